@@ -1,0 +1,9 @@
+package album;
+
+import app.remote.LicenseInfo;
+
+public class OssCheckItem {
+
+	public boolean selected;
+	public LicenseInfo file;
+}

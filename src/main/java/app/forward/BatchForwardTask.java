@@ -1,0 +1,36 @@
+package app.forward;
+
+import static app.forward.ForwardHelper.*;
+
+ class BatchForwardTask implements Runnable {
+    private final BatchStartListener parent;
+
+    BatchForwardTask(BatchStartListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        // Same checks as ForwardTask, so single and batch starts reject the same mode and UI
+        // combinations.
+        if (getTranMode() == 1) {
+            if (getUiType() == 4) {
+                accessService.C();
+                return;
+            }
+        } else if (getTranMode() == 2) {
+            if (getUiType() == 4) {
+                accessService.C();
+                return;
+            }
+			// Edit mode with saved index 1 (both WeChats) is refused before anything starts.
+			if(getSavedIndex()==1) {
+				showMessage("提示", "两个微信都转发，不能选择编辑模式！");
+				accessService.z();
+				updateFloatingView(true);
+				return;
+			}
+        }
+        accessService.a(parent.parent.startIndex, parent.parent.count);
+    }
+}

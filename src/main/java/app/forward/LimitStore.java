@@ -1,0 +1,107 @@
+package app.forward;
+
+import com.jd.util.FileUtil;
+import com.jd.util.LogMailer;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps string lists as Java-serialized objects in files. Any failure is logged and never thrown:
+ * loads then give an empty list and saves do nothing.
+ */
+public class LimitStore {
+    public static List<String> loadList(String which){
+        try {
+            // The file name joins ForwardHelper.lastText with which, so a change to lastText
+            // points at a different file for the same which.
+            String fn = FileUtil.getDataDir() + "/" + ForwardHelper.lastText + which;
+            List<String> ret;
+            // A missing file reads as a new empty list, never null. This matches saveList, which
+            // deletes the file for an empty list.
+            if(!new File(fn).exists()){
+                ret = new ArrayList<String>();
+            }else {
+                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(new File(fn))));
+                ret = (List<String>)ois.readObject();
+                ois.close();
+            }
+            return ret;
+        }catch(Exception err){
+            LogMailer.logException(err);
+            return new ArrayList<>();
+        }
+    }
+
+
+    /**
+     * fn is a directory; the list goes to JdLimits.txt inside it and replaces whatever was there.
+     */
+    public static void saveLimits(String fn, List<String> limits){
+        try{
+            fn += "/JdLimits.txt";
+            ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
+            oos.writeObject(limits);
+            oos.flush();
+            oos.close();
+        }catch(Exception err){
+            LogMailer.logException(err);
+        }
+    }
+
+
+    /**
+     * Uses the same file name as loadList, so a saved list reads back under the same lastText and
+     * which.
+     */
+    public static void saveList(List<String> limits, String which){
+        try{
+            String fn = FileUtil.getDataDir() + "/" + ForwardHelper.lastText + which;
+            // an empty list removes the stored file
+            if(limits.isEmpty()){
+                File f = new File(fn);
+                if(f.exists()){
+                    f.delete();
+                }
+                return;
+            }
+
+            ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
+            oos.writeObject(limits);
+            oos.flush();
+            oos.close();
+        }catch(Exception err){
+            LogMailer.logException(err);
+        }
+    }
+
+
+    /**
+     * filePath is the directory that saveLimits wrote into. If it is missing, or the read fails,
+     * an empty list comes back.
+     */
+    public static List<String> loadLimits(String filePath){
+        try{
+            File f = new File(filePath);
+            List<String> ret;
+            if(!f.exists()){
+                ret = new ArrayList<String>();
+            } else {
+                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(new File(filePath + "/JdLimits.txt"))));
+                ret = (List<String>)ois.readObject();
+                ois.close();
+            }
+            return ret;
+        }catch(Exception err){
+            LogMailer.logException(err);
+            return new ArrayList<String>();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.remote;
+
+/**
+ * Holds a single count that callers read and write directly through the public field.
+ */
+public class SaleCounter {
+    public int count;
+}

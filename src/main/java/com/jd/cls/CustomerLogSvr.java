@@ -1,0 +1,45 @@
+package com.jd.cls;
+
+import com.jd.onekey.util.AppUtil;
+import com.jd.util.LogUtil;
+
+import java.net.ConnectException;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class CustomerLogSvr {
+	/**
+	 * Sends one entry and ignores the response. Failures are logged and never reach the caller,
+	 * and logType is sent as a boolean.
+	 */
+	public static void AddLog(String imei, String ver, boolean logType) {
+		try {
+			String endPoint = AppUtil.getWebServiceUrl()
+					+ "CustomerLogSvr.asmx";
+			String action = AppUtil.SoapNameSpace+"AddLog";
+			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"AddLog");
+
+			obj.addProperty("imei", imei);
+			obj.addProperty("ver", ver);
+			obj.addProperty("logType", logType);
+
+			SoapSerializationEnvelope evlope = new SoapSerializationEnvelope(
+					SoapEnvelope.VER11);
+			evlope.dotNet = true;
+			evlope.setOutputSoapObject(obj);
+
+			HttpTransportSE ht = new HttpTransportSE(endPoint);
+
+			ht.call(action, evlope);
+		} catch (ConnectException e) {
+			if (AppUtil.isDebug)
+				LogUtil.err(e);
+		} catch (Exception e) {
+			LogUtil.err(e);
+		}
+	}
+	
+}

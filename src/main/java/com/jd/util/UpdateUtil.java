@@ -1,0 +1,170 @@
+package com.jd.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jd.onekey.util.AppUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateUtil {
+    private static final String WEBURL = "http://updates.example/OneKey/OneKey.aspx";
+
+    public static boolean getOneKeyApk(Handler context){
+        try {
+            if (AppUtil.getLocalProduct() == null || AppUtil.getLocalVersion() == null)
+                return false;
+            String ver = AppUtil.getAppVer();
+            if (AppUtil.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0) {
+                String targetFielName = getOnekeyApkPath();
+                if (new File(targetFielName).exists())
+                    return true;
+                return downloadFile(context, WEBURL + "?app=" + AppUtil.getProductCode(), targetFielName);
+            }
+            else
+                return false;
+        }
+        catch (Exception ex) {
+            LogUtil.err(ex);
+            return false;
+        }
+    }
+
+    public static boolean getStableApk(Handler context){
+        try {
+            String targetFielName = FileUtil.getConfigFolder("download") + "/onekey" + AppUtil.stableVer + ".apk";
+            if (new File(targetFielName).exists())
+                return true;
+            return downloadFile(context, WEBURL + "?app=" + AppUtil.getProductCode() + "&ver=" + AppUtil.stableVer, targetFielName);
+        }
+        catch (Exception ex) {
+            LogUtil.err(ex);
+            return false;
+        }
+    }
+
+    public static boolean isOneKeyNeedUpdate(){
+        String ver = AppUtil.getAppVer();
+        return (AppUtil.getLocalVersion().Ver == null || AppUtil.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0);
+    }
+
+    public static String getOnekeyApkPath(){
+        if (AppUtil.getLocalVersion() == null)
+            return FileUtil.getConfigFolder("download") + "/onekey" + AppUtil.versionName + ".apk";
+        else
+            return FileUtil.getConfigFolder("download") + "/onekey" + AppUtil.getLocalVersion().Ver + ".apk";
+    }
+
+    public static boolean isOneKeyApkExist(){
+        if (new File(getOnekeyApkPath()).exists())
+            return true;
+        return false;
+    }
+
+    public static String getGrantApkPath(){
+        return FileUtil.getConfigFolder("download") + "/grant.apk";
+    }
+
+    public static void clearTmpApk(){
+        String targetFielName = FileUtil.getConfigFolder("download") + "/temp.apk";
+        File f = new File(targetFielName);
+        if (f.exists())
+            f.delete();
+    }
+
+    public static boolean isDowning(){
+        String targetFielName = FileUtil.getConfigFolder("download") + "/temp.apk";
+        File f = new File(targetFielName);
+        if (f.exists()){
+            f.delete();
+            AppUtil.sleep(1000);
+        }
+        return false;
+    }
+
+    public static boolean downloadFile(Handler context, String weburl, String targetFielName){
+        try{
+            if (context != null){
+                // download started
+                Message msg = new Message();
+                msg.arg1 = 47;
+                context.sendMessage(msg);
+            }
+            String targetFielName1 = FileUtil.getConfigFolder("download") + "/temp.apk";
+            File downFile = new File(targetFielName1);
+            if (downFile.exists()) {
+                return false;
+            }
+
+            URL url = new URL(weburl);
+            HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+            InputStream is = huc.getInputStream();
+
+            String contentLength = huc.getHeaderField("Content-Length");
+            long len = Long.parseLong(contentLength);
+            if(is != null){
+                FileOutputStream fos = new FileOutputStream(downFile);
+                byte[] buf = new byte[10240];
+                while(true) {
+                    int readCount = is.read(buf);
+                    if(readCount <= 0) {
+                        fos.flush();
+                        fos.close();
+                        is.close();
+                        break;
+                    }
+                    fos.write(buf, 0, readCount);
+                }
+            }
+            huc.disconnect();
+            long fenceng = downFile.length();
+            downFile.renameTo(new File(targetFielName));
+            if (fenceng == len){
+                if (context != null){
+                    // download completed
+                    Message msg = new Message();
+                    msg.arg1 = 48;
+                    context.sendMessage(msg);
+                }
+            }
+            else{
+                if (context != null){
+                    // download failed
+                    Message msg = new Message();
+                    msg.arg1 = 49;
+                    context.sendMessage(msg);
+                }
+            }
+            return true;
+        } catch (Exception e){
+            e.printStackTrace();
+            if (context != null){
+                Message msg = new Message();
+                msg.arg1 = 49;
+                context.sendMessage(msg);
+            }
+        }
+        return false;
+    }
+
+    public static String getVersionInfo(){
+        try {
+            if (AppUtil.getLocalProduct() == null || AppUtil.getLocalVersion() == null)
+                return "无版本升级信息！";
+            String info = "当前版本：" + AppUtil.getAppVer() + "—>新版本：" + AppUtil.getLocalVersion().Ver + "<br/>";
+            if (AppUtil.getLocalVersion().Reason != null && !AppUtil.getLocalVersion().Reason.equals("")) {
+                info = info + "<br/><b>升级内容：</b><br/>";
+                info = info + AppUtil.getLocalVersion().Reason;
+            }
+            return info;
+        }
+        catch (Exception ex) {
+            LogUtil.err(ex);
+            return "";
+        }
+    }
+}
