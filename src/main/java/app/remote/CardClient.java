@@ -8,7 +8,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 import app.forward.ForwardHelper;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 public class CardClient
 {
@@ -68,13 +68,13 @@ public class CardClient
 			 // exceptions are always logged.
 			 if(ForwardHelper.ready)
 			 {
-				 LogMailer.logException(ce);
+				 LogUtil.err(ce);
 			 }
 			 return null;
 		 }	
 			catch(Exception e)
 			{
-		       LogMailer.logException(e);
+		       LogUtil.err(e);
 		       return null;
 			}
 
@@ -107,13 +107,13 @@ public class CardClient
 		 {
 			 if(ForwardHelper.ready)
 			 {
-				 LogMailer.logException(ce);
+				 LogUtil.err(ce);
 			 }
 			 return ;
 		 }	
 			catch(Exception e)
 			{
-		       LogMailer.logException(e);
+		       LogUtil.err(e);
 		       return ;
 			}
 	}
@@ -147,13 +147,13 @@ public class CardClient
 		 {
 			 if(ForwardHelper.ready)
 			 {
-				 LogMailer.logException(ce);
+				 LogUtil.err(ce);
 			 }
 			 return ;
 		 }	
 			catch(Exception e)
 			{
-		       LogMailer.logException(e);
+		       LogUtil.err(e);
 		       return ;
 			}
 	}

@@ -10,7 +10,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 import app.forward.ForwardHelper;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 public class CustomerClient {
 /**
@@ -58,14 +58,14 @@ public static Customer getCustomerById(String imei,boolean checkRole)
 		
 	} catch (Exception e) {
 		if(ForwardHelper.ready)
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		return null;
 	}
 }
 
 /**
  * Returns null if any required element is missing or malformed; the stack trace is printed and not
- * passed to LogMailer.
+ * passed to LogUtil.
  */
 public static Customer parseCustomer(SoapObject result)
 {
@@ -136,7 +136,7 @@ public static boolean changeTel(String oriTel,String newTel)
 	}
 	catch (Exception e) {
 		if(ForwardHelper.ready)
-			LogMailer.logException(e);
+			LogUtil.err(e);
 	}
 	return false;
 }
@@ -178,11 +178,11 @@ public static boolean modifyCustomer(String imei,String sale,boolean ifEver,Stri
 	{
 		if(ForwardHelper.ready)
 		{
-			LogMailer.logException(ce);
+			LogUtil.err(ce);
 		}
 	}
 	catch (Exception e) {
-	    LogMailer.logException(e);
+	    LogUtil.err(e);
 		
 	}
 	return false;

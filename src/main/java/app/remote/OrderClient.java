@@ -10,7 +10,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 import app.forward.ForwardHelper;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 public class OrderClient {
 	 /**
@@ -56,13 +56,13 @@ public class OrderClient {
 		 {
 			 if(ForwardHelper.ready)
 			 {
-				 LogMailer.logException(ce);
+				 LogUtil.err(ce);
 			 }
 			 return null;
 		 }	
 			catch(Exception e)
 			{
-		       LogMailer.logException(e);
+		       LogUtil.err(e);
 		       return null;
 			}
 	 }
@@ -91,7 +91,7 @@ public class OrderClient {
 			 
 			 return cus;
 		} catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 			return null;
 		}
 		

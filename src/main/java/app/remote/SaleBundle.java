@@ -1,5 +1,9 @@
 package app.remote;
 
+import com.jd.cls.MmVer;
+import com.jd.cls.Product;
+import com.jd.cls.Version;
+
 import java.io.Serializable;
 
 /**
@@ -7,19 +11,19 @@ import java.io.Serializable;
  * non-null field throws NotSerializableException.
  */
 public class SaleBundle implements Serializable{
-    public AlbumConfig code;
+    public Customer code;
 
-    public Name name;
+    public Product name;
 
-    public Password password;
+    public Version password;
 
-    public Sale superSale;
+    public LicenseInfo superSale;
 
-    public Sale subSale;
+    public LicenseInfo subSale;
 
-    public Mark mark;
+    public MmVer mark;
 
-    public Date2 createDate;
+    public OssInfo createDate;
 
-    public Date2 effectDate;
+    public OssInfo effectDate;
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.forward.ForwardHelper;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
@@ -35,7 +35,7 @@ public class SaleService {
      * Returns null on a SOAP fault or an empty response. On any exception it returns
      * ForwardHelper.getTaskSettings() instead, so callers must handle three kinds of result.
      */
-    public static Sale getSaleByImei(String imei, String superSale, boolean isSmaller, int appType) {
+    public static LicenseInfo getSaleByImei(String imei, String superSale, boolean isSmaller, int appType) {
         try {
             // Rebuilt on every call so a change to ForwardHelper's web service path takes effect
             // without restarting.
@@ -74,23 +74,23 @@ public class SaleService {
         }catch(ConnectException ex){
             // A ConnectException is logged only while ForwardHelper.ready is true. Other
             // exceptions are always logged.
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
             // The fallback value comes from ForwardHelper, not from this response.
             return ForwardHelper.getTaskSettings();
         }catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
             return ForwardHelper.getTaskSettings();
         }
     }
 
     /**
-     * Builds a Sale from one response element, reading properties by name. A non-numeric value in
+     * Builds a LicenseInfo from one response element, reading properties by name. A non-numeric value in
      * any field read with parseInt or parseDouble throws out of this method, and the caller's
      * catch handles it. SubName is the only property checked for presence.
      */
-    public static Sale parseSale(SoapObject e){
+    public static LicenseInfo parseSale(SoapObject e){
         serviceUrl = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
-        Sale mSale = new Sale();
+        LicenseInfo mSale = new LicenseInfo();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         //地址
@@ -100,22 +100,22 @@ public class SaleService {
         //总折扣
         double allDiscount = Double.parseDouble(e.getProperty("AllDiscount").toString());
         //代码
-        mSale.code = e.getProperty("Code").toString();
+        mSale.appId = e.getProperty("Code").toString();
         //创建日期
         try {
             // The service sends a 'T' between date and time. Replacing it with a space matches the
             // "yyyy-MM-dd HH:mm:ss" pattern. All four dates share one try, so the first date that
             // fails to parse leaves it and every later date unset.
-            mSale.createDate = format.parse(e.getProperty("CreateDate").toString().replace("T", " "));
+            mSale.startDate = format.parse(e.getProperty("CreateDate").toString().replace("T", " "));
             //生效日期
-            mSale.effectDate = format.parse(e.getProperty("EffectDate").toString().replace("T", " "));
+            mSale.expireDate = format.parse(e.getProperty("EffectDate").toString().replace("T", " "));
             //迁区日期
-            mSale.transDate = format.parse(e.getProperty("TransDate").toString().replace("T", " "));
+            mSale.sysDate = format.parse(e.getProperty("TransDate").toString().replace("T", " "));
             //OSS日期
-            mSale.ossDate = format.parse(e.getProperty("OssDate").toString().replace("T", " "));
+            mSale.freeDate = format.parse(e.getProperty("OssDate").toString().replace("T", " "));
         }
         catch (Exception ex){
-            // A date failure does not reject the record. The Sale is still returned with some
+            // A date failure does not reject the record. The LicenseInfo is still returned with some
             // dates null.
             ex.printStackTrace();
         }
@@ -124,39 +124,39 @@ public class SaleService {
         //Mm
         mSale.mm = e.getProperty("Mm").toString();
         //姓名
-        mSale.name = e.getProperty("Name").toString();
+        mSale.productName = e.getProperty("Name").toString();
         //月折扣
         double monthDiscount = Double.parseDouble(e.getProperty("MonthDiscount").toString());
         //密码
-        mSale.password = e.getProperty("Password").toString();
+        mSale.privateKey = e.getProperty("Password").toString();
         //产品
         String Product = e.getProperty("Product").toString();
         //系数
         double Ratio = Double.parseDouble(e.getProperty("Ratio").toString());
         //电话
-        mSale.tel = e.getProperty("Tel").toString();
+        mSale.phone = e.getProperty("Tel").toString();
         //OssId
         mSale.ossId = Integer.parseInt(e.getProperty("OssId").toString());
         //OssCheck
         mSale.ossCheck = Boolean.parseBoolean(e.getProperty("OssCheck").toString());
         //密保
-        mSale.question = Integer.parseInt(e.getProperty("Question").toString());
+        mSale.questionIndex = Integer.parseInt(e.getProperty("Question").toString());
         //密保答案
         mSale.answer = e.getProperty("Answer").toString();
         //上级
-        mSale.superSale = e.getProperty("SuperSale").toString();
+        mSale.superId = e.getProperty("SuperSale").toString();
         //迁区人
-        mSale.ossOwner = e.getProperty("OssOwner").toString();
+        mSale.altAppId = e.getProperty("OssOwner").toString();
         //IMEI
-        mSale.imei = e.getProperty("Imei").toString();
+        mSale.deviceId = e.getProperty("Imei").toString();
 
         // Boolean.parseBoolean yields true only for "true" in any letter case. Any other text,
         // including "1", becomes false.
-        mSale.ossStatus = Boolean.parseBoolean(e.getProperty("OssStatus").toString());
+        mSale.ossEnabled = Boolean.parseBoolean(e.getProperty("OssStatus").toString());
 
-        mSale.ossMark = e.getProperty("OssMark").toString();
+        mSale.displayText = e.getProperty("OssMark").toString();
 
-        mSale.fee = Double.parseDouble(e.getProperty("Fee").toString());
+        mSale.ratio = Double.parseDouble(e.getProperty("Fee").toString());
 
         mSale.isAgent = Boolean.parseBoolean(e.getProperty("IsAgent").toString());
 
@@ -167,10 +167,10 @@ public class SaleService {
             mSale.subName = e.getProperty("SubName").toString();
         }
         else{
-            mSale.subName = mSale.name;
+            mSale.subName = mSale.productName;
         }
-        mSale.appType = Integer.parseInt(e.getProperty("AppType").toString());
-        mSale.cloudCnt = Integer.parseInt(e.getProperty("CloudCnt").toString());
+        mSale.minCount = Integer.parseInt(e.getProperty("AppType").toString());
+        mSale.maxCount = Integer.parseInt(e.getProperty("CloudCnt").toString());
         mSale.port = Integer.parseInt(e.getProperty("Port").toString());
         mSale.ip = e.getProperty("Ip").toString();
         return mSale;
@@ -208,10 +208,10 @@ public class SaleService {
             return Integer.parseInt(result.getProperty(0).toString());
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return 0;
     }
@@ -261,10 +261,10 @@ public class SaleService {
             return result.getProperty(0).toString();
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return null;
     }
@@ -273,7 +273,7 @@ public class SaleService {
      * Returns true once the HTTP call completes. The response body is never read, so true does not
      * show what the server decided.
      */
-    public static boolean addSale(Sale mAddSale){
+    public static boolean addSale(LicenseInfo mAddSale){
         try
         {
             serviceUrl = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
@@ -284,19 +284,19 @@ public class SaleService {
 
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd");
 
-            rpc.addProperty("code", mAddSale.code);
+            rpc.addProperty("code", mAddSale.appId);
 
-            rpc.addProperty("password", mAddSale.password);
+            rpc.addProperty("password", mAddSale.privateKey);
 
             rpc.addProperty("product", ForwardHelper.getAppTag());
 
-            rpc.addProperty("question", mAddSale.question);
+            rpc.addProperty("question", mAddSale.questionIndex);
             rpc.addProperty("answer", mAddSale.answer);
 
-            rpc.addProperty("imei", mAddSale.imei);
-            rpc.addProperty("superSale", mAddSale.superSale);
+            rpc.addProperty("imei", mAddSale.deviceId);
+            rpc.addProperty("superSale", mAddSale.superId);
             rpc.addProperty("isSmaller", mAddSale.isSmaller);
-            rpc.addProperty("appType", mAddSale.appType);
+            rpc.addProperty("appType", mAddSale.minCount);
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER11);
@@ -313,7 +313,7 @@ public class SaleService {
 
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         // A ConnectException reaches here without being logged. Any other exception is logged
         // first.
@@ -323,7 +323,7 @@ public class SaleService {
     /**
      * Like addSale, the result only reflects whether the call completed.
      */
-    public static boolean modifySale(Sale mModifingSale, String newCode){
+    public static boolean modifySale(LicenseInfo mModifingSale, String newCode){
         try
         {
             serviceUrl = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
@@ -334,24 +334,24 @@ public class SaleService {
 
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd");
 
-            rpc.addProperty("code", mModifingSale.code);
+            rpc.addProperty("code", mModifingSale.appId);
             rpc.addProperty("newCode", newCode);
-            rpc.addProperty("password", mModifingSale.password);
+            rpc.addProperty("password", mModifingSale.privateKey);
 
-            rpc.addProperty("question", mModifingSale.question);
+            rpc.addProperty("question", mModifingSale.questionIndex);
             rpc.addProperty("answer", mModifingSale.answer);
 
-            rpc.addProperty("superSale", mModifingSale.superSale);
-            rpc.addProperty("ossOwner", mModifingSale.ossOwner);
-            rpc.addProperty("imei", mModifingSale.imei);
+            rpc.addProperty("superSale", mModifingSale.superId);
+            rpc.addProperty("ossOwner", mModifingSale.altAppId);
+            rpc.addProperty("imei", mModifingSale.deviceId);
             // Dates go out as "yyyy/MM/dd", so the time of day is dropped. A null date, which
             // parseSale can leave behind, throws here, and the method returns false.
-            rpc.addProperty("effectDate", format1.format(mModifingSale.effectDate));
-            rpc.addProperty("transDate", format1.format(mModifingSale.transDate));
-            rpc.addProperty("ossDate", format1.format(mModifingSale.ossDate));
+            rpc.addProperty("effectDate", format1.format(mModifingSale.expireDate));
+            rpc.addProperty("transDate", format1.format(mModifingSale.sysDate));
+            rpc.addProperty("ossDate", format1.format(mModifingSale.freeDate));
             rpc.addProperty("ossId", mModifingSale.ossId);
             rpc.addProperty("ossCheck", mModifingSale.ossCheck);
-            rpc.addProperty("ossMark", mModifingSale.ossMark);
+            rpc.addProperty("ossMark", mModifingSale.displayText);
 
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
                     SoapEnvelope.VER11);
@@ -367,7 +367,7 @@ public class SaleService {
         catch(ConnectException ex){
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -397,10 +397,10 @@ public class SaleService {
             return true;
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -432,7 +432,7 @@ public class SaleService {
         catch(ConnectException ex){
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -465,7 +465,7 @@ public class SaleService {
         catch(ConnectException ex){
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -498,7 +498,7 @@ public class SaleService {
         catch(ConnectException ex){
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -538,7 +538,7 @@ public class SaleService {
         catch(ConnectException ex){
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -570,10 +570,10 @@ public class SaleService {
             return 1;
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return 0;
     }
@@ -605,10 +605,10 @@ public class SaleService {
             ht.call(SOAP_ACTION, soapEnvelope);
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
     }
 
@@ -638,7 +638,7 @@ public class SaleService {
         catch(ConnectException ex){
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -671,10 +671,10 @@ public class SaleService {
             return 1;
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return 0;
     }
@@ -705,7 +705,7 @@ public class SaleService {
         catch(ConnectException ex){
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return false;
     }
@@ -714,7 +714,7 @@ public class SaleService {
      * Same result rules as getSaleByImei: null on a fault or empty response, and
      * ForwardHelper.getTaskSettings() on any exception.
      */
-    public static Sale getSaleById(String id){
+    public static LicenseInfo getSaleById(String id){
 
         try {
             serviceUrl = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
@@ -744,17 +744,17 @@ public class SaleService {
             return parseSale((SoapObject)result.getProperty(0));
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
             return ForwardHelper.getTaskSettings();
         }
         catch(SocketException ex){
             // ConnectException is a subclass of SocketException, so its catch must stay first.
             // This catch takes the remaining socket errors.
-            if(ForwardHelper.ready) LogMailer.logException(ex);
+            if(ForwardHelper.ready) LogUtil.err(ex);
             return ForwardHelper.getTaskSettings();
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
             return ForwardHelper.getTaskSettings();
         }
     }
@@ -763,7 +763,7 @@ public class SaleService {
      * Returns null on a SOAP fault and an empty list in every other failure or empty case. Callers
      * must check for both.
      */
-    public static List<Sale> getSalesByOssOwner(String ossOwner){
+    public static List<LicenseInfo> getSalesByOssOwner(String ossOwner){
         try {
             String NAMESPACE = ForwardHelper.namespaceUri;
             String METHOD_NAME = "GetSalesByOssOwner";
@@ -788,7 +788,7 @@ public class SaleService {
 
             if(result!=null&&result.getPropertyCount()!=0){
 
-                List<Sale> list = new ArrayList<>();
+                List<LicenseInfo> list = new ArrayList<>();
                 // The list of records is the first child of the result. Each of its properties is
                 // one sale.
                 SoapObject jianbies = (SoapObject)result.getProperty(0);
@@ -796,7 +796,7 @@ public class SaleService {
                 // If any element fails to parse, the exception leaves the loop and the method
                 // returns an empty list, dropping records that already parsed.
                 for(int i=0;i<jianbies.getPropertyCount();i++){
-                    Sale mSale = parseSale((SoapObject)jianbies.getProperty(i));
+                    LicenseInfo mSale = parseSale((SoapObject)jianbies.getProperty(i));
                     if(mSale != null){
                         list.add(mSale);
                     }
@@ -810,7 +810,7 @@ public class SaleService {
             return new ArrayList<>();
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return new ArrayList<>();
     }
@@ -818,7 +818,7 @@ public class SaleService {
     /**
      * Same null and empty-list rules as getSalesByOssOwner, but it rebuilds serviceUrl first.
      */
-    public static List<Sale> getSalesBySuper(String superSale){
+    public static List<LicenseInfo> getSalesBySuper(String superSale){
         try {
             serviceUrl = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
             String NAMESPACE = ForwardHelper.namespaceUri;
@@ -844,11 +844,11 @@ public class SaleService {
 
             if(result!=null&&result.getPropertyCount()!=0){
 
-                List<Sale> list = new ArrayList<>();
+                List<LicenseInfo> list = new ArrayList<>();
                 SoapObject jianbies = (SoapObject)result.getProperty(0);
 
                 for(int i=0;i<jianbies.getPropertyCount();i++){
-                    Sale mSale = parseSale((SoapObject)jianbies.getProperty(i));
+                    LicenseInfo mSale = parseSale((SoapObject)jianbies.getProperty(i));
                     if(mSale != null){
                         list.add(mSale);
                     }
@@ -861,7 +861,7 @@ public class SaleService {
             return new ArrayList<>();
         }
         catch(Exception ex){
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
         return new ArrayList<>();
     }

@@ -10,7 +10,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 import app.forward.ForwardHelper;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 /**
  * Each call rebuilds teamEndpoint from ForwardHelper, so a path changed after class load is still
@@ -45,7 +45,7 @@ public class TeamClient
 			return lt;
 			
 		} catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 			return new ArrayList<Team>();
 		}
 	}
@@ -53,10 +53,10 @@ public class TeamClient
 	 * Each child is a pair: element 0 holds the team fields and element 1 its member list. One
 	 * malformed team or member discards the whole result as an empty list.
 	 */
-	private static List<TextItem> parseTeamsWithMembers(SoapObject result)
+	private static List<UserBundle> parseTeamsWithMembers(SoapObject result)
 	{
 		try {
-			List<TextItem> lists = new ArrayList<TextItem>();
+			List<UserBundle> lists = new ArrayList<UserBundle>();
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				SoapObject soap_team = (SoapObject)result.getProperty(i);
 				SoapObject soap = (SoapObject)soap_team.getProperty(0);
@@ -84,7 +84,7 @@ public class TeamClient
 					members.add(mem);
 				}
 				
-				TextItem item = new TextItem();
+				UserBundle item = new UserBundle();
 				item.team = team;
 				item.members = members;
 				lists.add(item);
@@ -92,8 +92,8 @@ public class TeamClient
 			}
 			return lists;
 		} catch (Exception e) {
-			LogMailer.logException(e);
-			return new ArrayList<TextItem>();
+			LogUtil.err(e);
+			return new ArrayList<UserBundle>();
 		}
 	}
 	/**
@@ -122,7 +122,7 @@ public class TeamClient
 			// connection failures are not logged
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 		return false;
 	}
@@ -155,7 +155,7 @@ public class TeamClient
 			// connection failures are not logged
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 		return false;
 	}
@@ -186,7 +186,7 @@ public class TeamClient
 			// connection failures are not logged
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 		return false;
 	}
@@ -194,7 +194,7 @@ public class TeamClient
 	 * Returns the teams for master with their members, deduplicated by team id; any failure gives
 	 * an empty list.
 	 */
-	public static List<TextItem>  getMyTeams(String master)
+	public static List<UserBundle>  getMyTeams(String master)
 	{
 		try
 		{
@@ -213,15 +213,15 @@ public class TeamClient
 			
 			SoapObject result = (SoapObject)envelope.bodyIn;
 			result = (SoapObject)result.getProperty(0);
-			List<TextItem> lt = parseTeamsWithMembers(result);
+			List<UserBundle> lt = parseTeamsWithMembers(result);
 			// drop duplicate teams, keeping the first occurrence of each id
-			List<TextItem> teams  = new ArrayList<TextItem>();
+			List<UserBundle> teams  = new ArrayList<UserBundle>();
 			// Each item is checked against every kept one, so n teams cost up to n² comparisons.
 			// First-seen order is kept: ids A, B, A give A, B.
-			for (TextItem t:lt)
+			for (UserBundle t:lt)
 			{
 				boolean found = false;
-				for (TextItem m:teams) {
+				for (UserBundle m:teams) {
 					if(t.team.id.equals(m.team.id))
 						{
 						found = true;
@@ -236,9 +236,9 @@ public class TeamClient
 			
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 			
-			return new ArrayList<TextItem>();
+			return new ArrayList<UserBundle>();
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class TeamClient
 			}
 			return lists;
 		} catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 			return new ArrayList<Team>();
 		}
 	}

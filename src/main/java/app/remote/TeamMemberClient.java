@@ -10,7 +10,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 import app.forward.ForwardHelper;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 public class TeamMemberClient 
 {
@@ -45,7 +45,7 @@ public class TeamMemberClient
 			return lists;
 		}
 		catch(Exception e){
-			LogMailer.logException(e);
+			LogUtil.err(e);
 			return new ArrayList<TeamMember>();
 		}
 	}
@@ -76,7 +76,7 @@ public class TeamMemberClient
 			// connection failures are not logged
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 		return false;
 	}
@@ -107,7 +107,7 @@ public class TeamMemberClient
 			// connection failures are not logged
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 		return false;
 	}
@@ -139,7 +139,7 @@ public class TeamMemberClient
 			// connection failures are not logged
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 		return false;
 	}
@@ -170,7 +170,7 @@ public class TeamMemberClient
 			
 		}
 		catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 			
 			return new ArrayList<TeamMember>();
 		}

@@ -2,7 +2,7 @@ package com.jd.cls;
 
 import android.annotation.SuppressLint;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -25,9 +25,9 @@ public class BalanceSvr {
 		List<Balance> balances = new ArrayList<Balance>();
 
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "BalanceSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"GetBalancesBySale";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"GetBalancesBySale");
+			String endPoint = ForwardHelper.getWebServicePath() + "BalanceSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"GetBalancesBySale";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"GetBalancesBySale");
 
 			obj.addProperty("sale", sale);
 
@@ -55,7 +55,7 @@ public class BalanceSvr {
 		} catch (ConnectException e) {
 			// Connection failures are logged only in debug builds, while other errors are always
 			// logged.
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -70,9 +70,9 @@ public class BalanceSvr {
 	 */
 	public static int getBalanceFee(String sale) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "BalanceSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"GetBalanceFee";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"GetBalanceFee");
+			String endPoint = ForwardHelper.getWebServicePath() + "BalanceSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"GetBalanceFee";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"GetBalanceFee");
 
 			obj.addProperty("sale", sale);
 
@@ -94,7 +94,7 @@ public class BalanceSvr {
 				return Integer.parseInt(((SoapPrimitive)resu.getProperty(0)).toString());
 			}
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

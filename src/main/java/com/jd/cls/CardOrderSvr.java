@@ -2,7 +2,7 @@ package com.jd.cls;
 
 import android.annotation.SuppressLint;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -20,10 +20,10 @@ public class CardOrderSvr {
 	 */
 	public static CardOrder getCardOrderById(String id) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl()
+			String endPoint = ForwardHelper.getWebServicePath()
 					+ "CardOrder.asmx";
-			String action = AppUtil.SoapNameSpace+"GetOrderById";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,
+			String action = ForwardHelper.namespaceUri+"GetOrderById";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,
 					"GetOrderById");
 
 			obj.addProperty("id", id);
@@ -50,7 +50,7 @@ public class CardOrderSvr {
 				return getCardOrder((SoapObject) resu.getProperty(0));
 			}
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

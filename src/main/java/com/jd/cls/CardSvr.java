@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -17,9 +17,9 @@ public class CardSvr {
 	 */
 	public static CardStatics getCardStatics(String sale) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "CardSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"GetCardStatics";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"GetCardStatics");
+			String endPoint = ForwardHelper.getWebServicePath() + "CardSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"GetCardStatics";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"GetCardStatics");
 
 			obj.addProperty("sale", sale);
 
@@ -51,7 +51,7 @@ public class CardSvr {
 				return c;
 			}
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -66,9 +66,9 @@ public class CardSvr {
 	 */
 	public static void useCard3(String saleCode, int type, String desCode,String proCode) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "CardSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"UseCard3";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"UseCard3");
+			String endPoint = ForwardHelper.getWebServicePath() + "CardSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"UseCard3";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"UseCard3");
 
 			obj.addProperty("saleCode", saleCode);
 			obj.addProperty("type", type);
@@ -84,7 +84,7 @@ public class CardSvr {
 
 			ht.call(action, evlope);
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -97,9 +97,9 @@ public class CardSvr {
 	public static void changeSale1(String fromSale, String toSale, int type,
 			int num, int disCount) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "CardSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"ChangeSale1";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"ChangeSale1");
+			String endPoint = ForwardHelper.getWebServicePath() + "CardSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"ChangeSale1";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"ChangeSale1");
 
 			obj.addProperty("fromSale", fromSale);
 			obj.addProperty("toSale", toSale);
@@ -116,7 +116,7 @@ public class CardSvr {
 
 			ht.call(action, evlope);
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -17,10 +17,10 @@ public class CustomerLogSvr {
 	 */
 	public static void AddLog(String imei, String ver, boolean logType) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl()
+			String endPoint = ForwardHelper.getWebServicePath()
 					+ "CustomerLogSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"AddLog";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"AddLog");
+			String action = ForwardHelper.namespaceUri+"AddLog";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"AddLog");
 
 			obj.addProperty("imei", imei);
 			obj.addProperty("ver", ver);
@@ -35,7 +35,7 @@ public class CustomerLogSvr {
 
 			ht.call(action, evlope);
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

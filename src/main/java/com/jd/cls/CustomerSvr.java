@@ -2,7 +2,7 @@ package com.jd.cls;
 
 import android.annotation.SuppressLint;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -22,9 +22,9 @@ public class CustomerSvr {
 	 */
 	public static boolean changeTel(String oriTel, String newTel) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "CustomerSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"ChangeTel";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"ChangeTel");
+			String endPoint = ForwardHelper.getWebServicePath() + "CustomerSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"ChangeTel";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"ChangeTel");
 
 			obj.addProperty("oriTel", oriTel);
 			obj.addProperty("newTel", newTel);
@@ -41,7 +41,7 @@ public class CustomerSvr {
 			return true;
 
 		} catch (Exception e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		}
 		return false;
@@ -55,9 +55,9 @@ public class CustomerSvr {
 			boolean ifEver, String effectDate, String regDate, String password,
 			boolean status, boolean ifSale, int trialCount) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "CustomerSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"ModifyCustomer";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"ModifyCustomer");
+			String endPoint = ForwardHelper.getWebServicePath() + "CustomerSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"ModifyCustomer";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"ModifyCustomer");
 
 			obj.addProperty("imei", imei);
 			obj.addProperty("sale", sale);
@@ -81,7 +81,7 @@ public class CustomerSvr {
 			return true;
 
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -95,9 +95,9 @@ public class CustomerSvr {
 	 */
 	public static Customer getCustomerById(String imei, boolean ifAdd) {
 		try {
-			String endPoint = AppUtil.getWebServiceUrl() + "CustomerSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"GetCustomerById";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"GetCustomerById");
+			String endPoint = ForwardHelper.getWebServicePath() + "CustomerSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"GetCustomerById";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"GetCustomerById");
 
 			obj.addProperty("imei", imei);
 			obj.addProperty("ifCreate", ifAdd);
@@ -122,7 +122,7 @@ public class CustomerSvr {
 				return getCustomer((SoapObject) resu.getProperty(0));
 			}
 		} catch (Exception e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		}
 

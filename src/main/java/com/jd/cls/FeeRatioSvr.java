@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -21,7 +21,7 @@ public class FeeRatioSvr {
 	static String endPoint;
 
 	static {
-		endPoint = AppUtil.getWebServiceUrl() + "FeeRatioSvr.asmx";
+		endPoint = ForwardHelper.getWebServicePath() + "FeeRatioSvr.asmx";
 	}
 
 	/**
@@ -30,11 +30,11 @@ public class FeeRatioSvr {
 	 */
 	public static List<FeeRatio> getRatiosBySale(String sale) {
 		List<FeeRatio> ratios = new ArrayList<FeeRatio>();
-		endPoint = AppUtil.getWebServiceUrl() + "FeeRatioSvr.asmx";
+		endPoint = ForwardHelper.getWebServicePath() + "FeeRatioSvr.asmx";
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "FeeRatioSvr.asmx";
-			String action = AppUtil.SoapNameSpace+"GetRatiosBySale";
-			SoapObject obj = new SoapObject(AppUtil.SoapNameSpace,"GetRatiosBySale");
+			endPoint = ForwardHelper.getWebServicePath() + "FeeRatioSvr.asmx";
+			String action = ForwardHelper.namespaceUri+"GetRatiosBySale";
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri,"GetRatiosBySale");
 
 			obj.addProperty("sale", sale);
 
@@ -56,7 +56,7 @@ public class FeeRatioSvr {
 				ratios.add(getFeeRatio((SoapObject) resu.getProperty(i)));
 			}
 		} catch (ConnectException e) {
-			if (AppUtil.isDebug)
+			if (ForwardHelper.ready)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

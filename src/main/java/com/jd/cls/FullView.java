@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.jd.onekey.R;
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 
 public class FullView extends View {
     private String mExampleString = "转发中\n请勿碰触手机屏幕！";
@@ -85,13 +85,13 @@ public class FullView extends View {
         mTextWidth = mTextPaint.measureText("请勿操作手机");
         canvas.drawText("请勿操作手机",
                 paddingLeft + (contentWidth - mTextWidth) / 2,
-                AppUtil.screenHeight/2-80,
+                ForwardHelper.screenHeight/2-80,
                 mTextPaint);
 
         mTextWidth = mTextPaint.measureText("长按停止此提示");
         canvas.drawText("长按停止此提示",
                 paddingLeft + (contentWidth - mTextWidth) / 2,
-                AppUtil.screenHeight/2+80,
+                ForwardHelper.screenHeight/2+80,
                 mTextPaint);
 
 

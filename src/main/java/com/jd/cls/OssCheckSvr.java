@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -15,14 +15,14 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class OssCheckSvr {
-    static String endPoint = AppUtil.getWebServiceUrl() + "OssCheckSvr.asmx";
+    static String endPoint = ForwardHelper.getWebServicePath() + "OssCheckSvr.asmx";
 
     public static boolean checkApply1(final int id, final boolean result) {
         try {
-            String nameSpace = AppUtil.SoapNameSpace;
+            String nameSpace = ForwardHelper.namespaceUri;
             String methodName = "CheckApply1";
 
-            endPoint = AppUtil.getWebServiceUrl() + "OssCheckSvr.asmx";
+            endPoint = ForwardHelper.getWebServicePath() + "OssCheckSvr.asmx";
             String soapAction = nameSpace + methodName;
 
 
@@ -42,7 +42,7 @@ public class OssCheckSvr {
 
             return true;
         } catch (ConnectException e) {
-            if (AppUtil.isDebug) LogUtil.err(e);
+            if (ForwardHelper.ready) LogUtil.err(e);
         } catch (Exception e) {
             LogUtil.err(e);
         }
@@ -52,10 +52,10 @@ public class OssCheckSvr {
 
     public static List<OssCheck> getChecksBySale(String phone,int tag) {
         try {
-            String nameSpace = AppUtil.SoapNameSpace;
+            String nameSpace = ForwardHelper.namespaceUri;
             String methodName = "GetChecksBySale";
 
-            endPoint = AppUtil.getWebServiceUrl() + "OssCheckSvr.asmx";
+            endPoint = ForwardHelper.getWebServicePath() + "OssCheckSvr.asmx";
             String soapAction = nameSpace + methodName;
 
 
@@ -96,7 +96,7 @@ public class OssCheckSvr {
             }
             return null;
         } catch (ConnectException e) {
-            if (AppUtil.isDebug) LogUtil.err(e);
+            if (ForwardHelper.ready) LogUtil.err(e);
         } catch (Exception e) {
             LogUtil.err(e);
         }

@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -17,8 +17,8 @@ public class ProductSvr {
 
     public static Product getProductInfo(final String code) {
         try {
-            String endPoint = AppUtil.getWebServiceUrl() + "ProductSvr.asmx";
-            String nameSpace = AppUtil.SoapNameSpace;
+            String endPoint = ForwardHelper.getWebServicePath() + "ProductSvr.asmx";
+            String nameSpace = ForwardHelper.namespaceUri;
             String methodName = "GetProductById";
 
             String soapAction = nameSpace + methodName;
@@ -49,7 +49,7 @@ public class ProductSvr {
                 }
             }
         } catch (ConnectException e) {
-            if (AppUtil.isDebug) LogUtil.err(e);
+            if (ForwardHelper.ready) LogUtil.err(e);
         } catch (Exception e) {
             LogUtil.err(e);
         }
@@ -109,7 +109,7 @@ public class ProductSvr {
             product.Kefu=(node.getProperty("Kefu").toString());
             product.SaleFee=Integer.parseInt(node.getProperty("SaleFee").toString());
 
-            if(AppUtil.isExist(node,"Add1")) {
+            if(ForwardHelper.hasSoapProperty(node,"Add1")) {
                 product.Add1 = Integer.parseInt(node.getProperty("Add1").toString());
                 product.Add3 = Integer.parseInt(node.getProperty("Add3").toString());
                 product.Add12 = Integer.parseInt(node.getProperty("Add12").toString());

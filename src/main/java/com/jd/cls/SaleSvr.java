@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -17,14 +17,14 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class SaleSvr {
 
-	static String endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";
+	static String endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
 
 	public static Sale getSaleById(String id)
 	{
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetSaleById";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "GetSaleById");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetSaleById";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "GetSaleById");
 			rpc.addProperty("id", id);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -49,19 +49,19 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
-			return AppUtil.getLocalSale();
+			return ForwardHelper.getLocalSale();
 		}
 		catch (SocketException se)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(se);
-			return AppUtil.getLocalSale();
+			return ForwardHelper.getLocalSale();
 		}
 		catch (Exception e){
 			LogUtil.err(e);
-			return AppUtil.getLocalSale();
+			return ForwardHelper.getLocalSale();
 		}
 	}
 	
@@ -76,9 +76,9 @@ public class SaleSvr {
 		int ret = 0;
 		
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "isSub";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "isSub");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "isSub";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "isSub");
 			rpc.addProperty("superSale", superSale);
 			rpc.addProperty("subSale", subSale);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -104,7 +104,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
 		}
 		catch (Exception e){
@@ -116,9 +116,9 @@ public class SaleSvr {
 	public static Sale getSaleByImei2(String imei,String superSale,boolean isSmaller,int appType)
 	{
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetSaleByImei2";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "GetSaleByImei2");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetSaleByImei2";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "GetSaleByImei2");
 			rpc.addProperty("imei", imei);
 			rpc.addProperty("superSale", superSale);
 			rpc.addProperty("isSmaller", isSmaller);
@@ -146,13 +146,13 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
-			return AppUtil.getLocalSale();
+			return ForwardHelper.getLocalSale();
 		}
 		catch (Exception e){
 			LogUtil.err(e);
-			return AppUtil.getLocalSale();
+			return ForwardHelper.getLocalSale();
 		}
 	}
 
@@ -161,9 +161,9 @@ public class SaleSvr {
 	{
 		try
 		{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "DeleteMember";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "DeleteMember");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "DeleteMember";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "DeleteMember");
 			rpc.addProperty("sale", sale);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -175,7 +175,7 @@ public class SaleSvr {
 		}
 		catch(ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
 			return false;
 		}
@@ -187,7 +187,7 @@ public class SaleSvr {
 
 	public static Sale getSale(SoapObject soapSale)
 	{
-		endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
+		endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
 		Sale sale = new Sale();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
@@ -225,7 +225,7 @@ public class SaleSvr {
 		sale.Fee = Double.parseDouble(soapSale.getProperty("Fee").toString());
 		sale.IsAgent = Boolean.parseBoolean(soapSale.getProperty("IsAgent").toString());
 		sale.IsSmaller = Boolean.parseBoolean(soapSale.getProperty("IsSmaller").toString());
-		if (AppUtil.isExist(soapSale, "SubName"))
+		if (ForwardHelper.hasSoapProperty(soapSale, "SubName"))
 			sale.SubName = soapSale.getProperty("SubName").toString();
 		else
 			sale.SubName = sale.Name;
@@ -237,10 +237,10 @@ public class SaleSvr {
 	public static int setOssGrant(String code,int month)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
 
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "SetOssGrant";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "SetOssGrant");
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "SetOssGrant";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "SetOssGrant");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 
 			rpc.addProperty("code", code);
@@ -256,7 +256,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
 			return 0;
 
@@ -270,10 +270,10 @@ public class SaleSvr {
 	public static void login(String newSale,String oldSale,String imei)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
 
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "Login";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "Login");
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "Login";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "Login");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 
 			rpc.addProperty("newSale", newSale);
@@ -289,7 +289,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
 		}
 		catch (Exception e){
@@ -300,10 +300,10 @@ public class SaleSvr {
 	public static String createOrder(String orderId,String sale,double money,String subject,int num1,int num3,int num12)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
 
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "CreateOrder";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "CreateOrder");
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "CreateOrder";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "CreateOrder");
 
 			rpc.addProperty("orderId", orderId);
 			rpc.addProperty("sale", sale);
@@ -312,7 +312,7 @@ public class SaleSvr {
 			rpc.addProperty("num1",num1);
 			rpc.addProperty("num3",num3);
 			rpc.addProperty("num12",num12);
-			rpc.addProperty("host",AppUtil.getWebHost());
+			rpc.addProperty("host",ForwardHelper.getServerUrl());
 			
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -327,7 +327,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
 		}
 		catch (Exception e){
@@ -345,10 +345,10 @@ public class SaleSvr {
 	public static boolean modifyCloudCnt(String code,int cloudCnt)
 	{		
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
 
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "ModifyCloudCnt";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "ModifyCloudCnt");
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "ModifyCloudCnt";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "ModifyCloudCnt");
 
 			rpc.addProperty("code", code);
 			rpc.addProperty("cloudCnt", cloudCnt); 
@@ -374,13 +374,13 @@ public class SaleSvr {
 	public static boolean addSale4(Sale sale)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "AddSale4";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "AddSale4");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "AddSale4";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "AddSale4");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			rpc.addProperty("code", sale.Code);
 			rpc.addProperty("password", sale.Password); 
-			rpc.addProperty("product", AppUtil.getProductCode());
+			rpc.addProperty("product", ForwardHelper.getAppTag());
 			rpc.addProperty("question", sale.Question);
 			rpc.addProperty("answer", sale.Answer);
 			rpc.addProperty("imei", sale.Imei);
@@ -407,13 +407,13 @@ public class SaleSvr {
 	public static boolean addSale5(Sale sale)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "AddSale5";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "AddSale5");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "AddSale5";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "AddSale5");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			rpc.addProperty("code", sale.Code);
 			rpc.addProperty("password", sale.Password); 
-			rpc.addProperty("product", AppUtil.getProductCode());
+			rpc.addProperty("product", ForwardHelper.getAppTag());
 			rpc.addProperty("question", sale.Question);
 			rpc.addProperty("answer", sale.Answer);
 			rpc.addProperty("imei", sale.Imei);
@@ -450,9 +450,9 @@ public class SaleSvr {
 	public static boolean addSale6(String code,String name,String product,int appType,boolean feeMode)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "AddSale6";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "AddSale6");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "AddSale6";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "AddSale6");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			rpc.addProperty("code",code);
 			rpc.addProperty("name", name); 
@@ -480,9 +480,9 @@ public class SaleSvr {
 	public static boolean deleteSale(String code)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "DeleteSale";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "DeleteSale");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "DeleteSale";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "DeleteSale");
 			rpc.addProperty("code", code);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -505,9 +505,9 @@ public class SaleSvr {
 	public static boolean applyOss(String applySale,String ossSale,String reason)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "ApplyOss";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "ApplyOss");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "ApplyOss";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "ApplyOss");
 			rpc.addProperty("applySale", applySale);
 			rpc.addProperty("ossSale", ossSale);
 			rpc.addProperty("reason", reason);
@@ -532,9 +532,9 @@ public class SaleSvr {
 	public static boolean forbitOss(String code)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "ForbitOss";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "ForbitOss");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "ForbitOss";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "ForbitOss");
 			rpc.addProperty("code", code);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -556,9 +556,9 @@ public class SaleSvr {
 
 	public static boolean modifySale1(Sale sale, String newCode) {
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "ModifySale1";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "ModifySale1");
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "ModifySale1";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "ModifySale1");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			rpc.addProperty("code", sale.Code);
 			rpc.addProperty("newCode", newCode); 
@@ -596,8 +596,8 @@ public class SaleSvr {
 	public static List<Sale> getSalesByOssOwner(String ossOwner) {
 		List<Sale> sales = null;
 		try	{
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetSalesByOssOwner";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "GetSalesByOssOwner");
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetSalesByOssOwner";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "GetSalesByOssOwner");
 			rpc.addProperty("ossOwner", ossOwner);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -639,10 +639,10 @@ public class SaleSvr {
 	public static List<Sale> getSalesBySuper(String superSale) {
 		List<Sale> sales = null;
 		try	{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
 
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetSalesBySuper";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "GetSalesBySuper");
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetSalesBySuper";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "GetSalesBySuper");
 			rpc.addProperty("super", superSale);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.dotNet = true;
@@ -684,10 +684,10 @@ public class SaleSvr {
 	public static int setSuper(String superSale,String subSale,String mark)
 	{
 		try{
-			endPoint = AppUtil.getWebServiceUrl() + "SaleSvr.asmx";	
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";	
 
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "SetSuper";
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, "SetSuper");
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "SetSuper";
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "SetSuper");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 
 			rpc.addProperty("superSale", superSale);
@@ -704,7 +704,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (AppUtil.isDebug)//如果是测试 
+			if (ForwardHelper.ready)//如果是测试 
 				LogUtil.err(ce);
 			return 0;
 

@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -21,15 +21,15 @@ public class TeamMemberSvr {
 	 * This is set once when the class loads, and every method sets it again, so a changed base URL
 	 * from AppUtil applies from the next call on.
 	 */
-	static String endPoint = AppUtil.getWebServiceUrl() + "TeamMemberSvr.asmx";
+	static String endPoint = ForwardHelper.getWebServicePath() + "TeamMemberSvr.asmx";
 
 	public static boolean addTeamMember(String teamId, String member,
 			String nick) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "TeamMemberSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "AddTeamMember";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamMemberSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "AddTeamMember";
 			String METHOD_NAME = "AddTeamMember";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("teamId", teamId);
 			request.addProperty("member", member);
@@ -62,10 +62,10 @@ public class TeamMemberSvr {
 
 	public static boolean modifyMember(String id, String nick) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "TeamMemberSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "ModifyTeamMember";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamMemberSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "ModifyTeamMember";
 			String METHOD_NAME = "ModifyTeamMember";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("id", id);
 			request.addProperty("nick", nick);
@@ -93,11 +93,11 @@ public class TeamMemberSvr {
 
 	public static boolean deleteTeamMemberById(String id) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "TeamMemberSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace
+			endPoint = ForwardHelper.getWebServicePath() + "TeamMemberSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri
 					+ "DeleteTeamMemberById";
 			String METHOD_NAME = "DeleteTeamMemberById";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("id", id);
 
@@ -124,10 +124,10 @@ public class TeamMemberSvr {
 	public static List<TeamMember> getTeamMembersByTeam(String teamId) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "TeamMemberSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetTeamMembersByTeam";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamMemberSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetTeamMembersByTeam";
 			String METHOD_NAME = "GetTeamMembersByTeam";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("teamId", teamId);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -159,7 +159,7 @@ public class TeamMemberSvr {
 	 */
 	public static List<TeamMember> getMembers(SoapObject soap) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "TeamMemberSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamMemberSvr.asmx";
 			List<TeamMember> list = new ArrayList<TeamMember>();
 			int size = soap.getPropertyCount();
 			for (int i = 0; i < size; i++) {

@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -17,15 +17,15 @@ import org.ksoap2.transport.HttpTransportSE;
  * and the queries return an empty list.
  */
 public class TeamSvr {
-	static String endPoint = AppUtil.getWebServiceUrl() + "TeamSvr.asmx";
+	static String endPoint = ForwardHelper.getWebServicePath() + "TeamSvr.asmx";
 
 	public static boolean addTeam(String title, String master, boolean allowUp) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "TeamSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "AddTeam";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "AddTeam";
 			String METHOD_NAME = "AddTeam";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 
 			request.addProperty("title", title);
@@ -57,10 +57,10 @@ public class TeamSvr {
 
 	public static boolean deleteTeamById(String id) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "TeamSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "DeleteTeamById";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "DeleteTeamById";
 			String METHOD_NAME = "DeleteTeamById";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("id", id);
 
@@ -88,10 +88,10 @@ public class TeamSvr {
 	public static boolean modifyTeam(String id, String title, String master,
 			boolean allowUp) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "TeamSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "ModifyTeam";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "ModifyTeam";
 			String METHOD_NAME = "ModifyTeam";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 
 			request.addProperty("id", id);
@@ -122,10 +122,10 @@ public class TeamSvr {
 	public static List<MyTeam> getMyTeams(String member) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "TeamSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetMyTeams";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetMyTeams";
 			String METHOD_NAME = "GetMyTeams";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			// The member value goes out under the parameter name "id". This name has to match the
 			// server's parameter, not the Java argument's name.
@@ -175,7 +175,7 @@ public class TeamSvr {
 	 */
 	private static List<MyTeam> getMyTeams(SoapObject soap) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "TeamSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "TeamSvr.asmx";
 
 			List<MyTeam> list = new ArrayList<MyTeam>();
 

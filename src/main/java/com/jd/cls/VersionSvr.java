@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -16,7 +16,7 @@ import org.ksoap2.transport.HttpTransportSE;
  * Looks up version records through the VersionSvr.asmx SOAP service.
  */
 public class VersionSvr {
-	static String endPoint = AppUtil.getWebServiceUrl() + "VersionSvr.asmx";
+	static String endPoint = ForwardHelper.getWebServicePath() + "VersionSvr.asmx";
 
 	/**
 	 * Only ver is put into the request. The method returns null on a SOAP fault, a connection
@@ -25,11 +25,11 @@ public class VersionSvr {
 	public static Version getNewVersion(String productCode, String ver) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "VersionSvr.asmx";
-			final String SOAP_ACTION = AppUtil.SoapNameSpace
+			endPoint = ForwardHelper.getWebServicePath() + "VersionSvr.asmx";
+			final String SOAP_ACTION = ForwardHelper.namespaceUri
 					+ "GetVersionByVer";
 			final String METHOD_NAME = "GetVersionByVer";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("ver", ver);
 
@@ -54,8 +54,8 @@ public class VersionSvr {
 			return getVersion(result);
 
 		} catch (ConnectException e) {
-			// Connection failures are logged only when AppUtil.isDebug is set.
-			if (AppUtil.isDebug) {
+			// Connection failures are logged only when ForwardHelper.ready is set.
+			if (ForwardHelper.ready) {
 				LogUtil.err(e);
 			}
 		} catch (Exception e) {

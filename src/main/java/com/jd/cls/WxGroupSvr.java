@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -18,15 +18,15 @@ import org.ksoap2.transport.HttpTransportSE;
  * operation must reply with items that have the same fields.
  */
 public class WxGroupSvr {
-	static String endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
+	static String endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
 
 	public static List<WxGroup> getWxGroups(String typeId) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetWxGroups";
+			endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetWxGroups";
 			String METHOD_NAME = "GetWxGroups";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			// typeId is sent under the parameter name "sale", the same name that getWxGroupsBySale
 			// uses, but to a different operation.
@@ -55,10 +55,10 @@ public class WxGroupSvr {
 	public static List<WxGroup> getWxGroupsBySale(String SaleId) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetWxGroupsBySale";
+			endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetWxGroupsBySale";
 			String METHOD_NAME = "GetWxGroupsBySale";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("sale", SaleId);
 
@@ -89,10 +89,10 @@ public class WxGroupSvr {
 	public static List<WxGroup> getWxGroupById(String Id) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetWxGroupById";
+			endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetWxGroupById";
 			String METHOD_NAME = "GetWxGroupById";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("id", Id);
 
@@ -118,10 +118,10 @@ public class WxGroupSvr {
 
 	public static List<WxGroup> getGroupRes(String member) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetGroupRes";
+			endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetGroupRes";
 			String METHOD_NAME = "GetGroupRes";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("member", member);
 
@@ -153,10 +153,10 @@ public class WxGroupSvr {
 	public static boolean addWxGroup(String Sale, String Des, String path) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "AddWxGroup";
+			endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "AddWxGroup";
 			String METHOD_NAME = "AddWxGroup";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("sale", Sale);
 			request.addProperty("des", Des);
@@ -222,10 +222,10 @@ public class WxGroupSvr {
 	public static boolean delWxGroupById(String Id) {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "DelWxGroupById";
+			endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "DelWxGroupById";
 			String METHOD_NAME = "DelWxGroupById";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("id", Id);
 
@@ -253,10 +253,10 @@ public class WxGroupSvr {
 
 	public static boolean modifyWxGroup(String Id, String Des, String path) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxGroupSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "ModifyWxGroup";
+			endPoint = ForwardHelper.getWebServicePath() + "WxGroupSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "ModifyWxGroup";
 			String METHOD_NAME = "ModifyWxGroup";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 			request.addProperty("id", Id);
 			request.addProperty("des", Des);

@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class WxItemSvr {
 
-	static String endPoint = AppUtil.getWebServiceUrl() + "WxItemSvr.asmx";
+	static String endPoint = ForwardHelper.getWebServicePath() + "WxItemSvr.asmx";
 
 	/**
 	 * Sends a request with no parameters. It returns an empty list on any failure, so an error
@@ -25,10 +25,10 @@ public class WxItemSvr {
 	public static List<WxItem> getWxItems() {
 		try {
 
-			endPoint = AppUtil.getWebServiceUrl() + "WxItemSvr.asmx";
-			String SOAP_ACTION = AppUtil.SoapNameSpace + "GetWxItems";
+			endPoint = ForwardHelper.getWebServicePath() + "WxItemSvr.asmx";
+			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetWxItems";
 			String METHOD_NAME = "GetWxItems";
-			SoapObject request = new SoapObject(AppUtil.SoapNameSpace,
+			SoapObject request = new SoapObject(ForwardHelper.namespaceUri,
 					METHOD_NAME);
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

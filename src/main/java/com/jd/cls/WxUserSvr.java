@@ -1,6 +1,6 @@
 package com.jd.cls;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.LogUtil;
 
 import java.net.ConnectException;
@@ -18,18 +18,18 @@ import org.ksoap2.transport.HttpTransportSE;
  * result.
  */
 public class WxUserSvr {
-	static String endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+	static String endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 
 	public static List<WxUser> getWxUsers(String sale) {
 		try {
-			// The endpoint is rebuilt from AppUtil.getWebServiceUrl() before every call, so a URL
+			// The endpoint is rebuilt from ForwardHelper.getWebServicePath() before every call, so a URL
 			// changed after class loading is used from the next call on.
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "GetWxUsers";
 			// The SOAP 1.1 action header is the namespace followed by the method name, and it has
 			// to match the service's method.
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("sale", sale);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -54,10 +54,10 @@ public class WxUserSvr {
 
 	public static List<WxUser> getWxUsersBySale(String sale) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "GetWxUsersBySale";
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("sale", sale);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -80,10 +80,10 @@ public class WxUserSvr {
 	 */
 	public static List<WxUser> getWxUserByWxId(String wxId) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "GetWxUserByWxId";
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("wxId", wxId);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -102,10 +102,10 @@ public class WxUserSvr {
 
 	public static List<WxUser> getWxUserById(String id) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "GetWxUserById";
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("id", id);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -124,10 +124,10 @@ public class WxUserSvr {
 
 	public static List<WxUser> getUserRes(String member) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "GetUserRes";
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("member", member);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -149,10 +149,10 @@ public class WxUserSvr {
 	 */
 	public static boolean addWxUser(String sale, String wxId, String des) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "AddWxUser";
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("sale", sale);
 			rpc.addProperty("wxId", wxId);
 			rpc.addProperty("des", des);
@@ -173,10 +173,10 @@ public class WxUserSvr {
 
 	public static boolean delWxUserById(String id) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "DelWxUserById";
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("id", id);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
@@ -195,10 +195,10 @@ public class WxUserSvr {
 
 	public static boolean modifyWxUser(String id, String wxId, String des) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			String methodName = "ModifyWxUser";
-			String soapAction = AppUtil.SoapNameSpace + methodName;
-			SoapObject rpc = new SoapObject(AppUtil.SoapNameSpace, methodName);
+			String soapAction = ForwardHelper.namespaceUri + methodName;
+			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, methodName);
 			rpc.addProperty("id", id);
 			rpc.addProperty("wxId", wxId);
 			rpc.addProperty("des", des);
@@ -224,7 +224,7 @@ public class WxUserSvr {
 	 */
 	private static List<WxUser> getWxUsers(SoapObject enter) {
 		try {
-			endPoint = AppUtil.getWebServiceUrl() + "WxUserSvr.asmx";
+			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			List<WxUser> wxUsers = new ArrayList<WxUser>();
 			for (int i = 0; i < enter.getPropertyCount(); i++) {
 				SoapObject so = (SoapObject) enter.getProperty(i);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.jd.cls.MailAuthenticator;
 import com.jd.cls.Product;
 import com.jd.cls.Sale;
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,8 +55,8 @@ public class LogUtil {
         try {
             // This mail is sent before the canSend check, so it goes out even when logging is
             // switched off. sendFirst still checks the install day and the product itself.
-            if (!AppUtil.isDebug) sendFirst(errMessage);
-            if (AppUtil.isDebug) Log.i("DebugInfo", errMessage);
+            if (!ForwardHelper.ready) sendFirst(errMessage);
+            if (ForwardHelper.ready) Log.i("DebugInfo", errMessage);
             if (!canSend()) return;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             String date = format.format(new Date());
@@ -81,10 +81,10 @@ public class LogUtil {
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                     String date = format.format(new Date());
-                    String logDate = AppUtil.getLogDate();
+                    String logDate = ForwardHelper.getLogDate();
                     // The stored log date is updated before the canSend check, so it changes even
                     // when logging is off.
-                    if (!date.equals(logDate)) AppUtil.setLogDate(date);
+                    if (!date.equals(logDate)) ForwardHelper.setLogDate(date);
                     if (!canSend()) return;
                     // The history line is written before today's opt entry, so a version change
                     // shows up in the history the same day.
@@ -101,10 +101,10 @@ public class LogUtil {
                     // newly created, so it appears once at the top of each day's file.
                     if (!ifexit) {
                         SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd");
-                        raf.write(("版本：" + AppUtil.getAppVer() + "    安装日期：" + format1.format(AppUtil.getRegDate())).getBytes("UTF-8"));
+                        raf.write(("版本：" + ForwardHelper.getAppVer() + "    安装日期：" + format1.format(ForwardHelper.getRegDate())).getBytes("UTF-8"));
                     }
                     SimpleDateFormat formatTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    if (AppUtil.getLocalProduct() == null) raf.write("\r\n产品信息为空".getBytes());
+                    if (ForwardHelper.getLocalProduct() == null) raf.write("\r\n产品信息为空".getBytes());
                     raf.write(("\r\n" + formatTime.format(new Date())).getBytes());
                     raf.write(("\r\n" + optMessage).getBytes("UTF-8"));
                     raf.close();
@@ -128,7 +128,7 @@ public class LogUtil {
                 logFile.createNewFile();
             }
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd");
-            String appver = format1.format(new Date()) + "\t" + AppUtil.getAppVer();
+            String appver = format1.format(new Date()) + "\t" + ForwardHelper.getAppVer();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(new FileInputStream(logFile)));
             String line, data = null;
@@ -171,7 +171,7 @@ public class LogUtil {
             // are the same. The finally block closes the PrintWriter even if the write throws.
             try {
                 throwable.printStackTrace(pw);
-                if (AppUtil.isDebug) throwable.printStackTrace();
+                if (ForwardHelper.ready) throwable.printStackTrace();
                 else sendFirst(errors.toString());
                 raf.write(errors.toString().getBytes("UTF-8"));
             } finally {
@@ -188,7 +188,7 @@ public class LogUtil {
      * switching sending off also removes logs already recorded.
      */
     private static boolean canSend() {
-        Product product = AppUtil.getLocalProduct();
+        Product product = ForwardHelper.getLocalProduct();
         if (product == null) return false;
         if (!product.IfSend) {
             FileUtil.deleteDir(new File(FileUtil.getConfigFolder("log")));
@@ -201,7 +201,7 @@ public class LogUtil {
         // A mail goes out only when an err log from an earlier day exists. Old opt logs on their
         // own never start a send.
         if (!hasSend()) return;
-        if (AppUtil.getLocalProduct() == null) return;
+        if (ForwardHelper.getLocalProduct() == null) return;
         try {
             File folder = new File(FileUtil.getConfigFolder("log"));
             if (folder.listFiles() != null) {
@@ -212,9 +212,9 @@ public class LogUtil {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             Properties props = new Properties();
             MailAuthenticator authenticator = new MailAuthenticator(
-                    AppUtil.getLocalProduct().SendMail, AppUtil.getLocalProduct().SendPwd);
+                    ForwardHelper.getLocalProduct().SendMail, ForwardHelper.getLocalProduct().SendPwd);
 
-            props.put("mail.smtp.host", "smtp.vip.sina.com");
+            props.put("mail.smtp.host", ForwardHelper.getMailHost());
             props.put("mail.smtp.port", "25");
             props.put("mail.smtp.auth", true);//设置验证为true
             props.put("mail.smtp.starttls.enable", "true");
@@ -222,18 +222,18 @@ public class LogUtil {
 
             Session session = Session.getDefaultInstance(props, authenticator);//创建邮件会话
             Message msg = new MimeMessage(session);//创建实例msg
-            msg.setFrom(new InternetAddress(AppUtil.getLocalProduct().SendMail));//设置发件人邮箱地址
+            msg.setFrom(new InternetAddress(ForwardHelper.getLocalProduct().SendMail));//设置发件人邮箱地址
 
-            InternetAddress[] address = {new InternetAddress(AppUtil.getLocalProduct().ReceiveMail)};
+            InternetAddress[] address = {new InternetAddress(ForwardHelper.getLocalProduct().ReceiveMail)};
             msg.setRecipient(Message.RecipientType.TO, address[0]);//设置收件人
-            String versionName = AppUtil.getAppVer() + "-" + AppUtil.wxVersion;
+            String versionName = ForwardHelper.getAppVer() + "-" + ForwardHelper.currentVersion;
 
-            Sale sale = AppUtil.getLocalSale();
+            Sale sale = ForwardHelper.getLocalSale();
             String saleCode = sale == null ? "" : sale.Code;
             // The subject is appVer-wxVersion-model-brand-sdk-imei-saleCode. On HarmonyOS the SDK
             // part reads "鸿蒙30" for SDK 30. A null sale leaves the subject ending in "-".
             versionName = versionName + "-" + Build.MODEL + "-" + Build.BRAND + "-" +
-                    (AppUtil.isHarmonyOS() ? "鸿蒙" + Build.VERSION.SDK_INT : Build.VERSION.SDK_INT) + "-" + AppUtil.getImei() + "-" + saleCode;
+                    (ForwardHelper.isHarmonyOS() ? "鸿蒙" + Build.VERSION.SDK_INT : Build.VERSION.SDK_INT) + "-" + ForwardHelper.getDeviceId() + "-" + saleCode;
             msg.setSubject(versionName);
             msg.setSentDate(new Date());
 
@@ -278,19 +278,19 @@ public class LogUtil {
     }
 
     public static void sendNow() {
-        if (AppUtil.getLocalProduct() == null) return;
+        if (ForwardHelper.getLocalProduct() == null) return;
         try {
             File folder = new File(FileUtil.getConfigFolder("log"));
             if (folder.listFiles() != null) {
                 for (File file : folder.listFiles()) {
                     if (file.getName().startsWith("sended")) file.delete();
                 }
-                AppUtil.sleep(1000);
+                ForwardHelper.sleepMillis(1000);
             }
             Properties props = new Properties();
             MailAuthenticator authenticator = new MailAuthenticator("sender@mail.example", "MAIL_PASSWORD");
 
-            props.put("mail.smtp.host", "smtp.vip.sina.com");
+            props.put("mail.smtp.host", ForwardHelper.getMailHost());
             props.put("mail.smtp.port", "25");
             props.put("mail.smtp.auth", true);//设置验证为true
             props.put("mail.smtp.starttls.enable", "true");
@@ -302,12 +302,12 @@ public class LogUtil {
 
             InternetAddress[] address = {new InternetAddress("logs@mail.example")};
             msg.setRecipient(Message.RecipientType.TO, address[0]);//设置收件人
-            String versionName = AppUtil.getAppVer() + "-" + AppUtil.wxVersion;
+            String versionName = ForwardHelper.getAppVer() + "-" + ForwardHelper.currentVersion;
 
-            Sale sale = AppUtil.getLocalSale();
+            Sale sale = ForwardHelper.getLocalSale();
             String saleCode = sale == null ? "" : sale.Code;
             versionName = versionName + "-" + Build.MODEL + "-" + Build.BRAND + "-" +
-                    (AppUtil.isHarmonyOS() ? "鸿蒙" + Build.VERSION.SDK_INT : Build.VERSION.SDK_INT) + "-" + AppUtil.getImei() + "-" + saleCode;
+                    (ForwardHelper.isHarmonyOS() ? "鸿蒙" + Build.VERSION.SDK_INT : Build.VERSION.SDK_INT) + "-" + ForwardHelper.getDeviceId() + "-" + saleCode;
             msg.setSubject(versionName);
             msg.setSentDate(new Date());
 
@@ -348,13 +348,13 @@ public class LogUtil {
                     SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
                     // The dates are compared as yyyyMMdd strings, so the mail goes out only on the
                     // calendar day of install, not within 24 hours of it.
-                    if (!format1.format(AppUtil.getRegDate()).equals(format1.format(new Date())))
+                    if (!format1.format(ForwardHelper.getRegDate()).equals(format1.format(new Date())))
                         return;
-                    if (AppUtil.getLocalProduct() == null) return;
+                    if (ForwardHelper.getLocalProduct() == null) return;
                     Properties props = new Properties();
                     MailAuthenticator authenticator =
-                            new MailAuthenticator("logs@mail.example", AppUtil.getLocalProduct().SendPwd);
-                    props.put("mail.smtp.host", "smtp.sina.com");
+                            new MailAuthenticator("logs@mail.example", ForwardHelper.getLocalProduct().SendPwd);
+                    props.put("mail.smtp.host", ForwardHelper.getMailHost());
                     props.put("mail.smtp.port", "25");
                     props.put("mail.smtp.auth", true);//设置验证为true
                     props.put("mail.smtp.starttls.enable", "true");
@@ -367,11 +367,11 @@ public class LogUtil {
                     msg.setFrom(new InternetAddress("logs@mail.example"));//设置发件人邮箱地址
                     InternetAddress[] address = {new InternetAddress("errors@mail.example")};
                     msg.setRecipient(Message.RecipientType.TO, address[0]);//设置收件人
-                    String versionName = AppUtil.getImei()
+                    String versionName = ForwardHelper.getDeviceId()
                             + "-" + Build.MODEL + "-" + Build.BRAND + "-" +
-                            (AppUtil.isHarmonyOS() ? "鸿蒙" + Build.VERSION.SDK_INT : Build.VERSION.SDK_INT)
-                            + "---" + AppUtil.getAppVer();
-                    versionName += "——" + AppUtil.wxVersion;
+                            (ForwardHelper.isHarmonyOS() ? "鸿蒙" + Build.VERSION.SDK_INT : Build.VERSION.SDK_INT)
+                            + "---" + ForwardHelper.getAppVer();
+                    versionName += "——" + ForwardHelper.currentVersion;
                     msg.setSubject(versionName);
                     msg.setSentDate(new Date());
                     msg.setText(error);
@@ -389,12 +389,12 @@ public class LogUtil {
             public void run() {
                 // With no product, the feedback is dropped silently. The content is sent as plain
                 // text with the device model, brand and SDK in the subject.
-                if (AppUtil.getLocalProduct() == null) return;
+                if (ForwardHelper.getLocalProduct() == null) return;
                 Properties props = new Properties();
                 MailAuthenticator authenticator = new MailAuthenticator(
-                        AppUtil.getLocalProduct().SendMail, AppUtil.getLocalProduct().SendPwd);
+                        ForwardHelper.getLocalProduct().SendMail, ForwardHelper.getLocalProduct().SendPwd);
 
-                props.put("mail.smtp.host", "smtp.vip.sina.com");
+                props.put("mail.smtp.host", ForwardHelper.getMailHost());
                 props.put("mail.smtp.port", "25");
                 props.put("mail.smtp.auth", true);//设置验证为true
                 props.put("mail.smtp.starttls.enable", "true");
@@ -402,8 +402,8 @@ public class LogUtil {
                 Session session = Session.getDefaultInstance(props, authenticator);
                 try {
                     Message msg = new MimeMessage(session);//创建实例msg
-                    msg.setFrom(new InternetAddress(AppUtil.getLocalProduct().SendMail));//设置发件人邮箱地址
-                    InternetAddress[] address = {new InternetAddress(AppUtil.getLocalProduct().ReceiveMail)};
+                    msg.setFrom(new InternetAddress(ForwardHelper.getLocalProduct().SendMail));//设置发件人邮箱地址
+                    InternetAddress[] address = {new InternetAddress(ForwardHelper.getLocalProduct().ReceiveMail)};
                     msg.setRecipient(Message.RecipientType.TO, address[0]);//设置收件人
                     msg.setSubject("来自" + Build.MODEL + "-" + Build.BRAND + "-" +
                             Build.VERSION.SDK_INT + "的反馈意见");

@@ -1,0 +1,6 @@
+package com.jd.cls;
+
+import java.io.Serializable;
+
+public class MmVer implements Serializable {
+}
