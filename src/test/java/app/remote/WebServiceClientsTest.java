@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
+import com.jd.cls.MmVerSvr;
 import com.jd.cls.MyTeam;
 import com.jd.cls.OssSvr;
+import com.jd.cls.ResRecSvr;
 import com.jd.cls.Sale;
 import com.jd.cls.SaleSvr;
+import com.jd.cls.SysParm;
 import com.jd.cls.TeamMemberSvr;
 import com.jd.cls.TeamSvr;
 import com.jd.cls.WxUser;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.util.Date;
@@ -130,6 +136,28 @@ public class WebServiceClientsTest {
         assertEquals("onekey", OssSvr.getOssById(1).Bucket);
         assertEquals(1, OssService.getOsses().size());
         assertNull(OssService.getOssById(99));
+    }
+
+    @Test
+    public void startUpParametersAreReadForThisDevice() {
+        ForwardHelper.appContext = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(ForwardHelper.appContext.getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        SaleBundle bundle = SoapService.getSysParm3(null, null);
+        assertEquals("device1", bundle.code.imei);
+        assertTrue(bundle.code.effectDate.before(new Date()));
+        assertEquals("OneKey", bundle.name.Code);
+        assertFalse(bundle.name.TrialMode);
+        assertNull(bundle.superSale);
+        SysParm parm = MmVerSvr.getSysParm1(null, null);
+        assertEquals("device1", parm.Customer.Imei);
+        assertEquals("OneKey", parm.Product.Code);
+
+        Map<String, String> row = new HashMap<>();
+        row.put("ResId", "w1");
+        row.put("Member", "m2");
+        server.store().insert("ResRec", row);
+        assertTrue(ResRecSvr.isResBeUsed("w1"));
+        assertFalse(ResRecSvr.isResBeUsed("w2"));
     }
 
     @Test

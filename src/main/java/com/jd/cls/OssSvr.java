@@ -8,7 +8,10 @@ public class OssSvr {
 	 * The account from OssSvr.asmx under the old names; null when there is none.
 	 */
 	public static Oss getOssById(int id) {
-		OssInfo info = OssService.getOssById(id);
+		return toOss(OssService.getOssById(id));
+	}
+
+	public static Oss toOss(OssInfo info) {
 		if (info == null)
 			return null;
 		Oss oss = new Oss();

@@ -1,0 +1,38 @@
+package com.jd.cls;
+
+import java.net.ConnectException;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+import app.forward.ForwardHelper;
+import com.jd.util.LogUtil;
+
+public class ResRecSvr {
+	/**
+	 * Whether a member uses the WeChat account or group with this id; false on any failure.
+	 */
+	public static boolean isResBeUsed(String id) {
+		try {
+			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri, "IsResBeUsed");
+			obj.addProperty("id", id);
+			SoapSerializationEnvelope evlope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			evlope.dotNet = true;
+			evlope.setOutputSoapObject(obj);
+			new HttpTransportSE(ForwardHelper.getWebServicePath() + "ResRecSvr.asmx").call(ForwardHelper.namespaceUri + "IsResBeUsed", evlope);
+			if (evlope.bodyIn instanceof SoapFault)
+				return false;
+			SoapObject resu = (SoapObject) evlope.bodyIn;
+			return resu.getPropertyCount() != 0 && Boolean.parseBoolean(resu.getProperty(0).toString());
+		} catch (ConnectException e) {
+			if (ForwardHelper.ready)
+				LogUtil.err(e);
+		} catch (Exception e) {
+			LogUtil.err(e);
+		}
+		return false;
+	}
+}
