@@ -1,5 +1,19 @@
 package app.forward;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.DeleteObjectRequest;
+import com.alibaba.sdk.android.oss.model.DeleteObjectResult;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+import com.alibaba.sdk.android.oss.model.ListObjectsResult;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -18,9 +32,10 @@ import app.remote.TeamClient;
 
 import album.AlbumItem;
 
+import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
-import com.jd.util.ZipUtils;
+import com.jd.util.LogUtil;
+import com.jd.util.ZipHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,12 +48,12 @@ import java.util.List;
 
 public class AlbumSync {
 
-	public static e.a.a.a.a.c_2 createClient(String serverUrl, String accessKey, String secretKey){
-		e.a.a.a.a.a conf = new e.a.a.a.a.a();
-		conf.a(false);
+	public static OSS createClient(String serverUrl, String accessKey, String secretKey){
+		ClientConfiguration conf = new ClientConfiguration();
+		conf.setHttpDnsEnable(false);
 
-		e.a.a.a.a.h.f.f_2 credentialProvider = new e.a.a.a.a.h.f.f_2(accessKey, secretKey);
-		return new e.a.a.a.a.d_2(ForwardHelper.appContext, serverUrl, credentialProvider, conf);
+		OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKey, secretKey);
+		return new OSSClient(ForwardHelper.appContext, serverUrl, credentialProvider, conf);
 	}
 
 	public static void syncAll(){
@@ -58,7 +73,7 @@ public class AlbumSync {
 						}
 					}
 					if(ossInfo != null) {
-						e.a.a.a.a.c_2 client = createClient(ossInfo.server, ossInfo.ossId, ossInfo.ossKey);
+						OSS client = createClient(ossInfo.server, ossInfo.ossId, ossInfo.ossKey);
 						fetchNewFiles(client, ossInfo.bucket, tmp.id);
 					}
 				}
@@ -102,22 +117,22 @@ public class AlbumSync {
 					
 				}
 
-				e.a.a.a.a.a conf = new e.a.a.a.a.a();
-				conf.a(false);
+				ClientConfiguration conf = new ClientConfiguration();
+				conf.setHttpDnsEnable(false);
 
-				e.a.a.a.a.h.f.f_2 credentialProvider = new e.a.a.a.a.h.f.f_2(ossInfo.ossId, ossInfo.ossKey);
-				e.a.a.a.a.c_2 client = new e.a.a.a.a.d_2(ForwardHelper.appContext, ossInfo.server, credentialProvider, conf);
+				OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(ossInfo.ossId, ossInfo.ossKey);
+				OSS client = new OSSClient(ForwardHelper.appContext, ossInfo.server, credentialProvider, conf);
 
-				e.a.a.a.a.k.f_2 listObjects = new e.a.a.a.a.k.f_2(ossInfo.bucket);
+				ListObjectsRequest listObjects = new ListObjectsRequest(ossInfo.bucket);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				String dir = lzId + "/" + sdf.format(new Date()) + "/";
-				listObjects.d(dir);
-				listObjects.a(1000);
+				listObjects.setPrefix(dir);
+				listObjects.setMaxKeys(1000);
 
 				final List<RemoteZip> zips = new ArrayList<>();
-				client.a(listObjects, new e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_2>() {
+				client.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
 					@Override
-					public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.b_2 clientException, e.a.a.a.a.f_2 serviceException) {
+					public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
 						if (clientException != null) {
 							if (handler != null) {
 								Message message = new Message();
@@ -125,7 +140,7 @@ public class AlbumSync {
 								message.obj = "下载错误（网络异常等）！";
 								handler.sendMessage(message);
 							}
-							LogMailer.logException(clientException);
+							LogUtil.err(clientException);
 							clientException.printStackTrace();
 						}
 						if (serviceException != null) {
@@ -135,32 +150,32 @@ public class AlbumSync {
 								message.obj = "下载错误（服务器异常）！";
 								handler.sendMessage(message);
 							}
-							LogMailer.logException(serviceException);
+							LogUtil.err(serviceException);
 						}
 					}
 
 					@Override
-					public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.k.g_2 result) {
+					public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
 						String dir = "";
-						for (int i = 0; i < result.h().size(); i++) {
-							dir = result.h().get(i).a();
+						for (int i = 0; i < result.getObjectSummaries().size(); i++) {
+							dir = result.getObjectSummaries().get(i).getKey();
 							String rawName = dir.substring(dir.lastIndexOf("/") + 1);
 							if(rawName.length() > 5){
 								rawName = rawName.substring(0, rawName.length() - 4);
-								File receiveItemDir = new File(FileUtil.resolveDir("receive") + "/" + rawName);
+								File receiveItemDir = new File(FileUtil.getFolder("receive") + "/" + rawName);
 								if(!receiveItemDir.exists()){
-									if(result.h().get(i).a().endsWith("zip"))
+									if(result.getObjectSummaries().get(i).getKey().endsWith("zip"))
 									{
 										RemoteZip remoteZip = new RemoteZip();
-										remoteZip.path = result.h().get(i).a();
-										remoteZip.modifiedTime = result.h().get(i).b().getTime();
+										remoteZip.path = result.getObjectSummaries().get(i).getKey();
+										remoteZip.modifiedTime = result.getObjectSummaries().get(i).getLastModified().getTime();
 										zips.add(remoteZip);
 									}
 								}
 							}
 						}
 					}
-				}).b();
+				}).waitUntilFinished();
 
 				Collections.sort(zips, new Comparator<RemoteZip>() {
 					@Override
@@ -207,7 +222,7 @@ public class AlbumSync {
 				}
 
 				//第3步：文件解压缩
-				File rawDir = new File(FileUtil.resolveDir("receive"));
+				File rawDir = new File(FileUtil.getFolder("receive"));
 				if(rawDir.exists() && rawDir.listFiles() != null)
 				{
 					List<File> zipFiles = new ArrayList<File>();
@@ -226,13 +241,13 @@ public class AlbumSync {
 						}
 						File next = zipFiles.get(i);
 						String destDir = rawDir.getAbsolutePath() + "/" + next.getName().substring(0, next.getName().length() - 4);
-						boolean result = ZipUtils.unzip(destDir, zipFiles.get(i).getAbsolutePath());
+						boolean result = ZipHelper.unZipFile(destDir, zipFiles.get(i).getAbsolutePath());
 						if (result) {
 							zipFiles.get(i).delete();
 						}
 
-						String planText = ExportUtils.readPlanText(destDir);
-						ExportUtils.writePlanFile(destDir, false, planText);
+						String planText = AlbumUtil.getAlbumDes(destDir);
+						AlbumUtil.writeDis(destDir, false, planText);
 					}
 					
 					ForwardHelper.syncRunning = false;
@@ -253,51 +268,51 @@ public class AlbumSync {
 	 * 移除上传时所有旧日期的内容
 	 * @param client
 	 */
-	public static void removeStaleItems(e.a.a.a.a.c_2 client) {
+	public static void removeStaleItems(OSS client) {
 		final OssInfo ossInfo = ForwardHelper.getMomentsSettings();
-		e.a.a.a.a.k.f_2 listObjects = new e.a.a.a.a.k.f_2(ossInfo.bucket);
+		ListObjectsRequest listObjects = new ListObjectsRequest(ossInfo.bucket);
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		final String dir = ForwardHelper.getTaskSettings().appId +"/"+ sdf.format(new Date());
 		
-		client.a(listObjects, new e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_2>() {
+		client.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
 			@Override
-			public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.b_2 clientException, e.a.a.a.a.f_2 serviceException) {
+			public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
 				if (clientException != null) {
 					clientException.printStackTrace();
 				}
 				if (serviceException != null) {
-					LogMailer.logException(serviceException);
+					LogUtil.err(serviceException);
 				}
 			}
 
 			@Override
-			public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.k.g_2 result) {
-				for (int i = 0; i < result.h().size(); i++){
-					String name = result.h().get(i).a();
+			public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
+				for (int i = 0; i < result.getObjectSummaries().size(); i++){
+					String name = result.getObjectSummaries().get(i).getKey();
 					if (!name.startsWith(dir)){
-						e.a.a.a.a.k.b_2 delete = new e.a.a.a.a.k.b_2(ossInfo.bucket, result.h().get(i).a());
-						client.a(delete, new e.a.a.a.a.g.a<e.a.a.a.a.k.b_2, e.a.a.a.a.k.c_2>() {
+						DeleteObjectRequest delete = new DeleteObjectRequest(ossInfo.bucket, result.getObjectSummaries().get(i).getKey());
+						client.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 							@Override
-							public void a(e.a.a.a.a.k.b_2 request, e.a.a.a.a.b_2 clientExcepion, e.a.a.a.a.f_2 serviceException) {
+							public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 								if (clientExcepion != null) {
 									clientExcepion.printStackTrace();
 								}
 								if (serviceException != null) {
-									Log.e("ErrorCode", serviceException.a());
-									Log.e("RequestId", serviceException.d());
-									Log.e("HostId", serviceException.b());
-									Log.e("RawMessage", serviceException.c());
+									Log.e("ErrorCode", serviceException.getErrorCode());
+									Log.e("RequestId", serviceException.getRequestId());
+									Log.e("HostId", serviceException.getHostId());
+									Log.e("RawMessage", serviceException.getRawMessage());
 								}
 							}
 
 							@Override
-							public void a(e.a.a.a.a.k.b_2 request, e.a.a.a.a.k.c_2 result) {
+							public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
 							}
-						}).b();
+						}).waitUntilFinished();
 					}
 				}
 			}
-		}).b();
+		}).waitUntilFinished();
 	}
 
 	/**
@@ -306,48 +321,48 @@ public class AlbumSync {
 	 * @param bucketName bucket名称
 	 * @param teamId 团队目录前缀
 	 */
-	public static void fetchNewFiles(e.a.a.a.a.c_2 client, final String bucketName, String teamId) {
-		e.a.a.a.a.k.f_2 listObjects = new e.a.a.a.a.k.f_2(bucketName);
+	public static void fetchNewFiles(OSS client, final String bucketName, String teamId) {
+		ListObjectsRequest listObjects = new ListObjectsRequest(bucketName);
 		final String dir = teamId + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date());
 
-		client.a(listObjects, new e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_2>() {
+		client.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
 			@Override
-			public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.b_2 clientException, e.a.a.a.a.f_2 serviceException) {
+			public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
 				if (clientException != null) {
 					clientException.printStackTrace();
 				}
 				if (serviceException != null) {
-					LogMailer.logException(serviceException);
+					LogUtil.err(serviceException);
 				}
 			}
 
 			@Override
-			public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.k.g_2 result) {
-				for (int i = 0; i < result.h().size(); i++){
-					if (!result.h().get(i).a().startsWith(dir)){
-						e.a.a.a.a.k.b_2 delete = new e.a.a.a.a.k.b_2(bucketName, result.h().get(i).a());
-						client.a(delete, new e.a.a.a.a.g.a<e.a.a.a.a.k.b_2, e.a.a.a.a.k.c_2>() {
+			public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
+				for (int i = 0; i < result.getObjectSummaries().size(); i++){
+					if (!result.getObjectSummaries().get(i).getKey().startsWith(dir)){
+						DeleteObjectRequest delete = new DeleteObjectRequest(bucketName, result.getObjectSummaries().get(i).getKey());
+						client.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 							@Override
-							public void a(e.a.a.a.a.k.b_2 request, e.a.a.a.a.b_2 clientExcepion, e.a.a.a.a.f_2 serviceException) {
+							public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
 								if (clientExcepion != null) {
 									clientExcepion.printStackTrace();
 								}
 								if (serviceException != null) {
-									Log.e("ErrorCode", serviceException.a());
-									Log.e("RequestId", serviceException.d());
-									Log.e("HostId", serviceException.b());
-									Log.e("RawMessage", serviceException.c());
+									Log.e("ErrorCode", serviceException.getErrorCode());
+									Log.e("RequestId", serviceException.getRequestId());
+									Log.e("HostId", serviceException.getHostId());
+									Log.e("RawMessage", serviceException.getRawMessage());
 								}
 							}
 
 							@Override
-							public void a(e.a.a.a.a.k.b_2 request, e.a.a.a.a.k.c_2 result) {
+							public void onSuccess(DeleteObjectRequest request, DeleteObjectResult result) {
 							}
-						}).b();
+						}).waitUntilFinished();
 					}
 				}
 			}
-		}).b();
+		}).waitUntilFinished();
 	}
 
 
@@ -370,7 +385,7 @@ public class AlbumSync {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				e.a.a.a.a.c_2 client = createDefaultClient(false);
+				OSS client = createDefaultClient(false);
 				if(client == null){
 					handler.postDelayed(new Runnable() {
 						@Override
@@ -391,15 +406,15 @@ public class AlbumSync {
 					return;
 				}
 
-				e.a.a.a.a.k.f_2 listObjects = new e.a.a.a.a.k.f_2(credential.bucket);
+				ListObjectsRequest listObjects = new ListObjectsRequest(credential.bucket);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				listObjects.d(planId +"/"+sdf.format(new Date()) + "/");
-				listObjects.a(1000);
+				listObjects.setPrefix(planId +"/"+sdf.format(new Date()) + "/");
+				listObjects.setMaxKeys(1000);
 
 				final List<RemoteZip> zips = new ArrayList<>();
-				client.a(listObjects, new e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_2>() {
+				client.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
 					@Override
-					public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.b_2 clientException, e.a.a.a.a.f_2 serviceException) {
+					public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
 						if (clientException != null) {
 							if (handler != null) {
 								Message message = new Message();
@@ -407,7 +422,7 @@ public class AlbumSync {
 								message.obj = "下载错误（网络异常等）！";
 								handler.sendMessage(message);
 							}
-							LogMailer.logException(clientException);
+							LogUtil.err(clientException);
 							clientException.printStackTrace();
 						}
 						if (serviceException != null) {
@@ -418,32 +433,32 @@ public class AlbumSync {
 								handler.sendMessage(message);
 							}
 
-							LogMailer.logException(serviceException);
+							LogUtil.err(serviceException);
 						}
 					}
 
 					@Override
-					public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.k.g_2 result) {
+					public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
 						String dir = "";
-						for (int i = 0; i < result.h().size(); i++) {
-							dir = result.h().get(i).a();
+						for (int i = 0; i < result.getObjectSummaries().size(); i++) {
+							dir = result.getObjectSummaries().get(i).getKey();
 							String rawName = dir.substring(dir.lastIndexOf("/") + 1);
 							if(rawName.length() > 5){
 								rawName = rawName.substring(0, rawName.length() - 4);
-								File receiveItemDir = new File(FileUtil.resolveDir("receive") + "/" + rawName);
+								File receiveItemDir = new File(FileUtil.getFolder("receive") + "/" + rawName);
 								if(!receiveItemDir.exists()){
-									if(result.h().get(i).a().endsWith("zip"))
+									if(result.getObjectSummaries().get(i).getKey().endsWith("zip"))
 									{
 										RemoteZip remoteZip = new RemoteZip();
-										remoteZip.path = result.h().get(i).a();
-										remoteZip.modifiedTime = result.h().get(i).b().getTime();
+										remoteZip.path = result.getObjectSummaries().get(i).getKey();
+										remoteZip.modifiedTime = result.getObjectSummaries().get(i).getLastModified().getTime();
 										zips.add(remoteZip);
 									}
 								}
 							}
 						}
 					}
-				}).b();
+				}).waitUntilFinished();
 
 				Collections.sort(zips, new Comparator<RemoteZip>() {
 					@Override
@@ -490,7 +505,7 @@ public class AlbumSync {
 				}
 
 				//第3步：文件解压缩
-				File rawDir = new File(FileUtil.resolveDir("receive"));
+				File rawDir = new File(FileUtil.getFolder("receive"));
 				if(rawDir.exists() && rawDir.listFiles() != null)
 				{
 					List<File> zipFiles = new ArrayList<File>();
@@ -509,13 +524,13 @@ public class AlbumSync {
 						}
 						File next = zipFiles.get(i);
 						String destDir = rawDir.getAbsolutePath() + "/" + next.getName().substring(0, next.getName().length() - 4);
-						boolean result = ZipUtils.unzip(destDir, zipFiles.get(i).getAbsolutePath());
+						boolean result = ZipHelper.unZipFile(destDir, zipFiles.get(i).getAbsolutePath());
 						if (result) {
 							zipFiles.get(i).delete();
 						}
 
-						String planText = ExportUtils.readPlanText(destDir);
-						ExportUtils.writePlanFile(destDir, false, planText);
+						String planText = AlbumUtil.getAlbumDes(destDir);
+						AlbumUtil.writeDis(destDir, false, planText);
 					}
 					
 					ForwardHelper.syncRunning = false;
@@ -537,7 +552,7 @@ public class AlbumSync {
 
 						//启动转发过程
 						List<String> iNames = new ArrayList<String>();
-						File dataDir = new File(FileUtil.resolveDir("receive"));
+						File dataDir = new File(FileUtil.getFolder("receive"));
 						if(dataDir.exists() && dataDir.listFiles() != null) {
 							for (File dir : dataDir.listFiles()) {
 								AlbumItem ai = ExportUtils.loadRecord(dir);
@@ -551,10 +566,10 @@ public class AlbumSync {
 							ForwardHelper.showToast("开始转发...");
 							SelectToSpeakService.Y5 = true;
 							Collections.sort(iNames);
-							ForwardHelper.accessService.c(true);
+							ForwardHelper.accessService.setForwarding(true);
 							ForwardHelper.setStopState();
 							ForwardHelper.actionCode = 4;
-							ForwardHelper.accessService.a(iNames);
+							ForwardHelper.accessService.forwardAlbums(iNames);
 						}
 					}
 
@@ -564,34 +579,34 @@ public class AlbumSync {
 
 	}
 
-	public static boolean downloadGroupQr(e.a.a.a.a.c_2 client, OssInfo info, final String path)
+	public static boolean downloadGroupQr(OSS client, OssInfo info, final String path)
 	{
 		syncDone = false;
-		e.a.a.a.a.k.d_2 head = new e.a.a.a.a.k.d_2(info.bucket, path);
-		client.a(head, new e.a.a.a.a.g.a<e.a.a.a.a.k.d_2, e.a.a.a.a.k.e_2>() {
+		GetObjectRequest head = new GetObjectRequest(info.bucket, path);
+		client.asyncGetObject(head, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.b_2 clientException,
-					e.a.a.a.a.f_2 serviceException) {
-				LogMailer.logException(clientException);
-				LogMailer.logException(serviceException);
+			public void onFailure(GetObjectRequest request, ClientException clientException,
+					ServiceException serviceException) {
+				LogUtil.err(clientException);
+				LogUtil.err(serviceException);
 				syncDone = true;
 			}
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.k.e_2 result) {
+			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 				byte[] buffer = new byte[1024];
 				int readCount = 0;
 				try {
 					String rawName = path.substring(path.lastIndexOf("/") + 1);
-					FileOutputStream fstream = new FileOutputStream(FileUtil.resolveDir("GroupErWei") + "/" + rawName);
-					while ((readCount = result.e().read(buffer)) != -1) {
+					FileOutputStream fstream = new FileOutputStream(FileUtil.getFolder("GroupErWei") + "/" + rawName);
+					while ((readCount = result.getObjectContent().read(buffer)) != -1) {
 						fstream.write(buffer, 0, readCount);
 					}
 					fstream.flush();
 					fstream.close();// 关闭输出流
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 
 				syncDone = true;
@@ -606,18 +621,18 @@ public class AlbumSync {
 		return true;
 	}
 
-	public static e.a.a.a.a.c_2 createDefaultClient(boolean reloaded) {
+	public static OSS createDefaultClient(boolean reloaded) {
 		OssInfo credential = resolveAccount(reloaded);
 		if(credential == null){
 			return null;
 		}
 
 
-		e.a.a.a.a.a conf = new e.a.a.a.a.a();
-		conf.a(false);
+		ClientConfiguration conf = new ClientConfiguration();
+		conf.setHttpDnsEnable(false);
 
-		e.a.a.a.a.h.f.f_2 credentialProvider = new e.a.a.a.a.h.f.f_2(credential.ossId, credential.ossKey);
-		return new e.a.a.a.a.d_2(ForwardHelper.appContext, credential.server, credentialProvider, conf);
+		OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(credential.ossId, credential.ossKey);
+		return new OSSClient(ForwardHelper.appContext, credential.server, credentialProvider, conf);
 	}
 
 	/**
@@ -656,34 +671,34 @@ public class AlbumSync {
 	 * @param filePath Oss的文件内容
 	 * @return 是否成功
 	 */
-	private static boolean downloadFileFrom(e.a.a.a.a.c_2 client, final String folderPath, final String filePath) {
+	private static boolean downloadFileFrom(OSS client, final String folderPath, final String filePath) {
 
 		syncDone = false;
-		e.a.a.a.a.k.d_2 head = new e.a.a.a.a.k.d_2(folderPath, filePath);
-		client.a(head, new e.a.a.a.a.g.a<e.a.a.a.a.k.d_2, e.a.a.a.a.k.e_2>() {
+		GetObjectRequest head = new GetObjectRequest(folderPath, filePath);
+		client.asyncGetObject(head, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.b_2 clientException,
-					e.a.a.a.a.f_2 serviceException) {
-				LogMailer.logException(clientException);
-				LogMailer.logException(serviceException);
+			public void onFailure(GetObjectRequest request, ClientException clientException,
+					ServiceException serviceException) {
+				LogUtil.err(clientException);
+				LogUtil.err(serviceException);
 				syncDone = true;
 			}
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.k.e_2 result) {
+			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 				byte[] buffer = new byte[10240];
 				int readCount = 0;
 				try {
 					String rawName = filePath.substring(filePath.lastIndexOf("/") + 1);
-					FileOutputStream fstream = new FileOutputStream(FileUtil.resolveDir("receive") + "/" + rawName);
-					while ((readCount = result.e().read(buffer)) != -1) {
+					FileOutputStream fstream = new FileOutputStream(FileUtil.getFolder("receive") + "/" + rawName);
+					while ((readCount = result.getObjectContent().read(buffer)) != -1) {
 						fstream.write(buffer, 0, readCount);
 					}
 					fstream.flush();
 					fstream.close();// 关闭输出流
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 
 				syncDone = true;
@@ -698,35 +713,35 @@ public class AlbumSync {
 		return true;
 	}
 
-	private static boolean downloadToReceive(e.a.a.a.a.c_2 client, final String path)
+	private static boolean downloadToReceive(OSS client, final String path)
 	{
 		syncDone = false;
 		OssInfo credential = resolveAccount(false);
-		e.a.a.a.a.k.d_2 head = new e.a.a.a.a.k.d_2(credential.bucket, path);
-		client.a(head, new e.a.a.a.a.g.a<e.a.a.a.a.k.d_2, e.a.a.a.a.k.e_2>() {
+		GetObjectRequest head = new GetObjectRequest(credential.bucket, path);
+		client.asyncGetObject(head, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.b_2 clientException,
-					e.a.a.a.a.f_2 serviceException) {
-				LogMailer.logException(clientException);
-				LogMailer.logException(serviceException);
+			public void onFailure(GetObjectRequest request, ClientException clientException,
+					ServiceException serviceException) {
+				LogUtil.err(clientException);
+				LogUtil.err(serviceException);
 				syncDone = true;
 			}
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.k.e_2 result) {
+			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 				byte[] buffer = new byte[10240];
 				int readCount = 0;
 				try {
 					String rawName = path.substring(path.lastIndexOf("/") + 1);
-					FileOutputStream fstream = new FileOutputStream(FileUtil.resolveDir("receive") + "/" + rawName);
-					while ((readCount = result.e().read(buffer)) != -1) {
+					FileOutputStream fstream = new FileOutputStream(FileUtil.getFolder("receive") + "/" + rawName);
+					while ((readCount = result.getObjectContent().read(buffer)) != -1) {
 						fstream.write(buffer, 0, readCount);
 					}
 					fstream.flush();
 					fstream.close();// 关闭输出流
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 
 				syncDone = true;
@@ -741,34 +756,34 @@ public class AlbumSync {
 		return true;
 	}
 
-	static boolean downloadToCloud(final String lzCloudId, e.a.a.a.a.c_2 client, OssInfo credential, final String path)
+	static boolean downloadToCloud(final String lzCloudId, OSS client, OssInfo credential, final String path)
 	{
 		syncDone = false;
-		e.a.a.a.a.k.d_2 head = new e.a.a.a.a.k.d_2(credential.bucket, path);
-		client.a(head, new e.a.a.a.a.g.a<e.a.a.a.a.k.d_2, e.a.a.a.a.k.e_2>() {
+		GetObjectRequest head = new GetObjectRequest(credential.bucket, path);
+		client.asyncGetObject(head, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.b_2 clientException,
-					e.a.a.a.a.f_2 serviceException) {
-				LogMailer.logException(clientException);
-				LogMailer.logException(serviceException);
+			public void onFailure(GetObjectRequest request, ClientException clientException,
+					ServiceException serviceException) {
+				LogUtil.err(clientException);
+				LogUtil.err(serviceException);
 				syncDone = true;
 			}
 
 			@Override
-			public void a(e.a.a.a.a.k.d_2 request, e.a.a.a.a.k.e_2 result) {
+			public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 				byte[] buffer = new byte[10240];
 				int readCount = 0;
 				try {
 					String rawName = path.substring(path.lastIndexOf("/") + 1);
-					FileOutputStream fstream = new FileOutputStream(FileUtil.resolveDir("cloud") + "/" + lzCloudId + "/" + rawName);
-					while ((readCount = result.e().read(buffer)) != -1) {
+					FileOutputStream fstream = new FileOutputStream(FileUtil.getFolder("cloud") + "/" + lzCloudId + "/" + rawName);
+					while ((readCount = result.getObjectContent().read(buffer)) != -1) {
 						fstream.write(buffer, 0, readCount);
 					}
 					fstream.flush();
 					fstream.close();// 关闭输出流
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 
 				syncDone = true;

@@ -1,9 +1,15 @@
 package app.forward;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+import com.alibaba.sdk.android.oss.model.ListObjectsResult;
+
 import android.os.Message;
 
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import java.io.File;
 import java.util.List;
@@ -12,7 +18,7 @@ import java.util.List;
  * 遍历远程文件，记录未下载的目标。（oss.listObjects()）
  *
  */
-class CloudListCallback implements e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_2>{
+class CloudListCallback implements OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>{
     final CloudSyncTask task;
     final List zips;
 
@@ -22,7 +28,7 @@ class CloudListCallback implements e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_
         this.zips = zips;
     }
 
-    public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.b_2 clientException, e.a.a.a.a.f_2 serviceException) {
+    public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
         if (clientException != null) {
             if (task.handler != null && !task.silent) {
                 Message message = new Message();
@@ -30,7 +36,7 @@ class CloudListCallback implements e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_
                 message.obj = "下载错误（网络异常等）！";
                 task.handler.sendMessage(message);
             }
-            LogMailer.logException(clientException);
+            LogUtil.err(clientException);
             clientException.printStackTrace();
         }
 
@@ -41,24 +47,24 @@ class CloudListCallback implements e.a.a.a.a.g.a<e.a.a.a.a.k.f_2, e.a.a.a.a.k.g_
                 message.obj = "下载错误（服务器异常）！";
                 task.handler.sendMessage(message);
             }
-            LogMailer.logException(serviceException);
+            LogUtil.err(serviceException);
         }
     }
 
-    public void a(e.a.a.a.a.k.f_2 request, e.a.a.a.a.k.g_2 result) {
+    public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
         String dir = "";
-        for(int i = 0; i < result.h().size(); i++){
-            dir = result.h().get(i).a();
+        for(int i = 0; i < result.getObjectSummaries().size(); i++){
+            dir = result.getObjectSummaries().get(i).getKey();
             String rawName = dir.substring(dir.lastIndexOf("/") + 1);
             if(rawName.length() > 5){
                 rawName = rawName.substring(0, rawName.length() - 4);
-                File receiveItemDir = new File(FileUtil.resolveDir("cloud") + "/" + task.albumName + "/"+rawName);
+                File receiveItemDir = new File(FileUtil.getFolder("cloud") + "/" + task.albumName + "/"+rawName);
                 if(!receiveItemDir.exists()){
-                    if(result.h().get(i).a().endsWith("zip"))
+                    if(result.getObjectSummaries().get(i).getKey().endsWith("zip"))
                     {
                         AlbumSync.RemoteZip remoteZip = new AlbumSync.RemoteZip();
-                        remoteZip.path = result.h().get(i).a();
-                        remoteZip.modifiedTime = result.h().get(i).b().getTime();
+                        remoteZip.path = result.getObjectSummaries().get(i).getKey();
+                        remoteZip.modifiedTime = result.getObjectSummaries().get(i).getLastModified().getTime();
                         zips.add(remoteZip);
 
                     }

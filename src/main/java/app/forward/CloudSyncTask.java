@@ -1,5 +1,11 @@
 package app.forward;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -10,8 +16,9 @@ import app.remote.OssService;
 import app.remote.SaleService;
 import app.remote.UserBundle;
 
+import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
-import com.jd.util.ZipUtils;
+import com.jd.util.ZipHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -44,8 +51,8 @@ final class CloudSyncTask implements Runnable {
         int indexId = -1;
         List<UserBundle> ubs = ForwardHelper.loadMyTeams();//根据相册名查找对应的账号编号
         for (UserBundle ub : ubs) {
-            if (ub.checkInfo.text.equals(albumName)) {
-                indexId = ub.checkInfo.index;
+            if (ub.team.id.equals(albumName)) {
+                indexId = ub.team.oss;
                 break;
             }
         }
@@ -53,19 +60,19 @@ final class CloudSyncTask implements Runnable {
         OssInfo credential = OssService.getOssById(indexId);
 
 
-        e.a.a.a.a.a conf = new e.a.a.a.a.a();
-        conf.a(false);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setHttpDnsEnable(false);
 
-        e.a.a.a.a.h.f.f_2 credentialProvider = new e.a.a.a.a.h.f.f_2(credential.ossId, credential.ossKey);
-        e.a.a.a.a.c_2 client = new e.a.a.a.a.d_2(ForwardHelper.appContext, credential.server, credentialProvider, conf);
+        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(credential.ossId, credential.ossKey);
+        OSS client = new OSSClient(ForwardHelper.appContext, credential.server, credentialProvider, conf);
 
-        e.a.a.a.a.k.f_2 listObjects = new e.a.a.a.a.k.f_2(credential.bucket);
+        ListObjectsRequest listObjects = new ListObjectsRequest(credential.bucket);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        listObjects.d(albumName + "/" + sdf.format(new Date()) + "/");
-        listObjects.a(1000);
+        listObjects.setPrefix(albumName + "/" + sdf.format(new Date()) + "/");
+        listObjects.setMaxKeys(1000);
 
         final List zips = new ArrayList();
-        client.a(listObjects, new CloudListCallback(this, zips)).b();
+        client.asyncListObjects(listObjects, new CloudListCallback(this, zips)).waitUntilFinished();
 
         Collections.sort(zips, new Comparator<AlbumSync.RemoteZip>() {
             public int compare(AlbumSync.RemoteZip o1, AlbumSync.RemoteZip o2) {
@@ -153,7 +160,7 @@ final class CloudSyncTask implements Runnable {
         }
 
         //第3步：文件解压缩
-        File rawDir = new File(FileUtil.resolveDir("cloud") + "/" + albumName);
+        File rawDir = new File(FileUtil.getFolder("cloud") + "/" + albumName);
         if (rawDir.exists() && rawDir.listFiles() != null) {
             List zipFiles = new ArrayList();
             for (File file2 : rawDir.listFiles()) {
@@ -171,13 +178,13 @@ final class CloudSyncTask implements Runnable {
                 }
                 File next = (File) zipFiles.get(i);
                 String destDir = rawDir.getAbsolutePath() + "/" + next.getName().substring(0, next.getName().length() - 4);
-                result = ZipUtils.unzip(destDir, ((File) zipFiles.get(i)).getAbsolutePath());
+                result = ZipHelper.unZipFile(destDir, ((File) zipFiles.get(i)).getAbsolutePath());
                 if (result) {
                     ((File) zipFiles.get(i)).delete();
                 }
 
-                String planText = ExportUtils.readPlanText(destDir);
-                ExportUtils.writePlanFile(destDir, false, planText);
+                String planText = AlbumUtil.getAlbumDes(destDir);
+                AlbumUtil.writeDis(destDir, false, planText);
             }
 
             ForwardHelper.syncRunning = false;

@@ -36,7 +36,7 @@ public class LogUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         String date = format.format(calendar.getTime());
-        final File logFolder = new File(FileUtil.getConfigFolder("log"));
+        final File logFolder = new File(FileUtil.getFolder("log"));
         // listFiles returns null when the folder is missing, which is treated as having nothing to
         // send.
         if (logFolder.listFiles() == null) return false;
@@ -60,7 +60,7 @@ public class LogUtil {
             if (!canSend()) return;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             String date = format.format(new Date());
-            final File logFile = new File(FileUtil.getConfigFolder("log") + "/" + date + "-err.txt");
+            final File logFile = new File(FileUtil.getFolder("log") + "/" + date + "-err.txt");
             if (logFile.exists()) logFile.createNewFile();
             SimpleDateFormat formatTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
@@ -89,7 +89,7 @@ public class LogUtil {
                     // The history line is written before today's opt entry, so a version change
                     // shows up in the history the same day.
                     optHistory();
-                    final File logFile = new File(FileUtil.getConfigFolder("log") + "/" + format.format(new Date()) + "-opt.txt");
+                    final File logFile = new File(FileUtil.getFolder("log") + "/" + format.format(new Date()) + "-opt.txt");
                     boolean ifexit = true;
                     if (!logFile.exists()) {
                         ifexit = false;
@@ -121,7 +121,7 @@ public class LogUtil {
     // Appends "date<TAB>version" unless it equals the last recorded line
     private static void optHistory() {
         try {
-            File logFile = new File(FileUtil.getConfigFolder("log") + "/optHistory.txt");
+            File logFile = new File(FileUtil.getFolder("log") + "/optHistory.txt");
             boolean ifexit = true;
             if (!logFile.exists()) {
                 ifexit = false;
@@ -154,7 +154,7 @@ public class LogUtil {
             if (!canSend()) return;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             String date = format.format(new Date());
-            final File logFile = new File(FileUtil.getConfigFolder("log") + "/" + date + "-err.txt");
+            final File logFile = new File(FileUtil.getFolder("log") + "/" + date + "-err.txt");
             if (!logFile.exists()) logFile.createNewFile();
             else if (logFile.length() >= 1024 * 1024) {
                 logFile.delete();
@@ -191,7 +191,7 @@ public class LogUtil {
         Product product = ForwardHelper.getLocalProduct();
         if (product == null) return false;
         if (!product.IfSend) {
-            FileUtil.deleteDir(new File(FileUtil.getConfigFolder("log")));
+            FileUtil.deleteDir(new File(FileUtil.getFolder("log")));
             return false;
         }
         return true;
@@ -203,7 +203,7 @@ public class LogUtil {
         if (!hasSend()) return;
         if (ForwardHelper.getLocalProduct() == null) return;
         try {
-            File folder = new File(FileUtil.getConfigFolder("log"));
+            File folder = new File(FileUtil.getFolder("log"));
             if (folder.listFiles() != null) {
                 for (File file : folder.listFiles()) {
                     if (file.getName().startsWith("sended")) file.delete();
@@ -248,7 +248,7 @@ public class LogUtil {
             String date = format.format(calendar.getTime());
 
             // Attach the history file and every log from earlier days, marking those as sent
-            File logFolder = new File(FileUtil.getConfigFolder("log"));
+            File logFolder = new File(FileUtil.getFolder("log"));
             for (File file : logFolder.listFiles()) {
                 if (file.getName().equals("optHistory.txt")) {
                     MimeBodyPart attach = new MimeBodyPart();
@@ -280,7 +280,7 @@ public class LogUtil {
     public static void sendNow() {
         if (ForwardHelper.getLocalProduct() == null) return;
         try {
-            File folder = new File(FileUtil.getConfigFolder("log"));
+            File folder = new File(FileUtil.getFolder("log"));
             if (folder.listFiles() != null) {
                 for (File file : folder.listFiles()) {
                     if (file.getName().startsWith("sended")) file.delete();

@@ -36,7 +36,7 @@ public class UpdateUtil {
 
     public static boolean getStableApk(Handler context){
         try {
-            String targetFielName = FileUtil.getConfigFolder("download") + "/onekey" + AppUtil.stableVer + ".apk";
+            String targetFielName = FileUtil.getFolder("download") + "/onekey" + AppUtil.stableVer + ".apk";
             if (new File(targetFielName).exists())
                 return true;
             return downloadFile(context, WEBURL + "?app=" + AppUtil.getProductCode() + "&ver=" + AppUtil.stableVer, targetFielName);
@@ -54,9 +54,9 @@ public class UpdateUtil {
 
     public static String getOnekeyApkPath(){
         if (AppUtil.getLocalVersion() == null)
-            return FileUtil.getConfigFolder("download") + "/onekey" + AppUtil.versionName + ".apk";
+            return FileUtil.getFolder("download") + "/onekey" + AppUtil.versionName + ".apk";
         else
-            return FileUtil.getConfigFolder("download") + "/onekey" + AppUtil.getLocalVersion().Ver + ".apk";
+            return FileUtil.getFolder("download") + "/onekey" + AppUtil.getLocalVersion().Ver + ".apk";
     }
 
     public static boolean isOneKeyApkExist(){
@@ -66,18 +66,18 @@ public class UpdateUtil {
     }
 
     public static String getGrantApkPath(){
-        return FileUtil.getConfigFolder("download") + "/grant.apk";
+        return FileUtil.getFolder("download") + "/grant.apk";
     }
 
     public static void clearTmpApk(){
-        String targetFielName = FileUtil.getConfigFolder("download") + "/temp.apk";
+        String targetFielName = FileUtil.getFolder("download") + "/temp.apk";
         File f = new File(targetFielName);
         if (f.exists())
             f.delete();
     }
 
     public static boolean isDowning(){
-        String targetFielName = FileUtil.getConfigFolder("download") + "/temp.apk";
+        String targetFielName = FileUtil.getFolder("download") + "/temp.apk";
         File f = new File(targetFielName);
         if (f.exists()){
             f.delete();
@@ -94,7 +94,7 @@ public class UpdateUtil {
                 msg.arg1 = 47;
                 context.sendMessage(msg);
             }
-            String targetFielName1 = FileUtil.getConfigFolder("download") + "/temp.apk";
+            String targetFielName1 = FileUtil.getFolder("download") + "/temp.apk";
             File downFile = new File(targetFielName1);
             if (downFile.exists()) {
                 return false;

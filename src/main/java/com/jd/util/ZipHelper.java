@@ -1,7 +1,7 @@
 package com.jd.util;
 
 import com.jd.onekey.adapter.AlbumItem;
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -100,7 +100,7 @@ public class ZipHelper {
     public static String zipAlbum(String path) {
         ZipOutputStream zipOutputStream = null;
         try {
-            String zipPath = FileUtil.getConfigFolder("send") + "/"
+            String zipPath = FileUtil.getFolder("send") + "/"
                     + new Date().getTime() + ".zip";
             File file = new File(path);
             zipOutputStream = new ZipOutputStream(new BufferedOutputStream(
@@ -309,8 +309,8 @@ public class ZipHelper {
     public static void zipDynamics(List<AlbumItem> list) {
         try {
             // The send folder is cleared first, so it holds only the archives from this call.
-            FileUtil.deleteDir(new File(FileUtil.getConfigFolder("send")));
-            String destFolder = FileUtil.getConfigFolder("send");
+            FileUtil.deleteDir(new File(FileUtil.getFolder("send")));
+            String destFolder = FileUtil.getFolder("send");
 
             List<File> fileList = new ArrayList<>();
             int size = 0;
@@ -343,13 +343,13 @@ public class ZipHelper {
         try {
             // The send folder is cleared first, and then each album gets its own timestamp-named
             // archive.
-            FileUtil.deleteDir(new File(FileUtil.getConfigFolder("send")));
-            String destFolder = FileUtil.getConfigFolder("send");
+            FileUtil.deleteDir(new File(FileUtil.getFolder("send")));
+            String destFolder = FileUtil.getFolder("send");
             for (int i = 0; i < items.size(); i++) {
                 zipAlbum(new File(items.get(i).getPath()), destFolder + "/" + new Date().getTime() + ".zip");
                 // The pause stops two archives from getting the same millisecond timestamp, and so
                 // the same file name.
-                AppUtil.sleep(10L);
+                ForwardHelper.sleepMillis(10L);
             }
         } catch (Exception e) {
             LogUtil.err(e);

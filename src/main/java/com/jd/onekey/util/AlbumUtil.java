@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import com.jd.cls.FriendData;
 import com.jd.onekey.R;
 import com.jd.onekey.adapter.AlbumItem;
-import com.jd.onekey.svr.FriendService;
+import app.forward.ForwardHelper;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -427,7 +427,7 @@ public class AlbumUtil {
                 // Falls back to the placeholder drawable, so the library lookup below runs only if
                 // that resource cannot be decoded either.
                 if (theBitmap == null) {
-                    theBitmap = BitmapFactory.decodeResource(AppUtil.application.getResources(),
+                    theBitmap = BitmapFactory.decodeResource(ForwardHelper.appContext.getResources(),
                             R.drawable.cat_vedio);
                 }
                 if (theBitmap == null) {
@@ -463,14 +463,14 @@ public class AlbumUtil {
         Bitmap bitmap = null;
         try {
             // A missing application context or a missing file returns null without querying.
-            if (AppUtil.application == null) {
+            if (ForwardHelper.appContext == null) {
                 return bitmap;
             }
             File file = new File(path);
             if (!file.exists()) {
                 return bitmap;
             }
-            ContentResolver cr = AppUtil.application.getContentResolver();
+            ContentResolver cr = ForwardHelper.appContext.getContentResolver();
             if (FileUtil.isImage(path)) {
                     String[] projection = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
                     String strSelection = MediaStore.Images.Media.DATA + " = ?";
@@ -532,7 +532,7 @@ public class AlbumUtil {
         // Registers the file with the media library so that a later lookup by path can find it.
         // Every failure is ignored.
         try {
-            if (AppUtil.application == null) {
+            if (ForwardHelper.appContext == null) {
                 return;
             }
             File file = new File(path);
@@ -540,7 +540,7 @@ public class AlbumUtil {
                 return;
             }
 
-            ContentResolver cr = AppUtil.application.getContentResolver();
+            ContentResolver cr = ForwardHelper.appContext.getContentResolver();
             ContentValues values = new ContentValues();
             if (FileUtil.isImage(path)) {
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -562,7 +562,7 @@ public class AlbumUtil {
     public static Bitmap getVideoThumbFromLib(String path, int requestedWidth, int requestedHeight) {
         Bitmap bitmap = null;
         try {
-            ContentResolver cr = AppUtil.application.getContentResolver();
+            ContentResolver cr = ForwardHelper.appContext.getContentResolver();
 
             String imageThumbPath = "";
             String[] projection = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID };
@@ -610,7 +610,7 @@ public class AlbumUtil {
             }
 
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeResource(AppUtil.application.getResources(), R.drawable.cat_vedio);
+                bitmap = BitmapFactory.decodeResource(ForwardHelper.appContext.getResources(), R.drawable.cat_vedio);
             }
             // 绘制缩略图的标识
             if (bitmap != null) {
@@ -641,7 +641,7 @@ public class AlbumUtil {
             if (bitmap != null) {
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, requestedWidth, requestedHeight,
                         ThumbnailUtils.OPTIONS_RECYCLE_INPUT);// 缩放
-                Bitmap b = BitmapFactory.decodeResource(AppUtil.application.getResources(), R.drawable.ic_play);// 绘制播放按钮
+                Bitmap b = BitmapFactory.decodeResource(ForwardHelper.appContext.getResources(), R.drawable.ic_play);// 绘制播放按钮
                 Rect rect = new Rect(0, 0, b.getWidth(), b.getHeight());
                 // The play icon is drawn centred at half its size. For a 200x200 thumbnail and an
                 // 80x80 icon, the target is (80,80)-(120,120).
@@ -689,21 +689,21 @@ public class AlbumUtil {
                 FileUtil.deleteDir(f);
                 // Waits after deleting so the removal settles before the same path is recreated.
                 // This wait and the loop below block the calling thread.
-                AppUtil.sleep(1000);
+                ForwardHelper.sleepMillis(1000);
             }
             f = new File(path);
-            // Retries until the folder exists, but only while FriendService.isWorking is set. Once
+            // Retries until the folder exists, but only while ForwardHelper.isAccessEnabled() is set. Once
             // it is cleared, the path is returned whether or not the folder was made.
-            while(FriendService.isWorking&&!f.exists()){// 必须成功
+            while(ForwardHelper.isAccessEnabled()&&!f.exists()){// 必须成功
             	 if(f.mkdirs()){// 成功
                  	
                  	// 加入睡眠
-                 	AppUtil.sleep(500);
+                 	ForwardHelper.sleepMillis(500);
                  	
                  }else{// 失败，可能存在或文件夹删除没成功
                  	
                  	// 加入睡眠
-                 	AppUtil.sleep(1000);
+                 	ForwardHelper.sleepMillis(1000);
                  	
                  }
             	 f = new File(path);
@@ -968,7 +968,7 @@ public class AlbumUtil {
         // prepare throws if this thread already has a Looper. loop does not return until the
         // Looper is quit, so this call blocks the caller.
         Looper.prepare();
-        AppUtil.showInfoDlg(msg);
+        ForwardHelper.showMessage(msg);
         Looper.loop();
     }
 

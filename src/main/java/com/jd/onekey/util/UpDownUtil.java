@@ -27,7 +27,8 @@ import com.jd.cls.Sale;
 import com.jd.cls.SaleSvr;
 import com.jd.cls.SysParm;
 import com.jd.onekey.adapter.AlbumItem;
-import com.jd.onekey.svr.FriendService;
+import app.forward.ForwardHelper;
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 import com.jd.util.ZipHelper;
@@ -55,28 +56,28 @@ public class UpDownUtil {
     	ClientConfiguration conf = new ClientConfiguration();
     	conf.setHttpDnsEnable(false);
 
-        return new OSSClient(AppUtil.application, _oss.Server, 
+        return new OSSClient(ForwardHelper.appContext, _oss.Server, 
         	new OSSPlainTextAKSKCredentialProvider(_oss.OssId, _oss.OssKey), 
             conf);
     }
     
     private static Oss getOss1(boolean forUp) {
-    	Sale sale = AppUtil.getLocalSale();
+    	Sale sale = ForwardHelper.getLocalSale();
 
     	Oss _oss = null;
     	if (forUp) {
-    		_oss = AppUtil.getUpOss();
+    		_oss = ForwardHelper.getUpOss();
     	} else {
-	    	_oss = AppUtil.getDownOss();
+	    	_oss = ForwardHelper.getDownOss();
 	    	if (_oss == null || !sale.OssStatus) { //重新取转发参数
 	    		SysParm sp = MmVerSvr.getSysParm1(null, null);
 				if (sp != null)
-					AppUtil.writeSysParm(sp);
-				sale = AppUtil.getLocalSale();
+					ForwardHelper.writeSysParm(sp);
+				sale = ForwardHelper.getLocalSale();
 
-		    	_oss = AppUtil.getDownOss();
+		    	_oss = ForwardHelper.getDownOss();
 		    	if (_oss == null || !sale.OssStatus) 
-		    		_oss = AppUtil.getUpOss();
+		    		_oss = ForwardHelper.getUpOss();
 	    	}
     	}
     	
@@ -88,12 +89,12 @@ public class UpDownUtil {
      * @param oss
      */
     public static void clearBucket(OSS oss) {
-        Oss _oss = AppUtil.getUpOss();
+        Oss _oss = ForwardHelper.getUpOss();
 
 		ListObjectsRequest listObjects = new ListObjectsRequest(_oss.Bucket);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		final String prefix = AppUtil.getLocalSale().Code + "/" + sdf.format(new Date());
+		final String prefix = ForwardHelper.getLocalSale().Code + "/" + sdf.format(new Date());
 
 		OSSAsyncTask task = oss.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
 			@Override
@@ -186,7 +187,7 @@ public class UpDownUtil {
 		});
 
 		while(!fileDowned) {
-			AppUtil.sleep(100);
+			ForwardHelper.sleepMillis(100);
 		}
 		
 		return true;
@@ -230,7 +231,7 @@ public class UpDownUtil {
 		});
 
 		while(!fileDowned) {
-			AppUtil.sleep(100);
+			ForwardHelper.sleepMillis(100);
 		}
 		
 		return true;
@@ -272,7 +273,7 @@ public class UpDownUtil {
 		});
 
 		while(!fileDowned) {
-			AppUtil.sleep(100);
+			ForwardHelper.sleepMillis(100);
 		}
 		
 		return true;
@@ -284,17 +285,17 @@ public class UpDownUtil {
 	}
 	
 	public static void downAlbum(final boolean toPublish, final Handler h) {
-		if (AppUtil.application == null)
+		if (ForwardHelper.appContext == null)
 			return;
 		
-		AppUtil.isDowning = true;
+		ForwardHelper.syncRunning = true;
 		new Thread(new Runnable() {
 			public void run() {
 				OSS oss = getOss(false);
 				if (oss == null) {
 					h.postDelayed(new Runnable() {
 						public void run() {
-							AppUtil.showInfoDlg("提示", "您没有设置 “云相册账号”，请参考 “云相册说明”<br/><br/>如果已设置下载账号，请退出并重新打开一键转发！");
+							ForwardHelper.showMessage("提示", "您没有设置 “云相册账号”，请参考 “云相册说明”<br/><br/>如果已设置下载账号，请退出并重新打开一键转发！");
 						}
 					}, 100);
 					return;
@@ -303,7 +304,7 @@ public class UpDownUtil {
 				Oss _oss1 = getOss1(false);
 				Oss _oss2 = getOss1(true);
 				
-				String code = _oss1.equals(_oss2) ? AppUtil.getLocalSale().Code : AppUtil.getLocalSale().OssOwner; //拥有者
+				String code = _oss1.equals(_oss2) ? ForwardHelper.getLocalSale().Code : ForwardHelper.getLocalSale().OssOwner; //拥有者
 				
 				if (_oss1 == null)
 					return;
@@ -446,7 +447,7 @@ public class UpDownUtil {
 						AlbumUtil.writeDis(fold, false, AlbumUtil.getAlbumDes(fold));
 					}
 					
-					AppUtil.isDowning = false;
+					ForwardHelper.syncRunning = false;
 					
 					if (!toPublish) {
 						Message msg = new Message();		
@@ -472,14 +473,14 @@ public class UpDownUtil {
 									albums.add(item.getPath());
 							}
 	
-							AppUtil.showToast("开始转发...");									
+							ForwardHelper.showToast("开始转发...");									
 							
-							FriendService.setLastPublish = true;
+							SelectToSpeakService.Y5 = true;
 							Collections.sort(albums); //从小到大排序
-							AppUtil.friendService.setPackage(true);
-							AppUtil.beginTran();									
-							AppUtil.opType = 4;
-							AppUtil.friendService.toPublish(albums);
+							ForwardHelper.accessService.setForwarding(true);
+							ForwardHelper.setStopState();									
+							ForwardHelper.actionCode = 4;
+							ForwardHelper.accessService.forwardAlbums(albums);
 						}
 					}
 				}
@@ -493,14 +494,14 @@ public class UpDownUtil {
 	 * @param h
 	 */
 	public static void downAlbum1(final String teamId, final Handler h, final Context context) {
-		if (AppUtil.application == null)
+		if (ForwardHelper.appContext == null)
 			return;
 		
-		AppUtil.isDowning = true;
+		ForwardHelper.syncRunning = true;
 		new Thread(new Runnable() {
 			public void run() {
 				int ossId = -1;
-				for (MyTeam team : AppUtil.getTeams())
+				for (MyTeam team : ForwardHelper.getTeams())
 					if (team.team.Id.equals(teamId)) {
 						ossId = team.team.Oss;
 						break;
@@ -511,7 +512,7 @@ public class UpDownUtil {
 		    	ClientConfiguration conf = new ClientConfiguration();
 		    	conf.setHttpDnsEnable(false);
 
-		        OSS oss = new OSSClient(AppUtil.application, _oss.Server, 
+		        OSS oss = new OSSClient(ForwardHelper.appContext, _oss.Server, 
 		            new OSSPlainTextAKSKCredentialProvider(_oss.OssId, _oss.OssKey), 
 		            conf);
 		        
@@ -603,12 +604,12 @@ public class UpDownUtil {
 				}
 				
 				//团队相册：如果账户的下载点数不够，就不再下载
-				final Sale sale = AppUtil.getLocalSale();
+				final Sale sale = ForwardHelper.getLocalSale();
 				if (sale.CloudCnt < keys.size()) {
 					h.post(new Runnable() { 
 						public void run() { 
-							Sale vendor = AppUtil.getLocalSale();
-							AppUtil.showInfoDlg1(context, "提示", "需下载" + keys.size() + "个相册，您的下载点数(" + vendor.CloudCnt + ")不够，请在【我的>会员中心】充值");
+							Sale vendor = ForwardHelper.getLocalSale();
+							ForwardHelper.showTitledAlert(context, "提示", "需下载" + keys.size() + "个相册，您的下载点数(" + vendor.CloudCnt + ")不够，请在【我的>会员中心】充值");
 						}
 					});
 					return;
@@ -665,13 +666,13 @@ public class UpDownUtil {
 						AlbumUtil.writeDis(fold, false, AlbumUtil.getAlbumDes(fold));
 					}
 					
-					AppUtil.isDowning = false;
+					ForwardHelper.syncRunning = false;
 					
 					Message msg = new Message();		
 
 					//写销售数据
 					sale.CloudCnt -= files.size();
-					AppUtil.writeLocalSale(sale);
+					ForwardHelper.writeLocalSale(sale);
 					SaleSvr.modifyCloudCnt(sale.Code, -files.size());
 
 					if (h != null) {
