@@ -1,6 +1,7 @@
 package album;
 
 import android.app.Activity;
+import com.jd.onekey.util.AlbumUtil;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.jd.onekey.R;
 import com.jd.onekey.ui.AddTimer;
 import com.jd.onekey.ui.FriendAlbum;
@@ -26,7 +29,7 @@ import com.jd.onekey.ui.PhotoBrowser;
 import com.jd.onekey.ui.PickAlbum;
 import com.jd.onekey.ui.PlanAlbum;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 import app.forward.ExportUtils;
 import app.forward.ForwardHelper;
 
@@ -118,10 +121,10 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 		// Re-read from disk on every bind, keyed by timeText, so a row reflects the info file and
 		// image folder as they are when it is drawn, not when setItems ran.
-		items.get(position).setRemindWho(ExportUtils.readInfoFile(items.get(position).getTimeText(), 2));
-		items.get(position).setVisibility(ExportUtils.readInfoFile(items.get(position).getTimeText(), 3));
+		items.get(position).setRemindWho(AlbumUtil.getAlbumSet(items.get(position).getTimeText(), 2));
+		items.get(position).setVisibility(AlbumUtil.getAlbumSet(items.get(position).getTimeText(), 3));
 
-		items.get(position).setImages(ExportUtils.listImagePaths(items.get(position).getTimeText()));
+		items.get(position).setImages(AlbumUtil.getAlbumItemPics(items.get(position).getTimeText()));
 		final ViewHolder tagCopy = holder;
 		// Checkbox and description toggle the same state. After toggling, a public no-argument
 		// method on the host activity, chosen by albumType, is invoked by reflection; any other
@@ -147,7 +150,7 @@ public class AlbumAdapter extends BaseAdapter {
 						PlanAlbum.class.getMethod("t").invoke(activity);
 
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 			}
 		});
@@ -171,7 +174,7 @@ public class AlbumAdapter extends BaseAdapter {
 						PlanAlbum.class.getMethod("t").invoke(activity);
 
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 			}
 		});
@@ -220,7 +223,7 @@ public class AlbumAdapter extends BaseAdapter {
 			strExt = status + "<br/><br/>" + strExt;
 		SimpleDateFormat sdf;
 		sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		String strTime = FileUtil.extractTime(items.get(position).getTimeText());
+		String strTime = FileUtil.getFileName(items.get(position).getTimeText());
 		// Only the text before the first "-" is kept, and a "-" at index 0 is ignored. For
 		// example, "1700000000000-3" becomes "1700000000000".
 		int plusIndex = strTime.indexOf("-");
@@ -328,7 +331,7 @@ public class AlbumAdapter extends BaseAdapter {
 				if (!file.exists()) {
 					return;
 				}
-				Uri uri = d.g.d.b_2.a(ForwardHelper.appContext, "com.jd.onekey.provider", file);
+				Uri uri = FileProvider.getUriForFile(ForwardHelper.appContext, "com.jd.onekey.provider", file);
 				/* 设置intent的file与MimeType */
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// A content Uri plus a read grant lets the receiving app open the file.
@@ -353,7 +356,7 @@ public class AlbumAdapter extends BaseAdapter {
 			if (bitmapCache.containsKey(path))
 				return bitmapCache.get(path);
 			// The thumbnail is bounded to 100dp by 100dp.
-			Bitmap btp = ExportUtils.getThumbnail(path, ForwardHelper.dpToPx(100.0F), ForwardHelper.dpToPx(100.0F));
+			Bitmap btp = AlbumUtil.adjustImage(path, ForwardHelper.dpToPx(100.0F), ForwardHelper.dpToPx(100.0F));
 			// Once more than 500 keys are recorded, entries at the front of cacheKeys (the oldest)
 			// are evicted from both structures.
 			if (cacheKeys.size() > 500) {
@@ -406,7 +409,7 @@ public class AlbumAdapter extends BaseAdapter {
 					}
 
 			} catch (Exception ex) {
-				LogMailer.logException(ex);
+				LogUtil.err(ex);
 			}
 
 		}

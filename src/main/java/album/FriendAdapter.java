@@ -1,6 +1,7 @@
 package album;
 
 import android.content.Context;
+import com.jd.onekey.util.AlbumUtil;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import app.forward.ExportUtils;
 import app.forward.ForwardHelper;
 import app.model.StringHolder;
-import app.remote.CounterTriple;
+import com.jd.cls.FriendData;
 import com.jd.onekey.R;
 import com.jd.pub.ResultListener;
 
@@ -29,7 +30,7 @@ public class FriendAdapter extends BaseAdapter implements
 	private String prefix = "";
 	
 	public class AlbumLoadResult {
-		CounterTriple summary;
+		FriendData summary;
 		int position;
 		View itemView;
 	}
@@ -130,21 +131,21 @@ public class FriendAdapter extends BaseAdapter implements
 			public void run() {
 				if(ForwardHelper.isAccessEnabled())
 					return;
-				CounterTriple t = null;
+				FriendData t = null;
 				if(friends.get(pos).getFirst().equals("JdLastetAlbums")) {
 					long createDate = ForwardHelper.getLastDownTime();
-					t = ExportUtils.getExportStats(createDate);
+					t = AlbumUtil.getLatestData(createDate);
 				}
 				else if(friends.get(pos).getFirst().equals("JdTodayAlbums"))
 				{
 					Date today = new Date();
 					today = ForwardHelper.truncateToDay(today);
 					long createDate = today.getTime();
-					t = ExportUtils.getExportStats(createDate);
+					t = AlbumUtil.getLatestData(createDate);
 					
 				}
 				else {
-					t = ExportUtils.getStatsForDir(friends.get(pos).getThird());
+					t = AlbumUtil.getFriendData(friends.get(pos).getThird());
 				}
 				final AlbumLoadResult result = new AlbumLoadResult();
 				result.summary = t;
@@ -159,7 +160,7 @@ public class FriendAdapter extends BaseAdapter implements
 						view.setOnLongClickListener(FriendAdapter.this);
 						view.setTag(friends.get(result.position).getThird());
 						if(result.summary != null)
-							((TextView)view).setText("" + prefix + "(" + prefix + result.summary.tertiary + "" + result.summary.primary + "" + result.summary.secondary + ")");
+							((TextView)view).setText("" + prefix + "(" + prefix + result.summary.batchExportCnt + "" + result.summary.photoCnt + "" + result.summary.vedioCnt + ")");
 					}
 					
 				});

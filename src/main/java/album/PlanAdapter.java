@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.forward.ForwardHelper;
-import app.remote.RecordInfo;
+import com.jd.cls.PlanDef;
 import com.jd.onekey.R;
 import com.jd.pub.ResultListener;
 
@@ -20,10 +20,10 @@ import java.util.List;
 public class PlanAdapter extends BaseAdapter implements
 		OnClickListener {
 	
-	List<RecordInfo> records = null;
+	List<PlanDef> records = null;
 	
 	ResultListener listener = null;
-	public PlanAdapter(Context context, List<RecordInfo> records, ResultListener listener)
+	public PlanAdapter(Context context, List<PlanDef> records, ResultListener listener)
 	{
 		inflater = LayoutInflater.from(context);
 		this.records = records;
@@ -69,7 +69,7 @@ public class PlanAdapter extends BaseAdapter implements
 		SimpleDateFormat sdf = new SimpleDateFormat("");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("");
 		String type = "";
-		switch(records.get(position).flags) {
+		switch(records.get(position).Des) {
 		case 0:
 			type = "";
 			break;
@@ -81,31 +81,31 @@ public class PlanAdapter extends BaseAdapter implements
 		}
 		String text = "";
 		if(ForwardHelper.autoFollowBlocked) {
-			text =  "" + type + "" + ForwardHelper.loadAlbums(records.get(position).name).size();
-			if(!TextUtils.isEmpty(records.get(position).description)) {
-				text = ForwardHelper.wrapBold(records.get(position).description + "") + text;
+			text =  "" + type + "" + ForwardHelper.loadAlbums(records.get(position).Path).size();
+			if(!TextUtils.isEmpty(records.get(position).Mark)) {
+				text = ForwardHelper.wrapBold(records.get(position).Mark + "") + text;
 			}
 		}
 		else {
-			text =  "" + type + "" + ForwardHelper.loadAlbums(records.get(position).name).size()
-				+ "" + sdf.format(records.get(position).createTime)
-				+ "" + sdf.format(records.get(position).updateTime) 
-				+ "" + sdf2.format(records.get(position).expireTime)
-				+ "" + records.get(position).status
+			text =  "" + type + "" + ForwardHelper.loadAlbums(records.get(position).Path).size()
+				+ "" + sdf.format(records.get(position).Begin)
+				+ "" + sdf.format(records.get(position).End) 
+				+ "" + sdf2.format(records.get(position).BeginTime)
+				+ "" + records.get(position).Interval
 				+ "";
-			if(!TextUtils.isEmpty(records.get(position).description)) {
-				text = ForwardHelper.wrapBold(records.get(position).description + "") + text;
+			if(!TextUtils.isEmpty(records.get(position).Mark)) {
+				text = ForwardHelper.wrapBold(records.get(position).Mark + "") + text;
 			}
 		}
 		holder.infoView.setText(ForwardHelper.fromHtml(text));
 		holder.useView.setOnClickListener(this);
-		holder.useView.setTag(records.get(position).name);
+		holder.useView.setTag(records.get(position).Path);
 		holder.editView.setOnClickListener(this);
-		holder.editView.setTag(records.get(position).name);
+		holder.editView.setTag(records.get(position).Path);
 		holder.deleteView.setOnClickListener(this);
-		holder.deleteView.setTag(records.get(position).name);
+		holder.deleteView.setTag(records.get(position).Path);
 		holder.albumView.setOnClickListener(this);
-		holder.albumView.setTag(records.get(position).name);
+		holder.albumView.setTag(records.get(position).Path);
 		return convertView;
 	}
 	

@@ -1,6 +1,8 @@
 package app.forward;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import album.AlbumItem;
 import com.jd.onekey.util.AlbumUtil;
@@ -9,10 +11,7 @@ import com.jd.onekey.util.AlbumUtil;
  * The album folders on storage as album.AlbumItem; AlbumUtil reads and writes their files.
  */
 public class ExportUtils {
-    /** The album in this folder, or null when it can't be read. */
-    public static AlbumItem loadRecord(File dir) {
-        com.jd.onekey.adapter.AlbumItem album = AlbumUtil.getAlbum(dir);
-        if (album == null) return null;
+    private static AlbumItem toRecord(com.jd.onekey.adapter.AlbumItem album) {
         AlbumItem item = new AlbumItem();
         item.setTimeText(album.getPath());
         item.setContent(album.getDescription());
@@ -24,5 +23,27 @@ public class ExportUtils {
         item.setDate(album.getCreateDate());
         item.setEndDate(album.getDownDate());
         return item;
+    }
+
+    private static List<AlbumItem> toRecords(List<com.jd.onekey.adapter.AlbumItem> albums) {
+        List<AlbumItem> items = new ArrayList<AlbumItem>();
+        for (com.jd.onekey.adapter.AlbumItem album : albums) items.add(toRecord(album));
+        return items;
+    }
+
+    /** The album in this folder, or null when it can't be read. */
+    public static AlbumItem loadRecord(File dir) {
+        com.jd.onekey.adapter.AlbumItem album = AlbumUtil.getAlbum(dir);
+        return album == null ? null : toRecord(album);
+    }
+
+    /** The albums of a folder, in AlbumUtil's order. */
+    public static List<AlbumItem> getAllRecords(String path) {
+        return toRecords(AlbumUtil.getAlbums(path));
+    }
+
+    /** The exported albums changed since then. */
+    public static List<AlbumItem> listRecordsSince(long time) {
+        return toRecords(AlbumUtil.getLastestAlbums(time));
     }
 }

@@ -1,24 +1,43 @@
 package app.forward;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.Spanned;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.cls.MyTeam;
 import com.jd.cls.Oss;
+import com.jd.cls.PlanDef;
 import com.jd.cls.Product;
 import com.jd.cls.Sale;
 import com.jd.cls.SysParm;
+import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
 import org.ksoap2.serialization.SoapObject;
@@ -31,10 +50,13 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
+import app.remote.DatedItem;
 import app.remote.LicenseInfo;
 import app.remote.OssInfo;
 import app.remote.SaleBundle;
@@ -58,6 +80,26 @@ public class ForwardHelper {
     public static boolean syncRunning;
     /** Set to stop a forward run. */
     public static boolean stopRequested;
+    /** App flavour; 1 is the phone app. */
+    public static int appType = 1;
+    public static int screenWidth2 = Resources.getSystem().getDisplayMetrics().widthPixels;
+    /** Large-font mode. */
+    public static boolean checked;
+    /** Label of the current operation, shown on the floating control. */
+    public static String singleLabel = "";
+    /** The current WeChat account; prefix of its list files. */
+    public static String lastText = "";
+    /** Album paths queued for half-automatic forwarding. */
+    public static List<String> contactNumbers = new ArrayList<String>();
+    /** Which WeChat a forward goes to: 0 WeChat, 1 its clone, 2 both. */
+    public static int shareMode;
+    public static boolean autoClearEnabled;
+    public static boolean autoFollowBlocked;
+    /** A timed post or auto-follow is running. */
+    public static boolean autoForwardEnabled;
+    /** An upload finished. */
+    public static boolean remember;
+    private static View floatingView;
 
     private static final Properties settings = new Properties();
     public static String namespaceUri;
@@ -282,6 +324,359 @@ public class ForwardHelper {
         } catch (Exception e) {
             return new Date();
         }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static String getAppPackage() {
+        return appContext.getPackageName();
+    }
+
+    /** The name the app has in the phone's accessibility settings. */
+    public static String getAppDisplayName() {
+        return appContext.getString(appContext.getApplicationInfo().labelRes);
+    }
+
+    public static int getTranMode() {
+        return getPreferences().getInt("TranMode", 1);
+    }
+
+    /** 1 forward, 2 edit, 3 download only. */
+    public static void setTranMode(int mode) {
+        getPreferences().edit().putInt("TranMode", mode).apply();
+    }
+
+    public static int getTransDestination() {
+        return getPreferences().getInt("TransDestination", 1);
+    }
+
+    /** 1 Moments, 2 Channels video. */
+    public static void setTransDestination(int destination) {
+        getPreferences().edit().putInt("TransDestination", destination).apply();
+    }
+
+    /** Music for Channels videos: 0 none, 1 automatic, 2 chosen by hand. */
+    public static void setVideoMusic(int music) {
+        getPreferences().edit().putInt("VideoMusic", music).apply();
+    }
+
+    /** Which WeChat accounts are forwarded to; 1 = both. */
+    public static int getSavedIndex() {
+        return getPreferences().getInt("SavedIndex", 0);
+    }
+
+    public static boolean isBcSelected() {
+        return getPreferences().getBoolean("BcSel", false);
+    }
+
+    public static void saveBooleanPreference(boolean selected) {
+        getPreferences().edit().putBoolean("BcSel", selected).apply();
+    }
+
+    public static boolean isReUse() {
+        return getPreferences().getBoolean("ReUse", false);
+    }
+
+    public static void setReUse(boolean reUse) {
+        getPreferences().edit().putBoolean("ReUse", reUse).apply();
+    }
+
+    /** Seconds between the albums of a batch. */
+    public static int getBatchInterval() {
+        return getPreferences().getInt("BatchInterval", 5);
+    }
+
+    /** 2 = share-server mode. */
+    public static int getRunMode() {
+        return getPreferences().getInt("RunMode", 1);
+    }
+
+    public static boolean isLegacyMode() {
+        return getPreferences().getBoolean("LegacyMode", false);
+    }
+
+    public static boolean isDoubleWxEnabled() {
+        return getPreferences().getBoolean("DoubleWx", false);
+    }
+
+    /** Time of the last cloud download. */
+    public static long getLastDownTime() {
+        return getPreferences().getLong("LastDownTime", 0);
+    }
+
+    /** Time of the last licence check. */
+    public static long getGrantCheckTime() {
+        return getPreferences().getLong("GrantCheckTime", 0);
+    }
+
+    /** Checks the member's licence again and notes the time. */
+    public static void checkRegistration(Activity activity, boolean showResult) {
+        getPreferences().edit().putLong("GrantCheckTime", System.currentTimeMillis()).apply();
+        if (showResult && !getMemberNotice().isEmpty()) showAlert(activity, getMemberNotice());
+    }
+
+    /** Why forwarding is refused ("" when the licence is in force). */
+    public static String getMemberNotice() {
+        Date expireDate = getTaskSettings().expireDate;
+        if (expireDate == null || expireDate.before(truncateToDay(new Date()))) {
+            return "您的一键转发授权已到期，请在【会员中心】续期后使用！";
+        }
+        return "";
+    }
+
+    /** The clone WeChat is installed. */
+    public static boolean hasCloneApp() {
+        return isDoubleWxEnabled();
+    }
+
+    public static boolean isServiceRunning() {
+        return accessService != null;
+    }
+
+    /** The service is switched on in the phone's accessibility settings. */
+    public static boolean isAccessibilityOn() {
+        String enabled = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        return enabled != null && enabled.contains(appContext.getPackageName() + "/" + SelectToSpeakService.class.getName());
+    }
+
+    public static boolean hasStoragePermission() {
+        return appContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the storage permission when it is missing. */
+    public static boolean checkStoragePermission(Activity activity) {
+        if (hasStoragePermission()) return true;
+        activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+        return false;
+    }
+
+    /** How to switch the service on. */
+    public static String getDeviceSignature() {
+        return "请在【设置》无障碍】中找到" + wrapBold("【" + getAppDisplayName() + "】") + "，并打开它。";
+    }
+
+    public static void showOpenServiceDialog(final Activity activity) {
+        new AlertDialog.Builder(activity).setTitle("提示").setMessage(fromHtml(getDeviceSignature()))
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+                    }
+                }).setNegativeButton("取消", null).show();
+    }
+
+    public static void showOverlayPermissionDialog(final Activity activity) {
+        new AlertDialog.Builder(activity).setTitle("提示").setMessage("请允许" + getAppDisplayName() + "显示在其他应用的上层！")
+                .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())));
+                    }
+                }).setNegativeButton("取消", null).show();
+    }
+
+    /** Shows (true) or hides the floating control with the current operation over other apps. */
+    public static void updateFloatingView(boolean show) {
+        WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+        if (!show || !Settings.canDrawOverlays(appContext)) {
+            if (floatingView != null) wm.removeView(floatingView);
+            floatingView = null;
+            return;
+        }
+        if (floatingView == null) {
+            TextView label = new TextView(appContext);
+            label.setBackgroundColor(0xCC1565C0);
+            label.setTextColor(Color.WHITE);
+            label.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+            params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            wm.addView(label, params);
+            floatingView = label;
+        }
+        ((TextView) floatingView).setText(singleLabel);
+    }
+
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html);
+    }
+
+    public static String wrapBold(String text) {
+        return "<b>" + text + "</b>";
+    }
+
+    public static String colorRed(String text) {
+        return "<font color='#D32F2F'>" + text + "</font>";
+    }
+
+    public static String wrapValue(String text) {
+        return wrapBold(colorRed(text));
+    }
+
+    public static String wrapHighlight(String text) {
+        return "<font color='#1565C0'>" + text + "</font>";
+    }
+
+    public static String formatMessage(String text) {
+        return wrapHighlight(wrapBold(text));
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
+    }
+
+    public static Date truncateToDay(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** Cuts a picture into rows x cols pieces, row by row. */
+    public static List<Bitmap> splitBitmap(Bitmap bitmap, int rows, int cols) {
+        List<Bitmap> pieces = new ArrayList<Bitmap>();
+        int width = bitmap.getWidth() / cols, height = bitmap.getHeight() / rows;
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                pieces.add(Bitmap.createBitmap(bitmap, c * width, r * height, width, height));
+            }
+        }
+        return pieces;
+    }
+
+    /** An alert with the usual title. */
+    public static void showAlert(Context context, String html) {
+        showTitledAlert(context, "提示", html);
+    }
+
+    /** Message text a little larger and spaced, after show(). */
+    public static void applyDialogTextStyle(AlertDialog dialog) {
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        if (message != null) {
+            message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            message.setLineSpacing(0, 1.2f);
+        }
+    }
+
+    /** Screen set-up in onCreate: the keyboard does not cover the fields. */
+    public static void applyFullScreen(Activity activity) {
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    /** Large-font mode: text of a row is drawn larger. */
+    public static void applyToViewTree2(View view) {
+        if (!checked) return;
+        if (view instanceof TextView) {
+            ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) applyToViewTree2(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Large-font mode for a screen's views. */
+    public static void applyToView(Activity activity, int rootId) {
+        applyToViewTree2(activity.findViewById(rootId));
+    }
+
+    /** Keeps a screen's content clear of the status bar. */
+    public static void applyToViewById(Activity activity, int rootId) {
+        View root = activity.findViewById(rootId);
+        if (root != null) root.setFitsSystemWindows(true);
+    }
+
+    /** The licence is in force. */
+    public static boolean isLicensed() {
+        return getMemberNotice().isEmpty();
+    }
+
+    /** Clears the stop request before half-automatic posting. */
+    public static void prepareHalfAuto() {
+        setStopState();
+    }
+
+    /** How half-automatic posting works. */
+    public static void sendDefaultMessage(Activity activity) {
+        showAlert(activity, "半自动转发：选择相册后点【半自动】，再打开微信朋友圈的发表页面，"
+                + "每点一次悬浮按钮就转发一个相册，按钮上显示" + wrapBold("剩余n") + "个。");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<String> readList(String name) {
+        ArrayList<String> list = (ArrayList<String>) readCache(name);
+        return list == null ? new ArrayList<String>() : list;
+    }
+
+    private static String groupFile(String account, boolean groups) {
+        return account + (groups ? "Groups" : "Labels");
+    }
+
+    /** The group (or label) names read from WeChat for an account. */
+    public static ArrayList<String> getGroups(String account, boolean groups) {
+        return readList(groupFile(account, groups));
+    }
+
+    public static void saveGroups(String account, ArrayList<String> names, boolean groups) {
+        writeCache(groupFile(account, groups), new ArrayList<String>(names));
+    }
+
+    public static void removeGroups(String account, boolean groups) {
+        writeCache(groupFile(account, groups), null);
+    }
+
+    /** Forgets the members read for one group (or label) of an account. */
+    public static void removeMembers(String account, String group, boolean groups) {
+        writeCache(groupFile(account, groups) + "-" + group, null);
+    }
+
+    /** Groups chosen for mass sending. */
+    public static ArrayList<String> loadGgGroups() {
+        return readList("GgGroups");
+    }
+
+    /** Members of each label. */
+    @SuppressWarnings("unchecked")
+    public static Hashtable<String, List<String>> loadHashtable() {
+        Hashtable<String, List<String>> table = (Hashtable<String, List<String>>) readCache("LabelMembers");
+        return table == null ? new Hashtable<String, List<String>>() : table;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<DatedItem> loadTimers() {
+        List<DatedItem> timers = (List<DatedItem>) readCache("Timers");
+        return timers == null ? new ArrayList<DatedItem>() : timers;
+    }
+
+    public static void saveRecordList(List<DatedItem> timers) {
+        writeCache("Timers", new ArrayList<DatedItem>(timers));
+    }
+
+    /** A plan's settings, kept in its file. */
+    public static PlanDef loadConfig(String planPath) {
+        try (ObjectInputStream is = new ObjectInputStream(new FileInputStream(planPath))) {
+            return (PlanDef) is.readObject();
+        } catch (Exception e) {
+            LogUtil.err(e);
+            return new PlanDef();
+        }
+    }
+
+    /** A plan's albums, in albums.txt beside its file. */
+    public static ArrayList<String> loadAlbums(String planPath) {
+        return new ArrayList<String>(FileUtil.readLines(FileUtil.getParentPath(planPath) + "/albums.txt"));
+    }
+
+    public static void saveListToFile(String file, ArrayList<String> lines) {
+        FileUtil.writeLines(lines, file);
+    }
+
+    public static void setStopRequested(boolean requested) {
+        stopRequested = requested;
     }
 
     public static String getLogDate() {

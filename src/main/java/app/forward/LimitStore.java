@@ -1,7 +1,7 @@
 package app.forward;
 
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -22,7 +22,7 @@ public class LimitStore {
         try {
             // The file name joins ForwardHelper.lastText with which, so a change to lastText
             // points at a different file for the same which.
-            String fn = FileUtil.getDataDir() + "/" + ForwardHelper.lastText + which;
+            String fn = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + which;
             List<String> ret;
             // A missing file reads as a new empty list, never null. This matches saveList, which
             // deletes the file for an empty list.
@@ -35,7 +35,7 @@ public class LimitStore {
             }
             return ret;
         }catch(Exception err){
-            LogMailer.logException(err);
+            LogUtil.err(err);
             return new ArrayList<>();
         }
     }
@@ -52,7 +52,7 @@ public class LimitStore {
             oos.flush();
             oos.close();
         }catch(Exception err){
-            LogMailer.logException(err);
+            LogUtil.err(err);
         }
     }
 
@@ -63,7 +63,7 @@ public class LimitStore {
      */
     public static void saveList(List<String> limits, String which){
         try{
-            String fn = FileUtil.getDataDir() + "/" + ForwardHelper.lastText + which;
+            String fn = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + which;
             // an empty list removes the stored file
             if(limits.isEmpty()){
                 File f = new File(fn);
@@ -78,7 +78,7 @@ public class LimitStore {
             oos.flush();
             oos.close();
         }catch(Exception err){
-            LogMailer.logException(err);
+            LogUtil.err(err);
         }
     }
 
@@ -100,7 +100,7 @@ public class LimitStore {
             }
             return ret;
         }catch(Exception err){
-            LogMailer.logException(err);
+            LogUtil.err(err);
             return new ArrayList<String>();
         }
     }

@@ -18,7 +18,7 @@ import app.remote.TextConfig;
 
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -139,12 +139,12 @@ public class MassSelectDialog {
         try {
             String fn;
             if (textConfig.enabled) {
-                fn = FileUtil.getDataDir() + "/MassSet.txt";
+                fn = FileUtil.getConfigFolder() + "/MassSet.txt";
             } else {
                 if (textConfig.wrapText) {
-                    fn = FileUtil.getDataDir() + "/MassSet1.txt";
+                    fn = FileUtil.getConfigFolder() + "/MassSet1.txt";
                 } else {
-                    fn = FileUtil.getDataDir() + "/MassSet2.txt";
+                    fn = FileUtil.getConfigFolder() + "/MassSet2.txt";
                 }
             }
             ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
@@ -152,7 +152,7 @@ public class MassSelectDialog {
             oos.flush();
             oos.close();
         } catch (Exception err) {
-            LogMailer.logException(err);
+            LogUtil.err(err);
         }
 
     }
@@ -164,12 +164,12 @@ public class MassSelectDialog {
     public static void deleteConfig(boolean enabled, boolean wrapText){
         String fn;
         if (enabled) {
-            fn = FileUtil.getDataDir() + "/MassSet.txt";
+            fn = FileUtil.getConfigFolder() + "/MassSet.txt";
         } else {
             if (wrapText) {
-                fn = FileUtil.getDataDir() + "/MassSet1.txt";
+                fn = FileUtil.getConfigFolder() + "/MassSet1.txt";
             } else {
-                fn = FileUtil.getDataDir() + "/MassSet2.txt";
+                fn = FileUtil.getConfigFolder() + "/MassSet2.txt";
             }
         }
 
@@ -200,12 +200,12 @@ public class MassSelectDialog {
         try {
             String fn;
             if (enabled) {
-                fn = FileUtil.getDataDir() + "/MassSet.txt";
+                fn = FileUtil.getConfigFolder() + "/MassSet.txt";
             } else {
                 if (wrapText) {
-                    fn = FileUtil.getDataDir() + "/MassSet1.txt";
+                    fn = FileUtil.getConfigFolder() + "/MassSet1.txt";
                 } else {
-                    fn = FileUtil.getDataDir() + "/MassSet2.txt";
+                    fn = FileUtil.getConfigFolder() + "/MassSet2.txt";
                 }
             }
             File f = new File(fn);
@@ -217,7 +217,7 @@ public class MassSelectDialog {
             ois.close();
             return textConfig;
         }catch(Exception err){
-            LogMailer.logException(err);
+            LogUtil.err(err);
             return textConfig;
         }
     }
@@ -307,7 +307,7 @@ public class MassSelectDialog {
             saveConfig(config);
             return true;
         }catch(Exception e){
-            LogMailer.logException(e);
+            LogUtil.err(e);
             return false;
         }
     }

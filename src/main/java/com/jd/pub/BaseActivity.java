@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 
 /**
  * Each screen registers itself with MyApplication when created, so exit() can finish every open
@@ -57,13 +57,13 @@ public class BaseActivity extends AppCompatActivity
         else
         {
             mApplication.finishAllActivity();
-            if(AppUtil.friendService!=null)
+            if(ForwardHelper.accessService!=null)
             {
                 // disableSelf needs API level 24 (N), so older levels fall back to stopSelf.
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
-                    AppUtil.friendService.disableSelf();
+                    ForwardHelper.accessService.disableSelf();
                 else
-                    AppUtil.friendService.stopSelf();
+                    ForwardHelper.accessService.stopSelf();
            }
              // The process is ended only after all screens are finished and the service is
              // stopped.

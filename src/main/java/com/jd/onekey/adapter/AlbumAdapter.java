@@ -23,7 +23,7 @@ import com.jd.onekey.ui.PhotoBrowser;
 import com.jd.onekey.ui.PickAlbum;
 import com.jd.onekey.ui.PlanAlbum;
 import com.jd.onekey.util.AlbumUtil;
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -181,22 +181,22 @@ public class AlbumAdapter extends BaseAdapter {
 		// before the first one.
 		String prop = "";
 		if (!items.get(index).isTransed()) {
-			prop = AppUtil.getRedStr("状态:") + "未转发";
+			prop = ForwardHelper.colorRed("状态:") + "未转发";
 		}
 		if (!TextUtils.isEmpty(items.get(index).getLabel())) {
 			if (!prop.equals("")) {
 				prop = prop + "<font color='#000000'>&nbsp;&nbsp</font>"
-						+ AppUtil.getRedStr("分类:") + items.get(index).getLabel();
+						+ ForwardHelper.colorRed("分类:") + items.get(index).getLabel();
 			} else {
-				prop = AppUtil.getRedStr("分类:") + items.get(index).getLabel();
+				prop = ForwardHelper.colorRed("分类:") + items.get(index).getLabel();
 			}
 		}
 		if (!TextUtils.isEmpty(items.get(index).getPrompt())) {
 			if (!prop.equals("")) {
-				prop = prop + "<font color='#000000'>&nbsp;&nbsp</font>" + AppUtil.getRedStr("提醒谁看:")
+				prop = prop + "<font color='#000000'>&nbsp;&nbsp</font>" + ForwardHelper.colorRed("提醒谁看:")
 						+ items.get(index).getPrompt();
 			} else {
-				prop = AppUtil.getRedStr("提醒谁看:") + items.get(index).getPrompt();
+				prop = ForwardHelper.colorRed("提醒谁看:") + items.get(index).getPrompt();
 			}
 		}
 		// A value starting with "See" lists who may view, and anything else is treated as a
@@ -206,20 +206,20 @@ public class AlbumAdapter extends BaseAdapter {
 			if (!prop.equals("")) {
 				if (pro.startsWith("See")) {
 					pro = pro.replace("See," , "");
-					prop = prop + "<font color='#000000'>&nbsp;&nbsp</font>" + AppUtil.getRedStr("谁可以看:")
+					prop = prop + "<font color='#000000'>&nbsp;&nbsp</font>" + ForwardHelper.colorRed("谁可以看:")
 							+ pro;
 				} else {
 					pro = pro.replace("NotSee," , "");
-					prop = prop + "<font color='#000000'>&nbsp;&nbsp</font>" + AppUtil.getRedStr("不给谁看:")
+					prop = prop + "<font color='#000000'>&nbsp;&nbsp</font>" + ForwardHelper.colorRed("不给谁看:")
 							+ pro;
 				}
 			} else {
 				if (items.get(index).getSee().startsWith("See")) {
 					pro = pro.replace("See," , "");
-					prop = AppUtil.getRedStr("谁可以看:") + pro;
+					prop = ForwardHelper.colorRed("谁可以看:") + pro;
 				} else {
 					pro = pro.replace("NotSee," , "");
-					prop = AppUtil.getRedStr("不给谁看:") + pro;
+					prop = ForwardHelper.colorRed("不给谁看:") + pro;
 				}
 			}
 		}
@@ -249,7 +249,7 @@ public class AlbumAdapter extends BaseAdapter {
 		} else {
 			description += ("<br/><br/>" + crtDf.format(crtDt));
 		}
-		holder.lblDescription.setText(AppUtil.getHtmlStr(description));
+		holder.lblDescription.setText(ForwardHelper.fromHtml(description));
 
 		// At most four thumbnails are shown, so five or more paths show the first four. A row with
 		// none uses GONE to collapse the images, and the others use INVISIBLE to keep slot
@@ -327,8 +327,8 @@ public class AlbumAdapter extends BaseAdapter {
 				return imgs.get(img_url);
 			}
 			// Decoded to fit a 100dp square, converted to pixels for this device.
-			Bitmap bm = AlbumUtil.adjustImage(img_url, AppUtil.dip2px(100),
-					AppUtil.dip2px(100));
+			Bitmap bm = AlbumUtil.adjustImage(img_url, ForwardHelper.dpToPx(100),
+					ForwardHelper.dpToPx(100));
 			// keep at most 500 cached thumbnails, dropping the oldest first
 			if (keys.size() > 500) {
 				for (int i = 0; i < keys.size() - 500; i++) {
@@ -366,7 +366,7 @@ public class AlbumAdapter extends BaseAdapter {
 						String url = img_url;
 						if (FileUtil.isImage(url)) {
 							SharedPreferences setting = context
-									.getSharedPreferences(AppUtil.getAppPackage(),
+									.getSharedPreferences(ForwardHelper.getAppPackage(),
 											Context.MODE_PRIVATE);
 							// BrowserWay defaults to true, which opens the in-app PhotoBrowser.
 							// False hands the file to an external viewer. Non-images always go to

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.jd.cls.FriendData;
 import com.jd.onekey.R;
-import com.jd.onekey.db.FriendEntity;
-import com.jd.onekey.svr.FriendService;
+import app.model.StringHolder;
+
 import com.jd.onekey.util.AlbumUtil;
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 import com.jd.pub.Event;
 
 import java.util.Date;
@@ -30,7 +30,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 		int pos;
 	}
 	
-	List<FriendEntity> items;
+	List<StringHolder> items;
 	
 	private LayoutInflater mInflater;
 	private Event.OnClickListener clickListener;
@@ -44,7 +44,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 	String help3 = "将指定好友的图片/视频复制到手机的【JdExport】文件夹下。" + 
 	"<br/>该文件夹下每个子文件夹代表一个相册，名称相同带不同后缀的相册表明是在同一时间（精确到分钟）发表的相册。" + 
 	"<br/>  每个相册下，description.txt 文件是该相册的描述，images.txt 文件记录了相册中图片的顺序，label.txt文件是该相册的标签分类！" + 
-	"<br/><br/>" + AppUtil.getBoldStr("您可以将导出的图片、视频复制到其它位置或者电脑中！");
+	"<br/><br/>" + ForwardHelper.wrapBold("您可以将导出的图片、视频复制到其它位置或者电脑中！");
 	String help4 = "删除保存在一键转发朋友圈中的指定好友及其图片、视频。<br/>不会影响微信朋友圈中的好友及其图片、视频。";
 
 	public FriendAdapter(Context context, Event.OnClickListener listener) {
@@ -55,7 +55,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 		mHandler = new Handler();
 	}
 	
-	public void setData(List<FriendEntity> contents) {
+	public void setData(List<StringHolder> contents) {
 		this.items = contents;
 	}
 
@@ -91,56 +91,56 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 		// Made visible again on every bind because a reused view may have been hidden for an
 		// "archive" row.
 		delView.setVisibility(View.VISIBLE);
-		delView.setTag(items.get(pos).getPath());
+		delView.setTag(items.get(pos).getThird());
 		 
 		View albumsView = convertView.findViewById(R.id.lblAlbums);
 		albumsView.setOnClickListener(this);
-		albumsView.setTag(items.get(pos).getPath());
+		albumsView.setTag(items.get(pos).getThird());
 		
 		View nickView = convertView.findViewById(R.id.lblNick);
 		nickView.setOnClickListener(this);
-		nickView.setTag(items.get(pos).getPath());
+		nickView.setTag(items.get(pos).getThird());
 		
 		// These MmId values get fixed labels; "archive" rows also hide the delete view.
-		if(items.get(pos).getMmId().equals("archive")){
+		if(items.get(pos).getFirst().equals("archive")){
 			holder.lblNick.setText("收藏的相册");
 			convertView.findViewById(R.id.lblDel).setVisibility(View.GONE);
-		}else if(items.get(pos).getMmId().equals("receive")){
+		}else if(items.get(pos).getFirst().equals("receive")){
 			holder.lblNick.setText("团队相册");
-		}else if(items.get(pos).getMmId().equals("send")){
+		}else if(items.get(pos).getFirst().equals("send")){
 			holder.lblNick.setText("待上传动态");
-		}else if(items.get(pos).getMmId().equals("JdNotFriend")){
-			holder.lblNick.setText(items.get(pos).getNickName());
+		}else if(items.get(pos).getFirst().equals("JdNotFriend")){
+			holder.lblNick.setText(items.get(pos).getSecond());
 		}else{
-			holder.lblNick.setText(items.get(pos).getNickName());
+			holder.lblNick.setText(items.get(pos).getSecond());
 		}
 		
-		if(items.get(pos).getMmId().equals("JdLastetAlbums")||
-			items.get(pos).getMmId().equals("JdTodayAlbums")){
+		if(items.get(pos).getFirst().equals("JdLastetAlbums")||
+			items.get(pos).getFirst().equals("JdTodayAlbums")){
 		}
 		
 		holder.lblNick.setOnClickListener(this);
-		holder.lblNick.setTag(items.get(pos).getPath());
+		holder.lblNick.setTag(items.get(pos).getThird());
 		
 		// A final copy is needed so the Runnable below can capture the view.
 		final View convertView2 = convertView;
 
-		// Counts load off the UI thread on every bind. While FriendService.isWorking is set
+		// Counts load off the UI thread on every bind. While ForwardHelper.isAccessEnabled() is set
 		// nothing loads, and the label keeps its text.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(FriendService.isWorking) return;
+				if(ForwardHelper.isAccessEnabled()) return;
 				//加载耗时的操作。
 				FriendData data;
-				// JdLastetAlbums counts from AppUtil.getLastDown(); JdTodayAlbums counts from
+				// JdLastetAlbums counts from ForwardHelper.getLastDownTime(); JdTodayAlbums counts from
 				// AppUtil.getDate0 applied to now.
-				if(items.get(pos).getMmId().equals("JdLastetAlbums")){
-					  data = AlbumUtil.getLatestData(AppUtil.getLastDown());
-				 }else if(items.get(pos).getMmId().equals("JdTodayAlbums")){
-					  data = AlbumUtil.getLatestData(AppUtil.getDate0(new Date()).getTime());
+				if(items.get(pos).getFirst().equals("JdLastetAlbums")){
+					  data = AlbumUtil.getLatestData(ForwardHelper.getLastDownTime());
+				 }else if(items.get(pos).getFirst().equals("JdTodayAlbums")){
+					  data = AlbumUtil.getLatestData(ForwardHelper.truncateToDay(new Date()).getTime());
 				}else {
-					data = AlbumUtil.getFriendData(items.get(pos).getPath());
+					data = AlbumUtil.getFriendData(items.get(pos).getThird());
 				}
 						
 				//更新UI显示。
@@ -157,7 +157,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 						View albumsView = result.convertView.findViewById(R.id.lblAlbums);
 						albumsView.setOnClickListener(FriendAdapter.this);
 						albumsView.setOnLongClickListener(FriendAdapter.this);
-						albumsView.setTag(items.get(result.pos).getPath());
+						albumsView.setTag(items.get(result.pos).getThird());
 							 
 						// With null data the label keeps its old text. Otherwise 3 albums, 12
 						// photos and 1 video give "管理相册(相册:3，图片:12，视频:1)".
@@ -194,7 +194,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 	}
 	
 	private void showHelp(String help) {
-		AppUtil.showInfoDlg1(mContext, "帮助", help);
+		ForwardHelper.showTitledAlert(mContext, "帮助", help);
 	}
 
 	public final class ViewHolder{

@@ -17,7 +17,7 @@ import app.forward.ForwardHelper;
 
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -99,7 +99,7 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 	@SuppressWarnings("unchecked")
 	private void loadWxList() {
 		try {
-			String fn = FileUtil.getDataDir() + "/weixins.txt";
+			String fn = FileUtil.getConfigFolder() + "/weixins.txt";
 			File file = new File(fn);
 			// A missing file gives an empty list. Any read or cast failure below also falls back
 			// to an empty list.
@@ -112,7 +112,7 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 			in.close();
 		} catch (Exception e) {
 			weixinList = new ArrayList<String>();
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 
 	private void saveWxList() {
 		try {
-			String fn = FileUtil.getDataDir() + "/weixins.txt";
+			String fn = FileUtil.getConfigFolder() + "/weixins.txt";
 			// Each save overwrites the whole file with the serialized list.
 			ObjectOutputStream oo = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
 			oo.writeObject(weixinList);
@@ -137,7 +137,7 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 			oo.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 	}
 

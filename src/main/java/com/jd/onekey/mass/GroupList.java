@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
 
-import app.remote.TextConfig;
+import com.jd.cls.MassSet;
 import app.forward.ForwardHelper;
 import app.forward.LimitStore;
 
@@ -51,7 +51,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 
 	String preselected;
 	String selType;
-	String wxFilePath = FileUtil.getWorkDir() + "/WeiXins.txt";
+	String wxFilePath = FileUtil.getConfigFolder() + "/WeiXins.txt";
 
 	private void clearSelection() {
 		selectedItems.clear();
@@ -155,7 +155,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 	public void loadSelection(boolean encrypt) {
 
 		try {
-			String filePath = FileUtil.getWorkDir() + "/MassSet.txt";
+			String filePath = FileUtil.getConfigFolder() + "/MassSet.txt";
 			if (this.preselected != null) {
 				this.selectedItems.addAll(ForwardHelper.loadGgGroups());
 			} else {
@@ -163,18 +163,18 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 				if (f.exists()) {
 					ObjectInputStream in = new ObjectInputStream(
 							new BufferedInputStream(new FileInputStream(f)));
-					TextConfig tc = (TextConfig) in.readObject();
+					MassSet tc = (MassSet) in.readObject();
 					in.close();
 					if (encrypt) {
-						if (tc.words == null) {
+						if (tc.groups == null) {
 							return;
 						}
-						this.selectedItems.addAll(tc.words);
+						this.selectedItems.addAll(tc.groups);
 					} else {
-						if (tc.tags == null) {
+						if (tc.labels == null) {
 							return;
 						}
-						this.selectedItems.addAll(tc.tags);
+						this.selectedItems.addAll(tc.labels);
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 					public void onClick(View v) {
 						// Manifest.permission.SYSTEM_ALERT_WINDOW
 						if (!Settings.canDrawOverlays(GroupList.this)) {
-							ForwardHelper.bringToFront(GroupList.this);
+							ForwardHelper.showOverlayPermissionDialog(GroupList.this);
 							return;
 						}
 						if (!ForwardHelper.isServiceRunning()) {

@@ -39,7 +39,7 @@ import java.util.List;
 public class GroupListNew extends AppCompatActivity implements View.OnClickListener {
 
     String selType;
-    String weixinFile = FileUtil.getRootPath() + "/WeiXins.txt";
+    String weixinFile = FileUtil.getConfigFolder() + "/WeiXins.txt";
     TextView infoLabel;
     EditText filterEdit;
     ListView listView;

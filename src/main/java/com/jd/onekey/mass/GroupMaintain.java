@@ -28,7 +28,7 @@ import java.util.List;
 
 public class GroupMaintain extends AppCompatActivity implements View.OnClickListener {
 
-    String dataDir = FileUtil.getBaseDir()+ "";
+    String dataDir = FileUtil.getConfigFolder()+ "";
     ListView groupList, memberList;
     EditText groupInput;
     RadioButton groupRadio;
@@ -39,9 +39,9 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_maintain);
-        ForwardHelper.initActivity(this);
-        ForwardHelper.setupRootView(this,R.id.csRoot);
-        ForwardHelper.adjustRootView(this,R.id.csRoot);
+        ForwardHelper.applyFullScreen(this);
+        ForwardHelper.applyToView(this,R.id.csRoot);
+        ForwardHelper.applyToViewById(this,R.id.csRoot);
 
         List<String> wxList = FileUtil.readLines(dataDir);
         if(wxList.isEmpty()){
@@ -156,7 +156,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
 
     private void getGroup() {
         if (!Settings.canDrawOverlays(this)) {
-            ForwardHelper.requestOverlayPermission(this);
+            ForwardHelper.showOverlayPermissionDialog(this);
             return;
         }
         if (!ForwardHelper.isServiceEnabled()) {

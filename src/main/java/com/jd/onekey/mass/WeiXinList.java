@@ -26,15 +26,15 @@ import java.util.List;
 public class WeiXinList extends AppCompatActivity {
 
     List<String> weixins= new ArrayList<>();
-    String filePath = FileUtil.getBaseDir()+"/WeiXins.txt";
+    String filePath = FileUtil.getConfigFolder()+"/WeiXins.txt";
     Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wei_xin_list);
-        ForwardHelper.setupRootView(this,R.id.csRoot);
-        ForwardHelper.adjustRootView(this,R.id.csRoot);
+        ForwardHelper.applyToView(this,R.id.csRoot);
+        ForwardHelper.applyToViewById(this,R.id.csRoot);
         String path = getIntent().getStringExtra("Path");
         if (!TextUtils.isEmpty(path))
             filePath = path;
@@ -45,7 +45,7 @@ public class WeiXinList extends AppCompatActivity {
             public void onClick(View view) {
                 EditText editText  = findViewById(R.id.txtWx);
                 if (editText.getText()==null||editText.getText().toString().equals("")){
-                    ForwardHelper.showDialog(WeiXinList.this,"","");
+                    ForwardHelper.showTitledAlert(WeiXinList.this,"","");
                     return;
                 }
                 weixins.add(editText.getText().toString().trim());

@@ -1,6 +1,7 @@
 package com.jd.onekey.ui;
 
 import android.app.AlertDialog;
+import com.jd.onekey.util.AlbumUtil;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,11 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dmcbig.mediapicker.PickerActivity;
-import com.dmcbig.mediapicker.h.b_2;
+import com.dmcbig.mediapicker.entity.Media;
 import com.jd.onekey.R;
 import com.jd.pub.BaseActivity;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 import album.AlbumItem;
 import app.forward.ExportUtils;
 import app.forward.ForwardHelper;
@@ -47,7 +48,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
     private String albumPath;
     private AlbumItem album;
     ArrayList<String> imagePaths = new ArrayList<>();
-    ArrayList<b_2> selectedMedia = new ArrayList<>();
+    ArrayList<Media> selectedMedia = new ArrayList<>();
 
 
     private void showHelp()
@@ -128,7 +129,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
 
     //show image thumbnail
     private ImageView createImageView(String path) {
-        Bitmap bmp = ExportUtils.getThumbnail(path, ForwardHelper.dpToPx(133.0F), ForwardHelper.dpToPx(120.0F));
+        Bitmap bmp = AlbumUtil.adjustImage(path, ForwardHelper.dpToPx(133.0F), ForwardHelper.dpToPx(120.0F));
 
         ViewGroup.LayoutParams pl = addButton.getLayoutParams();
         ImageView iv = new ImageView(this);
@@ -196,7 +197,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
             album = ExportUtils.loadRecord(new File(albumPath));
         if(album != null){
             descriptionEdit.setText(album.getContent());
-            List<String> paths = ExportUtils.listImagePaths(albumPath);
+            List<String> paths = AlbumUtil.getAlbumItemPics(albumPath);
             boolean textChanged = false;
             for(String path : paths){
                 if(new File(path).exists()){
@@ -284,7 +285,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
             // A new album gets a folder named with the current epoch milliseconds under the
             // archive directory.
             if (TextUtils.isEmpty(albumPath))
-                albumPath = FileUtil.getDir("archive") + "/" + (new Date()).getTime();
+                albumPath = FileUtil.getFolder("archive") + "/" + (new Date()).getTime();
 
             File albumDir = new File(albumPath);
 
@@ -308,13 +309,13 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
             }
             // A loaded album keeps its published flag. A new one is written as not published.
             if(album == null)
-                ExportUtils.writePlanFile(albumPath, false, descriptionEdit.getText().toString());
+                AlbumUtil.writeDis(albumPath, false, descriptionEdit.getText().toString());
             else
-                ExportUtils.writePlanFile(albumPath, album.isPublished(), descriptionEdit.getText().toString());
-            ExportUtils.writeImageList(albumPath, imagePaths);
+                AlbumUtil.writeDis(albumPath, album.isPublished(), descriptionEdit.getText().toString());
+            AlbumUtil.writePics(albumPath, imagePaths);
             return true;
         } catch (Exception e){
-            LogMailer.logException(e);
+            LogUtil.err(e);
         }
         return false;
     }
@@ -328,8 +329,8 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
             if(selectedMedia.size() == 0)
                 return;
             int countImage = 0, countVideo = 0;
-            for(b_2 item : selectedMedia){
-                if(FileUtil.isImage(item.X4))
+            for(Media item : selectedMedia){
+                if(FileUtil.isImage(item.path))
                     countImage++;
                 else
                     countVideo++;
@@ -343,17 +344,17 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
 
             String notExists = "", exists = "";
             int addedVideoCount = 0;
-            for(b_2 item : selectedMedia){
-                if(!new File(item.X4).exists()){
-                    notExists += "\n" + item.X4;
+            for(Media item : selectedMedia){
+                if(!new File(item.path).exists()){
+                    notExists += "\n" + item.path;
                     continue;
                 }
                 // Entries already in the album are skipped and listed, not added twice.
-                if(imagePaths.contains(item.X4)){
-                    exists += "\n" + item.X4;
+                if(imagePaths.contains(item.path)){
+                    exists += "\n" + item.path;
                     continue;
                 }
-                if(FileUtil.isVideo(item.X4)) addedVideoCount++;
+                if(FileUtil.isVideo(item.path)) addedVideoCount++;
                 // Once a video is counted, the current first item is dropped before adding. A
                 // second video ends the loop, so at most one video is added per pick.
                 if(addedVideoCount == 1){
@@ -362,7 +363,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
                 else if(addedVideoCount == 2){
                     break;
                 }
-                addImage(item.X4);
+                addImage(item.path);
             }
             if(!TextUtils.isEmpty(notExists))
                 ForwardHelper.showTitledAlert(this,"提示","以下图片/视频不存在" + notExists);
@@ -520,7 +521,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
     }
 
     void openPicker() {
-        FileUtil.resetHandler((Handler) null);
+        FileUtil.setHandler((Handler) null);
         Intent intent = new Intent(this, PickerActivity.class);
 
         // The picker limits follow the content: with photos, up to 9 minus the current count (4

@@ -1,6 +1,7 @@
 package com.jd.onekey.ui;
 
 import android.app.AlertDialog;
+import com.jd.onekey.util.AlbumUtil;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,11 +25,11 @@ import album.AlbumItem;
 import app.forward.ExportUtils;
 import app.forward.ForwardHelper;
 import com.dmcbig.mediapicker.PickerActivity;
-import com.dmcbig.mediapicker.h.b_2;
+import com.dmcbig.mediapicker.entity.Media;
 import com.jd.onekey.R;
 import com.jd.pub.BaseActivity;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
     private LinearLayout row1, row2, row3, row4, row5, row6, row7, row8, row9, row10;
     private List<LinearLayout> rows = new ArrayList<>();
     List<String> imagePaths = new ArrayList<>();
-    ArrayList<b_2> selectedItems = new ArrayList<>();
+    ArrayList<Media> selectedItems = new ArrayList<>();
 
 
     /**
@@ -64,7 +65,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
         try {
             // A new album gets a folder named by the current time in milliseconds.
             if (TextUtils.isEmpty(albumPath))
-                albumPath = FileUtil.getFolderPath("archive") + "/" + (new Date().getTime());
+                albumPath = FileUtil.getFolder("archive") + "/" + (new Date().getTime());
             File folder = new File(albumPath);
             if (!folder.exists())
                 folder.mkdirs();
@@ -88,15 +89,15 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
 
             // A new album is written as unpublished; an existing one keeps its published flag.
             if (albumInfo == null)
-                ExportUtils.writePlanFile(albumPath, false, descriptionEdit.getText().toString());
+                AlbumUtil.writeDis(albumPath, false, descriptionEdit.getText().toString());
             else
-                ExportUtils.writePlanFile(albumPath, albumInfo.isPublished(), descriptionEdit.getText().toString());
+                AlbumUtil.writeDis(albumPath, albumInfo.isPublished(), descriptionEdit.getText().toString());
 
-            ExportUtils.writeImageList(albumPath, imagePaths);
+            AlbumUtil.writePics(albumPath, imagePaths);
 
             return true;
         } catch (Exception ex) {
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
             return false;
         }
     }
@@ -152,7 +153,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
     }
 
     private ImageView createThumbnail(String path) {
-        Bitmap bitmap = ExportUtils.getThumbnail(path, ForwardHelper.dpToPx(133.0F), ForwardHelper.dpToPx(120.0F));
+        Bitmap bitmap = AlbumUtil.adjustImage(path, ForwardHelper.dpToPx(133.0F), ForwardHelper.dpToPx(120.0F));
         // Every thumbnail shares the add button's LayoutParams instance, so the size set in
         // initViews applies to all.
         ViewGroup.LayoutParams params = addPicButton.getLayoutParams();
@@ -232,7 +233,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
             descriptionEdit.setText(albumInfo.getContent());
             titleEdit.setText(albumInfo.getName());
             // The list from the folder replaces any paths held before.
-            imagePaths = ExportUtils.listImagePaths(albumPath);
+            imagePaths = AlbumUtil.getAlbumItemPics(albumPath);
             refreshGrid();
         } else {
             row1.addView(addPicButton);
@@ -352,8 +353,8 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
 
         int pictureCount = 0;
         int videoCount = 0;
-        for (b_2 item : selectedItems) {
-            if (FileUtil.isImageFile(item.X4))
+        for (Media item : selectedItems) {
+            if (FileUtil.isImage(item.path))
                 pictureCount++;
             else
                 videoCount++;
@@ -369,18 +370,18 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
         String notFoundFileList = "";
         String duplicateList = "";
         int videoTouchedCount = 0;
-        for (b_2 item : selectedItems) {
-            if (!new File(item.X4).exists()) {
-                notFoundFileList += "\n" + item.X4;
+        for (Media item : selectedItems) {
+            if (!new File(item.path).exists()) {
+                notFoundFileList += "\n" + item.path;
                 continue;
             }
 
-            if (imagePaths.contains(item.X4)) {
-                duplicateList += "\n" + item.X4;
+            if (imagePaths.contains(item.path)) {
+                duplicateList += "\n" + item.path;
                 continue;
             }
 
-            if (FileUtil.isVideoFile(item.X4))
+            if (FileUtil.isVideo(item.path))
                 videoTouchedCount++;
 
             // The first video replaces the current first item; a second video stops the loop and
@@ -390,7 +391,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
             else if (videoTouchedCount >= 2)
                 break;
 
-            imagePaths.add(item.X4);
+            imagePaths.add(item.path);
             // The grid is rebuilt after each add so removeFirstItem sees rows that match
             // imagePaths.
             refreshGrid();
@@ -523,7 +524,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
             // The album counts as video only if none of its files is an image.
             boolean filesAreAllVideo = true;
             for (String path : imagePaths) {
-                if (FileUtil.isImageFile(path)) {
+                if (FileUtil.isImage(path)) {
                     filesAreAllVideo = false;
                     break;
                 }

@@ -90,7 +90,7 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_timer);
         this.editable = getIntent().getBooleanExtra("Mode", true);
-        ForwardHelper.exportPngs(this);
+        ForwardHelper.applyFullScreen(this);
         ForwardHelper.applyToView(this, R.id.csRoot);
         ForwardHelper.applyToViewById(this, R.id.csRoot);
         initViews();

@@ -2,6 +2,7 @@ package com.jd.onekey.ui;
 
 import album.AlbumItem;
 
+import app.forward.ForwardHelper;
 import app.forward.ExportUtils;
 
 import java.io.File;
@@ -9,27 +10,43 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs off the main thread. It rebuilds the album rows from currentTimer.items, then hands them to
- * LoadFinishedUpdater on the UI thread.
+ * Runs off the main thread. For AddTimer it rebuilds the album rows from currentTimer.items, then
+ * hands them to LoadFinishedUpdater on the UI thread. For PlanAlbum it replaces albums and
+ * albumPaths, then hands the rest of the work to LoadDoneTask on the handler.
  */
 class AlbumLoader implements Runnable {
     final AddTimer timer;
     final List selectedPaths;
+    final PlanAlbum _this;
+    final List selected;
 
     AlbumLoader(AddTimer timer, List selectedPaths) {
         this.timer = timer;
         this.selectedPaths = selectedPaths;
+        this._this = null;
+        this.selected = null;
+    }
+
+    AlbumLoader(PlanAlbum p, List sa) {
+        _this = p;
+        selected = sa;
+        this.timer = null;
+        this.selectedPaths = null;
     }
 
     @Override
     public void run() {
+        if (_this != null) {
+            loadPlanAlbums();
+            return;
+        }
         timer.albumItems = new ArrayList<AlbumItem>();
 
         List<String> finalSelList = new ArrayList<String>();
         // 判断哪些文件存在
         for (String albumPath : timer.currentTimer.items) {
             File folder = new File(albumPath);
-            AlbumItem ai = ExportUtils.readRecord(folder);
+            AlbumItem ai = ExportUtils.loadRecord(folder);
             // Paths for which readRecord returns null are not shown but stay in
             // currentTimer.items. Row positions can then drift from item positions.
             if (ai != null) {
@@ -38,5 +55,21 @@ class AlbumLoader implements Runnable {
             }
         }
         timer.uiHandler.postDelayed(new LoadFinishedUpdater(this), 10);
+    }
+
+    private void loadPlanAlbums() {
+        _this.albums = new ArrayList<>();
+        _this.albumPaths = ForwardHelper.loadAlbums(_this.albumPath);
+        ArrayList<String> removes = new ArrayList<>();
+        for (String it : _this.albumPaths) {
+            AlbumItem i = ExportUtils.loadRecord(new File(it));
+            // Paths whose record cannot be read are skipped, so albums can be shorter than
+            // albumPaths.
+            if (i != null) {
+                _this.albums.add(i);
+                removes.add(it);
+            }
+        }
+        _this.handler.postDelayed(new LoadDoneTask(this), 10);
     }
 }

@@ -51,7 +51,7 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
     boolean isFriendBuy = false;
 
     private void saveRecord(String type) {
-        String path = FileUtil.getPath("buy") + "";
+        String path = FileUtil.getFolder("buy") + "";
         try {
             File dFile = new File(path);
             if (!dFile.exists()) {

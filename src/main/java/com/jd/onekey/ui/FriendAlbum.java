@@ -1,6 +1,7 @@
 package com.jd.onekey.ui;
 
 import android.app.AlertDialog;
+import com.jd.onekey.util.AlbumUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,7 @@ import com.jd.onekey.R;
 import com.jd.onekey.mass.GroupList;
 import com.jd.pub.BaseActivity;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import album.AlbumAdapter;
 import album.AlbumItem;
@@ -104,7 +105,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         setContentView(R.layout.activity_friend_album);
 
-        ForwardHelper.prepareActivity(this);
+        ForwardHelper.applyFullScreen(this);
 
         applyLayoutStyle();
 
@@ -154,9 +155,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
     private void editAlbum() {
         List<String> paths = new ArrayList<>();
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -191,9 +192,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
      */
     private ArrayList<String> getSelectedPaths() {
         ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
         this.countLabel.setText("已选：" + paths.size() + "/" + this.shownAlbums.size());
@@ -255,7 +256,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                         ForwardHelper.checkRegistration(FriendAlbum.this, false);
                     }
                 } catch (Exception ex) {
-                    LogMailer.logException(ex);
+                    LogUtil.err(ex);
                 }
             }
         }).start();
@@ -265,9 +266,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         // album paths, and the label then shows how many remain.
         ForwardHelper.contactNumbers.clear();
 
-        for (int i = 0; i < this.adapter.getCheckStates().size(); i++) {
-        if (this.adapter.getCheckStates().get(i)) {
-            ForwardHelper.contactNumbers.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < this.adapter.getCheckedStates().size(); i++) {
+        if (this.adapter.getCheckedStates().get(i)) {
+            ForwardHelper.contactNumbers.add(this.shownAlbums.get(i).getTimeText());
         }
     }
         if (ForwardHelper.contactNumbers.isEmpty()) {
@@ -321,7 +322,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                     ForwardHelper.showTitledAlert(FriendAlbum.this, "提示", "相册已删除！");
                 } else if (msg.arg1==3) {
                     // Message 3 requires accessService to be non-null.
-                    ForwardHelper.accessService.stopForwarding();
+                    ForwardHelper.accessService.stopForward();
                     ForwardHelper.showTitledAlert(FriendAlbum.this, "提示", "没选择微信，转发终止！");
                 }
                 return false;
@@ -411,7 +412,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        String prompt_path = FileUtil.getAppDir("cloud");
+        String prompt_path = FileUtil.getFolder("cloud");
         // Archive folders hide favorite and download but always show create. Receive folders hide
         // upload. Folders outside the app's cloud directory hide download.
         if (this.albumDir.endsWith("archive")) {
@@ -566,9 +567,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
      */
     private void insertAlbum() {
         List<String> paths = new ArrayList<>();
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -587,7 +588,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx=-1;
         for (int i = this.albums.size() - 1; i >= 0; i--) {
-            if (this.albums.get(i).getPath().equals(selPath)) {
+            if (this.albums.get(i).getTimeText().equals(selPath)) {
                 idx=i;
                 break;
             }
@@ -604,11 +605,11 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
 
         for (int i = 0; i < this.albums.size(); i++) {
-            String path= this.albums.get(i).getPath();
+            String path= this.albums.get(i).getTimeText();
 
             // Membership is a plain prefix test on the parent path plus the group name.
             if (path.startsWith(selFolder.getParent()+"/"+alName)){
-                pathList.add(this.albums.get(i).getPath());
+                pathList.add(this.albums.get(i).getTimeText());
             }
         }
 
@@ -659,7 +660,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        String firstPath = this.shownAlbums.get(this.shownAlbums.size()-1).getPath();
+        String firstPath = this.shownAlbums.get(this.shownAlbums.size()-1).getTimeText();
         File f = new File(firstPath);
 
         String oriname=f.getName();
@@ -680,13 +681,13 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             f.renameTo(new File(newPath));
             AlbumItem ai = null;
             for (AlbumItem a : shownAlbums) {
-                if (a.getPath().equals(p)) {
+                if (a.getTimeText().equals(p)) {
                     ai = a;
                 }
             }
             shownAlbums.remove(ai);
             shownAlbums.add(ai);
-            ai.setPath(newPath);
+            ai.setTimeText(newPath);
         }
 
         refreshAlbums(0,-1);
@@ -713,7 +714,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx = -1;
         for (int i = 0; i < this.shownAlbums.size(); i++) {
-            if (this.shownAlbums.get(i).getPath().equals(paths.get(0))) {
+            if (this.shownAlbums.get(i).getTimeText().equals(paths.get(0))) {
                 idx = i;
                 break;
             }
@@ -725,8 +726,8 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         }
 
         idx++;
-        File f1 = new File(this.shownAlbums.get(idx).getPath());
-        String path1=this.shownAlbums.get(idx).getPath();
+        File f1 = new File(this.shownAlbums.get(idx).getTimeText());
+        String path1=this.shownAlbums.get(idx).getTimeText();
         File f2 = new File(paths.get(0));
         String path2=paths.get(0);
 
@@ -758,7 +759,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        String firstPath = this.shownAlbums.get(0).getPath();
+        String firstPath = this.shownAlbums.get(0).getTimeText();
         File f = new File(firstPath);
 
         String oriname=f.getName();
@@ -783,7 +784,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             f.renameTo(new File(newPath));
             AlbumItem ai = null;
             for (AlbumItem a : shownAlbums) {
-                if (a.getPath().equals(p)) {
+                if (a.getTimeText().equals(p)) {
                     ai = a;
                 }
             }
@@ -791,7 +792,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             // shownAlbums is reordered to match the new names, and each item's path is updated
             // after the rename.
             shownAlbums.add(0, ai);
-            ai.setPath(newPath);
+            ai.setTimeText(newPath);
         }
 
         refreshAlbums(0,-1);
@@ -818,7 +819,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx = -1;
         for (int i = 0; i < this.shownAlbums.size(); i++) {
-            if (this.shownAlbums.get(i).getPath().equals(paths.get(0))) {
+            if (this.shownAlbums.get(i).getTimeText().equals(paths.get(0))) {
                 idx = i;
                 break;
             }
@@ -830,8 +831,8 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         }
 
         idx--;
-        File f1 = new File(this.shownAlbums.get(idx).getPath());
-        String path1=this.shownAlbums.get(idx).getPath();
+        File f1 = new File(this.shownAlbums.get(idx).getTimeText());
+        String path1=this.shownAlbums.get(idx).getTimeText();
         File f2 = new File(paths.get(0));
         String path2=paths.get(0);
 
@@ -859,9 +860,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             sendSelected();
         }else{
             List<String> paths = new ArrayList<>();
-            for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-                if (adapter.getCheckStates().get(i)) {
-                    paths.add(this.shownAlbums.get(i).getPath());
+            for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+                if (adapter.getCheckedStates().get(i)) {
+                    paths.add(this.shownAlbums.get(i).getTimeText());
                 }
             }
 
@@ -913,7 +914,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         if (adapter == null) return;
 
-        HashMap<Integer, Boolean> states = adapter.getCheckStates();
+        HashMap<Integer, Boolean> states = adapter.getCheckedStates();
     
         for (int i = 0; i < states.size(); i++) {
             states.put(i, !states.get(i));
@@ -940,9 +941,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         }
 
         // Check every album from the bottom up to the selected one
-        HashMap<Integer, Boolean> states = adapter.getCheckStates();
-        for (int i = adapter.getCheckStates().size() - 1; i >= 0; i--) {
-            if (adapter.getCheckStates().get(i)) {
+        HashMap<Integer, Boolean> states = adapter.getCheckedStates();
+        for (int i = adapter.getCheckedStates().size() - 1; i >= 0; i--) {
+            if (adapter.getCheckedStates().get(i)) {
                 break;
             } else {
                 states.put(i, true);
@@ -972,9 +973,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         }
 
         // Check every album from the top down to the selected one
-        HashMap<Integer, Boolean> states = adapter.getCheckStates();
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
+        HashMap<Integer, Boolean> states = adapter.getCheckedStates();
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
                 break;
             } else {
                 states.put(i, true);
@@ -986,7 +987,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Checks run in this order: overlay permission, then hasStoragePermission, then member notice.
+     * Checks run in this order: overlay permission, then isAccessibilityOn, then member notice.
      * Each failure stops before any album is read. The overlay check matters because the dialogs
      * below use an application context with an overlay window type.
      */
@@ -1002,7 +1003,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         ForwardHelper.updateFloatingView(false);
 
-        if (ForwardHelper.hasStoragePermission() == false) {
+        if (ForwardHelper.isAccessibilityOn() == false) {
             showAccessibilityDialog();
             return;
         }
@@ -1032,16 +1033,16 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                             ForwardHelper.checkRegistration(FriendAlbum.this, false);
                         }
                     } catch (Exception ex) {
-                        LogMailer.logException(ex);
+                        LogUtil.err(ex);
                     }
                 }
             }).start();
         }
 
         List<String> paths = new ArrayList<>();
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -1127,7 +1128,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         ForwardHelper.updateFloatingView(false);
 
-        if (ForwardHelper.hasStoragePermission() == false) {
+        if (ForwardHelper.isAccessibilityOn() == false) {
             showAccessibilityDialog();
             return;
         }
@@ -1160,16 +1161,16 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
                     } catch (Exception ex) {
 
-                        LogMailer.logException(ex);
+                        LogUtil.err(ex);
                     }
                 }
             }).start();
         }
 
         List<String> paths = new ArrayList<>();
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -1249,9 +1250,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     private void openLabelPicker() {
         List<String> paths = new ArrayList<>();
 
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -1283,9 +1284,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     private void openLabelRange() {
         ArrayList<String> paths = new ArrayList<>();
 
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -1302,9 +1303,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
     private void exportAlbums(){
         final List<String> teamList = new ArrayList<>();
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                teamList.add(shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                teamList.add(shownAlbums.get(i).getTimeText());
             }
         }
         if (teamList.size()==0){
@@ -1331,7 +1332,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
                 for (int i = 0; i < teamList.size(); i++) {
                     File albumFolder = new File(teamList.get(i));
-                    AlbumItem album = ExportUtils.loadAlbum(albumFolder);
+                    AlbumItem album = ExportUtils.loadRecord(albumFolder);
                     // Albums that fail to load or hold no images are skipped.
                     if (album == null || album.getImages().size() == 0) continue;
 
@@ -1346,18 +1347,18 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                         Date lastChk=new Date();
 
                         // Wait for the copied file to show up in the media store
-                        if (FileUtil.isImageFile(desPath)){
+                        if (FileUtil.isImage(desPath)){
                             // For images, polls every 100 ms and gives up 5 s after this file's
                             // copy.
                             while(!FileUtil.isMediaIndexed(desPath)) {
                                 if (new Date().getTime() - lastChk.getTime() >= 5000) break;
-                                ForwardHelper.sleepMillis2(100);
+                                ForwardHelper.sleepMillis(100);
                             }
                         }else{
-                            while(!FileUtil.isVideoIndexed(desPath)) {
+                            while(!FileUtil.isMediaIndexed(desPath)) {
                                 while(!FileUtil.isMediaIndexed(desPath)) {
                                     if (new Date().getTime() - lastChk.getTime() >= 5000) break;
-                                    ForwardHelper.sleepMillis2(100);
+                                    ForwardHelper.sleepMillis(100);
                                 }
                             }
                         }
@@ -1366,7 +1367,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
                 } catch (Exception ex) {
 
-                    LogMailer.logException(ex);
+                    LogUtil.err(ex);
                 }finally {
                     // Runs in finally, so the list reloads and the completion alert shows even
                     // after an exception.
@@ -1394,9 +1395,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         List<String> paths = new ArrayList<>();
 
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -1413,7 +1414,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         setAllChecked(false);
         this.selPath = paths.get(0);
 
-        AlbumItem album = ExportUtils.loadAlbum(new File(selPath));
+        AlbumItem album = ExportUtils.loadRecord(new File(selPath));
 
         if (album.getImages().size() == 0) {
             ForwardHelper.showTitledAlert(this,"提示","该相册没有图片！");
@@ -1425,7 +1426,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        if (FileUtil.isVideoFile(album.getImages().get(0))) {
+        if (FileUtil.isVideo(album.getImages().get(0))) {
             ForwardHelper.showTitledAlert(this,"提示","不能对视频进行操作！");
             return;
         }
@@ -1446,13 +1447,13 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx=-1;
         for (int i = 0; i < this.shownAlbums.size(); i++) {
-            if (this.shownAlbums.get(i).getPath().equals(paths.get(0))) {
+            if (this.shownAlbums.get(i).getTimeText().equals(paths.get(0))) {
                 idx=i;
                 break;
             }
         }
 
-        ExportUtils.writeImageList(paths.get(0),album.getImages());
+        AlbumUtil.writePics(paths.get(0),album.getImages());
 
         refreshAlbums(0,idx);
 
@@ -1515,8 +1516,8 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         // fixed width, so string order equals date order. The coin limit applies only once the
         // expiry day is before today. Example: 7 coins allow 7 / 2 = 3 albums, because integer
         // division drops the half.
-        if (sdf.format(ForwardHelper.getTaskSettings().expireDate).compareTo(sdf.format(new Date())) < 0 && paths.size() > member.coins / 2) {
-            ForwardHelper.showTitledAlert(this,"提示","您当前的简币只能上传" + member.coins / 2 + "个相册，请在【会员中心】充值！");
+        if (sdf.format(ForwardHelper.getTaskSettings().expireDate).compareTo(sdf.format(new Date())) < 0 && paths.size() > member.maxCount / 2) {
+            ForwardHelper.showTitledAlert(this,"提示","您当前的简币只能上传" + member.maxCount / 2 + "个相册，请在【会员中心】充值！");
             return;
         }
 
@@ -1556,7 +1557,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
      */
     private void setAllChecked(boolean allChecked) {
 
-        HashMap<Integer, Boolean> states = adapter.getCheckStates();
+        HashMap<Integer, Boolean> states = adapter.getCheckedStates();
         for (int i = 0; i < states.size(); i++) {
             states.put(i, allChecked);
         }
@@ -1575,9 +1576,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
             ArrayList<String> paths = new ArrayList<>();
 
-            for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-                if (adapter.getCheckStates().get(i)) {
-                    paths.add(this.shownAlbums.get(i).getPath());
+            for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+                if (adapter.getCheckedStates().get(i)) {
+                    paths.add(this.shownAlbums.get(i).getTimeText());
                 }
             }
 
@@ -1608,7 +1609,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
             refreshAlbums(0,-1);
         } catch (Exception ex) {
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
     }
 
@@ -1620,9 +1621,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     private void openVisibilityPicker(boolean rangeMode) {
         List<String> paths = new ArrayList<>();
 
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -1665,7 +1666,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             for (int i=shownAlbums.size()-1;i>=0;i--) {
                 boolean found=false;
                 for(String s:keys){
-                    if (this.shownAlbums.get(i).getText().contains(s)||this.shownAlbums.get(i).getLabels().contains(s)) {
+                    if (this.shownAlbums.get(i).getContent().contains(s)||this.shownAlbums.get(i).getCategory().contains(s)) {
                         found=true;
                         break;
                     }
@@ -1679,7 +1680,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             for (int i=shownAlbums.size()-1;i>=0;i--) {
                 boolean found=false;
                 for(String s:this.typeFilters){
-                    if (this.shownAlbums.get(i).getLabels().contains(s)) {
+                    if (this.shownAlbums.get(i).getCategory().contains(s)) {
                         found=true;
                         break;
                     }
@@ -1691,13 +1692,13 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         setTitle("(" + shownAlbums.size() + ")");
 
         adapter = new AlbumAdapter(this, 1, this, this.archiveMode);
-        adapter.setAlbums(this.shownAlbums);
+        adapter.setItems(this.shownAlbums);
         albumList.setAdapter(adapter);
 
         for (int i = 0; i < this.shownAlbums.size(); i++) {
             // Scrolls to the album last chosen for edit, insert or grid conversion; paths compare
             // case-insensitively.
-            if (this.shownAlbums.get(i).getPath().equalsIgnoreCase(this.selPath)) {
+            if (this.shownAlbums.get(i).getTimeText().equalsIgnoreCase(this.selPath)) {
                 albumList.setSelection(i);
                 break;
             }
@@ -1711,7 +1712,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         // A listCurrentPosition of 0 or more checks and scrolls to that row; -1 leaves nothing
         // checked.
         if (index >= 0) {
-            adapter.getCheckStates().put(index, true);
+            adapter.getCheckedStates().put(index, true);
         }
 
         adapter.notifyDataSetChanged();
@@ -1752,8 +1753,8 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                             // Walks from the end, reading check states on the worker thread. The
                             // reload is posted only after every checked album is removed.
                             for (int i=shownAlbums.size()-1;i >= 0;i--){
-                                if (adapter.getCheckStates().get(i)) {
-                                    ExportUtils.deleteAlbum(shownAlbums.get(i).getPath());
+                                if (adapter.getCheckedStates().get(i)) {
+                                    AlbumUtil.deleteAlbum(shownAlbums.get(i).getTimeText());
                                 }
                             }
 
@@ -1807,7 +1808,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                         String album_path = path;
                         // Each album is copied into the app's archive directory under its own
                         // folder name.
-                        String prompt_path = FileUtil.getAppDir("archive") + "/" + FileUtil.getFileName(album_path);
+                        String prompt_path = FileUtil.getFolder("archive") + "/" + FileUtil.getFileName(album_path);
                         FileUtil.copyDirectory(album_path, prompt_path);
                     }
 
@@ -1821,7 +1822,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                 }
             }).start();
         } catch (Exception ex) {
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
             ForwardHelper.showTitledAlert(this, "收藏出错", "请重新收藏或联系客服！");
         }
     }
@@ -2011,7 +2012,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         } else if (view.getId() == R.id.lblShow) {
             exportAlbums();
         } else if (view.getId() == R.id.lblHalfAuto) {
-            ForwardHelper.scheduleRetry();
+            ForwardHelper.prepareHalfAuto();
 
             startHalfAuto();
         } else if (view.getId() == R.id.lblHalfHelp) {
@@ -2055,7 +2056,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
      */
     private void waitForService(){
         destroyed =false;
-        if (ForwardHelper.checkAlarmPermission(this)) {
+        if (ForwardHelper.checkStoragePermission(this)) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2066,12 +2067,12 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (ForwardHelper.isServiceReady() == false && destroyed == false) {
+                    while (ForwardHelper.isServiceRunning() == false && destroyed == false) {
                         ForwardHelper.sleepMillis(1000);
                     }
                     // After onDestroy, no reload is started.
                     if (destroyed) return;
-                    if (ForwardHelper.isServiceReady()) {
+                    if (ForwardHelper.isServiceRunning()) {
                         refreshAlbums(0,-1);
                     }
                 }
@@ -2091,7 +2092,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
      */
     private void showSendChoice() {
 
-        if (!ForwardHelper.isDualAppInstalled()) {
+        if (!ForwardHelper.isDoubleWxEnabled()) {
             chooseBgmMode();
         } else {
             AlertDialog.Builder b2 = new AlertDialog.Builder(getApplicationContext(), android.R.style.Theme_DeviceDefault_Light_Dialog)
@@ -2146,9 +2147,9 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         // nothing.
         final List<String> paths = new ArrayList<>();
 
-        for (int i = 0; i < adapter.getCheckStates().size(); i++) {
-            if (adapter.getCheckStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getPath());
+        for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
+            if (adapter.getCheckedStates().get(i)) {
+                paths.add(this.shownAlbums.get(i).getTimeText());
             }
         }
 
@@ -2170,7 +2171,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
 
-                LogMailer.writeOptLog("管理转发");
+                LogUtil.opt("管理转发");
                 ForwardHelper.setStopState();
                 ForwardHelper.actionCode = paths.size() == 1 ? 5 : 4;
                 ForwardHelper.accessService.forwardAlbums(paths);

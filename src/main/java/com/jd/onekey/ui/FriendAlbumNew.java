@@ -1,6 +1,15 @@
 package com.jd.onekey.ui;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.ListObjectsRequest;
+import com.alibaba.sdk.android.oss.model.ListObjectsResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
 import android.app.Activity;
+import com.jd.onekey.util.AlbumUtil;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -36,8 +45,8 @@ import com.jd.onekey.R;
 import com.jd.onekey.mass.GroupList;
 import com.jd.pub.BaseActivity;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
-import com.jd.util.ZipUtils;
+import com.jd.util.LogUtil;
+import com.jd.util.ZipHelper;
 
 import album.AlbumAdapter;
 import album.AlbumItem;
@@ -49,8 +58,6 @@ import app.remote.OssInfo;
 import app.remote.OssService;
 import app.remote.SaleService;
 
-import e.a.a.a.a.k.f_2;
-import e.a.a.a.a.k.g_2;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -259,7 +266,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		String archivePath = FileUtil.getFolderPath("cloud");
+		String archivePath = FileUtil.getFolder("cloud");
 		if(albumPath.endsWith("archive")) {
 			houseLabel.setVisibility(View.GONE);
 			createLabel.setVisibility(View.VISIBLE);
@@ -828,7 +835,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 							ForwardHelper.checkRegistration(FriendAlbumNew.this, false);
 						}
 					} catch (Exception e) {
-						LogMailer.logException(e);
+						LogUtil.err(e);
 					}
 				}
 			}).start();
@@ -885,7 +892,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 							dialog.dismiss();
 							// Edit (tran mode 2) is refused when forwarding to both accounts.
 							// chooseForwardTarget refuses "both" when edit is already chosen.
-							if(ForwardHelper.getForwardAccountMode() == 1) {
+							if(ForwardHelper.getSavedIndex() == 1) {
 								ForwardHelper.showAlert(FriendAlbumNew.this,
 										"两个微信都转发的情况下不能编辑！");
 								return;
@@ -957,7 +964,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 							ForwardHelper.checkRegistration(FriendAlbumNew.this, false);
 						}
 					} catch (Exception e) {
-						LogMailer.logException(e);
+						LogUtil.err(e);
 					}
 				}
 			}).start();
@@ -1160,15 +1167,15 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 								Date now = new Date();
 								//等待导出的文件可用，最多5秒
 								if(FileUtil.isImage(targetPath)) {
-									while(!FileUtil.isMediaScanned(targetPath) &&
+									while(!FileUtil.isMediaIndexed(targetPath) &&
 											new Date().getTime() - now.getTime() < 5000) {
-										ForwardHelper.sleepMillis2(100);
+										ForwardHelper.sleepMillis(100);
 									}
 								} else {
-									while(!FileUtil.isMediaReady(targetPath)) {
-										while(!FileUtil.isMediaScanned(targetPath) &&
+									while(!FileUtil.isMediaIndexed(targetPath)) {
+										while(!FileUtil.isMediaIndexed(targetPath) &&
 												new Date().getTime() - now.getTime() < 5000) {
-											ForwardHelper.sleepMillis2(100);
+											ForwardHelper.sleepMillis(100);
 										}
 									}
 								}
@@ -1177,7 +1184,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 					}
 
 				} catch (Exception ex) {
-					LogMailer.logException(ex);
+					LogUtil.err(ex);
 				} finally {
 					// Runs in finally, so the dialog closes and the list reloads after an error
 					// too.
@@ -1259,7 +1266,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				break;
 			}
 		}
-		ExportUtils.writeImageList(paths.get(0), record.getImages());
+		AlbumUtil.writePics(paths.get(0), record.getImages());
 		reloadList(0, selectIndex);
 	}
 
@@ -1339,7 +1346,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				// The dialog is dismissed even if refreshList throws.
 				allItems = ExportUtils.getAllRecords(albumPath);
 			} catch (Exception ex) {
-				LogMailer.logException(ex);
+				LogUtil.err(ex);
 			} finally {
 				uiHandler.post(new Runnable() {
 					@Override
@@ -1504,7 +1511,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			}
 			this.reloadList(0, -1);
 		} catch (Exception e) {
-			LogMailer.logException(e);
+			LogUtil.err(e);
 		}
 	}
 
@@ -1552,21 +1559,20 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				OssInfo oss = OssService.getOssById(license.ossConfigId);
-				final e.a.a.a.a.c_2 client = AlbumSync.createClient(oss.server,
+				OssInfo oss = OssService.getOssById(license.ossId);
+				final OSS client = AlbumSync.createClient(oss.server,
 						oss.ossId, oss.ossKey);
-				f_2 listObjectsRequest = new f_2(oss.bucket);
+				ListObjectsRequest listObjectsRequest = new ListObjectsRequest(oss.bucket);
 				final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
-				listObjectsRequest.d(license.appId + "/" +
+				listObjectsRequest.setPrefix(license.appId + "/" +
 						dateFormatter.format(new Date()) + "/");
-				listObjectsRequest.a(1000);
-				client.a(listObjectsRequest, new e.a.a.a.a.g.a<f_2, g_2>() {
+				listObjectsRequest.setMaxKeys(1000);
+				client.asyncListObjects(listObjectsRequest, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
 					@Override
-					public void a(f_2 request,
-								   g_2 result) {
+					public void onSuccess(ListObjectsRequest request, ListObjectsResult result) {
 						// The whole upload is refused when the 1000-per-day limit would be
 						// exceeded, and nothing is sent.
-						if(result.h().size() + selected.size() > 1000) {
+						if(result.getObjectSummaries().size() + selected.size() > 1000) {
 							uiHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -1585,7 +1591,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 								// Each folder is zipped and uploaded under appId/yyyyMMdd/<zip
 								// name>, then the zip is deleted. A folder that fails to zip is
 								// skipped and not counted.
-								String source1 = ZipUtils.zipFolder(selected.get(i));
+								String source1 = ZipHelper.zipAlbum(selected.get(i));
 								if(source1 == null) {
 									continue;
 								}
@@ -1605,8 +1611,8 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 								String ossKey = license.appId + "/" +
 										dateFormatter.format(new Date()) + "/" +
 										currentFile.getName();
-								e.a.a.a.a.k.m_2 m = new e.a.a.a.a.k.m_2(oss.bucket, ossKey, source1);
-								client.a(m);
+								PutObjectRequest m = new PutObjectRequest(oss.bucket, ossKey, source1);
+								client.putObject(m);
 								count++;
 								new File(source1).delete();
 							}
@@ -1637,7 +1643,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 
 							ForwardHelper.remember = true;
 						} catch (Exception ex) {
-							LogMailer.logException(ex);
+							LogUtil.err(ex);
 							if(count > 0) {
 								SimpleDateFormat dayFormatter = new SimpleDateFormat("yyyy/MM/dd");
 								if(dayFormatter.format(ForwardHelper.getTaskSettings().sysDate)
@@ -1659,14 +1665,12 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 													ForwardHelper.wrapValue("请在【待上传素材】中查看并重新上传未上传的素材"));
 								}
 							}, 100);
-							LogMailer.logException(ex);
+							LogUtil.err(ex);
 						}
 					}
 
 					@Override
-					public void a(f_2 request,
-								   e.a.a.a.a.b_2 clientException,
-								   e.a.a.a.a.f_2 serviceException) {
+					public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
 
 						uiHandler.postDelayed(new Runnable() {
 							@Override
@@ -1676,14 +1680,14 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 							}
 						}, 10);
 						if (clientException != null) {
-							LogMailer.logException(clientException);
+							LogUtil.err(clientException);
 							clientException.printStackTrace();
 						}
 						if (serviceException != null) {
-							LogMailer.logException(serviceException);
+							LogUtil.err(serviceException);
 						}
 					}
-				}).b();
+				}).waitUntilFinished();
 			}
 		}).start();
 	}
@@ -1722,7 +1726,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 						FileUtil.moveFile(path, targetPath + "/" +
 								FileUtil.getFileName(path));
 					else
-						FileUtil.copyFiles(path, targetPath + "/" +
+						FileUtil.copyDirectory(path, targetPath + "/" +
 								FileUtil.getFileName(path));
 				}
 			} finally {
@@ -1795,7 +1799,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				boolean keepIt = false;
 				for(String tok : toks) {
 					if(this.shownItems.get(i).getContent().contains(tok) ||
-							this.shownItems.get(i).getLabelText().contains(tok)) {
+							this.shownItems.get(i).getCategory().contains(tok)) {
 						keepIt = true;
 						break;
 					}
@@ -1812,7 +1816,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			for(int i = this.shownItems.size() - 1; i >= 0; i--) {
 				boolean keepIt = false;
 				for(String tok : this.typeFilter) {
-					if(this.shownItems.get(i).getLabelText().contains(tok)) {
+					if(this.shownItems.get(i).getCategory().contains(tok)) {
 						keepIt = true;
 						break;
 					}
@@ -1883,7 +1887,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 								// adapter is not replaced until the reload after deletion.
 								for (int i = shownItems.size() - 1; i >= 0; i--) {
 									if (albumAdapter.getCheckedStates().get(i)) {
-										ExportUtils.deleteFile(shownItems.get(i).getTimeText());
+										AlbumUtil.deleteAlbum(shownItems.get(i).getTimeText());
 									}
 								}
 
@@ -1932,7 +1936,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				@Override
 				public void run() {
 					for (String path : paths) {
-						FileUtil.moveFile(path, FileUtil.getFolderPath("archive")
+						FileUtil.moveFile(path, FileUtil.getFolder("archive")
 								+ "/" + FileUtil.getFileName(path));
 					}
 
@@ -1947,7 +1951,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				}
 			}).start();
 		} catch(Exception ex) {
-			LogMailer.logException(ex);
+			LogUtil.err(ex);
 			ForwardHelper.showTitledAlert(FriendAlbumNew.this,
 					"收藏出错", "请重新收藏或联系客服！");
 		}
@@ -1957,7 +1961,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 	 * 选择转发到微信或分身
 	 */
 	private void chooseForwardTarget() {
-		if (ForwardHelper.hasCloneApp()) {
+		if (ForwardHelper.isDoubleWxEnabled()) {
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(
 					getApplicationContext(), android.R.style.Theme_DeviceDefault_Light_Dialog)
 					.setIcon(R.drawable.jd)
@@ -2186,7 +2190,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 							ForwardHelper.checkRegistration(FriendAlbumNew.this, false);
 						}
 					} catch (Exception e) {
-						LogMailer.logException(e);
+						LogUtil.err(e);
 					}
 				}
 			}).start();
@@ -2306,7 +2310,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				LogMailer.writeOptLog("管理转发");
+				LogUtil.opt("管理转发");
 
 				ForwardHelper.setStopState();
 				ForwardHelper.actionCode = selected.size() == 1 ? 5 : 4;

@@ -56,7 +56,7 @@ public class FriendBuy extends BaseActivity implements View.OnClickListener
     private void loadPurchases(){
         existingPurchases = new ArrayList<>();
 
-        String filePath = FileUtil.getPath("buy") + "";
+        String filePath = FileUtil.getFolder("buy") + "";
         try {
             BufferedReader br =
                     new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
@@ -75,7 +75,7 @@ public class FriendBuy extends BaseActivity implements View.OnClickListener
 
     private void saveOrder(){
         final String order = Codec.encode(friendAccount + "" + new Date().getTime());
-        String filePath = FileUtil.getPath("buy") + "";
+        String filePath = FileUtil.getFolder("buy") + "";
 
         try{
             File file = new File(filePath);

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.onekey.R;
+import androidx.viewpager.widget.ViewPager;
+
+import app.forward.ForwardHelper;
 import com.jd.onekey.adapter.GuidePagerAdapter;
 import com.jd.pub.BaseActivity;
 
@@ -113,7 +115,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                     }).create();
             dialog.setCancelable(false);
             dialog.show();
-            com.jd.util.AppUtils.styleDialog(dialog);
+            ForwardHelper.applyDialogTextStyle(dialog);
             return;
         }
         if(!first){
@@ -164,7 +166,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                     }
                 }).create();
                 dlg.show();
-                com.jd.util.AppUtils.styleDialog(dlg);
+                ForwardHelper.applyDialogTextStyle(dlg);
             }
         });
         // add to list
@@ -207,17 +209,17 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         setContentView(R.layout.guide_layout);
 
         initGuidePages();
-        if(!com.jd.util.AppUtils.isNetworkAvailable(this)) {
+        if(!ForwardHelper.isNetworkAvailable(this)) {
             AlertDialog dialog = new AlertDialog.Builder(this,5).setTitle("提示...").setMessage(
                     "请打开网络连接（wifi或者数据连接）！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    appManager.exit();
+                    mApplication.finishAllActivity();
                 }
             }).create();
             dialog.setCancelable(false);
             dialog.show();
-            com.jd.util.AppUtils.styleDialog(dialog);
+            ForwardHelper.applyDialogTextStyle(dialog);
             return;
         }
         checkStartup();

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import app.forward.ForwardHelper;
 import album.IpAdapter;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class LabelMaintain extends AppCompatActivity implements View.OnClickListener
 {
-    String filePath = FileUtil.getAppDir();
+    String filePath = FileUtil.getConfigFolder();
     String type="Title";
     TextView promptView, titleView;
     List<IpEntry> labels=new ArrayList<IpEntry>();
@@ -124,7 +124,7 @@ public class LabelMaintain extends AppCompatActivity implements View.OnClickList
         }
         catch (Exception e)
         {
-            LogMailer.logException(e);
+            LogUtil.err(e);
         }
     }
     /**
@@ -178,7 +178,7 @@ public class LabelMaintain extends AppCompatActivity implements View.OnClickList
         }
         catch (Exception e)
         {
-            LogMailer.logException(e);
+            LogUtil.err(e);
         }
     }
 

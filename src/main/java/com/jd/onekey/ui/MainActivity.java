@@ -1,6 +1,7 @@
 package com.jd.onekey.ui;
 
 import android.app.AlertDialog;
+import com.jd.onekey.util.AlbumUtil;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +27,7 @@ import com.jd.util.UriPathUtils;
 import album.AlbumItem;
 import album.FriendAdapter;
 import app.forward.ExportUtils;
-import app.forward.FileListing;
+import com.jd.onekey.util.FriendUtil;
 import app.forward.ForwardHelper;
 import app.model.StringHolder;
 
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 		List<AlbumItem> subAlbums = ExportUtils.listRecordsSince(time);
 		for(AlbumItem s:subAlbums)
 		{
-			FileUtil.deleteFile(new File(s.getTimeText()));
+			FileUtil.deleteDir(new File(s.getTimeText()));
 		}		
 	}
 	/**
@@ -75,11 +76,11 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 	 */
 	private void deleteAlbumDir(String name)
 	{
-		FileUtil.deleteFile(new File(name));
-		String tmp =ExportUtils.getExtractPath(name, "photo");
-		FileUtil.deleteFile(new File(tmp));
-		tmp =ExportUtils.getExtractPath(name, "vedio");
-		FileUtil.deleteFile(new File(tmp));
+		FileUtil.deleteDir(new File(name));
+		String tmp =AlbumUtil.getExtractPath(name, "photo");
+		FileUtil.deleteDir(new File(tmp));
+		tmp =AlbumUtil.getExtractPath(name, "vedio");
+		FileUtil.deleteDir(new File(tmp));
 	}
 	/**
 	 * "JdLastetAlbums" deletes albums since the last download and "JdTodayAlbums" deletes albums
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 		{
 			public void run()
 			{
-				List<StringHolder> albums = FileListing.listTransferItems();
+				List<StringHolder> albums = FriendUtil.getAllFriends();
 				for(StringHolder sh:albums)
 				{
 					// Skips "archive" items and items with no path in the third field.
@@ -178,7 +179,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 		{
 			public void run()
 			{
-				final List<StringHolder> albums = FileListing.listTransferItems();
+				final List<StringHolder> albums = FriendUtil.getAllFriends();
 				messageHandler.postDelayed(new Runnable(){
 
 					@Override

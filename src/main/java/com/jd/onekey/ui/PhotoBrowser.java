@@ -36,7 +36,7 @@ public class PhotoBrowser extends AppCompatActivity implements OnSingleFlingList
             currentIndex=0;
             int i=-1;
             for (File file:directory.listFiles() ) {
-                if(FileUtil.isImageFile(file.getPath())){
+                if(FileUtil.isImage(file.getPath())){
                     imagePaths.add(file.getPath());
                     i++;
                     if(file.getPath().equals(this.currentPath))

@@ -25,14 +25,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jd.onekey.R;
 import com.jd.onekey.mass.GroupList;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import album.AlbumAdapter;
 import album.AlbumItem;
 
 import app.forward.ForwardHelper;
 import app.remote.LicenseInfo;
-import app.remote.RecordInfo;
+import com.jd.cls.PlanDef;
 import app.remote.SaleService;
 
 import java.io.BufferedWriter;
@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class PlanAlbum extends AppCompatActivity implements View.OnClickListener{
     String albumPath;
-    RecordInfo albumInfo;
+    PlanDef albumInfo;
     ListView albumList;
     TextView infoLabel,countLabel,selectAllLabel,reverseSelLabel,cancelSelLabel,topLabel,bottomLabel,upLabel,
                 downLabel,addLabel,deleteLabel,pyqLabel;
@@ -223,12 +223,12 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
     }
     // 转发选中的相册
     private void forwardSelected(){
-        ForwardHelper.operationName="单个转发";
+        ForwardHelper.singleLabel="单个转发";
         ForwardHelper.actionCode=4;
         // The choice dialogs below are overlay windows, so without this permission the request is
         // shown and nothing is forwarded.
         if(!Settings.canDrawOverlays(this)){
-            ForwardHelper.requestOverlayPermission(this);
+            ForwardHelper.showOverlayPermissionDialog(this);
             return;
         }
         // The stop flag is cleared before the accessibility check, so it is reset even when the
@@ -240,26 +240,26 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         }
         String msg;
         // A blocked message takes precedence over everything else and is shown as the alert text.
-        if(!TextUtils.isEmpty(ForwardHelper.getBlockedMessage())){
-            msg=ForwardHelper.getBlockedMessage();
+        if(!TextUtils.isEmpty(ForwardHelper.getMemberNotice())){
+            msg=ForwardHelper.getMemberNotice();
         } else {
             // 距上次检查超过一小时时，在后台刷新授权信息
-            if(new Date().getTime()-ForwardHelper.getLastLicenseCheck()>=3600000L){
+            if(new Date().getTime()-ForwardHelper.getGrantCheckTime()>=3600000L){
                 // Refresh runs in the background and does not hold up forwarding; a missing login
                 // user skips it and failures are only logged.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try{
-                            if(ForwardHelper.getLoginUser()==null)
+                            if(ForwardHelper.getTaskSettings()==null)
                                 return;
-                            LicenseInfo license=SaleService.queryLicense(ForwardHelper.getLoginUser().userId);
+                            LicenseInfo license=SaleService.getSaleById(ForwardHelper.getTaskSettings().appId);
                             if(license!=null){
-                                ForwardHelper.setLicense(license);
-                                ForwardHelper.saveLicense(PlanAlbum.this,false);
+                                ForwardHelper.saveAppConfig(license);
+                                ForwardHelper.checkRegistration(PlanAlbum.this,false);
                             }
                         }catch (Exception e){
-                            LogMailer.logException(e);
+                            LogUtil.err(e);
                         }
                     }
                 }).start();
@@ -274,7 +274,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                 ForwardHelper.actionCode = selected.size() == 1 ? 5 : 4;
                 ForwardHelper.shareMode = -1;
                 if(selected.size()>1){
-                    ForwardHelper.setForwardMode(1);
+                    ForwardHelper.setTranMode(1);
                     ForwardHelper.actionCode=4;
                     showForwardChoice();
                 } else {
@@ -292,7 +292,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    ForwardHelper.setForwardMode(1);
+                                    ForwardHelper.setTranMode(1);
                                     showForwardChoice();
                                 }
                             }).setNegativeButton("编辑", new DialogInterface.OnClickListener() {
@@ -300,10 +300,10 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             // Edit mode is refused when the dual forward mode is 1.
-                            if(ForwardHelper.getDualForwardMode()==1) {
+                            if(ForwardHelper.getSavedIndex()==1) {
                                 ForwardHelper.showAlert(PlanAlbum.this,"两个微信都转发的情况下不能编辑！");
                             } else {
-                                ForwardHelper.setForwardMode(2);
+                                ForwardHelper.setTranMode(2);
                                 showForwardChoice();
                             }
                         }
@@ -334,7 +334,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
     // 提示开启无障碍服务
     private void showAccessibilityTip(){
         new AlertDialog.Builder(this).setIcon( R.drawable.jd ).setTitle("提示")
-                .setMessage(ForwardHelper.fromHtml(ForwardHelper.getAccessibilityHint()))
+                .setMessage(ForwardHelper.fromHtml(ForwardHelper.getDeviceSignature()))
                 .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -343,7 +343,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                         // Request code 6 has no branch in onActivityResult; the toast tells the
                         // user which service to enable.
                         startActivityForResult(it,6);
-                        Toast.makeText(PlanAlbum.this,"请找到并开启【"+ForwardHelper.getAccessibilityServiceName()+"】",Toast.LENGTH_LONG).show();
+                        Toast.makeText(PlanAlbum.this,"请找到并开启【"+ForwardHelper.getAppDisplayName()+"】",Toast.LENGTH_LONG).show();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -366,9 +366,9 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                LogMailer.writeOptLog("管理转发");
+                LogUtil.opt("管理转发");
                 ForwardHelper.setStopState();
-                ForwardHelper.accessService.setRunning( true );
+                ForwardHelper.accessService.setForwarding( true );
                 ForwardHelper.actionCode = selected.size() == 1 ? 5 : 4;
                 ForwardHelper.accessService.forwardAlbums( selected );
             }
@@ -452,7 +452,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
             }
             reloadAlbums(null);
         } catch (Exception e) {
-            LogMailer.logException(e);
+            LogUtil.err(e);
         }
     }
     // 设置谁可以看
@@ -635,7 +635,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         albumInfo = ForwardHelper.loadConfig(albumPath);
         String info;
         String dest;
-        switch (albumInfo.flags){
+        switch (albumInfo.Des){
             case 0:
                 dest = "微信";
                 break;
@@ -648,14 +648,14 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         if(!ForwardHelper.autoFollowBlocked) {
             // createTime and updateTime are shown as the date range, expireTime as the start time
             // and status as the interval in minutes.
-            info = "发送到：" + dest + "<br/>起止日期：" + fm.format(albumInfo.createTime) + "——" + fm.format(albumInfo.updateTime)
-                    + "<br/>开始时间：" + tm.format(albumInfo.expireTime) + "    发圈间隔：" + albumInfo.status + "分钟";
-            if(!TextUtils.isEmpty(albumInfo.description))
-                info=ForwardHelper.wrapBold(albumInfo.description+"】<br/>")+info;
+            info = "发送到：" + dest + "<br/>起止日期：" + fm.format(albumInfo.Begin) + "——" + fm.format(albumInfo.End)
+                    + "<br/>开始时间：" + tm.format(albumInfo.BeginTime) + "    发圈间隔：" + albumInfo.Interval + "分钟";
+            if(!TextUtils.isEmpty(albumInfo.Mark))
+                info=ForwardHelper.wrapBold(albumInfo.Mark+"】<br/>")+info;
         } else {
             info = "发送到："+dest;
-            if(!TextUtils.isEmpty(albumInfo.description))
-                info=ForwardHelper.wrapBold(albumInfo.description+"<br/>")+info;
+            if(!TextUtils.isEmpty(albumInfo.Mark))
+                info=ForwardHelper.wrapBold(albumInfo.Mark+"<br/>")+info;
         }
         infoLabel.setText(ForwardHelper.fromHtml(info));
         EditText txtInterval=(EditText)findViewById(R.id.txtInterval);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import app.forward.ForwardHelper;
 import app.remote.LicenseInfo;
@@ -294,7 +294,7 @@ public class Regist extends AppCompatActivity implements View.OnClickListener {
                         }, 100);
                     }
                 } catch (Exception ex) {
-                    LogMailer.logException(ex);
+                    LogUtil.err(ex);
                     handler.postDelayed(new Runnable() {
 
                         @Override

@@ -1,6 +1,7 @@
 package com.jd.onekey.ui;
 
 import android.os.Bundle;
+import com.jd.onekey.util.AlbumUtil;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -84,7 +85,7 @@ public class Replace extends AppCompatActivity implements View.OnClickListener {
             AlbumItem album = ExportUtils.loadRecord(new File(filePath));
             if (album == null)
                 continue;
-            String text = ExportUtils.readPlanText(filePath);
+            String text = AlbumUtil.getAlbumDes(filePath);
             String[] lines = this.originalTextField.getText().toString().split("\n");
             if (!this.replaceAllCheckBox.isChecked()) {
                 for (String line : lines) {
@@ -92,8 +93,8 @@ public class Replace extends AppCompatActivity implements View.OnClickListener {
                 }
             } else
                 text = this.replacementTextField.getText().toString();
-            ExportUtils.writePlanFile(filePath, album.isPublished(), text);
-            text = ExportUtils.readInfoFile(filePath, 1);
+            AlbumUtil.writeDis(filePath, album.isPublished(), text);
+            text = AlbumUtil.getAlbumSet(filePath, 1);
             if (text == null) {//有部分记录没有文案
                 continue;
             }
@@ -102,7 +103,7 @@ public class Replace extends AppCompatActivity implements View.OnClickListener {
                     text = text.replace(line, this.replacementTextField.getText().toString());
                 }
             }
-            ExportUtils.writeText(filePath, text);
+            AlbumUtil.writeLbl(filePath, text);
             this.setResult(RESULT_OK);
             finish();
         }

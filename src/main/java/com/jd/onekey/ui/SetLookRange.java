@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import album.IpAdapter;
 import app.forward.ForwardHelper;
@@ -181,10 +181,10 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
         try {
             String fname;
             if (type.equals("Label") || type.equals("LabelFilter")) {
-                fname = FileUtil.getDataDir() + "/JdType.txt";
+                fname = FileUtil.getConfigFolder() + "/JdType.txt";
             }
             else {
-                fname = FileUtil.getDataDir() + "/JdTitle.txt";
+                fname = FileUtil.getConfigFolder() + "/JdTitle.txt";
             }
             File f = new File(fname);
             items.clear();
@@ -215,7 +215,7 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
             applyFilter();
         }
         catch (Exception ex) {
-            LogMailer.logException(ex);
+            LogUtil.err(ex);
         }
     }
 

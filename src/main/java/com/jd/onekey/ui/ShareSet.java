@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import app.forward.ForwardHelper;
 import app.remote.LicenseInfo;
@@ -100,7 +100,7 @@ public class ShareSet
 						}
 					}, 100);
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 			}
 		}).start();
@@ -209,7 +209,7 @@ public class ShareSet
 						}
 					}
 				} catch (Exception e) {
-					LogMailer.logException(e);
+					LogUtil.err(e);
 				}
 			}
 		}).start();

@@ -81,7 +81,7 @@ public class SplitImage extends AppCompatActivity implements View.OnClickListene
             mFileOutStream.flush();
             mFileOutStream.close();
             result = true;
-            FileUtil.notifyFileSaved(strPath);
+            FileUtil.scanFile(strPath);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.forward.ForwardHelper;
 
 import com.jd.onekey.R;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 /**
  * 一键转发器反馈窗口
@@ -71,7 +71,7 @@ public class Suggest extends AppCompatActivity implements View.OnClickListener {
                 return;
             }
 
-            LogMailer.sendFeedbackMail("联系方式：" + commuEdit.getText().toString() + "\n" + message);
+            LogUtil.sendSuggest("联系方式：" + commuEdit.getText().toString() + "\n" + message);
 
             ForwardHelper.showAlert(this, "邮件已发送，感谢您的反馈！");
         }

@@ -18,7 +18,7 @@ import app.forward.ForwardHelper;
 
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import java.io.File;
 
@@ -136,16 +136,16 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
                     if (f.exists()) {
                         f.delete();
                     }
-                    ForwardHelper.scanMediaFile(FileUtil.getDirPath("export"));
+                    ForwardHelper.scanMediaFile(FileUtil.getFolder("export"));
                 } else {
                     File f = new File(FileUtil.getNoMediaPath());
                     if (!f.exists()) {
                         f.createNewFile();
                     }
                 }
-                ForwardHelper.scanMediaFile(FileUtil.getDirPath("export"));
+                ForwardHelper.scanMediaFile(FileUtil.getFolder("export"));
             } catch (Exception ex) {
-                LogMailer.logException(ex);
+                LogUtil.err(ex);
             }
         }
     }

@@ -140,7 +140,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
 
         // The team's local album folder is "cloud/" followed by the team id, opened in FriendAlbum
         // with AlbumType 2.
-        String path = FileUtil.getLocalPath("cloud/" + id);
+        String path = FileUtil.getFolder("cloud/" + id);
 
         Intent intent = new Intent(this, FriendAlbum.class);
         intent.putExtra("AlbumType", 2);

@@ -50,7 +50,7 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
     {
         if (!UsageStatsHelper.hasUsageStatsAccess(this)) {
 
-            String tipMessage = ForwardHelper.bold(getUsageText());
+            String tipMessage = ForwardHelper.wrapBold(getUsageText());
             tipMessage += "<br/><br/>请在列表中找到【" + ForwardHelper.getAppDisplayName() + "】并开启该权限！";
             tipMessage += ForwardHelper.colorRed("<br/>加载列表可能需要一点时间，请等待！");
             tipMessage +=  "<br/><br/>该权限用于判断您是在微信还是微信分身上转发！<br/><br/>";
@@ -271,12 +271,12 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
 
     private void showHelpDialog() {
 
-        String tipMessage = ForwardHelper.bold("自动设置【谁可以看】");
+        String tipMessage = ForwardHelper.wrapBold("自动设置【谁可以看】");
         tipMessage += "<br/>勾选此项，您需要先手动发表一个朋友圈动态并设置查看权限以作为范例，在转发时，将自动使用您先前的设置来设置朋友圈动态的查看权限。<br/><br/>";
-        tipMessage += ForwardHelper.bold("转发到：<br/>");
+        tipMessage += ForwardHelper.wrapBold("转发到：<br/>");
         tipMessage += "您可以选择转发到微信或者微信分身，也可以两个都转发。<br/><br/>";
         tipMessage += ForwardHelper.colorRed("【手动选择】，个别手机不能自动识别并转发到微信分身，您可以选择\"手动选择\"，此模式下，在转发时，需要您手动在手机桌面选择微信或者微信分身<br/><br/>");
-        tipMessage += ForwardHelper.bold("转发模式：<br/>");
+        tipMessage += ForwardHelper.wrapBold("转发模式：<br/>");
         tipMessage += "【转发】，不需要修改要转发的内容而直接转发<br/>【编辑】，在转发前需要修改要转发的内容<br/>【只下载】，将朋友圈动态下载到\"简道相册\"中，不转发。您可以在简道相册中编辑相册并转发到微信朋友圈";
 
         ForwardHelper.showDialog(this, "转发设置说明", tipMessage);

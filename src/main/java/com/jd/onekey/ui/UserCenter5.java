@@ -24,7 +24,7 @@ import app.remote.BalanceService;
 import app.remote.LicenseInfo;
 import app.remote.SaleService;
 
-import com.jd.util.LogMailer;
+import com.jd.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -173,7 +173,7 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                         }
                     }, 100);
                 } catch (Exception ex) {
-                    LogMailer.logException(ex);
+                    LogUtil.err(ex);
                 }
             }
         }).start();
@@ -191,7 +191,7 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                LogMailer.sendAllLogs();
+                                LogUtil.sendNow();
                             }
                         }).start();
                     }

@@ -1,6 +1,6 @@
 package com.jd.onekey.util;
 
-import com.jd.onekey.db.FriendEntity;
+import app.model.StringHolder;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -35,24 +35,24 @@ public class FriendUtil {
         }
     }
 
-    public static List<FriendEntity> getAllFriends() {
+    public static List<StringHolder> getAllFriends() {
         try {
-            List<FriendEntity> all = new ArrayList<>();
+            List<StringHolder> all = new ArrayList<>();
 
             List<File> archives = new ArrayList<>();
 
-            FriendEntity archive = new FriendEntity();
-            archive.setMmId("archive");
-            archive.setNickName("");
+            StringHolder archive = new StringHolder();
+            archive.setFirst("archive");
+            archive.setSecond("");
             String archivePath = FileUtil.getFolder("archive");
-            archive.setPath(archivePath);
+            archive.setThird(archivePath);
             all.add(archive);
 
-            FriendEntity todayAlbumMedia = new FriendEntity();
-            todayAlbumMedia.setMmId("JdTodayAlbums");
-            todayAlbumMedia.setNickName("今日所有相册");
+            StringHolder todayAlbumMedia = new StringHolder();
+            todayAlbumMedia.setFirst("JdTodayAlbums");
+            todayAlbumMedia.setSecond("今日所有相册");
             String todayAlbumPath = "JdTodayAlbums";
-            todayAlbumMedia.setPath(todayAlbumPath);
+            todayAlbumMedia.setThird(todayAlbumPath);
             all.add(todayAlbumMedia);
 
             String albumPath = FileUtil.getFolder("albums");
@@ -77,10 +77,10 @@ public class FriendUtil {
             });
             for (File file : archives) {
                 if (file.isDirectory()) {
-                    FriendEntity friend = new FriendEntity();
-                    friend.setMmId(file.getName());
-                    friend.setNickName(file.getName());
-                    friend.setPath(file.getPath());
+                    StringHolder friend = new StringHolder();
+                    friend.setFirst(file.getName());
+                    friend.setSecond(file.getName());
+                    friend.setThird(file.getPath());
                     all.add(friend);
                 }
             }
@@ -92,10 +92,10 @@ public class FriendUtil {
                 File[] objects = exportFolder.listFiles();
                 for (File file : objects) {
                     if (file.getName().equals("") || file.getName().equals("") || file.getName().equals("My Posts")) {
-                        FriendEntity friend = new FriendEntity();
-                        friend.setMmId(file.getName());
-                        friend.setNickName(file.getName());
-                        friend.setPath(file.getPath());
+                        StringHolder friend = new StringHolder();
+                        friend.setFirst(file.getName());
+                        friend.setSecond(file.getName());
+                        friend.setThird(file.getPath());
                         all.add(2, friend);
                     } else {
                         archives.add(file);
@@ -116,10 +116,10 @@ public class FriendUtil {
             });
             for (File file : archives) {
                 if (file.isDirectory()) {
-                    FriendEntity friend = new FriendEntity();
-                    friend.setMmId(file.getName());
-                    friend.setNickName(file.getName());
-                    friend.setPath(file.getPath());
+                    StringHolder friend = new StringHolder();
+                    friend.setFirst(file.getName());
+                    friend.setSecond(file.getName());
+                    friend.setThird(file.getPath());
                     all.add(friend);
                 }
             }

@@ -17,6 +17,12 @@ public class SelectToSpeakService extends AccessibilityService {
     public static boolean Y5;
     private boolean forwarding;
     private final List<String> albums = new ArrayList<String>();
+    /** Where the queued albums go: Moments, or Douyin. */
+    private boolean toDouyin;
+    private boolean withMusic;
+    /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText. */
+    private boolean readingLabels;
+    private boolean reading;
 
     @Override
     protected void onServiceConnected() {
@@ -49,5 +55,26 @@ public class SelectToSpeakService extends AccessibilityService {
     public void forwardAlbums(List<String> paths) {
         albums.clear();
         albums.addAll(paths);
+        toDouyin = false;
+    }
+
+    /** Queues the album folders to post on Douyin, with or without music. */
+    public void sendToDouyin(List<String> paths, boolean music) {
+        forwardAlbums(paths);
+        toDouyin = true;
+        withMusic = music;
+    }
+
+    /** Ends the run: the queue is dropped. */
+    public void stopForward() {
+        forwarding = false;
+        albums.clear();
+        ForwardHelper.stopRequested = true;
+    }
+
+    /** Starts reading the groups or labels of the current WeChat account. */
+    public void startReading(boolean labels) {
+        readingLabels = labels;
+        reading = true;
     }
 }
