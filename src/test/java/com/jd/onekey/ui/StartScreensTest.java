@@ -181,6 +181,22 @@ public class StartScreensTest {
     }
 
     @Test
+    public void todaysAlbumsRowDeletesTheAlbumsExportedToday() throws Exception {
+        grantAll();
+        File exported = new File(FileUtil.getFolder("export/好友"), String.valueOf(System.currentTimeMillis()));
+        exported.mkdirs();
+        AlbumUtil.writeDis(exported.getPath(), false, "今天的");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = main.findViewById(R.id.lstFriend);
+        waitFor(() -> list.getAdapter() != null);
+        View today = list.getAdapter().getView(1, null, list);
+        assertEquals("JdTodayAlbums", today.findViewById(R.id.lblDel).getTag());
+        today.findViewById(R.id.lblDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !exported.exists());
+    }
+
+    @Test
     public void helpOpensTheAccessibilitySettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.lblHelp).performClick();
