@@ -138,16 +138,16 @@ public class AlbumAdapter extends BaseAdapter {
 				tagCopy.checkBox.setChecked(checkedStates.get(position));
 				try {
 					if (albumType == 1)
-						FriendAlbum.class.getMethod("u").invoke(activity);
+						FriendAlbum.class.getMethod("refreshList").invoke(activity);
 					else if (albumType == 2)
-						PickAlbum.class.getMethod("t").invoke(activity);
+						PickAlbum.class.getMethod("refreshCount").invoke(activity);
 					else if (albumType == 3)
-						AddTimer.class.getMethod("t").invoke(activity);
+						AddTimer.class.getMethod("updateSelectionCount").invoke(activity);
 					else if (albumType == 4)
-						FriendAlbumNew.class.getMethod("u").invoke(activity);
+						FriendAlbumNew.class.getMethod("getSelectedPaths").invoke(activity);
 
 					else
-						PlanAlbum.class.getMethod("t").invoke(activity);
+						PlanAlbum.class.getMethod("refreshCount").invoke(activity);
 
 				} catch (Exception e) {
 					LogUtil.err(e);
@@ -163,15 +163,15 @@ public class AlbumAdapter extends BaseAdapter {
 				tagCopy.checkBox.setChecked(checkedStates.get(position));
 				try {
 					if (albumType == 1)
-						FriendAlbum.class.getMethod("u").invoke(activity);
+						FriendAlbum.class.getMethod("refreshList").invoke(activity);
 					else if (albumType == 2)
-						PickAlbum.class.getMethod("t").invoke(activity);
+						PickAlbum.class.getMethod("refreshCount").invoke(activity);
 					else if (albumType == 3)
-						AddTimer.class.getMethod("t").invoke(activity);
+						AddTimer.class.getMethod("updateSelectionCount").invoke(activity);
 					else if (albumType == 4)
-						FriendAlbumNew.class.getMethod("u").invoke(activity);
+						FriendAlbumNew.class.getMethod("getSelectedPaths").invoke(activity);
 					else
-						PlanAlbum.class.getMethod("t").invoke(activity);
+						PlanAlbum.class.getMethod("refreshCount").invoke(activity);
 
 				} catch (Exception e) {
 					LogUtil.err(e);

@@ -2273,7 +2273,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 	 * 获取所有选择项
 	 * @return 选中的项
 	 */
-	private ArrayList<String> getSelectedPaths() {
+	public ArrayList<String> getSelectedPaths() {
 		// Besides building the list, this refreshes the "已选" count label. That is why methods that
 		// change checked states call it afterwards. Paths come back in list order.
 		ArrayList<String> paths = new ArrayList<String>();

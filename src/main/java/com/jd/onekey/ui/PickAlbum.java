@@ -90,7 +90,7 @@ public class PickAlbum extends AppCompatActivity implements View.OnClickListener
     /**
      * 更新已选数量，勾选相册后由AlbumAdapter通过反射调用
      */
-    public void t()
+    public void refreshCount()
     {
         countLabel.setText("已选：" + getSelectedPaths().size() + "/" + albums.size());
     }
