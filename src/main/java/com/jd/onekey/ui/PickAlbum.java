@@ -60,7 +60,7 @@ public class PickAlbum extends AppCompatActivity implements View.OnClickListener
             titleLabel.setText("添加到定时发圈");
         else
             titleLabel.setText("选择要上传的相册");
-        t();
+        refreshCount();
         loadAlbums();
     }
 
@@ -80,7 +80,7 @@ public class PickAlbum extends AppCompatActivity implements View.OnClickListener
                         adapter = new AlbumAdapter(PickAlbum.this, 2, PickAlbum.this, false);
                         adapter.setItems(albums);
                         albumList.setAdapter(adapter);
-                        t();
+                        refreshCount();
                     }
                 });
             }
@@ -115,7 +115,7 @@ public class PickAlbum extends AppCompatActivity implements View.OnClickListener
         for (int i = 0; i < albums.size(); i++)
             cs.put(i, chk);
         adapter.notifyDataSetChanged();
-        t();
+        refreshCount();
     }
 
     @Override
