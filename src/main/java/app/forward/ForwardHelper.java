@@ -361,7 +361,7 @@ public class ForwardHelper {
 
     /** Music for Channels videos: 0 none, 1 automatic, 2 chosen by hand. */
     public static void setVideoMusic(int music) {
-        getPreferences().edit().putInt("VideoMusic", music).apply();
+        getPreferences().edit().putInt("VedioMusic", music).apply();
     }
 
     /** Which WeChat accounts are forwarded to; 1 = both. */
@@ -405,7 +405,7 @@ public class ForwardHelper {
 
     /** Time of the last cloud download. */
     public static long getLastDownTime() {
-        return getPreferences().getLong("LastDownTime", 0);
+        return getPreferences().getLong("LastDown", 0);
     }
 
     /** Time of the last licence check. */
