@@ -2,27 +2,45 @@ package com.google.android.accessibility.selecttospeak;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.jd.onekey.util.AlbumUtil;
+import com.jd.util.FileUtil;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.forward.ForwardHelper;
 
 /**
- * The app's accessibility service: it forwards albums by driving WeChat's screens.
+ * The app's accessibility service: it forwards albums by driving WeChat's screens. Each album is
+ * published through WeChat's own steps: Discover → Moments → camera → "从相册选择" → tick its
+ * pictures → "完成" → the text → "发表".
  */
 public class SelectToSpeakService extends AccessibilityService {
+    public static final String WECHAT = "com.tencent.mm";
     /** The run forwards the albums received from the cloud. */
     public static boolean Y5;
+    /** The WeChat screen in front. */
+    public String activityName = "";
     private boolean forwarding;
     private final List<String> albums = new ArrayList<String>();
+    private int next;
+    /** Where the current album is in its publishing: open Moments, pick pictures, publish. */
+    private int step;
+    private static final int STEP_TIMELINE = 0, STEP_MENU = 1, STEP_PICK = 2, STEP_UPLOAD = 3, STEP_DONE = 4;
     /** Where the queued albums go: Moments, or Douyin. */
     private boolean toDouyin;
     private boolean withMusic;
     /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText. */
     private boolean readingLabels;
     private boolean reading;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onServiceConnected() {
@@ -37,6 +55,16 @@ public class SelectToSpeakService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName() != null) {
+            activityName = event.getClassName().toString();
+        }
+        if (!forwarding || toDouyin || next >= albums.size()) return;
+        if (ForwardHelper.stopRequested) {
+            stopForward();
+            return;
+        }
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        if (root != null) publishStep(root);
     }
 
     @Override
@@ -51,11 +79,13 @@ public class SelectToSpeakService extends AccessibilityService {
         forwarding = on;
     }
 
-    /** Queues the album folders to forward, in order. */
+    /** Queues the album folders to forward, in order, and opens WeChat for the first. */
     public void forwardAlbums(List<String> paths) {
         albums.clear();
         albums.addAll(paths);
         toDouyin = false;
+        next = 0;
+        startAlbum();
     }
 
     /** Queues the album folders to post on Douyin, with or without music. */
@@ -76,5 +106,110 @@ public class SelectToSpeakService extends AccessibilityService {
     public void startReading(boolean labels) {
         readingLabels = labels;
         reading = true;
+    }
+
+    /** Puts the album's pictures newest in the phone's gallery, so WeChat's picker shows them first, and opens WeChat. */
+    private void startAlbum() {
+        step = STEP_TIMELINE;
+        List<String> pictures = AlbumUtil.getAlbumItemPics(albums.get(next));
+        String gallery = FileUtil.getFolder("send");
+        for (int i = pictures.size() - 1; i >= 0; i--) {
+            String copy = gallery + "/" + System.currentTimeMillis() + "-" + i + FileUtil.getExtension(pictures.get(i));
+            FileUtil.copyFile(pictures.get(i), copy);
+            FileUtil.scanFile(copy);
+        }
+        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+
+    /** One step of publishing the current album on the screen in front. */
+    void publishStep(AccessibilityNodeInfo root) {
+        String album = albums.get(next);
+        int pictures = AlbumUtil.getAlbumItemPics(album).size();
+        if (step == STEP_TIMELINE) {
+            AccessibilityNodeInfo camera = findByDescription(root, "拍照分享");
+            if (camera == null) {
+                if (!click(findByText(root, "朋友圈"))) click(findByText(root, "发现"));
+                return;
+            }
+            if (pictures == 0) {
+                camera.performAction(AccessibilityNodeInfo.ACTION_LONG_CLICK);
+                step = STEP_UPLOAD;
+            } else {
+                camera.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+                step = STEP_MENU;
+            }
+        } else if (step == STEP_MENU) {
+            if (click(findByText(root, "从相册选择"))) step = STEP_PICK;
+        } else if (step == STEP_PICK) {
+            List<AccessibilityNodeInfo> boxes = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(root, "android.widget.CheckBox", boxes);
+            if (boxes.size() < pictures) return;
+            for (int i = 0; i < pictures; i++) {
+                if (!boxes.get(i).isChecked()) boxes.get(i).performAction(AccessibilityNodeInfo.ACTION_CLICK);
+            }
+            if (click(findByText(root, "完成"))) step = STEP_UPLOAD;
+        } else if (step == STEP_UPLOAD) {
+            List<AccessibilityNodeInfo> edits = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(root, "android.widget.EditText", edits);
+            if (edits.isEmpty()) return;
+            Bundle text = new Bundle();
+            text.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, AlbumUtil.getAlbumDes(album));
+            edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
+            // In edit mode the user changes the post and publishes it; the run ends here.
+            if (ForwardHelper.getTranMode() == 2) {
+                forwarding = false;
+                return;
+            }
+            if (click(findByText(root, "发表"))) {
+                step = STEP_DONE;
+                AlbumUtil.writeDis(album, true, AlbumUtil.getAlbumDes(album));
+                next++;
+                if (next >= albums.size()) {
+                    forwarding = false;
+                    ForwardHelper.updateFloatingView(true);
+                    return;
+                }
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        if (forwarding) startAlbum();
+                    }
+                }, ForwardHelper.getBatchInterval() * 1000L);
+            }
+        }
+    }
+
+    private static boolean click(AccessibilityNodeInfo node) {
+        while (node != null && !node.isClickable()) node = node.getParent();
+        return node != null && node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
+    }
+
+    static AccessibilityNodeInfo findByText(AccessibilityNodeInfo node, String text) {
+        if (node == null) return null;
+        if (node.getText() != null && node.getText().toString().startsWith(text)) return node;
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findByText(node.getChild(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static AccessibilityNodeInfo findByDescription(AccessibilityNodeInfo node, String text) {
+        if (node == null) return null;
+        if (node.getContentDescription() != null && node.getContentDescription().toString().equals(text)) return node;
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findByDescription(node.getChild(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void findByClass(AccessibilityNodeInfo node, String className, List<AccessibilityNodeInfo> found) {
+        if (node == null) return;
+        if (node.getClassName() != null && node.getClassName().toString().equals(className)) found.add(node);
+        for (int i = 0; i < node.getChildCount(); i++) findByClass(node.getChild(i), className, found);
     }
 }

@@ -1,0 +1,127 @@
+package com.google.android.accessibility.selecttospeak;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.jd.onekey.util.AlbumUtil;
+import com.jd.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.forward.ForwardHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectToSpeakServiceTest {
+    private SelectToSpeakService service;
+
+    @Before
+    public void setUp() {
+        ForwardHelper.appContext = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(SelectToSpeakService.class);
+    }
+
+    private static AccessibilityNodeInfo node(String className, String text, String description) {
+        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+        node.setClassName(className);
+        node.setText(text);
+        node.setContentDescription(description);
+        node.setClickable(true);
+        return node;
+    }
+
+    private static AccessibilityNodeInfo screen(AccessibilityNodeInfo... children) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setClassName("android.widget.FrameLayout");
+        for (AccessibilityNodeInfo child : children) shadowOf(root).addChild(child);
+        return root;
+    }
+
+    private void show(String activity, AccessibilityNodeInfo root) {
+        shadowOf(service).setRootInActiveWindow(root);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setClassName(activity);
+        service.onAccessibilityEvent(event);
+    }
+
+    private String album(String text, int pictures) throws Exception {
+        File dir = new File(FileUtil.getFolder("albums/家居"), String.valueOf(System.currentTimeMillis()));
+        dir.mkdirs();
+        AlbumUtil.writeDis(dir.getPath(), false, text);
+        String[] paths = new String[pictures];
+        for (int i = 0; i < pictures; i++) {
+            paths[i] = new File(dir, "pic" + i + ".jpg").getPath();
+            new File(paths[i]).createNewFile();
+        }
+        AlbumUtil.writePics(dir.getPath(), Arrays.asList(paths));
+        return dir.getPath();
+    }
+
+    @Test
+    public void forwardsAnAlbumThroughWeChatsPublishScreens() throws Exception {
+        String album = album("北欧沙发", 2);
+        service.setForwarding(true);
+        service.forwardAlbums(Collections.singletonList(album));
+
+        AccessibilityNodeInfo discover = node("android.widget.TextView", "发现", null);
+        show("com.tencent.mm.ui.LauncherUI", screen(discover));
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(discover).getPerformedActions());
+
+        AccessibilityNodeInfo camera = node("android.widget.ImageButton", null, "拍照分享");
+        show("com.tencent.mm.plugin.sns.ui.SnsTimeLineUI", screen(camera));
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(camera).getPerformedActions());
+
+        AccessibilityNodeInfo fromAlbum = node("android.widget.TextView", "从相册选择", null);
+        show("com.tencent.mm.plugin.sns.ui.SnsTimeLineUI", screen(node("android.widget.TextView", "拍摄", null), fromAlbum));
+        assertEquals(1, shadowOf(fromAlbum).getPerformedActions().size());
+
+        AccessibilityNodeInfo[] boxes = {node("android.widget.CheckBox", null, null), node("android.widget.CheckBox", null, null), node("android.widget.CheckBox", null, null)};
+        AccessibilityNodeInfo done = node("android.widget.Button", "完成(2/9)", null);
+        show("com.tencent.mm.plugin.gallery.ui.AlbumPreviewUI", screen(boxes[0], boxes[1], boxes[2], done));
+        assertEquals(1, shadowOf(boxes[0]).getPerformedActions().size());
+        assertEquals(1, shadowOf(boxes[1]).getPerformedActions().size());
+        assertTrue(shadowOf(boxes[2]).getPerformedActions().isEmpty());
+        assertEquals(1, shadowOf(done).getPerformedActions().size());
+
+        AccessibilityNodeInfo text = node("android.widget.EditText", null, null);
+        AccessibilityNodeInfo publish = node("android.widget.Button", "发表", null);
+        show("com.tencent.mm.plugin.sns.ui.SnsUploadUI", screen(text, publish));
+        assertEquals("北欧沙发", shadowOf(text).getPerformedActionsWithArgs().get(0).second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        assertEquals(1, shadowOf(publish).getPerformedActions().size());
+        assertTrue(AlbumUtil.getAlbum(new File(album)).isTransed());
+        assertFalse(service.isForwarding());
+    }
+
+    @Test
+    public void aTextAlbumInEditModeStopsAtThePostForTheUser() throws Exception {
+        ForwardHelper.setTranMode(2);
+        String album = album("只有文字", 0);
+        service.setForwarding(true);
+        service.forwardAlbums(Collections.singletonList(album));
+
+        AccessibilityNodeInfo camera = node("android.widget.ImageButton", null, "拍照分享");
+        show("com.tencent.mm.plugin.sns.ui.SnsTimeLineUI", screen(camera));
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_LONG_CLICK), shadowOf(camera).getPerformedActions());
+
+        AccessibilityNodeInfo text = node("android.widget.EditText", null, null);
+        AccessibilityNodeInfo publish = node("android.widget.Button", "发表", null);
+        show("com.tencent.mm.plugin.sns.ui.SnsUploadUI", screen(text, publish));
+        assertEquals(1, shadowOf(text).getPerformedActions().size());
+        assertTrue(shadowOf(publish).getPerformedActions().isEmpty());
+        assertFalse(service.isForwarding());
+        assertFalse(AlbumUtil.getAlbum(new File(album)).isTransed());
+    }
+}
