@@ -3,6 +3,8 @@ package app.forward;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +39,7 @@ import com.jd.cls.PlanDef;
 import com.jd.cls.Product;
 import com.jd.cls.Sale;
 import com.jd.cls.SysParm;
+import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -477,6 +480,36 @@ public class ForwardHelper {
                 }).setNegativeButton("取消", null).show();
     }
 
+    /** Puts an album's pictures newest in the phone's gallery (so WeChat's picker lists them first) and returns them. */
+    public static List<String> copyToGallery(String album) {
+        List<String> pictures = AlbumUtil.getAlbumItemPics(album);
+        List<String> copies = new ArrayList<String>();
+        String gallery = FileUtil.getFolder("send");
+        for (int i = pictures.size() - 1; i >= 0; i--) {
+            String copy = gallery + "/" + System.currentTimeMillis() + "-" + i + FileUtil.getExtension(pictures.get(i));
+            FileUtil.copyFile(pictures.get(i), copy);
+            FileUtil.scanFile(copy);
+            copies.add(0, copy);
+        }
+        return copies;
+    }
+
+    /** Half-automatic posting: each press readies the next album (pictures in the gallery, text on the clipboard) for the user to post. */
+    static void postNextHalfAuto() {
+        if (contactNumbers.isEmpty()) {
+            showToast("相册已全部发完！");
+            updateFloatingView(false);
+            return;
+        }
+        String album = contactNumbers.remove(0);
+        copyToGallery(album);
+        ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", AlbumUtil.getAlbumDes(album)));
+        showToast("文案和图片已准备好，请在微信中发表");
+        singleLabel = "剩余" + contactNumbers.size();
+        updateFloatingView(true);
+    }
+
     /** Shows (true) or hides the floating control with the current operation over other apps. */
     public static void updateFloatingView(boolean show) {
         WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
@@ -494,6 +527,11 @@ public class ForwardHelper {
                     Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            label.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if (actionCode == 56) postNextHalfAuto();
+                }
+            });
             wm.addView(label, params);
             floatingView = label;
         }

@@ -9,9 +9,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.jd.onekey.util.AlbumUtil;
-import com.jd.util.FileUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +22,7 @@ import app.forward.ForwardHelper;
  */
 public class SelectToSpeakService extends AccessibilityService {
     public static final String WECHAT = "com.tencent.mm";
+    public static final String DOUYIN = "com.ss.android.ugc.aweme";
     /** The run forwards the albums received from the cloud. */
     public static boolean Y5;
     /** The WeChat screen in front. */
@@ -37,6 +36,7 @@ public class SelectToSpeakService extends AccessibilityService {
     /** Where the queued albums go: Moments, or Douyin. */
     private boolean toDouyin;
     private boolean withMusic;
+    private boolean musicChosen;
     /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText. */
     private boolean readingLabels;
     private boolean reading;
@@ -58,13 +58,15 @@ public class SelectToSpeakService extends AccessibilityService {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName() != null) {
             activityName = event.getClassName().toString();
         }
-        if (!forwarding || toDouyin || next >= albums.size()) return;
+        if (!forwarding || next >= albums.size()) return;
         if (ForwardHelper.stopRequested) {
             stopForward();
             return;
         }
         AccessibilityNodeInfo root = getRootInActiveWindow();
-        if (root != null) publishStep(root);
+        if (root == null) return;
+        if (toDouyin) douyinStep(root);
+        else publishStep(root);
     }
 
     @Override
@@ -88,11 +90,15 @@ public class SelectToSpeakService extends AccessibilityService {
         startAlbum();
     }
 
-    /** Queues the album folders to post on Douyin, with or without music. */
+    /** Queues the album folders to post on Douyin, with or without music chosen by Douyin. */
     public void sendToDouyin(List<String> paths, boolean music) {
-        forwardAlbums(paths);
+        albums.clear();
+        albums.addAll(paths);
         toDouyin = true;
         withMusic = music;
+        next = 0;
+        forwarding = true;
+        startAlbum();
     }
 
     /** Ends the run: the queue is dropped. */
@@ -111,14 +117,9 @@ public class SelectToSpeakService extends AccessibilityService {
     /** Puts the album's pictures newest in the phone's gallery, so WeChat's picker shows them first, and opens WeChat. */
     private void startAlbum() {
         step = STEP_TIMELINE;
-        List<String> pictures = AlbumUtil.getAlbumItemPics(albums.get(next));
-        String gallery = FileUtil.getFolder("send");
-        for (int i = pictures.size() - 1; i >= 0; i--) {
-            String copy = gallery + "/" + System.currentTimeMillis() + "-" + i + FileUtil.getExtension(pictures.get(i));
-            FileUtil.copyFile(pictures.get(i), copy);
-            FileUtil.scanFile(copy);
-        }
-        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        musicChosen = false;
+        ForwardHelper.copyToGallery(albums.get(next));
+        Intent intent = getPackageManager().getLaunchIntentForPackage(toDouyin ? DOUYIN : WECHAT);
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -164,22 +165,60 @@ public class SelectToSpeakService extends AccessibilityService {
                 forwarding = false;
                 return;
             }
-            if (click(findByText(root, "发表"))) {
-                step = STEP_DONE;
-                AlbumUtil.writeDis(album, true, AlbumUtil.getAlbumDes(album));
-                next++;
-                if (next >= albums.size()) {
-                    forwarding = false;
-                    ForwardHelper.updateFloatingView(true);
+            if (click(findByText(root, "发表"))) albumPublished(album);
+        }
+    }
+
+    /** One step of posting the current album on Douyin: "+" → 相册 → its pictures → 下一步 → (music) → the text → 发布. */
+    void douyinStep(AccessibilityNodeInfo root) {
+        String album = albums.get(next);
+        int pictures = AlbumUtil.getAlbumItemPics(album).size();
+        if (step == STEP_TIMELINE) {
+            if (click(findByDescription(root, "拍摄"))) step = STEP_MENU;
+        } else if (step == STEP_MENU) {
+            if (click(findByText(root, "相册"))) step = STEP_PICK;
+        } else if (step == STEP_PICK) {
+            List<AccessibilityNodeInfo> boxes = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(root, "android.widget.CheckBox", boxes);
+            if (boxes.size() < pictures) return;
+            for (int i = 0; i < pictures; i++) {
+                if (!boxes.get(i).isChecked()) boxes.get(i).performAction(AccessibilityNodeInfo.ACTION_CLICK);
+            }
+            if (click(findByText(root, "下一步"))) step = STEP_UPLOAD;
+        } else if (step == STEP_UPLOAD) {
+            List<AccessibilityNodeInfo> edits = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(root, "android.widget.EditText", edits);
+            if (edits.isEmpty()) {
+                // The editing screen: Douyin's suggested music when asked for, then on.
+                if (withMusic && !musicChosen) {
+                    musicChosen = click(findByText(root, "选择音乐"));
                     return;
                 }
-                handler.postDelayed(new Runnable() {
-                    public void run() {
-                        if (forwarding) startAlbum();
-                    }
-                }, ForwardHelper.getBatchInterval() * 1000L);
+                click(findByText(root, "下一步"));
+                return;
             }
+            Bundle text = new Bundle();
+            text.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, AlbumUtil.getAlbumDes(album));
+            edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
+            if (click(findByText(root, "发布"))) albumPublished(album);
         }
+    }
+
+    /** Marks the album published and starts the next after the batch interval. */
+    private void albumPublished(String album) {
+        step = STEP_DONE;
+        AlbumUtil.writeDis(album, true, AlbumUtil.getAlbumDes(album));
+        next++;
+        if (next >= albums.size()) {
+            forwarding = false;
+            ForwardHelper.updateFloatingView(true);
+            return;
+        }
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (forwarding) startAlbum();
+            }
+        }, ForwardHelper.getBatchInterval() * 1000L);
     }
 
     private static boolean click(AccessibilityNodeInfo node) {

@@ -124,4 +124,32 @@ public class SelectToSpeakServiceTest {
         assertFalse(service.isForwarding());
         assertFalse(AlbumUtil.getAlbum(new File(album)).isTransed());
     }
+
+    @Test
+    public void postsAnAlbumOnDouyinWithItsSuggestedMusic() throws Exception {
+        String album = album("抖音的", 1);
+        service.sendToDouyin(Collections.singletonList(album), true);
+
+        AccessibilityNodeInfo plus = node("android.widget.ImageView", null, "拍摄");
+        show("com.ss.android.ugc.aweme.main.MainActivity", screen(plus));
+        AccessibilityNodeInfo gallery = node("android.widget.TextView", "相册", null);
+        show("com.ss.android.ugc.aweme.shortvideo.ui.VideoRecordNewActivity", screen(gallery));
+        AccessibilityNodeInfo box = node("android.widget.CheckBox", null, null);
+        AccessibilityNodeInfo next = node("android.widget.Button", "下一步", null);
+        show("com.ss.android.ugc.aweme.mediachoose.MediaChooseActivity", screen(box, next));
+        AccessibilityNodeInfo music = node("android.widget.TextView", "选择音乐", null);
+        AccessibilityNodeInfo editNext = node("android.widget.Button", "下一步", null);
+        AccessibilityNodeInfo editScreen = screen(music, editNext);
+        show("com.ss.android.ugc.aweme.shortvideo.edit.VEVideoPublishEditActivity", editScreen);
+        show("com.ss.android.ugc.aweme.shortvideo.edit.VEVideoPublishEditActivity", editScreen);
+        assertEquals(1, shadowOf(music).getPerformedActions().size());
+        assertEquals(1, shadowOf(editNext).getPerformedActions().size());
+
+        AccessibilityNodeInfo text = node("android.widget.EditText", null, null);
+        AccessibilityNodeInfo publish = node("android.widget.Button", "发布", null);
+        show("com.ss.android.ugc.aweme.shortvideo.ui.VideoPublishActivity", screen(text, publish));
+        assertEquals(Arrays.asList(1, 1, 1, 1), Arrays.asList(shadowOf(plus).getPerformedActions().size(),
+                shadowOf(gallery).getPerformedActions().size(), shadowOf(box).getPerformedActions().size(), shadowOf(publish).getPerformedActions().size()));
+        assertTrue(AlbumUtil.getAlbum(new File(album)).isTransed());
+    }
 }

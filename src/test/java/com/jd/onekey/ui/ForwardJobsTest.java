@@ -1,0 +1,166 @@
+package com.jd.onekey.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
+import com.jd.onekey.R;
+import com.jd.onekey.util.AlbumUtil;
+import com.jd.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import app.forward.ForwardHelper;
+import app.remote.LicenseInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForwardJobsTest {
+    private Context app;
+    private String first, second;
+    private FriendAlbum screen;
+    private ListView list;
+    private SelectToSpeakService service;
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private String album(String folder, String name, String text) throws Exception {
+        File dir = new File(folder, name);
+        dir.mkdirs();
+        File picture = new File(dir, "pic0.jpg");
+        picture.createNewFile();
+        AlbumUtil.writeDis(dir.getPath(), false, text);
+        AlbumUtil.writePics(dir.getPath(), Arrays.asList(picture.getPath()));
+        return dir.getPath();
+    }
+
+    /** A member whose licence is in force, as the member's own start would have saved it. */
+    private void licensed(boolean inForce) {
+        LicenseInfo member = new LicenseInfo();
+        member.appId = "m1";
+        member.expireDate = new Date(System.currentTimeMillis() + (inForce ? 1 : -1) * 86400000L * 30);
+        ForwardHelper.saveAppConfig(member);
+    }
+
+    @Before
+    public void open() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + SelectToSpeakService.class.getName());
+        service = Robolectric.setupService(SelectToSpeakService.class);
+        ForwardHelper.accessService = service;
+        String folder = FileUtil.getFolder("albums/家居");
+        first = album(folder, "1700000000000", "北欧沙发");
+        second = album(folder, "1700000100000", "实木餐桌");
+        screen = Robolectric.buildActivity(FriendAlbum.class, new Intent(app, FriendAlbum.class).putExtra("AlbumType", 1).putExtra("Path", folder)).setup().get();
+        list = screen.findViewById(R.id.lstAlbum);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.chk)).performClick();
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.chk)).performClick();
+    }
+
+    private void tap(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sendHandsTheSelectedAlbumsOldestFirstToTheServiceOnlyWithALicence() throws Exception {
+        licensed(false);
+        tap(R.id.lblSend);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("授权已到期"));
+        assertFalse(service.isForwarding());
+
+        licensed(true);
+        tap(R.id.lblSend);
+        waitFor(() -> service.isForwarding());
+        assertEquals(1, ForwardHelper.getTransDestination());
+
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo camera = AccessibilityNodeInfo.obtain();
+        camera.setContentDescription("拍照分享");
+        camera.setClickable(true);
+        shadowOf(root).addChild(camera);
+        shadowOf(service).setRootInActiveWindow(root);
+        waitFor(() -> {
+            service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+            return !shadowOf(camera).getPerformedActions().isEmpty();
+        });
+    }
+
+    @Test
+    public void douyinAsksForMusicThenHandsTheAlbumsToTheService() throws Exception {
+        licensed(true);
+        tap(R.id.lblSendDy);
+        AlertDialog music = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("提示", shadowOf(music).getTitle().toString());
+        music.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isForwarding());
+    }
+
+    @Test
+    public void halfAutomaticPostingReadiesOneAlbumPerPress() throws Exception {
+        licensed(true);
+        tap(R.id.lblHalfAuto);
+        assertEquals("剩余2", ForwardHelper.singleLabel);
+        assertEquals(56, ForwardHelper.actionCode);
+
+        ForwardHelper.updateFloatingView(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View floating = null;
+        for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v instanceof android.widget.TextView && "剩余2".equals(((android.widget.TextView) v).getText().toString())) floating = v;
+        }
+        floating.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("剩余1", ForwardHelper.singleLabel);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("实木餐桌", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(new File(FileUtil.getFolder("send")).list().length > 0);
+        floating.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("剩余0", ForwardHelper.singleLabel);
+        floating.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("相册已全部发完！", ShadowToast.getTextOfLatestToast());
+    }
+}
