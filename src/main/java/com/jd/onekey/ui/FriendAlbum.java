@@ -1317,7 +1317,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         progressDialog.setCancelable(true);
         progressDialog.setTitle("请稍候");
         progressDialog.setMessage("正在导出。。。");
-
+        progressDialog.show();
 
         Thread t=new Thread(new Runnable() {
             @Override
@@ -1356,10 +1356,8 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                             }
                         }else{
                             while(!FileUtil.isMediaIndexed(desPath)) {
-                                while(!FileUtil.isMediaIndexed(desPath)) {
-                                    if (new Date().getTime() - lastChk.getTime() >= 5000) break;
-                                    ForwardHelper.sleepMillis(100);
-                                }
+                                if (new Date().getTime() - lastChk.getTime() >= 5000) break;
+                                ForwardHelper.sleepMillis(100);
                             }
                         }
                     }

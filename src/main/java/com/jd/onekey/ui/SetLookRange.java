@@ -85,7 +85,7 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
     private void saveLabels() {
         try {
             // The file name follows the mode: Prompt writes JdPrompt.txt, SeeRange writes
-            // JdWhoSee.txt, and every other mode (Label) writes JdLbl.txt.
+            // JdWhoSee.txt, and every other mode (Label) writes jdLbl.txt.
             if (!type.equals("LabelFilter")) {
                 // 先写文件
                 for (String path : paths) {
@@ -97,7 +97,7 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
                         ext = "/JdWhoSee.txt";
                     }
                     else {
-                        ext = "/JdLbl.txt";
+                        ext = "/jdLbl.txt";
                     }
 
                     String fname = path + ext;
