@@ -3,14 +3,20 @@ package com.google.android.accessibility.selecttospeak;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.jd.onekey.util.AlbumUtil;
+import com.jd.util.FileUtil;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import app.forward.ForwardHelper;
@@ -41,6 +47,13 @@ public class SelectToSpeakService extends AccessibilityService {
     private boolean readingLabels;
     private boolean reading;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Kind of post in front: 0 text and pictures, 4 a Channels video, 6 a web link. */
+    public int j5;
+    /** Copying the posts of the screen in front: which, how far, and the albums made from them. */
+    private boolean copying;
+    private int copyPost, copyEnd, copyPicture;
+    private boolean pictureOpen;
+    private final List<String> copied = new ArrayList<String>();
 
     @Override
     protected void onServiceConnected() {
@@ -57,6 +70,11 @@ public class SelectToSpeakService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName() != null) {
             activityName = event.getClassName().toString();
+        }
+        if (copying) {
+            AccessibilityNodeInfo root = getRootInActiveWindow();
+            if (root != null) copyStep(root);
+            return;
         }
         if (!forwarding || next >= albums.size()) return;
         if (ForwardHelper.stopRequested) {
@@ -202,6 +220,117 @@ public class SelectToSpeakService extends AccessibilityService {
             edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
             if (click(findByText(root, "发布"))) albumPublished(album);
         }
+    }
+
+    /**
+     * Copies posts start .. start+count-1 of the timeline in front into albums (export/<author>/<time>):
+     * their text, and their pictures saved through WeChat's picture viewer. Then they are forwarded,
+     * unless the mode is download only.
+     */
+    public void forwardRange(int start, int count) {
+        copied.clear();
+        copyPost = start;
+        copyEnd = start + count;
+        copyPicture = 0;
+        pictureOpen = false;
+        copying = true;
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        if (root != null) copyStep(root);
+    }
+
+    /** The posts of a timeline: the items of its list. */
+    static List<AccessibilityNodeInfo> posts(AccessibilityNodeInfo root) {
+        List<AccessibilityNodeInfo> lists = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(root, "android.widget.ListView", lists);
+        findByClass(root, "androidx.recyclerview.widget.RecyclerView", lists);
+        List<AccessibilityNodeInfo> posts = new ArrayList<AccessibilityNodeInfo>();
+        if (lists.isEmpty()) return posts;
+        for (int i = 0; i < lists.get(0).getChildCount(); i++) posts.add(lists.get(0).getChild(i));
+        return posts;
+    }
+
+    static void findPictures(AccessibilityNodeInfo node, List<AccessibilityNodeInfo> found) {
+        if (node == null) return;
+        if (node.getContentDescription() != null && node.getContentDescription().toString().startsWith("图片")) found.add(node);
+        for (int i = 0; i < node.getChildCount(); i++) findPictures(node.getChild(i), found);
+    }
+
+    void copyStep(AccessibilityNodeInfo root) {
+        if (pictureOpen) {
+            // WeChat's picture viewer: long press, 保存图片, back to the timeline.
+            if (click(findByText(root, "保存图片"))) {
+                pictureOpen = false;
+                copyPicture++;
+                performGlobalAction(GLOBAL_ACTION_BACK);
+            } else {
+                List<AccessibilityNodeInfo> images = new ArrayList<AccessibilityNodeInfo>();
+                findByClass(root, "android.widget.ImageView", images);
+                if (!images.isEmpty()) images.get(0).performAction(AccessibilityNodeInfo.ACTION_LONG_CLICK);
+            }
+            return;
+        }
+        List<AccessibilityNodeInfo> posts = posts(root);
+        if (copyPost >= copyEnd || copyPost >= posts.size()) {
+            copyDone();
+            return;
+        }
+        List<AccessibilityNodeInfo> pictures = new ArrayList<AccessibilityNodeInfo>();
+        findPictures(posts.get(copyPost), pictures);
+        if (copyPicture < pictures.size()) {
+            pictureOpen = click(pictures.get(copyPicture));
+            return;
+        }
+        List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(posts.get(copyPost), "android.widget.TextView", texts);
+        String author = texts.isEmpty() ? "朋友圈" : texts.get(0).getText().toString();
+        String text = "";
+        for (AccessibilityNodeInfo t : texts) {
+            if (t != texts.get(0) && t.getText() != null && t.getText().length() > text.length()) text = t.getText().toString();
+        }
+        String album = FileUtil.getFolder("export/" + author) + "/" + System.currentTimeMillis();
+        new File(album).mkdirs();
+        List<String> saved = newestSaved(copyPicture);
+        List<String> pics = new ArrayList<String>();
+        for (int i = 0; i < saved.size(); i++) {
+            String pic = album + "/pic" + i + FileUtil.getExtension(saved.get(i));
+            FileUtil.copyFile(saved.get(i), pic);
+            pics.add(pic);
+        }
+        AlbumUtil.writeDis(album, false, text);
+        AlbumUtil.writePics(album, pics);
+        copied.add(album);
+        copyPost++;
+        copyPicture = 0;
+        copyStep(root);
+    }
+
+    /** The last n pictures WeChat saved, oldest first. */
+    static List<String> newestSaved(int n) {
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WeiXin").listFiles();
+        if (files == null || n == 0) return new ArrayList<String>();
+        Arrays.sort(files, new Comparator<File>() {
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
+        List<String> paths = new ArrayList<String>();
+        for (int i = Math.max(0, files.length - n); i < files.length; i++) paths.add(files[i].getPath());
+        return paths;
+    }
+
+    private void copyDone() {
+        copying = false;
+        ForwardHelper.appContext.getSharedPreferences(ForwardHelper.getAppPackage(), MODE_PRIVATE).edit().putLong("LastDown", System.currentTimeMillis()).apply();
+        if (ForwardHelper.getTranMode() == 3 || copied.isEmpty()) {
+            forwarding = false;
+            ForwardHelper.showToast("已下载" + copied.size() + "个朋友圈");
+            ForwardHelper.updateFloatingView(true);
+            return;
+        }
+        List<String> albums = new ArrayList<String>(copied);
+        Collections.reverse(albums);
+        forwarding = true;
+        forwardAlbums(albums);
     }
 
     /** Marks the album published and starts the next after the batch interval. */

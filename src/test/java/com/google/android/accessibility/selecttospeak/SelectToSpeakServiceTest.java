@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -151,5 +152,44 @@ public class SelectToSpeakServiceTest {
         assertEquals(Arrays.asList(1, 1, 1, 1), Arrays.asList(shadowOf(plus).getPerformedActions().size(),
                 shadowOf(gallery).getPerformedActions().size(), shadowOf(box).getPerformedActions().size(), shadowOf(publish).getPerformedActions().size()));
         assertTrue(AlbumUtil.getAlbum(new File(album)).isTransed());
+    }
+
+    @Test
+    public void copiesTheChosenPostsOfTheTimelineWithTheirPicturesInDownloadOnlyMode() throws Exception {
+        ForwardHelper.setTranMode(3);
+        AccessibilityNodeInfo picture = node("android.widget.ImageView", null, "图片");
+        AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
+        list.setClassName("android.widget.ListView");
+        AccessibilityNodeInfo first = screen(node("android.widget.TextView", "小王", null), node("android.widget.TextView", "新到的北欧沙发", null), picture);
+        AccessibilityNodeInfo second = screen(node("android.widget.TextView", "小李", null), node("android.widget.TextView", "只有文字的朋友圈", null));
+        AccessibilityNodeInfo skipped = screen(node("android.widget.TextView", "小张", null), node("android.widget.TextView", "不转发这个", null));
+        shadowOf(list).addChild(skipped);
+        shadowOf(list).addChild(first);
+        shadowOf(list).addChild(second);
+        AccessibilityNodeInfo timeline = screen(list);
+        shadowOf(service).setRootInActiveWindow(timeline);
+        service.forwardRange(1, 2);
+        assertEquals(1, shadowOf(picture).getPerformedActions().size());
+
+        AccessibilityNodeInfo image = node("android.widget.ImageView", null, null);
+        show("com.tencent.mm.plugin.sns.ui.SnsGalleryUI", screen(image));
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_LONG_CLICK), shadowOf(image).getPerformedActions());
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "WeiXin/mmexport1.jpg");
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        AccessibilityNodeInfo save = node("android.widget.TextView", "保存图片", null);
+        show("com.tencent.mm.plugin.sns.ui.SnsGalleryUI", screen(save));
+        assertEquals(1, shadowOf(save).getPerformedActions().size());
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+
+        show("com.tencent.mm.plugin.sns.ui.SnsTimeLineUI", timeline);
+        File[] wang = new File(FileUtil.getFolder("export/小王")).listFiles();
+        assertEquals(1, wang.length);
+        assertEquals("新到的北欧沙发", AlbumUtil.getAlbumDes(wang[0].getPath()));
+        assertEquals(1, AlbumUtil.getAlbumItemPics(wang[0].getPath()).size());
+        File[] li = new File(FileUtil.getFolder("export/小李")).listFiles();
+        assertEquals("只有文字的朋友圈", AlbumUtil.getAlbumDes(li[0].getPath()));
+        assertFalse(new File(FileUtil.getConfigFolder(), "export/小张").exists());
+        assertFalse(service.isForwarding());
     }
 }
