@@ -15,22 +15,22 @@ import static app.forward.ForwardHelper.*;
         // combinations.
         if (getTranMode() == 1) {
             if (getUiType() == 4) {
-                accessService.C();
+                accessService.forwardChannelsVideo();
                 return;
             }
         } else if (getTranMode() == 2) {
             if (getUiType() == 4) {
-                accessService.C();
+                accessService.forwardChannelsVideo();
                 return;
             }
 			// Edit mode with saved index 1 (both WeChats) is refused before anything starts.
 			if(getSavedIndex()==1) {
 				showMessage("提示", "两个微信都转发，不能选择编辑模式！");
-				accessService.z();
+				accessService.cancelForward();
 				updateFloatingView(true);
 				return;
 			}
         }
-        accessService.a(parent.parent.startIndex, parent.parent.count);
+        accessService.forwardRange(parent.parent.startIndex, parent.parent.count);
     }
 }

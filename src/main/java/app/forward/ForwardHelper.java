@@ -25,15 +25,23 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.cls.MyTeam;
+import com.jd.onekey.R;
+import com.jd.pub.Constant;
 import com.jd.cls.Oss;
 import com.jd.cls.PlanDef;
 import com.jd.cls.Product;
@@ -62,6 +70,7 @@ import java.util.Properties;
 import app.remote.DatedItem;
 import app.remote.LicenseInfo;
 import app.remote.OssInfo;
+import app.remote.SaleService;
 import app.remote.SaleBundle;
 import app.remote.UserBundle;
 
@@ -103,6 +112,13 @@ public class ForwardHelper {
     /** An upload finished. */
     public static boolean remember;
     private static View floatingView;
+    /** The overlay dialog of a single or batch forward, and the option views createOptionsView keeps. */
+    public static AlertDialog dialog;
+    public static RadioButton editModeRadio, downRadio;
+    public static RadioGroup doubleWxGroup, groupSecondary;
+    public static CheckBox doubleWxCheck;
+    /** 0 the member is on this device; 1 logged in on another device; 2 the user chose not to move it here. */
+    public static int expireStatus;
 
     private static final Properties settings = new Properties();
     public static String namespaceUri;
@@ -416,14 +432,20 @@ public class ForwardHelper {
         return getPreferences().getLong("GrantCheckTime", 0);
     }
 
-    /** Checks the member's licence again and notes the time. */
+    /** Checks the member's licence again and notes the time; a member logged in on another device is asked to move here. */
     public static void checkRegistration(Activity activity, boolean showResult) {
         getPreferences().edit().putLong("GrantCheckTime", System.currentTimeMillis()).apply();
+        String deviceId = getTaskSettings().deviceId;
+        if (deviceId != null && !deviceId.isEmpty() && !deviceId.equals(getDeviceId()) && expireStatus != 2) {
+            expireStatus = 1;
+            new Handler(Looper.getMainLooper()).post(new ShowMigrateDialog(showResult, activity));
+        }
         if (showResult && !getMemberNotice().isEmpty()) showAlert(activity, getMemberNotice());
     }
 
     /** Why forwarding is refused ("" when the licence is in force). */
     public static String getMemberNotice() {
+        if (expireStatus != 0) return "您的会员已在其它设备（手机）登录，不能在本设备转发！";
         Date expireDate = getTaskSettings().expireDate;
         if (expireDate == null || expireDate.before(truncateToDay(new Date()))) {
             return "您的一键转发授权已到期，请在【会员中心】续期后使用！";
@@ -510,6 +532,93 @@ public class ForwardHelper {
         updateFloatingView(true);
     }
 
+    /** The floating control: the next half-automatic album, or a single / batch forward of the posts in front. */
+    static void onFloatingClick() {
+        if (actionCode == 56) {
+            postNextHalfAuto();
+        } else if ((actionCode == 4 || actionCode == 5) && accessService != null && getUiType() > 0) {
+            accessService.readPostType();
+            new Handler(Looper.getMainLooper()).post(actionCode == 5 ? new ShowSingleForwardDialog(0, 1) : new TransferHintTask());
+        }
+    }
+
+    /** The WeChat screen the service is on: 1 Moments, 2 a friend's album, 3 a post's details, 4 Channels; 0 none of these. */
+    public static int getUiType() {
+        String name = accessService == null ? "" : accessService.activityName;
+        if (name.isEmpty()) return 0;
+        if (Constant.SpCode.UI_MYTIMELINE.contains(name)) return 1;
+        if (name.equals(Constant.SpCode.UI_TIMELINE)) return 2;
+        if (name.equals(Constant.SpCode.UI_DETAIL)) return 3;
+        if (name.equals(Constant.SpCode.UI_VEDIO) || name.equals(Constant.SpCode.UI_VEDIOPROFILE) || name.equals(Constant.SpCode.UI_VEDIOPROFILELINE)) return 4;
+        return 0;
+    }
+
+    /** The options of a forward (mode, destination, dual WeChat) as a view for an overlay dialog. */
+    public static View createOptionsView(String html, int layoutId, boolean batch) {
+        View view = LayoutInflater.from(new ContextThemeWrapper(appContext, android.R.style.Theme_DeviceDefault_Light_Dialog)).inflate(layoutId, null);
+        ((TextView) view.findViewById(R.id.lblInfo)).setText(fromHtml(html));
+        editModeRadio = view.findViewById(R.id.rdoTran);
+        downRadio = view.findViewById(R.id.rdoDown);
+        int mode = getTranMode();
+        ((RadioButton) view.findViewById(mode == 2 ? R.id.rdoEdit : mode == 3 ? R.id.rdoDown : R.id.rdoTran)).setChecked(true);
+        ((RadioGroup) view.findViewById(R.id.grpTranMode)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int id) {
+                setTranMode(id == R.id.rdoEdit ? 2 : id == R.id.rdoDown ? 3 : 1);
+            }
+        });
+        groupSecondary = view.findViewById(R.id.grpTo);
+        ((RadioButton) view.findViewById(getTransDestination() == 2 ? R.id.rdoVedio : R.id.rdoPyq)).setChecked(true);
+        groupSecondary.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int id) {
+                setTransDestination(id == R.id.rdoVedio ? 2 : 1);
+            }
+        });
+        doubleWxCheck = view.findViewById(R.id.chkDoubleWx);
+        doubleWxGroup = view.findViewById(R.id.grpDoubleWx);
+        doubleWxCheck.setChecked(isDoubleWxEnabled());
+        doubleWxGroup.setVisibility(isDoubleWxEnabled() ? View.VISIBLE : View.GONE);
+        doubleWxCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton button, boolean on) {
+                getPreferences().edit().putBoolean("DoubleWx", on).apply();
+                doubleWxGroup.setVisibility(on ? View.VISIBLE : View.GONE);
+            }
+        });
+        ((RadioButton) view.findViewById(getSavedIndex() == 1 ? R.id.rdoWx2 : R.id.rdoWx1)).setChecked(true);
+        doubleWxGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int id) {
+                getPreferences().edit().putInt("SavedIndex", id == R.id.rdoWx2 ? 1 : 0).apply();
+            }
+        });
+        return view;
+    }
+
+    public static boolean isOppo() {
+        return "oppo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** The forwarding licence has run out. */
+    public static boolean isExpired() {
+        return !isLicensed();
+    }
+
+    /** Asks the web service to move the membership to this device, then reads it again. */
+    public static void checkInBackground() {
+        new Thread(new Runnable() {
+            public void run() {
+                LicenseInfo member = getTaskSettings();
+                SaleService.login(member.appId, member.appId, getDeviceId());
+                LicenseInfo fresh = SaleService.getSaleById(member.appId);
+                if (fresh != null) saveAppConfig(fresh);
+                expireStatus = getDeviceId().equals(getTaskSettings().deviceId) ? 0 : 1;
+            }
+        }).start();
+    }
+
+    /** Shows again why forwarding is refused, when it is. */
+    public static void refreshDialogs(Context context) {
+        if (!getMemberNotice().isEmpty()) showMessage(getMemberNotice());
+    }
+
     /** Shows (true) or hides the floating control with the current operation over other apps. */
     public static void updateFloatingView(boolean show) {
         WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
@@ -529,7 +638,7 @@ public class ForwardHelper {
             params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
             label.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (actionCode == 56) postNextHalfAuto();
+                    onFloatingClick();
                 }
             });
             wm.addView(label, params);

@@ -28,7 +28,7 @@ final class ShowSingleForwardDialog implements Runnable {
 	public void run() {
 		String buf;
 		// Only when j5 is 6, a red warning heads the options text; otherwise it is empty.
-		if(accessService.j5==6) {
+		if(accessService.postType==6) {
 			buf = colorRed("\n网页链接只能转发到当前朋友圈（不能跨微信转发）<br/>");
 		} else {
 			buf = "";
@@ -37,8 +37,8 @@ final class ShowSingleForwardDialog implements Runnable {
 
 		// j5 4 and 6 hide the dual-WeChat controls, the download option and both extra buttons; 6
 		// also hides groupSecondary.
-		if (accessService.j5 == 4 || accessService.j5 == 6) {
-			if (accessService.j5 == 6) {
+		if (accessService.postType == 4 || accessService.postType == 6) {
+			if (accessService.postType == 6) {
 				groupSecondary.setVisibility(View.GONE);
 			}
 			doubleWxGroup.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ final class ShowSingleForwardDialog implements Runnable {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					accessService.z();
+					accessService.cancelForward();
 				}
 			});
 		// UI types above 3 never offer download-only.

@@ -163,4 +163,55 @@ public class ForwardJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("相册已全部发完！", ShadowToast.getTextOfLatestToast());
     }
+
+    private android.view.View floatingControl() {
+        ForwardHelper.updateFloatingView(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View floating = null;
+        for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v instanceof android.widget.TextView && ForwardHelper.singleLabel.equals(((android.widget.TextView) v).getText().toString())) floating = v;
+        }
+        return floating;
+    }
+
+    @Test
+    public void theFloatingControlsSingleAndBatchDialogsStartTheRangeForwardAndCancelStopsIt() throws Exception {
+        AccessibilityNodeInfo picture = AccessibilityNodeInfo.obtain();
+        picture.setContentDescription("图片");
+        picture.setClickable(true);
+        AccessibilityNodeInfo post = AccessibilityNodeInfo.obtain();
+        shadowOf(post).addChild(picture);
+        AccessibilityNodeInfo listNode = AccessibilityNodeInfo.obtain();
+        listNode.setClassName("android.widget.ListView");
+        shadowOf(listNode).addChild(post);
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        shadowOf(root).addChild(listNode);
+        shadowOf(service).setRootInActiveWindow(root);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setClassName("com.tencent.mm.plugin.sns.ui.SnsUserUI");
+        service.onAccessibilityEvent(event);
+
+        ForwardHelper.actionCode = 5;
+        ForwardHelper.singleLabel = "单个转发";
+        floatingControl().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog single = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("单个", shadowOf(single).getTitle().toString());
+        ((android.widget.RadioButton) single.findViewById(R.id.rdoDown)).setChecked(true);
+        assertEquals(3, ForwardHelper.getTranMode());
+        single.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !shadowOf(picture).getPerformedActions().isEmpty());
+
+        ForwardHelper.actionCode = 4;
+        ForwardHelper.singleLabel = "批量转发";
+        floatingControl().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog batch = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("批量", shadowOf(batch).getTitle().toString());
+        batch.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int clicks = shadowOf(picture).getPerformedActions().size();
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        assertEquals(clicks, shadowOf(picture).getPerformedActions().size());
+    }
 }

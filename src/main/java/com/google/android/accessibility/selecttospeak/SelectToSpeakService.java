@@ -48,7 +48,9 @@ public class SelectToSpeakService extends AccessibilityService {
     private boolean reading;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Kind of post in front: 0 text and pictures, 4 a Channels video, 6 a web link. */
-    public int j5;
+    public int postType;
+    /** Sharing the Channels video in front to Moments. */
+    private boolean sharingVideo;
     /** Copying the posts of the screen in front: which, how far, and the albums made from them. */
     private boolean copying;
     private int copyPost, copyEnd, copyPicture;
@@ -70,6 +72,11 @@ public class SelectToSpeakService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName() != null) {
             activityName = event.getClassName().toString();
+        }
+        if (sharingVideo) {
+            AccessibilityNodeInfo root = getRootInActiveWindow();
+            if (root != null) videoStep(root);
+            return;
         }
         if (copying) {
             AccessibilityNodeInfo root = getRootInActiveWindow();
@@ -124,6 +131,43 @@ public class SelectToSpeakService extends AccessibilityService {
         forwarding = false;
         albums.clear();
         ForwardHelper.stopRequested = true;
+    }
+
+    /** Drops the pending run, as the floating control's cancel asks. */
+    public void cancelForward() {
+        forwarding = false;
+        copying = false;
+        sharingVideo = false;
+        albums.clear();
+        step = STEP_TIMELINE;
+    }
+
+    /** Looks at the first post of the screen in front: a Channels video, a web link or an ordinary post. */
+    public void readPostType() {
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        List<AccessibilityNodeInfo> posts = root == null ? new ArrayList<AccessibilityNodeInfo>() : posts(root);
+        if (ForwardHelper.getUiType() == 4) postType = 4;
+        else if (!posts.isEmpty() && findByText(posts.get(0), "链接") != null) postType = 6;
+        else postType = 0;
+    }
+
+    /** Shares the Channels video in front to Moments: 分享 → 分享到朋友圈 → the post, published unless in edit mode. */
+    public void forwardChannelsVideo() {
+        sharingVideo = true;
+        step = STEP_MENU;
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        if (root != null) videoStep(root);
+    }
+
+    void videoStep(AccessibilityNodeInfo root) {
+        if (step == STEP_MENU) {
+            if (click(findByText(root, "分享到朋友圈"))) step = STEP_UPLOAD;
+            else click(findByDescription(root, "分享"));
+        } else if (step == STEP_UPLOAD && findByText(root, "发表") != null) {
+            sharingVideo = false;
+            if (ForwardHelper.getTranMode() != 2) click(findByText(root, "发表"));
+            ForwardHelper.updateFloatingView(true);
+        }
     }
 
     /** Starts reading the groups or labels of the current WeChat account. */
