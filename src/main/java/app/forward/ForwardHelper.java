@@ -586,7 +586,7 @@ public class ForwardHelper {
         ((RadioButton) view.findViewById(getSavedIndex() == 1 ? R.id.rdoWx2 : R.id.rdoWx1)).setChecked(true);
         doubleWxGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int id) {
-                getPreferences().edit().putInt("SavedIndex", id == R.id.rdoWx2 ? 1 : 0).apply();
+                setCounter(id == R.id.rdoWx2 ? 1 : 0);
             }
         });
         return view;
@@ -849,5 +849,70 @@ public class ForwardHelper {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+    }
+
+    // ---- mode choosers ----
+    /** Set by the forward-mode chooser: the run waits (paused) or goes on (running). */
+    public static boolean paused;
+    public static boolean running;
+    /** The custom-window chooser (TransSet) is showing. */
+    public static boolean isShowSet;
+    /** A chooser was closed (isChoosen); choosenResult is false when it was cancelled. */
+    public static boolean choosenResult;
+    public static boolean isChoosen;
+    /** The time window of a friend's Moments to forward or download. */
+    public static Date exportFrom;
+    public static Date exportTo;
+    /** Mode picked in DlgSelMode: 1 forward, 2 edit, 3 cancel, 4 manage; savedMode is the one picked before. */
+    public static int savedMode;
+    public static int selectedMode;
+    /** A chooser dialog has given its answer. */
+    public static boolean resultReady;
+    /** DlgPublish: publish (manually or automatically) or not. */
+    public static boolean publishEnabled;
+    /** PreDownDlg: go on with the download, and the dialog was closed. */
+    public static boolean preDownContinue;
+    public static boolean preDownDlgClosed;
+
+    /** Which WeChat accounts are forwarded to (see getSavedIndex). */
+    public static void setCounter(int index) {
+        getPreferences().edit().putInt("SavedIndex", index).apply();
+    }
+
+    /** Posts copy the "who can see" setting of the last post. */
+    public static boolean isUseLastTitle() {
+        return getPreferences().getBoolean(" UseLastTitle", false);
+    }
+
+    public static void setUseLastTitle(boolean use) {
+        getPreferences().edit().putBoolean(" UseLastTitle", use).apply();
+    }
+
+    /** Compares dotted version numbers part by part; an unknown (null) version is the lowest. */
+    public static int compareVersion(String version1, String version2) {
+        if (version1 == null || version2 == null) return (version1 == null ? 0 : 1) - (version2 == null ? 0 : 1);
+        String[] a = version1.split("\\."), b = version2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].replaceAll("\\D", "") : "", y = i < b.length ? b[i].replaceAll("\\D", "") : "";
+            int diff = (x.isEmpty() ? 0 : Integer.parseInt(x)) - (y.isEmpty() ? 0 : Integer.parseInt(y));
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
+    public static boolean isHuaweiOrHonor() {
+        return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isXiaomi() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isVivo() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isSamsung() {
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
     }
 }

@@ -6,7 +6,8 @@ import android.widget.Button;
 
 import com.jd.onekey.R;
 import com.jd.pub.BaseActivity;
-import com.jd.util.AppUtils;
+
+import app.forward.ForwardHelper;
 
 public class DlgPublish extends BaseActivity implements View.OnClickListener {
 	Button manualButton, autoButton, cancelButton;
@@ -28,14 +29,14 @@ public class DlgPublish extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		// The flag is set for every button, so the caller gets a result even on cancel. Manual and
 		// auto both only enable publishing, so the two cannot be told apart through these flags.
-		AppUtils.resultReady = true;
+		ForwardHelper.resultReady = true;
 		
 		if (v.getId() == R.id.btnManual) {
-			AppUtils.publishEnabled = true;
+			ForwardHelper.publishEnabled = true;
 		} else if (v.getId() == R.id.btnAuto) {
-			AppUtils.publishEnabled = true;
+			ForwardHelper.publishEnabled = true;
 		} else {
-			AppUtils.publishEnabled = false;
+			ForwardHelper.publishEnabled = false;
 		}
 		finish(); // Finish the Dialog
 	}

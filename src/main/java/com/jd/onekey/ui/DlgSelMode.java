@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import com.jd.onekey.R;
 import com.jd.pub.BaseActivity;
-import com.jd.util.AppUtils;
 
 import java.lang.reflect.Field;
+
+import app.forward.ForwardHelper;
 
 public class DlgSelMode extends BaseActivity implements View.OnClickListener {
 	TextView transmitLabel1, transmitLabel2, editLabel1, editLabel2,
@@ -43,8 +44,8 @@ public class DlgSelMode extends BaseActivity implements View.OnClickListener {
 		cancelLabel1.setOnClickListener(this);
 		cancelLabel2.setOnClickListener(this);
 		manageLabel.setOnClickListener(this);
-		if (AppUtils.savedMode == 4) {
-		} else if (AppUtils.savedMode == 3) {
+		if (ForwardHelper.savedMode == 4) {
+		} else if (ForwardHelper.savedMode == 3) {
 
 		} else {
 
@@ -68,12 +69,12 @@ public class DlgSelMode extends BaseActivity implements View.OnClickListener {
 		// Mode codes: 1 transmit, 2 edit, 4 manage, and 3 for any other view (the cancel labels).
 		// Each sets resultReady before closing.
 		if (v.getId() == R.id.lblTran1 || v.getId() == R.id.lblTran2) {
-			AppUtils.selectedMode = 1;
-			AppUtils.resultReady = true;
+			ForwardHelper.selectedMode = 1;
+			ForwardHelper.resultReady = true;
 			finish();
 		} else if (v.getId() == R.id.lblEdit1 || v.getId() == R.id.lblEdit2) {
-			AppUtils.selectedMode = 2;
-			AppUtils.resultReady = true;
+			ForwardHelper.selectedMode = 2;
+			ForwardHelper.resultReady = true;
 			finish();
 		} else if (v.getId() == R.id.lblHelp1 || v.getId() == R.id.lblHelp2) {
 
@@ -117,12 +118,12 @@ public class DlgSelMode extends BaseActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		} else if (v.getId() == R.id.lblManage) {
-			AppUtils.selectedMode = 4;
-			AppUtils.resultReady = true;
+			ForwardHelper.selectedMode = 4;
+			ForwardHelper.resultReady = true;
 			finish();
 		} else {
-			AppUtils.selectedMode = 3;
-			AppUtils.resultReady = true;
+			ForwardHelper.selectedMode = 3;
+			ForwardHelper.resultReady = true;
 			finish();
 		}
 	}

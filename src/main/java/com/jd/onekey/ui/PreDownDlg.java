@@ -2,13 +2,16 @@ package com.jd.onekey.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.jd.onekey.R;
 
-public class PreDownDlg extends c implements View.OnClickListener{
+import app.forward.ForwardHelper;
+
+public class PreDownDlg extends AppCompatActivity implements View.OnClickListener{
 
     Button moveButton;
     Button noShowButton;
@@ -18,19 +21,19 @@ public class PreDownDlg extends c implements View.OnClickListener{
     public void onClick(View v) {
         // save parameters:
         if(v.getId() == R.id.btnMove){
-            com.jd.util.AppUtils.preDownContinue = false;
+            ForwardHelper.preDownContinue = false;
         }
         else if(v.getId() == R.id.btnNoShow){
             SharedPreferences tmpPref = this.getSharedPreferences("com.jd.onekey",MODE_PRIVATE);
             SharedPreferences.Editor edit = tmpPref.edit();
             edit.putBoolean("ShowPreDownDlg", false);
             edit.commit();
-            com.jd.util.AppUtils.preDownContinue = true;
+            ForwardHelper.preDownContinue = true;
         }
         else{
-            com.jd.util.AppUtils.preDownContinue = true;
+            ForwardHelper.preDownContinue = true;
         }
-        com.jd.util.AppUtils.preDownDlgClosed = true;
+        ForwardHelper.preDownDlgClosed = true;
         this.finish();
     }
     @Override

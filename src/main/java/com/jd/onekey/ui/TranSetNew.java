@@ -91,14 +91,14 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
         if(toLabel.getVisibility()==View.VISIBLE
                 && (allRadio.getVisibility()==View.VISIBLE && !allRadio.isChecked() && !wxRadio.isChecked() && !fsRadio.isChecked() && !radioManual.isChecked()
                 || allRadio.getVisibility()==View.GONE && !wxRadio.isChecked() && !fsRadio.isChecked() && !radioManual.isChecked())) {
-            ForwardHelper.showDialog(this, "提示", "请选择您要转发到哪个微信！");
+            ForwardHelper.showTitledAlert(this, "提示", "请选择您要转发到哪个微信！");
             return;
         }
 
         // Saved index 1 is the "all" choice, as mapped in initViews.
         if(ForwardHelper.getTranMode()==2 && ForwardHelper.getSavedIndex()==1) {
             // Edit mode can't forward to both WeChat and its clone at once
-            ForwardHelper.showDialog(this, "提示", "编辑模式不能两个微信都转发！");
+            ForwardHelper.showTitledAlert(this, "提示", "编辑模式不能两个微信都转发！");
             return;
         }
         // Marks forwarding as active and not paused before returning RESULT_OK.
@@ -185,7 +185,7 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
                 // The explanation appears only when checking the box. The preference is saved
                 // either way.
                 if (isChecked){
-                    ForwardHelper.showDialog(TranSetNew.this, "提示", "勾选此项，您需要先手动发表一个朋友圈动态并设置查看权限以作为范例，<br/><br/>在转发时，将自动使用您先前的设置来设置朋友圈动态的查看权限。");
+                    ForwardHelper.showTitledAlert(TranSetNew.this, "提示", "勾选此项，您需要先手动发表一个朋友圈动态并设置查看权限以作为范例，<br/><br/>在转发时，将自动使用您先前的设置来设置朋友圈动态的查看权限。");
                 }
                 ForwardHelper.setUseLastTitle(useLastTitleCheck.isChecked());
             }
@@ -279,7 +279,7 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
         tipMessage += ForwardHelper.wrapBold("转发模式：<br/>");
         tipMessage += "【转发】，不需要修改要转发的内容而直接转发<br/>【编辑】，在转发前需要修改要转发的内容<br/>【只下载】，将朋友圈动态下载到\"简道相册\"中，不转发。您可以在简道相册中编辑相册并转发到微信朋友圈";
 
-        ForwardHelper.showDialog(this, "转发设置说明", tipMessage);
+        ForwardHelper.showTitledAlert(this, "转发设置说明", tipMessage);
     }
 
     @Override

@@ -15,17 +15,17 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
-import com.jd.onekey.svr.FriendService;
-import com.jd.onekey.util.AppUtil;
 import com.jd.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.forward.ForwardHelper;
+
 /**
  * Picks a from/to window for one friend, then starts mode 1 (lblTran) or mode 3 (lblDown). The
- * result is handed over only through the static AppUtil and FriendService fields. Nothing is
+ * result is handed over only through the static ForwardHelper fields. Nothing is
  * passed back by setResult.
  */
 public class TransSet extends AppCompatActivity implements View.OnClickListener {
@@ -47,8 +47,9 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trans_set);
         lblInfoNot=findViewById(R.id.lblInfoNot);
-        // lblInfoNot is made visible only when AppUtil.wxVersion compares at or above "8.0.14".
-        if (AppUtil.compareWx(AppUtil.wxVersion,"8.0.14")>=0)
+        // lblInfoNot is made visible only when ForwardHelper.currentVersion compares at or above
+        // "8.0.14".
+        if (ForwardHelper.compareVersion(ForwardHelper.currentVersion,"8.0.14")>=0)
         {
             lblInfoNot.setVisibility(View.VISIBLE);
         }
@@ -81,19 +82,19 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
 
         getDefault();
 
-        AppUtil.isShowSet = true; //自定义转发界面正在显示
+        ForwardHelper.isShowSet = true; //自定义转发界面正在显示
 
     }
 
     /**
      * From starts at the stored "<FriendId>LastTo" time when that is later than the time
-     * AppUtil.getDate0 gives for now. Otherwise it starts at that getDate0 time. A missing key
+     * ForwardHelper.truncateToDay gives for now. Otherwise it starts at that time. A missing key
      * reads as -1, so it always takes the second branch. To is always now.
      */
     private void getDefault() {
-        long lastToDate0 = AppUtil.getDate0(new Date()).getTime();
+        long lastToDate0 = ForwardHelper.truncateToDay(new Date()).getTime();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-        SharedPreferences sharedPreferences = getSharedPreferences(AppUtil.getAppPackage(), Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(ForwardHelper.getAppPackage(), Activity.MODE_PRIVATE);
         long lastTo = sharedPreferences.getLong(mFriendId + "LastTo", -1);
         if (lastTo > lastToDate0) {
             lblFrom.setText(simpleDateFormat.format(new Date(lastTo)));
@@ -117,7 +118,7 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
 
     /**
      * Both date labels show the day before today. The To time is fixed at 23:59, and the From time
-     * comes from AppUtil.getDate0 of now.
+     * comes from ForwardHelper.truncateToDay of now.
      */
     private void getToday() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
@@ -131,7 +132,7 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
         lblTo.setText(simpleDateFormat.format(calendar.getTime()));
 
         SimpleDateFormat spf = new SimpleDateFormat("HH:mm");
-        lblFromTime.setText(spf.format(AppUtil.getDate0(new java.util.Date())));
+        lblFromTime.setText(spf.format(ForwardHelper.truncateToDay(new java.util.Date())));
 
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
@@ -163,7 +164,8 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
 
     /**
      * Any other registered view, which here is only lblClose, cancels: choosenResult false,
-     * isChoosen true. finish() only schedules closing, so resetFlag and showTran below still run.
+     * isChoosen true. finish() only schedules closing, so cancelForward and updateFloatingView below
+     * still run.
      */
     @Override
     public void onClick(View view) {
@@ -174,10 +176,10 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
         } else if (view.getId() == R.id.rdoThree) {
             getThree();
         } else if (view.getId() == R.id.lblTran) {
-            AppUtil.setTranMode(1);
+            ForwardHelper.setTranMode(1);
             down();
         } else if (view.getId() == R.id.lblDown) {
-            AppUtil.setTranMode(3);
+            ForwardHelper.setTranMode(3);
             down();
         } else if (view.getId() == R.id.lblFrom) {
             getFromDate();
@@ -191,11 +193,11 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
         }
         else{
 
-            AppUtil.choosenResult = false;
-            AppUtil.isChoosen = true;
+            ForwardHelper.choosenResult = false;
+            ForwardHelper.isChoosen = true;
             finish();
-            AppUtil.friendService.resetFlag();
-            AppUtil.showTran(true);
+            ForwardHelper.accessService.cancelForward();
+            ForwardHelper.updateFloatingView(true);
         }
     }
 
@@ -306,18 +308,18 @@ public class TransSet extends AppCompatActivity implements View.OnClickListener 
             Date dateTo = simpleDateFormat.parse(lblTo.getText().toString() + " " + lblToTime.getText().toString());
             if (dateFrom.compareTo(dateTo) >= 0)
             {
-                AppUtil.showInfoDlg1(this, "提示", "开始时间不能大于截止日期！");
+                ForwardHelper.showTitledAlert(this, "提示", "开始时间不能大于截止日期！");
                 return;
             }
-            FriendService.exportTo = dateTo;
-            FriendService.exportFrom = dateFrom;
-            AppUtil.choosenResult = true;
-            AppUtil.isChoosen = true;
+            ForwardHelper.exportTo = dateTo;
+            ForwardHelper.exportFrom = dateFrom;
+            ForwardHelper.choosenResult = true;
+            ForwardHelper.isChoosen = true;
             finish();
         }
         catch (Exception ex)
         {
-            AppUtil.showInfoDlg1(this, "提示", "日期错误，日期格式为：2021/09/13 09:25 ，年度4位，其它都是2位！");
+            ForwardHelper.showTitledAlert(this, "提示", "日期错误，日期格式为：2021/09/13 09:25 ，年度4位，其它都是2位！");
         }
     }
 }
