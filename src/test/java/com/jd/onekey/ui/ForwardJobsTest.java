@@ -214,4 +214,33 @@ public class ForwardJobsTest {
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
         assertEquals(clicks, shadowOf(picture).getPerformedActions().size());
     }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void aSecondBackWithinTwoSecondsClosesEveryScreenAndExits() {
+        DlgPublish dialogScreen = Robolectric.buildActivity(DlgPublish.class).setup().get();
+        dialogScreen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertEquals("再点击一次退出应用程序", ShadowToast.getTextOfLatestToast());
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            dialogScreen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+            org.junit.Assert.fail("the app did not exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(screen.isFinishing());
+        assertTrue(dialogScreen.isFinishing());
+    }
 }

@@ -46,6 +46,7 @@ public class SelectToSpeakService extends AccessibilityService {
     /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText. */
     private boolean readingLabels;
     private boolean reading;
+    private boolean readingOpened;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Kind of post in front: 0 text and pictures, 4 a Channels video, 6 a web link. */
     public int postType;
@@ -72,6 +73,11 @@ public class SelectToSpeakService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName() != null) {
             activityName = event.getClassName().toString();
+        }
+        if (reading) {
+            AccessibilityNodeInfo root = getRootInActiveWindow();
+            if (root != null) readStep(root);
+            return;
         }
         if (sharingVideo) {
             AccessibilityNodeInfo root = getRootInActiveWindow();
@@ -170,10 +176,35 @@ public class SelectToSpeakService extends AccessibilityService {
         }
     }
 
-    /** Starts reading the groups or labels of the current WeChat account. */
+    /** Starts reading the groups or labels of the current WeChat account: 通讯录 → 群聊 / 标签 → the names listed. */
     public void startReading(boolean labels) {
         readingLabels = labels;
         reading = true;
+        readingOpened = false;
+        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+
+    void readStep(AccessibilityNodeInfo root) {
+        if (!readingOpened) {
+            if (click(findByText(root, readingLabels ? "标签" : "群聊"))) readingOpened = true;
+            else click(findByText(root, "通讯录"));
+            return;
+        }
+        List<AccessibilityNodeInfo> items = posts(root);
+        if (items.isEmpty()) return;
+        ArrayList<String> names = new ArrayList<String>();
+        for (AccessibilityNodeInfo item : items) {
+            List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(item, "android.widget.TextView", texts);
+            if (!texts.isEmpty() && texts.get(0).getText() != null) names.add(texts.get(0).getText().toString());
+        }
+        reading = false;
+        ForwardHelper.saveGroups(ForwardHelper.lastText, names, !readingLabels);
+        ForwardHelper.showToast("已读取" + names.size() + (readingLabels ? "个标签" : "个群"));
     }
 
     /** Puts the album's pictures newest in the phone's gallery, so WeChat's picker shows them first, and opens WeChat. */

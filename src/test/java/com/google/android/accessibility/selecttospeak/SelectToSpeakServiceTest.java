@@ -192,4 +192,23 @@ public class SelectToSpeakServiceTest {
         assertFalse(new File(FileUtil.getConfigFolder(), "export/小张").exists());
         assertFalse(service.isForwarding());
     }
+
+    @Test
+    public void readsTheLabelsOfTheCurrentAccountFromWeChat() {
+        ForwardHelper.lastText = "主号";
+        service.startReading(true);
+        AccessibilityNodeInfo contacts = node("android.widget.TextView", "通讯录", null);
+        show("com.tencent.mm.ui.LauncherUI", screen(contacts));
+        assertEquals(1, shadowOf(contacts).getPerformedActions().size());
+        AccessibilityNodeInfo labels = node("android.widget.TextView", "标签", null);
+        show("com.tencent.mm.ui.LauncherUI", screen(node("android.widget.TextView", "群聊", null), labels));
+        assertEquals(1, shadowOf(labels).getPerformedActions().size());
+
+        AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
+        list.setClassName("android.widget.ListView");
+        shadowOf(list).addChild(screen(node("android.widget.TextView", "客户", null), node("android.widget.TextView", "(12)", null)));
+        shadowOf(list).addChild(screen(node("android.widget.TextView", "同事", null)));
+        show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", screen(list));
+        assertEquals(Arrays.asList("客户", "同事"), ForwardHelper.getGroups("主号", false));
+    }
 }
