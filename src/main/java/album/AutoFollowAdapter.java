@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.forward.ForwardHelper;
-import app.remote.TaggedRecord;
+import com.jd.cls.FollowFriend;
 import com.jd.onekey.R;
 import com.jd.pub.ResultListener;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class AutoFollowAdapter extends BaseAdapter implements
 		OnClickListener {
 	
-	List<TaggedRecord> records = null;
+	List<FollowFriend> records = null;
 	List<Integer> selected = new ArrayList<Integer>();
 	
 	public void clearSelection() {
@@ -37,7 +37,7 @@ public class AutoFollowAdapter extends BaseAdapter implements
 		}
 	}
 	ResultListener listener = null;
-	public AutoFollowAdapter(Context context, List<TaggedRecord> records, ResultListener listener)
+	public AutoFollowAdapter(Context context, List<FollowFriend> records, ResultListener listener)
 	{
 		inflater = LayoutInflater.from(context);
 		this.records = records;
@@ -76,7 +76,7 @@ public class AutoFollowAdapter extends BaseAdapter implements
 		}
 		
 		String type = "";
-		switch(records.get(position).index) {
+		switch(records.get(position).ToWx) {
 		case 0:
 			type = "";
 			break;
@@ -86,12 +86,12 @@ public class AutoFollowAdapter extends BaseAdapter implements
 		default:
 			type = "";
 		}
-		String expire = records.get(position).label;
-		String size = (records.get(position).size == 0) ? "" : "";
+		String expire = records.get(position).Nick;
+		String size = (records.get(position).FromWx == 0) ? "" : "";
 		String text = expire + size + type;
 		holder.infoView.setText(text);
 		holder.deleteButton.setOnClickListener(this);
-		holder.deleteButton.setTag(records.get(position).code);
+		holder.deleteButton.setTag(records.get(position).WxId);
 		holder.checkBox.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -2,6 +2,7 @@ package app.forward;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -39,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
+import com.jd.cls.FollowFriend;
 import com.jd.cls.MyTeam;
 import com.jd.onekey.R;
 import com.jd.pub.Constant;
@@ -820,6 +822,41 @@ public class ForwardHelper {
 
     public static void saveListToFile(String file, ArrayList<String> lines) {
         FileUtil.writeLines(lines, file);
+    }
+
+    public static boolean isAutoFollow() {
+        return getPreferences().getBoolean("AutoFollow", false);
+    }
+
+    public static void setAutoFollow(boolean on) {
+        getPreferences().edit().putBoolean("AutoFollow", on).apply();
+    }
+
+    /** The friends whose Moments are followed. */
+    @SuppressWarnings("unchecked")
+    public static List<FollowFriend> loadAutoFollowList() {
+        List<FollowFriend> friends = (List<FollowFriend>) readCache("AutoFollowList");
+        return friends == null ? new ArrayList<FollowFriend>() : friends;
+    }
+
+    public static void saveAutoFollowList(List<FollowFriend> friends) {
+        writeCache("AutoFollowList", new ArrayList<FollowFriend>(friends));
+    }
+
+    /** Exact alarms, which auto-follow needs, are allowed. */
+    public static boolean canScheduleExactAlarms2(Activity activity) {
+        return Build.VERSION.SDK_INT < 31 || ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
+    }
+
+    public static void openExactAlarmSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + activity.getPackageName())));
+    }
+
+    /** How auto-follow works. */
+    public static void reportDeviceInfo(Activity activity) {
+        showAlert(activity, wrapBold("自动跟圈：") + "添加要跟圈的好友（微信号和昵称），选择从哪个微信跟、转发到哪个微信。<br/><br/>"
+                + "点【开始跟圈】立即跟一次；打开【自动跟圈】后，服务开启时每半小时自动跟圈一次。<br/><br/>"
+                + colorRed("自动跟圈时手机不能用作其它用途！"));
     }
 
     public static void setStopRequested(boolean requested) {

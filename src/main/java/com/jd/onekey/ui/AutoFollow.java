@@ -25,7 +25,7 @@ import com.jd.pub.ResultListener;
 import album.AutoFollowAdapter;
 import app.forward.ForwardHelper;
 import app.forward.PlanScheduler;
-import app.remote.TaggedRecord;
+import com.jd.cls.FollowFriend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,17 +186,17 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
                 // value selects wxDualRadio. index 0 selects wxTopRadio, 1 selects fsRadio, and
                 // anything else selects allRadio. setChecked fires no click listener, so loading
                 // an entry never brings up the dual-WeChat dialog.
-                TaggedRecord item = followItems.get(position);
-                if (item.size == 0) {
+                FollowFriend item = followItems.get(position);
+                if (item.FromWx == 0) {
                     wxRadio.setChecked(true);
                 } else {
                     wxDualRadio.setChecked(true);
                 }
-                idInput.setText(item.code);
-                nickInput.setText(item.label);
-                if (item.index == 0) {
+                idInput.setText(item.WxId);
+                nickInput.setText(item.Nick);
+                if (item.ToWx == 0) {
                     wxTopRadio.setChecked(true);
-                } else if (item.index == 1) {
+                } else if (item.ToWx == 1) {
                     fsRadio.setChecked(true);
                 } else {
                     allRadio.setChecked(true);
@@ -243,7 +243,7 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
             alert.setCancelable(false);
             alert.show();
         } else {
-            List<TaggedRecord> selectedName = new ArrayList<TaggedRecord>();
+            List<FollowFriend> selectedName = new ArrayList<FollowFriend>();
             for (int index : selectedItems) {
                 selectedName.add(followItems.get(index));
             }
@@ -263,21 +263,21 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
         }
         // Reads the stored list fresh instead of using the followItems field, which this local
         // shadows. The saved list is then reloaded into the field and the adapter.
-        List<TaggedRecord> followItems = ForwardHelper.loadAutoFollowList();
-        TaggedRecord item = new TaggedRecord();
+        List<FollowFriend> followItems = ForwardHelper.loadAutoFollowList();
+        FollowFriend item = new FollowFriend();
         // Stored as integers that the list click handler decodes: size is 0 for wxRadio and 1
         // otherwise. index is 0 for wxTopRadio, 1 for fsRadio, and 2 otherwise.
-        item.size = wxRadio.isChecked() ? 0 : 1;
-        item.label = nickInput.getText().toString();
-        item.code = idInput.getText().toString();
-        item.index = wxTopRadio.isChecked() ? 0 : (fsRadio.isChecked() ? 1 : 2);
+        item.FromWx = wxRadio.isChecked() ? 0 : 1;
+        item.Nick = nickInput.getText().toString();
+        item.WxId = idInput.getText().toString();
+        item.ToWx = wxTopRadio.isChecked() ? 0 : (fsRadio.isChecked() ? 1 : 2);
         boolean found = false;
         // Matches by code from the end and replaces the first match in place, so an edited entry
         // keeps its position. Only the last entry with that code is replaced if the stored list
         // holds duplicates.
         for (int i = followItems.size() - 1; i >= 0; --i) {
-            TaggedRecord it = followItems.get(i);
-            if (it.code.equals(item.code)) {
+            FollowFriend it = followItems.get(i);
+            if (it.WxId.equals(item.WxId)) {
                 found = true;
                 followItems.remove(i);
                 followItems.add(i, item);
@@ -299,7 +299,7 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
 
     RadioButton wxDualRadio, fsRadio, allRadio;
 
-    List<TaggedRecord> followItems;
+    List<FollowFriend> followItems;
 
     ListView listView;
 
@@ -515,12 +515,12 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
     @Override
     public void onResult(int action, String value) {
         if (action == R.id.imgDel) {
-            List<TaggedRecord> followItems = ForwardHelper.loadAutoFollowList();
+            List<FollowFriend> followItems = ForwardHelper.loadAutoFollowList();
             // Removes only the first entry whose code equals value. The break right after remove
             // keeps the for-each from continuing over a modified list, which would throw
             // ConcurrentModificationException.
-            for (TaggedRecord it : followItems) {
-                if (it.code.equals(value)) {
+            for (FollowFriend it : followItems) {
+                if (it.WxId.equals(value)) {
                     followItems.remove(it);
                     break;
                 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.jd.cls.FollowFriend;
 import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
 
@@ -57,6 +58,10 @@ public class SelectToSpeakService extends AccessibilityService {
     private int copyPost, copyEnd, copyPicture;
     private boolean pictureOpen;
     private final List<String> copied = new ArrayList<String>();
+    /** Following friends' Moments: the friends, which one, where it is, and whether to forward after. */
+    private boolean following, followOnlyDownload;
+    private final List<FollowFriend> followQueue = new ArrayList<FollowFriend>();
+    private int followIndex, followStep;
 
     @Override
     protected void onServiceConnected() {
@@ -82,6 +87,11 @@ public class SelectToSpeakService extends AccessibilityService {
         if (sharingVideo) {
             AccessibilityNodeInfo root = getRootInActiveWindow();
             if (root != null) videoStep(root);
+            return;
+        }
+        if (following && !copying) {
+            AccessibilityNodeInfo root = getRootInActiveWindow();
+            if (root != null) followStep(root);
             return;
         }
         if (copying) {
@@ -313,6 +323,54 @@ public class SelectToSpeakService extends AccessibilityService {
         if (root != null) copyStep(root);
     }
 
+    /** Follows the friends' Moments: each friend's newest post is copied into an album; then they are forwarded unless only downloading. */
+    public void startFollow(List<FollowFriend> friends, boolean onlyDownload) {
+        followQueue.clear();
+        followQueue.addAll(friends);
+        if (followQueue.isEmpty()) return;
+        followOnlyDownload = onlyDownload;
+        following = true;
+        copied.clear();
+        followIndex = 0;
+        openFriend();
+    }
+
+    /** Opens WeChat to look up the next friend: 搜索 → the friend's WeChat id → the friend → 朋友圈. */
+    private void openFriend() {
+        followStep = STEP_TIMELINE;
+        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+    }
+
+    void followStep(AccessibilityNodeInfo root) {
+        FollowFriend friend = followQueue.get(followIndex);
+        if (followStep == STEP_TIMELINE) {
+            List<AccessibilityNodeInfo> edits = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(root, "android.widget.EditText", edits);
+            if (edits.isEmpty()) {
+                click(findByDescription(root, "搜索"));
+                return;
+            }
+            Bundle text = new Bundle();
+            text.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, friend.WxId);
+            edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
+            followStep = STEP_MENU;
+        } else if (followStep == STEP_MENU) {
+            if (click(findByText(root, friend.Nick))) followStep = STEP_PICK;
+        } else if (followStep == STEP_PICK) {
+            if (click(findByText(root, "朋友圈"))) {
+                copyPost = 0;
+                copyEnd = 1;
+                copyPicture = 0;
+                pictureOpen = false;
+                copying = true;
+            }
+        }
+    }
+
     /** The posts of a timeline: the items of its list. */
     static List<AccessibilityNodeInfo> posts(AccessibilityNodeInfo root) {
         List<AccessibilityNodeInfo> lists = new ArrayList<AccessibilityNodeInfo>();
@@ -395,8 +453,18 @@ public class SelectToSpeakService extends AccessibilityService {
 
     private void copyDone() {
         copying = false;
+        if (following) {
+            followIndex++;
+            if (followIndex < followQueue.size()) {
+                openFriend();
+                return;
+            }
+            following = false;
+        } else {
+            followOnlyDownload = false;
+        }
         ForwardHelper.appContext.getSharedPreferences(ForwardHelper.getAppPackage(), MODE_PRIVATE).edit().putLong("LastDown", System.currentTimeMillis()).apply();
-        if (ForwardHelper.getTranMode() == 3 || copied.isEmpty()) {
+        if (ForwardHelper.getTranMode() == 3 || followOnlyDownload || copied.isEmpty()) {
             forwarding = false;
             ForwardHelper.showToast("已下载" + copied.size() + "个朋友圈");
             ForwardHelper.updateFloatingView(true);

@@ -211,4 +211,32 @@ public class SelectToSpeakServiceTest {
         show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", screen(list));
         assertEquals(Arrays.asList("客户", "同事"), ForwardHelper.getGroups("主号", false));
     }
+
+    @Test
+    public void followsAFriendsNewestPostIntoAnAlbumWhenOnlyDownloading() {
+        com.jd.cls.FollowFriend friend = new com.jd.cls.FollowFriend();
+        friend.WxId = "wang123";
+        friend.Nick = "小王";
+        service.startFollow(Collections.singletonList(friend), true);
+        AccessibilityNodeInfo search = node("android.widget.ImageView", null, "搜索");
+        show("com.tencent.mm.ui.LauncherUI", screen(search));
+        assertEquals(1, shadowOf(search).getPerformedActions().size());
+        AccessibilityNodeInfo input = node("android.widget.EditText", null, null);
+        show("com.tencent.mm.plugin.fts.ui.FTSMainUI", screen(input));
+        assertEquals("wang123", shadowOf(input).getPerformedActionsWithArgs().get(0).second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        AccessibilityNodeInfo result = node("android.widget.TextView", "小王", null);
+        show("com.tencent.mm.plugin.fts.ui.FTSMainUI", screen(result));
+        AccessibilityNodeInfo moments = node("android.widget.TextView", "朋友圈", null);
+        show("com.tencent.mm.plugin.profile.ui.ContactInfoUI", screen(moments));
+        assertEquals(1, shadowOf(moments).getPerformedActions().size());
+
+        AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
+        list.setClassName("android.widget.ListView");
+        shadowOf(list).addChild(screen(node("android.widget.TextView", "小王", null), node("android.widget.TextView", "今天上新", null)));
+        show("com.tencent.mm.plugin.sns.ui.SnsUserUI", screen(list));
+        File[] albums = new File(FileUtil.getFolder("export/小王")).listFiles();
+        assertEquals(1, albums.length);
+        assertEquals("今天上新", AlbumUtil.getAlbumDes(albums[0].getPath()));
+        assertFalse(service.isForwarding());
+    }
 }
