@@ -952,4 +952,219 @@ public class ForwardHelper {
     public static boolean isSamsung() {
         return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
     }
+
+    // ---- one-key screens ----
+    /** More than one WeChat folder was found on the phone (a dual WeChat). */
+    public static boolean ready2;
+
+    public static void setDoubleWx(boolean on) {
+        getPreferences().edit().putBoolean(Constant.SpCode.DOUBLEWX, on).apply();
+    }
+
+    /** The user has answered whether WeChat runs twice on the phone. */
+    public static void setDoubleWxSeted(boolean seted) {
+        getPreferences().edit().putBoolean(Constant.SpCode.DOUBLEWXSETED, seted).apply();
+    }
+
+    /** How the WeChat of a dual WeChat is chosen: 0 automatically, 1 at each forward. */
+    public static int getSelWxMode() {
+        return getPreferences().getInt(Constant.SpCode.SELWXMODE, 0);
+    }
+
+    public static void setSelWxMode(int mode) {
+        getPreferences().edit().putInt(Constant.SpCode.SELWXMODE, mode).apply();
+    }
+
+    public static int getVideoMusicSetting() {
+        return getPreferences().getInt(Constant.SpCode.VEDIOMUSIC, 0);
+    }
+
+    /** Follow range: true all of the day's posts, false those added since the last follow. */
+    public static boolean isTranRange() {
+        return getPreferences().getBoolean("TranRange", false);
+    }
+
+    public static void setTranRange(boolean today) {
+        getPreferences().edit().putBoolean("TranRange", today).apply();
+    }
+
+    /** Clone range, start of the first day. */
+    public static long getFromDate() {
+        return getPreferences().getLong("FromDate", truncateToDay(new Date()).getTime());
+    }
+
+    public static void saveFromDate(long time) {
+        getPreferences().edit().putLong("FromDate", time).apply();
+    }
+
+    /** Clone range, end of the last day. */
+    public static long getToDate() {
+        return getPreferences().getLong("ToDate", System.currentTimeMillis());
+    }
+
+    public static void setToDate(long time) {
+        getPreferences().edit().putLong("ToDate", time).apply();
+    }
+
+    /** The forward options are shown in the settings screen instead of the one-key screen. */
+    public static boolean isShowMode() {
+        return getPreferences().getBoolean("ShowMode", false);
+    }
+
+    public static void setShowMode(boolean on) {
+        getPreferences().edit().putBoolean("ShowMode", on).apply();
+    }
+
+    /** Downloaded posts all go to one folder instead of one per friend. */
+    public static boolean isAllInDown() {
+        return getPreferences().getBoolean("AllInDown", false);
+    }
+
+    public static void setAllInDown(boolean on) {
+        getPreferences().edit().putBoolean("AllInDown", on).apply();
+    }
+
+    /** Labels reminded of each post. */
+    public static List<String> loadPromptList() {
+        return readList("PromptList");
+    }
+
+    public static void savePromptSeen(ArrayList<String> labels) {
+        writeCache("PromptList", new ArrayList<String>(labels));
+    }
+
+    /** "See" or "NotSee" followed by the labels; empty when everyone may see the posts. */
+    public static List<String> loadWhoSeeList() {
+        return readList("WhoSeeList");
+    }
+
+    public static void saveWhoSeeList(ArrayList<String> labels) {
+        writeCache("WhoSeeList", new ArrayList<String>(labels));
+    }
+
+    /** Pictures and videos downloaded from WeChat, deleted on clean-up. */
+    public static List<String> loadDownedPics() {
+        return readList("DownedPics");
+    }
+
+    public static void saveDownedPics(List<String> paths) {
+        writeCache("DownedPics", new ArrayList<String>(paths));
+    }
+
+    /** How to forward, over any screen. */
+    public static void showForwardHelpDialog() {
+        showMessage("怎么转发", "1、选择转发方式（单个转发、批量转发、跟圈、克隆），点击【开始转发】<br/><br/>"
+                + "2、打开微信，进入朋友圈或好友的个人相册<br/><br/>"
+                + "3、点击屏幕右侧的转发按钮，按提示转发");
+    }
+
+    /** How to clean the phone when forwarding fails. */
+    public static String buildStatusText() {
+        return "1、微信>我>设置>通用>存储空间>清理缓存<br/><br/>"
+                + "2、手机的【设置>应用>微信>存储】中，清除缓存（不要清除数据）<br/><br/>"
+                + "3、关闭所有后台应用，重启手机<br/><br/>"
+                + "4、重新开启【" + getAppDisplayName() + "】的服务";
+    }
+
+    /** Picture download: 1 fast (in the friend's album), 2 normal (in each post's details). */
+    public static int getDownMode() {
+        return getPreferences().getInt(Constant.SpCode.DOWNMODE, 1);
+    }
+
+    public static void setDownMode(int mode) {
+        getPreferences().edit().putInt(Constant.SpCode.DOWNMODE, mode).apply();
+    }
+
+    /** Order in which pictures are picked: 1 forwards, 2 backwards. */
+    public static int getPicSelMode() {
+        return getPreferences().getInt(Constant.SpCode.PICSELMODE, 1);
+    }
+
+    public static void setPicSelMode(int mode) {
+        getPreferences().edit().putInt(Constant.SpCode.PICSELMODE, mode).apply();
+    }
+
+    public static boolean shouldShowRetryButton() {
+        return getPreferences().getBoolean(Constant.SpCode.SHOWRETBTN, false);
+    }
+
+    public static void setShowRetBtn(boolean show) {
+        getPreferences().edit().putBoolean(Constant.SpCode.SHOWRETBTN, show).apply();
+    }
+
+    /** Picking pictures from WeChat's album: true mode 1, false mode 2. */
+    public static boolean isFromAlbumMode() {
+        return getPreferences().getBoolean(Constant.SpCode.FROMALBUMMODE, true);
+    }
+
+    public static void setFromAlbumMode(boolean mode1) {
+        getPreferences().edit().putBoolean(Constant.SpCode.FROMALBUMMODE, mode1).apply();
+    }
+
+    /** A sound is played when a forward is done. */
+    public static boolean isPlayMusic() {
+        return getPreferences().getBoolean(Constant.SpCode.PLAYMUSIC, false);
+    }
+
+    public static void setPlayMusic(boolean play) {
+        getPreferences().edit().putBoolean(Constant.SpCode.PLAYMUSIC, play).apply();
+    }
+
+    public static void setMusicPath(String path) {
+        getPreferences().edit().putString(Constant.SpCode.MUSICPATH, path).apply();
+    }
+
+    /** Plays the chosen sound once. */
+    public static void playBeep() {
+        try {
+            android.media.MediaPlayer player = new android.media.MediaPlayer();
+            player.setDataSource(getPreferences().getString(Constant.SpCode.MUSICPATH, ""));
+            player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+                public void onCompletion(android.media.MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            player.prepare();
+            player.start();
+        } catch (Exception e) {
+            LogUtil.err(e);
+        }
+    }
+
+    /** The "NotZd" option (Huawei, Honor). */
+    public static boolean stopForwarding() {
+        return getPreferences().getBoolean(Constant.SpCode.NOTZD, false);
+    }
+
+    public static void setNotZd(boolean on) {
+        getPreferences().edit().putBoolean(Constant.SpCode.NOTZD, on).apply();
+    }
+
+    /** Pictures and videos are deleted after they were forwarded. */
+    public static boolean isSavePic() {
+        return getPreferences().getBoolean(Constant.SpCode.DELETEPIC, false);
+    }
+
+    public static void setFlag(boolean delete) {
+        getPreferences().edit().putBoolean(Constant.SpCode.DELETEPIC, delete).apply();
+    }
+
+    /** The exported pictures and videos show in the phone's gallery. */
+    public static boolean isShowInLib() {
+        return getPreferences().getBoolean(Constant.SpCode.SHOWINLIB, false);
+    }
+
+    public static void setShowInLib(boolean show) {
+        getPreferences().edit().putBoolean(Constant.SpCode.SHOWINLIB, show).apply();
+    }
+
+    /** Adds (or drops) every file under a folder to the phone's media library. */
+    public static void scanMediaFile(String dir) {
+        File[] files = new File(dir).listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isDirectory()) scanMediaFile(file.getPath());
+            else FileUtil.scanFile(file.getPath());
+        }
+    }
 }

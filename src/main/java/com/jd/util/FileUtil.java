@@ -150,4 +150,27 @@ public class FileUtil {
             return cursor != null && cursor.getCount() > 0;
         }
     }
+
+    /** The marker that keeps the exported albums out of the phone's gallery. */
+    public static String getNoMediaPath() {
+        return getFolder("export") + "/.nomedia";
+    }
+
+    /** Deletes a file and drops it from the media library. */
+    public static void deleteFile(String path) {
+        new File(path).delete();
+        scanFile(path);
+    }
+
+    /** Deletes the copies made for posting (the "send" folder) older than the given days; 0 deletes all. */
+    public static void clearDownloads(int days) {
+        File[] files = new File(getFolder("send")).listFiles();
+        if (files == null) return;
+        long before = System.currentTimeMillis() - days * 86400000L;
+        for (File file : files) {
+            if (file.lastModified() > before) continue;
+            if (file.isDirectory()) deleteDir(file);
+            else deleteFile(file.getPath());
+        }
+    }
 }

@@ -162,7 +162,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
      */
     private boolean checkPrerequisites() {
         if (!ForwardHelper.hasStoragePermission()) {
-            ForwardHelper.showStoragePermissionDialog(this);
+            ForwardHelper.checkStoragePermission(this);
             return false;
         }
         if (!android.provider.Settings.canDrawOverlays(this)) {
@@ -352,7 +352,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
             public void run() {
                 // Clears the general cache first, then deletes every recorded download path one by
                 // one.
-                FileUtil.clearCache(0);
+                FileUtil.clearDownloads(0);
 
                 List<String> downedPics = ForwardHelper.loadDownedPics();
                 for (String path : downedPics) {
@@ -428,7 +428,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
         findViewById(R.id.btnHelp1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(OneKey.this, HelpList.class);
+                Intent i = new Intent().setClassName(OneKey.this, "com.jd.onekey.ui.Help");
                 startActivity(i);
             }
         });

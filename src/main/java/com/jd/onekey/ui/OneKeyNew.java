@@ -99,7 +99,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
      * runs in both modes, after that adjustment.
      */
     private void applyTitleStyle() {
-        if (ForwardHelper.largeFontMode) {
+        if (ForwardHelper.checked) {
             ForwardHelper.applyToView(this, R.id.csRoot);
             TextView textView = (TextView) findViewById(R.id.lblTitle);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -254,7 +254,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
      */
     private boolean checkServicePrerequisites() {
         if (!ForwardHelper.hasStoragePermission()) {
-            ForwardHelper.showStoragePermissionDialog(this);
+            ForwardHelper.checkStoragePermission(this);
             return false;
         }
         if (!Settings.canDrawOverlays(this)) {
@@ -1220,7 +1220,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
         findViewById(R.id.btnHelp1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent m_intent = new Intent(OneKeyNew.this, HelpList.class);
+                Intent m_intent = new Intent().setClassName(OneKeyNew.this, "com.jd.onekey.ui.Help");
                 startActivity(m_intent);
             }
         });
