@@ -1167,4 +1167,10 @@ public class ForwardHelper {
             else FileUtil.scanFile(file.getPath());
         }
     }
+
+    // ---- help screens ----
+    /** The member has a paid licence in force. */
+    public static boolean isPremium() {
+        return isLicensed();
+    }
 }

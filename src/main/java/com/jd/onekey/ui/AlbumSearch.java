@@ -12,7 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
-import com.jd.onekey.util.AppUtil;
+
+import app.forward.ForwardHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,7 +52,7 @@ public class AlbumSearch extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_search);
 
-        rdoAll = findViewById(R.id.rdoToday);
+        rdoAll = findViewById(R.id.rdoAll);
         rdoPhoto = findViewById(R.id.rdoPhoto);
         rdoVedio = findViewById(R.id.rdoVedio);
         rdoAllTime = findViewById(R.id.rdoAllTime);
@@ -103,7 +104,7 @@ public class AlbumSearch extends AppCompatActivity implements View.OnClickListen
     public void onClick(View view) {
         // The radio buttons are not grouped. Each branch unchecks the other buttons of its own
         // group by hand, so a new button must be added to every sibling branch.
-        if (view.getId() == R.id.rdoToday)
+        if (view.getId() == R.id.rdoAll)
         {
             rdoVedio.setChecked(false);
             rdoPhoto.setChecked(false);
@@ -225,7 +226,7 @@ public class AlbumSearch extends AppCompatActivity implements View.OnClickListen
                 // If either date is empty, the dialog is shown. The result is still returned
                 // without DateRange, From or To.
                 if (TextUtils.isEmpty(txtFrom.getText()) || TextUtils.isEmpty(txtTo.getText())) {
-                    AppUtil.showInfoDlg1(this, "提示", "请输入查询开始日期和结束日期！");
+                    ForwardHelper.showTitledAlert(this, "提示", "请输入查询开始日期和结束日期！");
                 }
                 else
                 {

@@ -428,7 +428,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
         findViewById(R.id.btnHelp1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent().setClassName(OneKey.this, "com.jd.onekey.ui.Help");
+                Intent i = new Intent(OneKey.this, Help.class);
                 startActivity(i);
             }
         });

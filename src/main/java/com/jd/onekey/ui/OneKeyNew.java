@@ -1220,7 +1220,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
         findViewById(R.id.btnHelp1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent m_intent = new Intent().setClassName(OneKeyNew.this, "com.jd.onekey.ui.Help");
+                Intent m_intent = new Intent(OneKeyNew.this, Help.class);
                 startActivity(m_intent);
             }
         });

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
 
@@ -94,11 +95,11 @@ public class SplitImage extends AppCompatActivity implements View.OnClickListene
         // 200 matches the request code used by pickImage. Any other result code, including a
         // cancelled pick, is ignored.
         if (requestCode == 200 && resultCode == 19901026) {
-            ArrayList<com.dmcbig.mediapicker.h.b_2> result = data.getParcelableArrayListExtra("select_result");
+            ArrayList<Media> result = data.getParcelableArrayListExtra("select_result");
             // An empty selection keeps the previous image and pieces.
             if (result.size() > 0) {
-                imagePath = result.get(0).X4;
-                Bitmap image = BitmapFactory.decodeFile(result.get(0).X4);
+                imagePath = result.get(0).path;
+                Bitmap image = BitmapFactory.decodeFile(result.get(0).path);
                 // split into a 3 x 3 grid
                 pieces = ForwardHelper.splitBitmap(image, 3, 3);
                 gridView.setAdapter(new ImageAdapter(SplitImage.this));
@@ -140,7 +141,7 @@ public class SplitImage extends AppCompatActivity implements View.OnClickListene
 
     void pickImage() {
         // When this check returns false, the picker is not opened.
-        if (!ForwardHelper.getLocalIpAddress(SplitImage.this))
+        if (!ForwardHelper.checkStoragePermission(SplitImage.this))
             return;
         Intent intent = new Intent(this, PickerActivity.class);
         intent.putExtra("select_mode", 100);

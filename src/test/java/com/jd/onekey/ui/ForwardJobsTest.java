@@ -22,6 +22,7 @@ import com.jd.onekey.R;
 import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,11 @@ public class ForwardJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.chk)).performClick();
         ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.chk)).performClick();
+    }
+
+    @After
+    public void hideFloatingControl() {
+        ForwardHelper.updateFloatingView(false);
     }
 
     private void tap(int id) {
