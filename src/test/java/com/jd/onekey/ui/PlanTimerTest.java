@@ -112,6 +112,21 @@ public class PlanTimerTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList(b, c), FileUtil.readLines(planDir + "/albums.txt"));
+
+        com.google.android.accessibility.selecttospeak.SelectToSpeakService service = Robolectric.setupService(com.google.android.accessibility.selecttospeak.SelectToSpeakService.class);
+        ForwardHelper.accessService = service;
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        android.provider.Settings.Secure.putString(screen.getContentResolver(), android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                screen.getPackageName() + "/" + service.getClass().getName());
+        app.remote.LicenseInfo member = new app.remote.LicenseInfo();
+        member.expireDate = new Date(System.currentTimeMillis() + 86400000L * 30);
+        ForwardHelper.saveAppConfig(member);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.chk)).performClick();
+        screen.findViewById(R.id.lblPyq).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请选择", shadowOf(choice).getTitle().toString());
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> service.isForwarding());
     }
 
     @Test
@@ -127,6 +142,16 @@ public class PlanTimerTest {
         waitFor(() -> ((ListView) screen.findViewById(R.id.lstAlbum)).getAdapter() != null
                 && ((ListView) screen.findViewById(R.id.lstAlbum)).getAdapter().getCount() == 2);
 
+        ForwardHelper.saveGroups(ForwardHelper.lastText, new ArrayList<>(Arrays.asList("家人", "同事")), true);
+        screen.findViewById(R.id.lblTo).performClick();
+        screen.findViewById(R.id.btnAddGrp).performClick();
+        Intent groups = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SelGrpMem chooser = Robolectric.buildActivity(SelGrpMem.class, groups).setup().get();
+        ListView names = chooser.findViewById(R.id.lst);
+        names.getAdapter().getView(1, null, names).performClick();
+        chooser.findViewById(R.id.btnOk).performClick();
+        shadowOf(screen).receiveResult(groups, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
         ((EditText) screen.findViewById(R.id.txtFrom)).setText("2026/12/20");
         ((EditText) screen.findViewById(R.id.txtTo)).setText("2026/12/01");
         screen.findViewById(R.id.btnSave).performClick();
@@ -141,6 +166,7 @@ public class PlanTimerTest {
 
         List<DatedItem> timers = ForwardHelper.loadTimers();
         assertEquals(1, timers.size());
+        assertEquals(Arrays.asList("同事"), timers.get(0).tags);
         assertEquals(Arrays.asList(a, c), timers.get(0).items);
         assertEquals(60, timers.get(0).count);
 
