@@ -249,20 +249,9 @@ public class SelectToSpeakService extends AccessibilityService {
         } else if (step == STEP_MENU) {
             if (click(findByText(root, "从相册选择"))) step = STEP_PICK;
         } else if (step == STEP_PICK) {
-            List<AccessibilityNodeInfo> boxes = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(root, "android.widget.CheckBox", boxes);
-            if (boxes.size() < pictures) return;
-            for (int i = 0; i < pictures; i++) {
-                if (!boxes.get(i).isChecked()) boxes.get(i).performAction(AccessibilityNodeInfo.ACTION_CLICK);
-            }
-            if (click(findByText(root, "完成"))) step = STEP_UPLOAD;
+            if (tickPictures(root, pictures, "完成")) step = STEP_UPLOAD;
         } else if (step == STEP_UPLOAD) {
-            List<AccessibilityNodeInfo> edits = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(root, "android.widget.EditText", edits);
-            if (edits.isEmpty()) return;
-            Bundle text = new Bundle();
-            text.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, AlbumUtil.getAlbumDes(album));
-            edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
+            if (!setText(root, AlbumUtil.getAlbumDes(album))) return;
             // In edit mode the user changes the post and publishes it; the run ends here.
             if (ForwardHelper.getTranMode() == 2) {
                 forwarding = false;
@@ -281,17 +270,9 @@ public class SelectToSpeakService extends AccessibilityService {
         } else if (step == STEP_MENU) {
             if (click(findByText(root, "相册"))) step = STEP_PICK;
         } else if (step == STEP_PICK) {
-            List<AccessibilityNodeInfo> boxes = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(root, "android.widget.CheckBox", boxes);
-            if (boxes.size() < pictures) return;
-            for (int i = 0; i < pictures; i++) {
-                if (!boxes.get(i).isChecked()) boxes.get(i).performAction(AccessibilityNodeInfo.ACTION_CLICK);
-            }
-            if (click(findByText(root, "下一步"))) step = STEP_UPLOAD;
+            if (tickPictures(root, pictures, "下一步")) step = STEP_UPLOAD;
         } else if (step == STEP_UPLOAD) {
-            List<AccessibilityNodeInfo> edits = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(root, "android.widget.EditText", edits);
-            if (edits.isEmpty()) {
+            if (!setText(root, AlbumUtil.getAlbumDes(album))) {
                 // The editing screen: Douyin's suggested music when asked for, then on.
                 if (withMusic && !musicChosen) {
                     musicChosen = click(findByText(root, "选择音乐"));
@@ -300,9 +281,6 @@ public class SelectToSpeakService extends AccessibilityService {
                 click(findByText(root, "下一步"));
                 return;
             }
-            Bundle text = new Bundle();
-            text.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, AlbumUtil.getAlbumDes(album));
-            edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
             if (click(findByText(root, "发布"))) albumPublished(album);
         }
     }
@@ -348,15 +326,10 @@ public class SelectToSpeakService extends AccessibilityService {
     void followStep(AccessibilityNodeInfo root) {
         FollowFriend friend = followQueue.get(followIndex);
         if (followStep == STEP_TIMELINE) {
-            List<AccessibilityNodeInfo> edits = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(root, "android.widget.EditText", edits);
-            if (edits.isEmpty()) {
+            if (!setText(root, friend.WxId)) {
                 click(findByDescription(root, "搜索"));
                 return;
             }
-            Bundle text = new Bundle();
-            text.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, friend.WxId);
-            edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
             followStep = STEP_MENU;
         } else if (followStep == STEP_MENU) {
             if (click(findByText(root, friend.Nick))) followStep = STEP_PICK;
@@ -474,6 +447,28 @@ public class SelectToSpeakService extends AccessibilityService {
         Collections.reverse(albums);
         forwarding = true;
         forwardAlbums(albums);
+    }
+
+    /** Ticks the first n pictures of the picker in front, then presses its button. */
+    private static boolean tickPictures(AccessibilityNodeInfo root, int n, String button) {
+        List<AccessibilityNodeInfo> boxes = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(root, "android.widget.CheckBox", boxes);
+        if (boxes.size() < n) return false;
+        for (int i = 0; i < n; i++) {
+            if (!boxes.get(i).isChecked()) boxes.get(i).performAction(AccessibilityNodeInfo.ACTION_CLICK);
+        }
+        return click(findByText(root, button));
+    }
+
+    /** Types the text into the first text field in front; false when there is none. */
+    private static boolean setText(AccessibilityNodeInfo root, String value) {
+        List<AccessibilityNodeInfo> edits = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(root, "android.widget.EditText", edits);
+        if (edits.isEmpty()) return false;
+        Bundle text = new Bundle();
+        text.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, value);
+        edits.get(0).performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, text);
+        return true;
     }
 
     /** Marks the album published and starts the next after the batch interval. */
