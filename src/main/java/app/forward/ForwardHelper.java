@@ -1173,4 +1173,97 @@ public class ForwardHelper {
     public static boolean isPremium() {
         return isLicensed();
     }
+
+    // ---- accounts and mass sending ----
+    /** The start-up parameters were read from the web service. */
+    public static boolean sysInited;
+    /** Text size (sp) of list rows in large-font mode. */
+    public static float pageCount = 20;
+
+    /** The one file of the user's WeChat accounts, one a line; every screen reads and writes it here. */
+    public static String getWeiXinsPath() {
+        return FileUtil.getConfigFolder() + "/WeiXins.txt";
+    }
+
+    public static List<String> loadWeiXins() {
+        return FileUtil.readLines(getWeiXinsPath());
+    }
+
+    public static void saveWeiXins(List<String> accounts) {
+        FileUtil.writeLines(accounts, getWeiXinsPath());
+    }
+
+    /** The WeChat groups (or labels) the user put in one of an account's groupings. */
+    public static ArrayList<String> getMembers(String account, String group, boolean groups) {
+        return readList(groupFile(account, groups) + "-" + group);
+    }
+
+    public static void saveMembers(String account, String group, List<String> members, boolean groups) {
+        writeCache(groupFile(account, groups) + "-" + group, new ArrayList<String>(members));
+    }
+
+    /** The groups (or labels) of the grouping "folder" of an account, for mass sending. */
+    public static ArrayList<String> loadMassGroupList(String account, String folder, boolean groups) {
+        return getMembers(account, folder, groups);
+    }
+
+    public static void setRunning(boolean on) {
+        running = on;
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showDialog(Context context, String title, String html) {
+        showTitledAlert(context, title, html);
+    }
+
+    /** A message box over other apps (the service's dialogs). */
+    public static void showDialog(String title, String html) {
+        showMessage(title, html);
+    }
+
+    public static String formatKey(String text) {
+        return wrapValue(text);
+    }
+
+    public static String formatTip(String text) {
+        return text;
+    }
+
+    public static String formatNote(String text) {
+        return colorRed(text);
+    }
+
+    /** Reads the installed WeChat's version into currentVersion (null when WeChat is missing). */
+    public static void checkMmVersion() {
+        try {
+            currentVersion = appContext.getPackageManager().getPackageInfo(SelectToSpeakService.WECHAT, 0).versionName;
+        } catch (Exception e) {
+            currentVersion = null;
+        }
+    }
+
+    /**
+     * The most contacts selected on one WeChat picker screen, by slot: 1 the mass-send assistant
+     * (MassSendSelectContactUI, at most 200), 2 a group's picker (MvvmSelectContactUI, at most 500),
+     * 3 the contact picker (SelectContactUI).
+     */
+    public static int getSelPersonMax(int slot) {
+        return getPreferences().getInt(Constant.SpCode.SELPERSONMAX + slot, slot == 2 ? 500 : 200);
+    }
+
+    public static void saveSelPersonMax(int slot, int max) {
+        getPreferences().edit().putInt(Constant.SpCode.SELPERSONMAX + slot, max).apply();
+    }
+
+    /** The stored maximum of a slot given as text ("1".."3"); 200 when the text names no slot. */
+    public static int resolveCode(String slot) {
+        try {
+            return getSelPersonMax(Integer.parseInt(slot.trim()));
+        } catch (Exception e) {
+            return 200;
+        }
+    }
 }

@@ -62,8 +62,13 @@ public class LimitStore {
      * which.
      */
     public static void saveList(List<String> limits, String which){
+        saveList(ForwardHelper.lastText, limits, which);
+    }
+
+    /** saveList for a named WeChat account instead of the current one (ForwardHelper.lastText). */
+    public static void saveList(String account, List<String> limits, String which){
         try{
-            String fn = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + which;
+            String fn = FileUtil.getConfigFolder() + "/" + account + which;
             // an empty list removes the stored file
             if(limits.isEmpty()){
                 File f = new File(fn);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.remote.TextConfig;
-
+import com.jd.cls.MassSet;
 import com.jd.onekey.R;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -30,8 +30,10 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 /**
- * Dialog content for where selection starts, the most people to select and exclusion hints. All
+ * Dialog content for where selection starts, the most people to select and exclusion rules. All
  * state is static, so buildView must run before validateInput or refresh, which use these fields.
+ * The settings are a com.jd.cls.MassSet (as in the old com.jd.onekey.util.MassUtil): filters are the
+ * exclusion rules, lastChar and lastNick where selecting starts, max the most people selected.
  */
 public class MassSelectDialog {
     static View rootView;//整个布局的视图
@@ -40,7 +42,7 @@ public class MassSelectDialog {
     static EditText maxInput;//最大数量
     static TextView addFilterLabel;
     static ListView listView;//列表
-    static TextConfig config;//配置信息
+    static MassSet config;//配置信息
 
     public static View buildView(String maxLength)
     {
@@ -59,18 +61,18 @@ public class MassSelectDialog {
         listView = (ListView)rootView.findViewById(R.id.lst);
         TextView txtMax = (TextView)rootView.findViewById(R.id.lblMax);
         maxInput = (EditText)rootView.findViewById(R.id.txtMax);
-        // Always reads MassSet1.txt. saveConfig picks its file from the stored enabled and
-        // wrapText flags, so the config goes back to this file only while those flags keep their
+        // Always reads MassSet1.txt. saveConfig picks its file from the stored isMassGroup and
+        // isAutoSel flags, so the config goes back to this file only while those flags keep their
         // loaded values.
         config = loadConfig(false, true);
         maxInput.setText("" + ForwardHelper.resolveCode(maxLength));
 
-        if(!TextUtils.isEmpty(String.valueOf(config.separator))){
-            charInput.setText(String.valueOf(config.separator));
-        }
+        // A char always gives one character, so the stored letter, including the default '☆', is
+        // always shown.
+        charInput.setText(String.valueOf(config.lastChar));
 
-        if(!TextUtils.isEmpty(config.prefix)){
-            nickInput.setText(config.prefix);
+        if(!TextUtils.isEmpty(config.lastNick)){
+            nickInput.setText(config.lastNick);
         }
 
         bindAdapter();
@@ -87,11 +89,11 @@ public class MassSelectDialog {
                     // The checked radio button picks the hint wording: contains, starts with, or,
                     // when neither is checked, ends with. The hint text is the stored rule.
                     if(rdoBh.isChecked()){
-                        config.hints.add("排除：包含（" + pc1.getText().toString() + "）的好友");
+                        config.filters.add("排除：包含（" + pc1.getText().toString() + "）的好友");
                     } else if(rdoQz.isChecked()){
-                        config.hints.add("排除：以（" + pc1.getText().toString() + "）开始的好友");
+                        config.filters.add("排除：以（" + pc1.getText().toString() + "）开始的好友");
                     } else {
-                        config.hints.add("排除：以（" + pc1.getText().toString() + "）结尾的好友");
+                        config.filters.add("排除：以（" + pc1.getText().toString() + "）结尾的好友");
                     }
 
                     // The input is cleared only after the hint is added, and the config is saved
@@ -108,7 +110,7 @@ public class MassSelectDialog {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if(position>=0){
-                    config.hints.remove(position);
+                    config.filters.remove(position);
                     saveConfig(config);
                     refresh();
                 }
@@ -135,13 +137,13 @@ public class MassSelectDialog {
     }
 
     //保存配置信息
-    public static void saveConfig(TextConfig textConfig) {
+    public static void saveConfig(MassSet textConfig) {
         try {
             String fn;
-            if (textConfig.enabled) {
+            if (textConfig.isMassGroup) {
                 fn = FileUtil.getConfigFolder() + "/MassSet.txt";
             } else {
-                if (textConfig.wrapText) {
+                if (textConfig.isAutoSel) {
                     fn = FileUtil.getConfigFolder() + "/MassSet1.txt";
                 } else {
                     fn = FileUtil.getConfigFolder() + "/MassSet2.txt";
@@ -161,12 +163,12 @@ public class MassSelectDialog {
     /**
      * Same file mapping as saveConfig and loadConfig. A missing file is left as it is.
      */
-    public static void deleteConfig(boolean enabled, boolean wrapText){
+    public static void deleteConfig(boolean isMassGroup, boolean isAutoSel){
         String fn;
-        if (enabled) {
+        if (isMassGroup) {
             fn = FileUtil.getConfigFolder() + "/MassSet.txt";
         } else {
-            if (wrapText) {
+            if (isAutoSel) {
                 fn = FileUtil.getConfigFolder() + "/MassSet1.txt";
             } else {
                 fn = FileUtil.getConfigFolder() + "/MassSet2.txt";
@@ -179,30 +181,33 @@ public class MassSelectDialog {
         }
     }
 
-    //读取text配置信息
-    public static TextConfig loadConfig(boolean enabled, boolean wrapText){
-        TextConfig textConfig = new TextConfig();
-        textConfig.enabled = enabled;
-        textConfig.wrapText = wrapText;
+    /**
+     * isMassGroup: MassSet.txt (mass sending to groups); otherwise MassSet1.txt (automatic
+     * selection, isAutoSel) or MassSet2.txt (mass sending to people). A missing file gives the
+     * defaults.
+     */
+    public static MassSet loadConfig(boolean isMassGroup, boolean isAutoSel){
+        MassSet textConfig = new MassSet();
+        textConfig.isMassGroup = isMassGroup;
+        textConfig.isAutoSel = isAutoSel;
 
-        textConfig.tags = new ArrayList<String>();
-        textConfig.words = new ArrayList<String>();
-        textConfig.lines = new ArrayList<String>();
-        textConfig.title = "";
-        textConfig.hints = new ArrayList<String>();
-        textConfig.separator = 'A';
-        textConfig.prefix = "";
-        textConfig.fontName = "";
-        textConfig.color = "";
-        textConfig.suffix = "";
-        textConfig.fontName = "";
+        textConfig.labels = new ArrayList<String>();
+        textConfig.groups = new ArrayList<String>();
+        textConfig.pics = new ArrayList<String>();
+        textConfig.des = "";
+        textConfig.filters = new ArrayList<String>();
+        textConfig.lastChar = '☆';
+        textConfig.lastNick = "";
+        textConfig.lastNickLabel = "";
+        textConfig.sendedLabel = "";
+        textConfig.lastLabel = "";
 
         try {
             String fn;
-            if (enabled) {
+            if (isMassGroup) {
                 fn = FileUtil.getConfigFolder() + "/MassSet.txt";
             } else {
-                if (wrapText) {
+                if (isAutoSel) {
                     fn = FileUtil.getConfigFolder() + "/MassSet1.txt";
                 } else {
                     fn = FileUtil.getConfigFolder() + "/MassSet2.txt";
@@ -213,9 +218,13 @@ public class MassSelectDialog {
                 return textConfig;
             }
             ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)));
-            textConfig = (TextConfig)ois.readObject();
+            MassSet stored = (MassSet)ois.readObject();
             ois.close();
-            return textConfig;
+            if (stored.labels == null) stored.labels = new ArrayList<String>();
+            if (stored.groups == null) stored.groups = new ArrayList<String>();
+            if (stored.pics == null) stored.pics = new ArrayList<String>();
+            if (stored.filters == null) stored.filters = new ArrayList<String>();
+            return stored;
         }catch(Exception err){
             LogUtil.err(err);
             return textConfig;
@@ -229,7 +238,7 @@ public class MassSelectDialog {
 
 
     /**
-     * A new adapter is set on each refresh; it reads config.hints directly, so it always shows the
+     * A new adapter is set on each refresh; it reads config.filters directly, so it always shows the
      * current list.
      */
     private static void bindAdapter(){
@@ -239,7 +248,9 @@ public class MassSelectDialog {
 
     /**
      * An empty letter field means '☆'. Only 'A'-'Z', '#' or '☆' pass. A nickname without a letter
-     * is refused.
+     * is refused. The maximum must be a number above 0; the screen in front (the service's
+     * activityName) decides its slot and cap: the mass-send assistant 200 (slot 1), a group's picker
+     * 500 (slot 2), the contact picker no cap (slot 3).
      */
     public static boolean validateInput()//验证输入,输入合法性
     {
@@ -254,56 +265,50 @@ public class MassSelectDialog {
                 ForwardHelper.showMessage("字母表字母必须为大写的'A'-'Z'或者'#'或者'☆'！");
                 return false;
             }
-            config.separator = ch;
-            config.prefix = nickInput.getText().toString();
+            String nick = nickInput.getText().toString();
 
-            if(!TextUtils.isEmpty(config.prefix) && charInput.getText().toString().trim().length() == 0){
+            if(!TextUtils.isEmpty(nick) && charInput.getText().toString().trim().length() == 0){
                 ForwardHelper.showMessage("请指定昵称在哪一个字母分类下（即对应通讯录右侧字母表中的哪个字母！）");
                 return false;
             }
 
-            // An empty or non-numeric max throws here; the catch logs it and returns false with no
-            // message shown.
-            int max = Integer.parseInt(maxInput.getText().toString());
-            // For the mass-send screen, slot 1 is always saved as 200 whatever was typed, while
-            // config.maxLength still takes the typed number.
-            if(ForwardHelper.accessService.activityName.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI"))
-            {
-                ForwardHelper.saveSelPersonMax(1, 200);
-            } else {
-                if (TextUtils.isEmpty(maxInput.getText())) {
-                    ForwardHelper.showMessage("请输入最多选人数量！");
+            String maxText = maxInput.getText().toString().trim();
+            if (maxText.isEmpty()) {
+                ForwardHelper.showMessage("请输入最多选人数量！");
+                return false;
+            }
+            int max;
+            try {
+                max = Integer.parseInt(maxText);
+            } catch (NumberFormatException e) {
+                max = 0;
+            }
+            if (max <= 0) {
+                ForwardHelper.showMessage("最多选人数量必须大于0！");
+                return false;
+            }
+
+            String screen = ForwardHelper.accessService == null ? "" : ForwardHelper.accessService.activityName;
+            if (Constant.SpCode.UI_MASSASSITANT.equals(screen)) {
+                if (max > 200) {
+                    ForwardHelper.showMessage("群发助手每次最多选200人！");
                     return false;
                 }
-
-                if (max < 0) {
-                    ForwardHelper.showMessage("最多选人数量必须大于0！");
+                ForwardHelper.saveSelPersonMax(1, max);
+            } else if (Constant.SpCode.UI_NEWMASS.equals(screen)) {
+                if (max > 500) {
+                    ForwardHelper.showMessage("群最多选500人！");
                     return false;
                 }
-
-                // The group screen uses slot 2, capped at 500; SelectContactUI uses slot 3 with no
-                // cap. Other screens save no slot but still store maxLength.
-                if (ForwardHelper.accessService.activityName.equals("com.tencent.mm.ui.mvvm.MvvmSelectContactUI")){
-                    if(max > 500){
-                        ForwardHelper.showMessage("群最多选500人！");
-                        return false;
-                    } else {
-                        ForwardHelper.saveSelPersonMax(2, max);
-                    }
-                }else if (ForwardHelper.accessService.activityName.equals("com.tencent.mm.ui.contact.SelectContactUI")){
-                    ForwardHelper.saveSelPersonMax(3, max);
-                } else if (ForwardHelper.accessService.activityName.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI")){
-                    if(max > 200){
-                        ForwardHelper.showMessage("群发助手每次最多选200人！");
-                        return false;
-                    } else {
-                        ForwardHelper.saveSelPersonMax(1, max);
-                    }
-                }
+                ForwardHelper.saveSelPersonMax(2, max);
+            } else if (Constant.SpCode.UI_NEWLABEL.equals(screen)) {
+                ForwardHelper.saveSelPersonMax(3, max);
             }
 
             // The config is saved only after every check has passed.
-            config.maxLength = max;
+            config.lastChar = ch;
+            config.lastNick = nick;
+            config.max = max;
             saveConfig(config);
             return true;
         }catch(Exception e){
@@ -315,12 +320,12 @@ public class MassSelectDialog {
 
 
     /**
-     * Each row is one entry of config.hints, at the same index.
+     * Each row is one entry of config.filters, at the same index.
      */
     private static class FriendAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return config.hints.size();//排除
+            return config.filters.size();//排除
         }
 
         @Override
@@ -346,14 +351,14 @@ public class MassSelectDialog {
             convertView =this.inflater.inflate(R.layout.weixin_item, null);
             TextView lblHint = (TextView)convertView.findViewById(R.id.lblWx);
             ImageView imgDel = (ImageView)convertView.findViewById(R.id.imgDel);
-            lblHint.setText(config.hints.get(position));//显示hint
+            lblHint.setText(config.filters.get(position));//显示hint
 
             imgDel.setOnClickListener(new View.OnClickListener() {//点击执行的动作
                 @Override
                 public void onClick(View v) {
                     // After a removal the list is saved and rebuilt, so the rows that remain get
                     // their new positions.
-                    config.hints.remove(position);
+                    config.filters.remove(position);
                     saveConfig(config);
                     refresh();
                 }

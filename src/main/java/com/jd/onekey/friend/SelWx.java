@@ -16,16 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.forward.ForwardHelper;
 
 import com.jd.onekey.R;
-import com.jd.util.FileUtil;
-import com.jd.util.LogUtil;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,16 +44,16 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 	}
 
 	private void addWx() {
-		if (TextUtils.isEmpty(wxEditText.getText())) {
+		if (TextUtils.isEmpty(wxEditText.getText().toString().trim())) {
 			ForwardHelper.showTitledAlert(this, "提示", "请输入要添加的微信！");
 			return;
 		}
 		// The duplicate check is an exact, case-sensitive string match.
-		if (weixinList.contains(wxEditText.getText().toString())) {
+		if (weixinList.contains(wxEditText.getText().toString().trim())) {
 			ForwardHelper.showTitledAlert(this, "提示", "要添加的微信已存在！");
 			return;
 		}
-		weixinList.add(wxEditText.getText().toString());
+		weixinList.add(wxEditText.getText().toString().trim());
 		wxEditText.setText("");
 		// Save must run before refresh, because refreshList reloads the list from the file. If the
 		// save fails, the new entry disappears from the list.
@@ -83,11 +74,12 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 		refreshList();
 	}
 
-	@SuppressWarnings("unchecked")
 	private void refreshList() {
 		loadWxList();
-		ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, weixinList);
+		ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, weixinList);
+		wxListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		wxListView.setAdapter(itemsAdapter);
+		wxListView.clearChoices();
 		wxListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -96,24 +88,9 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 		});
 	}
 
-	@SuppressWarnings("unchecked")
+	/** The accounts are the ones WeiXinList and the group screens keep (ForwardHelper.getWeiXinsPath). */
 	private void loadWxList() {
-		try {
-			String fn = FileUtil.getConfigFolder() + "/weixins.txt";
-			File file = new File(fn);
-			// A missing file gives an empty list. Any read or cast failure below also falls back
-			// to an empty list.
-			if (!file.exists()) {
-				weixinList = new ArrayList<String>();
-				return;
-			}
-			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
-			weixinList = (List<String>) in.readObject();
-			in.close();
-		} catch (Exception e) {
-			weixinList = new ArrayList<String>();
-			LogUtil.err(e);
-		}
+		weixinList = new ArrayList<String>(ForwardHelper.loadWeiXins());
 	}
 
 	private void confirmSelection() {
@@ -121,24 +98,18 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 			ForwardHelper.showTitledAlert(this, "提示", "请在列表中选择微信！");
 			return;
 		}
+		String account = weixinList.get(selectedIndex);
+		// the chosen account goes on to AddSet, and is the current account from now on
+		ForwardHelper.lastText = account;
 		Intent in = new Intent(this, AddSet.class);
 		in.putExtra("AddType", addType);
+		in.putExtra("Wx", account);
 		startActivity(in);
 		finish();
 	}
 
 	private void saveWxList() {
-		try {
-			String fn = FileUtil.getConfigFolder() + "/weixins.txt";
-			// Each save overwrites the whole file with the serialized list.
-			ObjectOutputStream oo = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
-			oo.writeObject(weixinList);
-			oo.flush();
-			oo.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-			LogUtil.err(e);
-		}
+		ForwardHelper.saveWeiXins(weixinList);
 	}
 
 	@Override

@@ -31,13 +31,17 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener{
             );
             ForwardHelper.saveGroups( task.clickListener.adapter.items.get(task.clickListener.position),new ArrayList<String>(),false);
         }
-        ForwardHelper.removeGroups( task.clickListener.adapter.items.get(task.clickListener.position),true);
-        ForwardHelper.removeGroups( task.clickListener.adapter.items.get(task.clickListener.position),false);
+        String account = task.clickListener.adapter.items.get(task.clickListener.position);
+        ForwardHelper.removeGroups(account, true);
+        ForwardHelper.removeGroups(account, false);
 
         task.clickListener.adapter.items.remove(task.clickListener.position);
         FileUtil.writeLines(task.clickListener.adapter.items,task.clickListener.adapter.owner.filePath);
-        LimitStore.saveList(new ArrayList<>(),"Groups.txt");
-        LimitStore.saveList(new ArrayList<>(),"Labels.txt");
+        // the groups and labels read from WeChat for the deleted account, not for the current one
+        LimitStore.saveList(account, new ArrayList<String>(), "Groups.txt");
+        LimitStore.saveList(account, new ArrayList<String>(), "Labels.txt");
+        if (account.equals(ForwardHelper.lastText))
+            ForwardHelper.lastText = "";
 
         task.clickListener.adapter.owner.refreshList();
     }

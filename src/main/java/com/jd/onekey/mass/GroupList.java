@@ -51,7 +51,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 
 	String preselected;
 	String selType;
-	String wxFilePath = FileUtil.getConfigFolder() + "/WeiXins.txt";
+	String wxFilePath = ForwardHelper.getWeiXinsPath();
 
 	private void clearSelection() {
 		selectedItems.clear();

@@ -39,7 +39,7 @@ import java.util.List;
 public class GroupListNew extends AppCompatActivity implements View.OnClickListener {
 
     String selType;
-    String weixinFile = FileUtil.getConfigFolder() + "/WeiXins.txt";
+    String weixinFile = ForwardHelper.getWeiXinsPath();
     TextView infoLabel;
     EditText filterEdit;
     ListView listView;
@@ -284,12 +284,17 @@ public class GroupListNew extends AppCompatActivity implements View.OnClickListe
         initTitleBar();
 
         selType = getIntent().getStringExtra("SelType");
+        // GroupMaintain's call names its extras with blank (hidden) strings, so none may arrive.
+        if (selType == null)
+            selType = "Group";
         getIntent().getStringExtra("seled");
 
         // Defaults to maintain mode, where the spinner is locked to the preselected account.
         isMaintain=getIntent().getBooleanExtra("IsMaintain",true);
 
         selectedItems=getIntent().getStringArrayListExtra("Seled");
+        if (selectedItems == null)
+            selectedItems = new ArrayList<>();
 
         if(!isMaintain) {
             findViewById(R.id.btnGetGroup).setVisibility(View.GONE);

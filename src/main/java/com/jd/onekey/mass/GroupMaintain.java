@@ -28,7 +28,8 @@ import java.util.List;
 
 public class GroupMaintain extends AppCompatActivity implements View.OnClickListener {
 
-    String dataDir = FileUtil.getConfigFolder()+ "";
+    // the accounts file WeiXinList writes (the file name here was a blank string)
+    String dataDir = ForwardHelper.getWeiXinsPath();
     ListView groupList, memberList;
     EditText groupInput;
     RadioButton groupRadio;
@@ -109,8 +110,13 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             accountSpinner.setAdapter(dataAdapter);
         }
         else if(requestCode ==2 &&resultCode ==RESULT_OK){
-            Bundle bundle = data.getBundleExtra("");
+            Bundle bundle = data == null ? null : data.getBundleExtra("");
+            // the picker answers under "ret" / "Groups"; the keys read here are blank hidden strings
+            if (bundle == null || selectedIndex == -1)
+                return;
             ArrayList<String> members = bundle.getStringArrayList("");
+            if (members == null)
+                return;
             List<String> groups = ForwardHelper.getGroups(ForwardHelper.lastText ,
                     groupRadio.isChecked()
             );
@@ -159,20 +165,21 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             ForwardHelper.showOverlayPermissionDialog(this);
             return;
         }
-        if (!ForwardHelper.isServiceEnabled()) {
-            ForwardHelper.openServiceSettings(this);
+        if (!ForwardHelper.isServiceRunning()) {
+            ForwardHelper.showOpenServiceDialog(this);
             return;
         }
         if(this.accountSpinner.getSelectedItem()==null) {
             ForwardHelper.showDialog(this,"",""+ForwardHelper.formatNote("")+"");
             return;
         }
-        // true fetches labels, false fetches groups
+        ForwardHelper.lastText = accountSpinner.getSelectedItem().toString();
+        // true reads labels, false reads groups
         if (groupRadio.isChecked()) {
-            ForwardHelper.accessService.fetchGroups(false);
+            ForwardHelper.accessService.startReading(false);
         }
         else{
-            ForwardHelper.accessService.fetchGroups(true);
+            ForwardHelper.accessService.startReading(true);
         }
     }
 

@@ -1,25 +1,22 @@
 package com.jd.onekey.mass;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.cls.MmVerSvr;
 import com.jd.cls.SysParm;
 import com.jd.onekey.R;
-import com.jd.onekey.svr.FriendService;
-import com.jd.onekey.ui.UserCenter;
-import com.jd.onekey.util.AppUtil;
+
+import app.forward.ForwardHelper;
 
 /**
- * Entry screen. It routes to MassGroup in "Group" or "Person" mode, or to UserCenter.
+ * Entry screen. It routes to MassGroup in "Group" or "Person" mode, or to the user centre.
  */
 public class MassMain extends AppCompatActivity implements View.OnClickListener {
     Handler handler = new Handler();
@@ -37,59 +34,40 @@ public class MassMain extends AppCompatActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_mass_main);
 
-        // The application context is kept in a static field so AppUtil holds a context that
-        // outlives this activity.
-        AppUtil.application=this.getApplicationContext();
+        ForwardHelper.appContext = this.getApplicationContext();
 
-        // The version check and parameter fetch run off the main thread. handler was created on
-        // the main thread, so work posted to it runs on the UI. If getSysParm1 returns null,
-        // sysInited stays unchanged.
+        // The version check and parameter fetch run off the main thread. If getSysParm1 returns
+        // null, sysInited stays unchanged.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 //检查微信版本信息
-                AppUtil.checkMmVersion();
+                ForwardHelper.checkMmVersion();
                 SysParm parm = MmVerSvr.getSysParm1(MassMain.this, handler);
                 if (parm != null) {
-                    AppUtil.writeSysParm(parm);
-                    AppUtil.sysInited = true;
+                    ForwardHelper.writeSysParm(parm);
+                    ForwardHelper.sysInited = true;
                 }
             }
         });
         thread.start();
 
-        View imgMember = findViewById(R.id.imgMember);
-        imgMember.setOnClickListener(this);
+        findViewById(R.id.container1).setOnClickListener(this);
+        findViewById(R.id.container2).setOnClickListener(this);
+        findViewById(R.id.imgMember).setOnClickListener(this);
     }
-
-
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs one second after every onStart, on the main thread. It caches screen size, status
-        // bar height and text scale in AppUtil for other screens.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-                DisplayMetrics dm;
-                AppUtil.application=getApplicationContext();
-                MassMain.this.setContentView(R.layout.activity_mass_main);
-                dm = new DisplayMetrics();
-                wm.getDefaultDisplay().getMetrics(dm);
-                AppUtil.screenWidth = dm.widthPixels;
-                AppUtil.screenHeight = dm.heightPixels;
-
-                AppUtil.statusBarHeight = FriendService.getStatusBarHeight(MassMain.this);
-                AppUtil.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-
-            }
-        }, 1000);
+        // Caches the screen size for the dialogs of other screens.
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        ForwardHelper.screenWidth2 = dm.widthPixels;
+        ForwardHelper.screenHeight = dm.heightPixels;
     }
 
     @Override
-    public void onClick(View view){
+    public void onClick(View view) {
         // The "MassType" extra picks the MassGroup mode: "Group" for container1, "Person" for
         // container2.
         if (view.getId() == R.id.container1) {
@@ -101,26 +79,16 @@ public class MassMain extends AppCompatActivity implements View.OnClickListener 
             intent.putExtra("MassType", "Person");
             startActivity(intent);
         } else if (view.getId() == R.id.imgMember) {
-            Intent intent = new Intent(MassMain.this, UserCenter.class);
-            startActivity(intent);
-        }
-    }
-    /**
-     * Same routing as onClick.
-     */
-    public void OnClick1(View view) {
-        if (view.getId() == R.id.container1) {
-            Intent intent = new Intent(MassMain.this, MassGroup.class);
-            intent.putExtra("MassType", "Group");
-            startActivity(intent);
-        } else if (view.getId() == R.id.container2) {
-            Intent intent = new Intent(MassMain.this, MassGroup.class);
-            intent.putExtra("MassType", "Person");
-            startActivity(intent);
-        } else if (view.getId() == R.id.imgMember) {
-            Intent intent = new Intent(MassMain.this, UserCenter.class);
+            // the user centre (UserCenter5) is brought into the build apart from this screen
+            Intent intent = new Intent().setClassName(MassMain.this, "com.jd.onekey.ui.UserCenter5");
             startActivity(intent);
         }
     }
 
+    /**
+     * Same routing as onClick (for android:onClick in a layout).
+     */
+    public void OnClick1(View view) {
+        onClick(view);
+    }
 }

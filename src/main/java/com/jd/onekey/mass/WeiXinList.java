@@ -26,7 +26,7 @@ import java.util.List;
 public class WeiXinList extends AppCompatActivity {
 
     List<String> weixins= new ArrayList<>();
-    String filePath = FileUtil.getConfigFolder()+"/WeiXins.txt";
+    String filePath = ForwardHelper.getWeiXinsPath();
     Handler handler = new Handler();
 
     @Override
@@ -44,8 +44,12 @@ public class WeiXinList extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditText editText  = findViewById(R.id.txtWx);
-                if (editText.getText()==null||editText.getText().toString().equals("")){
+                if (editText.getText()==null||editText.getText().toString().trim().equals("")){
                     ForwardHelper.showTitledAlert(WeiXinList.this,"","");
+                    return;
+                }
+                if (weixins.contains(editText.getText().toString().trim())) {
+                    ForwardHelper.showAlert(WeiXinList.this, "要添加的微信已存在！");
                     return;
                 }
                 weixins.add(editText.getText().toString().trim());

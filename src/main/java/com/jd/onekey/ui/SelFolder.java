@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jd.onekey.R;
 import com.jd.onekey.util.FriendUtil;
 
+import app.forward.ForwardHelper;
 import app.model.StringHolder;
 
 import java.io.File;
@@ -21,7 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择本地相册文件夹，结果放在"Folder"中返回
+ * 选择本地相册文件夹，结果放在"Folder"中返回。
+ * "IsFolder" false: picks one of the current WeChat account's groupings instead (of groups when
+ * "IsGroup", else of labels, as GroupMaintain keeps them); "Folder" is then the grouping's name.
  */
 public class SelFolder extends AppCompatActivity
 {
@@ -46,7 +49,10 @@ public class SelFolder extends AppCompatActivity
                 finish();
             }
         });
-        loadFolders();
+        if (getIntent().getBooleanExtra("IsFolder", true))
+            loadFolders();
+        else
+            loadGroupings(getIntent().getBooleanExtra("IsGroup", true));
         folderList.setAdapter(new ArrayAdapter<String>(this, R.layout.folder_item, names));
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -57,6 +63,15 @@ public class SelFolder extends AppCompatActivity
                 finish();
             }
         });
+    }
+
+    private void loadGroupings(boolean isGroup)
+    {
+        for (String name : ForwardHelper.getGroups(ForwardHelper.lastText, isGroup))
+        {
+            names.add(name);
+            paths.add(name);
+        }
     }
 
     private void loadFolders()

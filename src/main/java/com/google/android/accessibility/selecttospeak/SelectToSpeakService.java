@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.forward.ForwardHelper;
+import app.forward.LimitStore;
 
 /**
  * The app's accessibility service: it forwards albums by driving WeChat's screens. Each album is
@@ -44,7 +45,7 @@ public class SelectToSpeakService extends AccessibilityService {
     private boolean toDouyin;
     private boolean withMusic;
     private boolean musicChosen;
-    /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText. */
+    /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText into LimitStore's Labels.txt / Groups.txt. */
     private boolean readingLabels;
     private boolean reading;
     private boolean readingOpened;
@@ -213,7 +214,9 @@ public class SelectToSpeakService extends AccessibilityService {
             if (!texts.isEmpty() && texts.get(0).getText() != null) names.add(texts.get(0).getText().toString());
         }
         reading = false;
-        ForwardHelper.saveGroups(ForwardHelper.lastText, names, !readingLabels);
+        // The names the pickers (GroupList, GroupListNew) list for the account; the account's own
+        // groupings (ForwardHelper.getGroups, kept in GroupMaintain) stay as they are.
+        LimitStore.saveList(names, readingLabels ? "Labels.txt" : "Groups.txt");
         ForwardHelper.showToast("已读取" + names.size() + (readingLabels ? "个标签" : "个群"));
     }
 

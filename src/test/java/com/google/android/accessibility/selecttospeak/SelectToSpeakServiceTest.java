@@ -209,7 +209,8 @@ public class SelectToSpeakServiceTest {
         shadowOf(list).addChild(screen(node("android.widget.TextView", "客户", null), node("android.widget.TextView", "(12)", null)));
         shadowOf(list).addChild(screen(node("android.widget.TextView", "同事", null)));
         show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", screen(list));
-        assertEquals(Arrays.asList("客户", "同事"), ForwardHelper.getGroups("主号", false));
+        assertEquals(Arrays.asList("客户", "同事"), app.forward.LimitStore.loadList("Labels.txt"));
+        assertTrue(ForwardHelper.getGroups("主号", false).isEmpty());
     }
 
     @Test

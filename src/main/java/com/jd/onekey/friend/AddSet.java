@@ -1,0 +1,82 @@
+package com.jd.onekey.friend;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
+import com.jd.onekey.R;
+import com.jd.pub.Constant;
+
+import app.forward.ForwardHelper;
+
+/**
+ * Starts adding friends for the WeChat account chosen in SelWx: "AddType" 1..4 is the way of
+ * adding (Constant.OpType.OPADDFRIEND1..4), "Wx" the account. Start makes the account the current
+ * one, sets the operation for the service and opens WeChat with the floating control.
+ */
+public class AddSet extends AppCompatActivity implements View.OnClickListener {
+    int addType;
+    String account;
+
+    /** The operation code of an add type; types outside 1..4 count as 1. */
+    public static int opCode(int addType) {
+        if (addType < 1 || addType > 4)
+            addType = 1;
+        return Constant.OpType.OPADDFRIEND1 + addType - 1;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_set);
+        addType = getIntent().getIntExtra("AddType", 1);
+        account = getIntent().getStringExtra("Wx");
+        if (account == null)
+            account = ForwardHelper.lastText;
+        ((TextView) findViewById(R.id.lblWx)).setText("微信：" + account);
+        ((TextView) findViewById(R.id.lblType)).setText("加好友方式" + (opCode(addType) - Constant.OpType.OPADDFRIEND1 + 1));
+        findViewById(R.id.btnStart).setOnClickListener(this);
+        findViewById(R.id.btnCancel).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnStart) {
+            start();
+        } else {
+            setResult(RESULT_CANCELED);
+            finish();
+        }
+    }
+
+    private void start() {
+        if (account == null || account.isEmpty()) {
+            ForwardHelper.showAlert(this, "请先选择微信！");
+            return;
+        }
+        if (!Settings.canDrawOverlays(this)) {
+            ForwardHelper.showOverlayPermissionDialog(this);
+            return;
+        }
+        if (!ForwardHelper.isServiceRunning()) {
+            ForwardHelper.showOpenServiceDialog(this);
+            return;
+        }
+        ForwardHelper.lastText = account;
+        ForwardHelper.actionCode = opCode(addType);
+        ForwardHelper.singleLabel = "加好友";
+        ForwardHelper.updateFloatingView(true);
+        Intent wechat = getPackageManager().getLaunchIntentForPackage(SelectToSpeakService.WECHAT);
+        if (wechat != null) {
+            wechat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(wechat);
+        }
+        setResult(RESULT_OK);
+        finish();
+    }
+}
