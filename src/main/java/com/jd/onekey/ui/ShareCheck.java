@@ -7,12 +7,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jd.onekey.R;
-import com.jd.onekey.ui.check.CheckItem;
+import com.jd.onekey.ui.ui.main.SectionsPagerAdapter;
 
 import app.forward.ForwardHelper;
 
 /**
- * Tabbed screen; the tabs and pages come from the CheckItem pager adapter.
+ * Tabbed screen; the tabs and pages come from SectionsPagerAdapter.
  */
 public class ShareCheck extends AppCompatActivity {
     @Override
@@ -21,7 +21,7 @@ public class ShareCheck extends AppCompatActivity {
         setContentView(R.layout.activity_share_check);
         ForwardHelper.applyFullScreen(this);
 
-        CheckItem adapter = new CheckItem(this, getSupportFragmentManager());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
 
         ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);

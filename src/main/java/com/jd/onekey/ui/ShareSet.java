@@ -76,7 +76,7 @@ public class ShareSet
 						handler.postDelayed(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
-								if (info.minCount) {
+								if (info.ossCheck) {
 									ForwardHelper.showTitledAlert(ShareSet.this, "提示", "已发送申请，请等待对方审核！");
 								} else {
 									ForwardHelper.showTitledAlert(ShareSet.this, "提示", "已加好友，您可在发圈素材中下载并转发！");
@@ -117,7 +117,7 @@ public class ShareSet
 		// that fails shows an alert and returns before any dialog or thread is started.
 		LicenseInfo currentSettings = ForwardHelper.getTaskSettings();
 		// prompts for users registration.
-		if (currentSettings.appId.equals(currentSettings.anonymousId)) {
+		if (currentSettings.appId.equals(currentSettings.deviceId)) {
 			ForwardHelper.showTitledAlert(ShareSet.this, "请先注册会员", "匿名用户不能进行此操作！");
 			return;
 		}
@@ -155,10 +155,10 @@ public class ShareSet
 						// notice is shown. If a different friend is already added, the user must
 						// confirm the replacement. If no friend is set or the friend is not yet
 						// added, the request is sent directly.
-						if (!TextUtils.isEmpty(currentSettings.friendId)
-								&& currentSettings.friendId.equals(friendIdInput.getText()
+						if (!TextUtils.isEmpty(currentSettings.altAppId)
+								&& currentSettings.altAppId.equals(friendIdInput.getText()
 								.toString())
-								&& (currentSettings.friendAdded)) {
+								&& (currentSettings.ossEnabled)) {
 							handler.postDelayed(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
@@ -168,9 +168,9 @@ public class ShareSet
 													+ "】为好友！");
 								}
 							}, 100);
-						} else if (!TextUtils.isEmpty(currentSettings.friendId)
-								&& !currentSettings.friendId.equals(friendIdInput.getText()
-								.toString()) && currentSettings.friendAdded) {
+						} else if (!TextUtils.isEmpty(currentSettings.altAppId)
+								&& !currentSettings.altAppId.equals(friendIdInput.getText()
+								.toString()) && currentSettings.ossEnabled) {
 							handler.postDelayed(new Runnable() {
 								public void run() {
 									String alertMsg = ForwardHelper.wrapBold("您已经设置下载发圈素材的好友。<br/><br/>如果继续，将清除以前的设置。<br/><br/>是否继续？");

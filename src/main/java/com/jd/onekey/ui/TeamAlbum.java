@@ -216,9 +216,9 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
         // privateKey equals the current settings' appId; false if no team matches or there are no
         // settings.
         for (UserBundle team : teams) {
-            if (team.checkInfo.appId.equals(teamId)) {
+            if (team.team.id.equals(teamId)) {
                 LicenseInfo settings = ForwardHelper.getTaskSettings();
-                if (settings != null && team.checkInfo.privateKey.equals(settings.appId)) {
+                if (settings != null && team.team.master.equals(settings.appId)) {
                     return true;
                 }
                 break;
@@ -263,15 +263,15 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
 
         RadioButton rowStartButton = null;
         for (int i = 0; i < teams.size(); i++) {
-            String team = teams.get(i).checkInfo.productName;
+            String team = teams.get(i).team.title;
 
             final RadioButton radioButton = new RadioButton(this);
-            radioButton.setTag(teams.get(i).checkInfo.appId);
+            radioButton.setTag(teams.get(i).team.id);
             radioButton.setText(team);
 
             // Teams whose privateKey equals the current appId were created by this user. This is
             // the same rule isTeamCreatedByMe applies, and they are shown in red.
-            if (teams.get(i).checkInfo.privateKey.equals(ForwardHelper.getTaskSettings().appId)) {
+            if (teams.get(i).team.master.equals(ForwardHelper.getTaskSettings().appId)) {
                 radioButton.setTextColor(Color.RED);
             }
 
@@ -302,7 +302,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
             // An even index starts a new row at the parent's edge. An odd index is placed after
             // lastChildView, the button added just before it.
             if (i % 2 == 0) {
-                params.e = teamListLayout.getId();
+                params.leftToLeft = teamListLayout.getId();
                 // anchorView moves to the previous row's first button only when a new row starts,
                 // so both buttons in a row share the same anchor.
                 if (i >= 2) {
@@ -310,7 +310,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
                 }
                 rowStartButton = radioButton;
             } else {
-                params.f = lastChildView.getId();
+                params.leftToRight = lastChildView.getId();
             }
 
             // On the first button anchorView is the layout itself. For teams, i=0 and i=1 are
@@ -319,10 +319,10 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
             int anchorViewId = anchorView.getId();
             if (i < 2) {
                 // 第一行锚定父布局
-                params.i = anchorViewId;
+                params.topToTop = anchorViewId;
             } else {
                 // 锚定上一行按钮
-                params.j = anchorViewId;
+                params.topToBottom = anchorViewId;
             }
 
             params.setMargins(ForwardHelper.dpToPx(10.0F), ForwardHelper.dpToPx(10.0F), 0, 0);
@@ -341,7 +341,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
             lastChildView = radioButton;
 
             // 获取云库存个数
-            AlbumSync.syncCloudAlbum(teams.get(i).checkInfo.appId, uiHandler, this, true);
+            AlbumSync.syncCloudAlbum(teams.get(i).team.id, uiHandler, this, true);
         }
     }
 
@@ -356,19 +356,19 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
         anchorView = lastChildView;
 
         // This reads the selection and the teams list from a worker thread. The member buttons
-        // come from team.wxUsers, so teams must be refetched before reloading after any member
+        // come from team.members, so teams must be refetched before reloading after any member
         // change.
         String teamId = getSelectedTeamId();
 
         UserBundle team = null;
         for (UserBundle t : teams) {
-            if (t.checkInfo.appId.equals(teamId)) {
+            if (t.team.id.equals(teamId)) {
                 team = t;
                 break;
             }
         }
 
-        if (team.checkInfo.allowMemberUpload) {
+        if (team.team.allowUp) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -388,8 +388,8 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
 
 
         RadioButton rowStartButton = null;
-        for (int i = 0; i < team.wxUsers.size(); i++) {
-            String name = team.wxUsers.get(i).nick;
+        for (int i = 0; i < team.members.size(); i++) {
+            String name = team.members.get(i).nick;
 
             // Nicknames longer than 5 characters are cut to 5 plus a dot, e.g. "ABCDEFG" becomes
             // "ABCDE.".
@@ -398,7 +398,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
             }
 
             final RadioButton radioButton = new RadioButton(this);
-            radioButton.setTag(team.wxUsers.get(i));
+            radioButton.setTag(team.members.get(i));
             radioButton.setText(name);
 
             radioButton.setOnClickListener(new View.OnClickListener() {
@@ -420,22 +420,22 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
             // This is the same grid scheme as loadTeams but with three columns: i=3, 4 and 5 are
             // all anchored to button 0.
             if (i % 3 == 0) {
-                params.e = memberListLayout.getId();
+                params.leftToLeft = memberListLayout.getId();
                 if (i >= 3) {
                     anchorView = rowStartButton;
                 }
                 rowStartButton = radioButton;
             } else {
-                params.f = lastChildView.getId();
+                params.leftToRight = lastChildView.getId();
             }
 
             int anchorViewId = anchorView.getId();
             if (i < 3) {
                 // 第一行锚定父布局
-                params.i = anchorViewId;
+                params.topToTop = anchorViewId;
             } else {
                 // 锚定上一行按钮
-                params.j = anchorViewId;
+                params.topToBottom = anchorViewId;
             }
 
             params.setMargins(ForwardHelper.dpToPx(10.0F), ForwardHelper.dpToPx(10.0F), 0, 0);
@@ -630,7 +630,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
             if (settings != null) {
                 // Settings whose appId equals anonymousId mark an anonymous user, who may not
                 // create a team. Null settings fall through to the restart message.
-                if (settings != null && settings.appId.equals(settings.anonymousId)) {
+                if (settings != null && settings.appId.equals(settings.deviceId)) {
                     msg = "匿名用户不能创建团队，请在【我的>会员中心】注册会员！";
                 } else {
                     Intent intent = new Intent(this, AddTeam.class);

@@ -17,7 +17,8 @@ import com.jd.cls.SaleSvr;
 import com.jd.onekey.R;
 import com.jd.onekey.adapter.OssCheckedAdapter;
 import com.jd.onekey.adapter.OssCustomerItem;
-import com.jd.onekey.util.AppUtil;
+
+import app.forward.ForwardHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +66,12 @@ public class OssCheckedFragment extends Fragment implements View.OnClickListener
      * fetch runs on a worker thread, and reloading clears every selection.
      */
     public void getItems() {
-        if (AppUtil.getLocalSale() == null) return;
+        if (ForwardHelper.getTaskSettings().appId == null) return;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Sale> sales = SaleSvr.getSalesByOssOwner(AppUtil.getLocalSale().Code);
+                List<Sale> sales = SaleSvr.getSalesByOssOwner(ForwardHelper.getTaskSettings().appId);
+                if (sales == null) return;
                 // Assigns a new list instead of clearing the old one. The adapter already bound
                 // keeps the previous list until the posted runnable rebinds it.
                 items = new ArrayList<>();
@@ -139,7 +141,7 @@ public class OssCheckedFragment extends Fragment implements View.OnClickListener
                                     btnForbitAll.setEnabled(true);
                                     btnForbit.setEnabled(true);
                                     dialog.dismiss();
-                                    AppUtil.showInfoDlg1(getActivity(), "提示","操作错误，请重新操作！");
+                                    ForwardHelper.showTitledAlert(getActivity(), "提示","操作错误，请重新操作！");
 
                                 }
                             }, 100);
@@ -157,7 +159,7 @@ public class OssCheckedFragment extends Fragment implements View.OnClickListener
                         btnForbitAll.setEnabled(true);
                         btnForbit.setEnabled(true);
                         dialog.dismiss();
-                        AppUtil.showInfoDlg1(getActivity(), "提示","操作完成，请继续操作！");
+                        ForwardHelper.showTitledAlert(getActivity(), "提示","操作完成，请继续操作！");
                     }
                 }, 100);
 

@@ -17,7 +17,8 @@ import com.jd.cls.OssCheckSvr;
 import com.jd.onekey.R;
 import com.jd.onekey.adapter.ApplyCheckItem;
 import com.jd.onekey.adapter.OssToCheckAdapter;
-import com.jd.onekey.util.AppUtil;
+
+import app.forward.ForwardHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +77,12 @@ public class OssToCheckFragment extends Fragment implements View.OnClickListener
      * is rebuilt on the main thread 100 ms later, which clears every selection.
      */
     private void getItems() {
-        if (AppUtil.getLocalSale() == null) return;
+        if (ForwardHelper.getTaskSettings().appId == null) return;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                List<OssCheck> checks = OssCheckSvr.getChecksBySale(AppUtil.getLocalSale().Code, 0);
+                List<OssCheck> checks = OssCheckSvr.getChecksBySale(ForwardHelper.getTaskSettings().appId, 0);
+                if (checks == null) return;
                 items = new ArrayList<>();
                 for (com.jd.cls.OssCheck check : checks) {
                     ApplyCheckItem item = new ApplyCheckItem();
@@ -157,7 +159,7 @@ public class OssToCheckFragment extends Fragment implements View.OnClickListener
                                     btnNoAll.setEnabled(true);
                                     btnNo.setEnabled(true);
                                     dialog.dismiss();
-                                    AppUtil.showInfoDlg1(getActivity(), "提示","审核操作错误，请重新操作！");
+                                    ForwardHelper.showTitledAlert(getActivity(), "提示","审核操作错误，请重新操作！");
 
                                 }
                             }, 100);
@@ -180,7 +182,7 @@ public class OssToCheckFragment extends Fragment implements View.OnClickListener
                         dialog.dismiss();
                         // Only a run in which every call succeeded reloads the other tab's list.
                         if(checkedFragment!=null) checkedFragment.getItems();
-                        AppUtil.showInfoDlg1(getActivity(), "提示","审核完成，请继续操作！");
+                        ForwardHelper.showTitledAlert(getActivity(), "提示","审核完成，请继续操作！");
                     }
                 }, 100);
 
