@@ -1141,6 +1141,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		progressDialog.setCancelable(true);
 		progressDialog.setTitle("请稍候");
 		progressDialog.setMessage("正在导出。。。");
+		progressDialog.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1151,9 +1152,8 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 					if(!exportFolder.exists())
 						exportFolder.mkdirs();
 					// Each image is copied into JdOneKeyExport on external storage under its own
-					// file name, then a media scan is requested. Images wait up to 5 s for the
-					// scan. For other files the outer loop repeats until isMediaReady is true, and
-					// only each inner wait is capped at 5 s.
+					// file name, then a media scan is requested. Each file waits up to 5 s for the
+					// scan.
 					for(int i = 0; i < selected.size(); i++) {
 						AlbumItem record = ExportUtils.loadRecord(new File(selected.get(i)));
 						if(record != null && record.getImages().size() > 0) {
@@ -1172,11 +1172,9 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 										ForwardHelper.sleepMillis(100);
 									}
 								} else {
-									while(!FileUtil.isMediaIndexed(targetPath)) {
-										while(!FileUtil.isMediaIndexed(targetPath) &&
-												new Date().getTime() - now.getTime() < 5000) {
-											ForwardHelper.sleepMillis(100);
-										}
+									while(!FileUtil.isMediaIndexed(targetPath) &&
+											new Date().getTime() - now.getTime() < 5000) {
+										ForwardHelper.sleepMillis(100);
 									}
 								}
 							}
@@ -1576,6 +1574,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 							uiHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									progressDialog.dismiss();
 									ForwardHelper.showTitledAlert(FriendAlbumNew.this,
 											"提示", "上传数量超过限额，每天最多上传1000个朋友圈！");
 								}
@@ -1658,6 +1657,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 							uiHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									progressDialog.dismiss();
 									ForwardHelper.showTitledAlert(FriendAlbumNew.this,
 											"上传错误", "共上传：" + count1 +
 													"，有" + (selected.size() - count1) +
@@ -1675,6 +1675,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 						uiHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								progressDialog.dismiss();
 								ForwardHelper.showTitledAlert(FriendAlbumNew.this,
 										"提示", "上传错误");
 							}

@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * Sends the albums in "Paths" to the members whose OssOwner is this member: each album is zipped
- * and uploaded under "<member appId>/<yyyyMMdd>/" of this member's OSS account.
+ * and uploaded under "<this member's appId>/<yyyyMMdd>/" of this member's OSS account, where they
+ * download from.
  */
 public class SendTo extends AppCompatActivity {
     ArrayList<String> paths;
@@ -174,9 +175,7 @@ public class SendTo extends AppCompatActivity {
                         }
                         try {
                             String name = new File(zipPath).getName();
-                            for (String target : targets) {
-                                client.putObject(new PutObjectRequest(oss.bucket, target + "/" + today + "/" + name, zipPath));
-                            }
+                            client.putObject(new PutObjectRequest(oss.bucket, ForwardHelper.getTaskSettings().appId + "/" + today + "/" + name, zipPath));
                             count++;
                         } catch (Exception e) {
                             LogUtil.err(e);
