@@ -12,10 +12,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.jd.onekey.R;
-import com.jd.onekey.data.FriendInfo;
-import com.jd.onekey.data.FriendStore;
+import com.jd.onekey.db.FriendDao;
+import com.jd.onekey.db.FriendEntity;
 import com.jd.pub.BaseActivity;
-import com.jd.util.AppUtils;
+
+import app.forward.ForwardHelper;
 
 /**
  * Adds a new friend, or edits an existing one when the intent carries a "FriendId" other than -1.
@@ -29,7 +30,7 @@ public class AddFriend extends BaseActivity implements TextWatcher, View.OnClick
     Button saveButton;
     Button cancelButton;
     Button helpButton;
-	FriendInfo friend=null;
+	FriendEntity friend=null;
     
     private void initViews() {
     	nickInput=(EditText) findViewById(R.id.txtNick);
@@ -46,7 +47,7 @@ public class AddFriend extends BaseActivity implements TextWatcher, View.OnClick
         cancelButton.setOnClickListener(this);
         helpButton.setOnClickListener(this);
         if(friend!=null){
-	    	nickInput.setText(friend.getNickname());
+	    	nickInput.setText(friend.getNickName());
 	    	mmIdInput.setText(friend.getMmId());
 	    	statusCheck.setChecked(friend.isStatus());
 	    	prefixCheck.setChecked(friend.isPrefixChecked());
@@ -69,7 +70,7 @@ public class AddFriend extends BaseActivity implements TextWatcher, View.OnClick
         // -1 means no id was passed, so the screen stays in add mode with friend null.
         int friendId=intent.getIntExtra("FriendId", -1);
         if(friendId!=-1){
-        	FriendStore fs=new FriendStore(this);
+        	FriendDao fs=new FriendDao(this);
         	friend=fs.load(friendId);
         }
         // Must run after friend is loaded, because it fills the fields from it.
@@ -83,24 +84,24 @@ public class AddFriend extends BaseActivity implements TextWatcher, View.OnClick
      */
     private void saveNewFriend(){
     	if(TextUtils.isEmpty(nickInput.getText())){
-    		AppUtils.showMessage(this, "昵称不能为空！");
+    		ForwardHelper.showAlert(this, "昵称不能为空！");
     		return;
     	}
     	if(TextUtils.isEmpty(mmIdInput.getText())){
-    		AppUtils.showMessage(this, "微信号不能为空！");
+    		ForwardHelper.showAlert(this, "微信号不能为空！");
     		return;
     	}
     	if(prefixCheck.isChecked() && TextUtils.isEmpty(prefixInput.getText())){
-    		AppUtils.showMessage(this, "前导语不能为空！");
+    		ForwardHelper.showAlert(this, "前导语不能为空！");
     		return;
     	}
-    	friend=new FriendInfo();
-    	friend.setNickname(nickInput.getText().toString());
+    	friend=new FriendEntity();
+    	friend.setNickName(nickInput.getText().toString());
     	friend.setMmId(mmIdInput.getText().toString());
     	friend.setPrefixChecked(prefixCheck.isChecked());
     	friend.setStatus(statusCheck.isChecked());
     	friend.setPrefix(prefixInput.getText().toString());
-    	FriendStore fs=new FriendStore(this);
+    	FriendDao fs=new FriendDao(this);
     	fs.save(friend);
 		setResult(RESULT_OK);
 		finish();
@@ -111,23 +112,23 @@ public class AddFriend extends BaseActivity implements TextWatcher, View.OnClick
     */
    private void updateFriend(){
 	    	if(TextUtils.isEmpty(nickInput.getText())){
-	    		AppUtils.showMessage(this, "昵称不能为空！");
+	    		ForwardHelper.showAlert(this, "昵称不能为空！");
 	    		return;
 	    	}
 	    	if(TextUtils.isEmpty(mmIdInput.getText())){
-	    		AppUtils.showMessage(this, "微信号不能为空！");
+	    		ForwardHelper.showAlert(this, "微信号不能为空！");
 	    		return;
 	    	}
 	    	if(prefixCheck.isChecked() && TextUtils.isEmpty(prefixInput.getText())){
-	    		AppUtils.showMessage(this, "前导语不能为空！");
+	    		ForwardHelper.showAlert(this, "前导语不能为空！");
 	    		return;
 	    	}
-	    	friend.setNickname(nickInput.getText().toString());
+	    	friend.setNickName(nickInput.getText().toString());
 	    	friend.setMmId(mmIdInput.getText().toString());
 	    	friend.setPrefixChecked(prefixCheck.isChecked());
 	    	friend.setStatus(statusCheck.isChecked());
 	    	friend.setPrefix(prefixInput.getText().toString());
-	    	FriendStore fs=new FriendStore(this);
+	    	FriendDao fs=new FriendDao(this);
 	    	fs.update(friend);
 			setResult(RESULT_OK);
 			finish();
@@ -152,10 +153,10 @@ public class AddFriend extends BaseActivity implements TextWatcher, View.OnClick
 			else
 				updateFriend();
 		}else if(v.getId()==R.id.btnHelp){
-			AppUtils.showDialog(this, "帮助", 
+			ForwardHelper.showDialog(this, "帮助", (
 					"带前导语：在转发时，在好友相册的原正文前面是否带前导语\n" +
 					"\n活跃：在好友列表中，活跃的好友排在前面，不活跃的好友排在后面" +
-					"\n\n前导语：默认的前导语格式是“转发自【好友昵称/微信号】”");
+					"\n\n前导语：默认的前导语格式是“转发自【好友昵称/微信号】”").replace("\n", "<br>"));
 		}
 		else{
 			// Any other view, i.e. the cancel button.

@@ -1,16 +1,19 @@
 package com.jd.onekey.ui;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jd.onekey.R;
 import com.jd.onekey.adapter.MediaAdapter;
-import com.jd.onekey.adapter.MediaPaths;
 import com.jd.onekey.adapter.SpacingDecoration;
-import com.jd.util.FileTypes;
+import com.jd.onekey.util.AlbumUtil;
+import com.jd.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,27 +22,31 @@ import java.util.List;
 /**
  * Shows a friend's saved photos, or videos, in a grid.
  */
-public class BrowPhoto extends android.support.v7.app.c{
+public class BrowPhoto extends AppCompatActivity{
 	private List<String> photoPaths;
 	private MediaAdapter adapter;
 	private RecyclerView recyclerView;
 	private int friendId;
 	private String mediaType;
 	/**
-	 * Keeps only the files that FileTypes accepts for the chosen type. The order is whatever
+	 * Keeps only the files that FileUtil.isImage or isVideo accepts for the chosen type. The order is whatever
 	 * listFiles returns.
 	 */
 	private void loadMedia() {
 		photoPaths = new ArrayList<String>();
-		String directory = MediaPaths.getDirectory(this, friendId, mediaType);
+		// The friend's extracted media: extract/<id>_photo, or extract/<id>_vedio.
+		String directory = AlbumUtil.getExtractPath(String.valueOf(friendId), mediaType.equals("photo") ? "photo" : "vedio");
 		File[] mediaList = new File(directory).listFiles();
+		// Nothing extracted yet: the folder is missing and the grid stays empty.
+		if (mediaList == null)
+			return;
 		for (File file : mediaList) {
 			// Only the exact string "photo" selects photos. Any other type lists videos.
 			if (mediaType.equals("photo")) {
-				if (FileTypes.isPhoto(file.getName()))
+				if (FileUtil.isImage(file.getName()))
 					photoPaths.add(file.getPath());
 			} else {
-				if (FileTypes.isVideo(file.getName()))
+				if (FileUtil.isVideo(file.getName()))
 					photoPaths.add(file.getPath());
 			}
 		}
@@ -49,15 +56,17 @@ public class BrowPhoto extends android.support.v7.app.c{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_brow_photo);
 		
-		android.support.v7.app.a ab = g();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.b(true);
-			ab.a(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeButtonEnabled(true);
 		}
-		// -1 when no id was passed. It is handed to MediaPaths as is.
+		// -1 when no id was passed. It names the extract folders as is.
 		friendId=getIntent().getIntExtra("FriendId", -1);
-		// "Type" is required, because equals is called on it directly.
+		// "photo" or any other type (videos); photos when no type was passed.
 		mediaType=getIntent().getStringExtra("Type");
+		if(mediaType==null)
+			mediaType="photo";
 		if(mediaType.equals("photo"))
 			setTitle("所有相片");
 		else
@@ -68,7 +77,7 @@ public class BrowPhoto extends android.support.v7.app.c{
 		recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
 		// Four columns.
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-		recyclerView.a(new SpacingDecoration(this));
+		recyclerView.addItemDecoration(new SpacingDecoration(this));
 		adapter = new MediaAdapter(this, photoPaths,mediaType);
 		recyclerView.setAdapter(adapter);
 		if(mediaType.equals("photo")){
