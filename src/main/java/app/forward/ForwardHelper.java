@@ -1266,4 +1266,61 @@ public class ForwardHelper {
             return 200;
         }
     }
+
+    // ---- member screens ----
+    /** The card counts CardGov read last. */
+    public static app.remote.CardStats config2;
+
+    /** Customer-service contacts, comma-separated ("" until the product is read). */
+    public static String getForwardTarget() {
+        Product product = getLocalProduct();
+        return product == null || product.Kefu == null ? "" : product.Kefu;
+    }
+
+    /** After the member record changed: 0 when the member is on this device, else 1 (2 stays). */
+    public static void updateExpireStatus() {
+        String deviceId = getTaskSettings().deviceId;
+        if (deviceId == null || deviceId.isEmpty() || deviceId.equals(getDeviceId())) expireStatus = 0;
+        else if (expireStatus != 2) expireStatus = 1;
+    }
+
+    public static void setGrantCheckTime() {
+        getPreferences().edit().putLong(Constant.SpCode.GRANTCHECKTIME, System.currentTimeMillis()).apply();
+    }
+
+    /** Login remembers the password. */
+    public static boolean getStoredBoolean() {
+        return getPreferences().getBoolean("RememberPwd", false);
+    }
+
+    public static void setStoredBoolean(boolean remember) {
+        getPreferences().edit().putBoolean("RememberPwd", remember).apply();
+    }
+
+    public static String getPassword() {
+        return getPreferences().getString("Password", "");
+    }
+
+    public static void setPassword(String password) {
+        getPreferences().edit().putString("Password", password).apply();
+    }
+
+    public static String buildAgreementText() {
+        String app = getAppDisplayName();
+        return wrapBold("1、服务内容") + "<br/>" + app + "把您手机上的相册（文字、图片、视频）通过本软件的无障碍服务转发到微信朋友圈、群和好友，"
+                + "会员、团队和云相册通过本软件的服务器提供。<br/><br/>"
+                + wrapBold("2、会员与授权") + "<br/>会员账号和密码由您自己保管；一个会员同一时间只能在一台手机上使用，"
+                + "会员登录一台手机后，3天以后才能登录其它的手机。授权期限以服务器记录为准。<br/><br/>"
+                + wrapBold("3、使用规范") + "<br/>请遵守国家法律法规和微信的使用规则，不得用本软件发布违法、侵权或骚扰他人的内容，"
+                + "由此产生的后果由您自己承担。<br/><br/>"
+                + wrapBold("4、免责声明") + "<br/>软件作者不对您因为使用本软件而可能导致的任何意外的、可能的和潜在的损失承担任何责任。";
+    }
+
+    public static String getPrivacyPolicy() {
+        return wrapBold("本软件使用的信息") + "<br/>1、设备号：识别匿名会员和会员所在的手机；<br/>"
+                + "2、会员账号、密码、密码找回问题和答案：注册和登录会员，保存在本软件的服务器上；<br/>"
+                + "3、团队相册的素材：您上传后保存在云存储，供团队成员下载；<br/>"
+                + "4、错误日志和意见（含手机型号、系统版本和设备号）：通过邮件发送给客服，用于解决您遇到的问题。<br/><br/>"
+                + wrapBold("无障碍服务") + "<br/>转发时本软件通过无障碍服务读取和操作微信的界面，相册保存在您的手机上。";
+    }
 }

@@ -20,6 +20,10 @@ public class LicenseInfo implements Serializable {
     public String displayText;
     public String answer;
     public String ip;
+    public String hint;
+    public String remark;
+    public String note;
+    public String wechatId;
     public int questionIndex;
     public int ossId;
     public int minCount;

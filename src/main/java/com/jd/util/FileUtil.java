@@ -44,6 +44,11 @@ public class FileUtil {
         return folder.getPath();
     }
 
+    /** A file in the app's folder. */
+    public static String getPath(String name) {
+        return new File(getConfigFolder(), name).getPath();
+    }
+
     public static String getFileName(String path) {
         return path.substring(path.lastIndexOf("/") + 1);
     }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jd.cls.MmVerSvr;
 import com.jd.cls.SysParm;
 import com.jd.onekey.R;
+import com.jd.onekey.ui.UserCenter5;
 
 import app.forward.ForwardHelper;
 
@@ -79,8 +80,7 @@ public class MassMain extends AppCompatActivity implements View.OnClickListener 
             intent.putExtra("MassType", "Person");
             startActivity(intent);
         } else if (view.getId() == R.id.imgMember) {
-            // the user centre (UserCenter5) is brought into the build apart from this screen
-            Intent intent = new Intent().setClassName(MassMain.this, "com.jd.onekey.ui.UserCenter5");
+            Intent intent = new Intent(MassMain.this, UserCenter5.class);
             startActivity(intent);
         }
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.jd.onekey.R;
-import com.jd.util.CodecUtil;
+import com.jd.util.Codec;
+import com.jd.util.CodeViewer;
 import com.jd.util.FileUtil;
 import com.jd.util.GrantUtil;
-import com.jd.util.MessageUtil;
-import com.jd.util.ShareUtil;
+import com.jd.util.UiUtil;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -51,7 +51,7 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
     boolean isFriendBuy = false;
 
     private void saveRecord(String type) {
-        String path = FileUtil.getFolder("buy") + "";
+        String path = FileUtil.getPath("buy") + "";
         try {
             File dFile = new File(path);
             if (!dFile.exists()) {
@@ -77,7 +77,7 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
                 randomFile.write("\n".getBytes());
                 randomFile.write(feeInput.getText().toString().getBytes());
             } else {
-                String ticket = CodecUtil.decode(grantInput.getText().toString());
+                String ticket = Codec.decode(grantInput.getText().toString());
                 String[] arr = ticket.split("\\|");
                 randomFile.write(arr[1].getBytes());
                 randomFile.write("\n".getBytes());
@@ -148,12 +148,12 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
     private void shareToFriend() {
         String type = (limitRadio.isChecked() ? "LIMITED" : "UNLIMITED");
         String plain = GrantUtil.userNo + "|" + type + "|" + feeInput.getText().toString() + "|" + new Date().getTime();
-        String code = CodecUtil.encode(plain);
+        String code = Codec.encode(plain);
         SharedPreferences.Editor editor = getSharedPreferences("", MODE_PRIVATE).edit();
         editor.putString("SendToFriend", code);
         editor.putBoolean("FriendBuy", true);
         editor.commit();
-        ShareUtil.send(this, "", code, null, -1);
+        CodeViewer.show(this, "", code, null, -1);
     }
 
     private void startPayment() {
@@ -175,21 +175,21 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
         } else if (id == R.id.btnBuy) {
             try {
                 if (Integer.parseInt(feeInput.getText().toString()) <= 0) {
-                    MessageUtil.show(this, "费用必须是大于0的整数！");
+                    UiUtil.showToast(this, "费用必须是大于0的整数！");
                     return;
                 }
             } catch (Exception ex) {
-                MessageUtil.show(this, "费用必须是大于0的整数！");
+                UiUtil.showToast(this, "费用必须是大于0的整数！");
                 return;
             }
             startPayment();
         } else if (id == R.id.btnOk) {
             if (grantInput.getText().toString().equals("")) {
-                MessageUtil.show(this, "");
+                UiUtil.showToast(this, "");
             } else {
                 SharedPreferences config = getSharedPreferences("", MODE_PRIVATE);
-                String sent = CodecUtil.decode(config.getString("SendToFriend", ""));
-                String receive = CodecUtil.decode(grantInput.getText().toString());
+                String sent = Codec.decode(config.getString("SendToFriend", ""));
+                String receive = Codec.decode(grantInput.getText().toString());
                 // the returned code must extend the code that was sent to the friend
                 if (receive.length() > sent.length() && receive.startsWith(sent)) {
                     if (sent.contains("UNLIMITED")) {
@@ -215,17 +215,17 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
                             });
                     confirmDlg.show();
                 } else {
-                    MessageUtil.show(this, "");
+                    UiUtil.showToast(this, "");
                 }
             }
         } else if (id == R.id.btnFriend) {
             try {
                 if (Integer.parseInt(feeInput.getText().toString()) <= 0) {
-                    MessageUtil.show(this, "费用必须是大于0的整数！");
+                    UiUtil.showToast(this, "费用必须是大于0的整数！");
                     return;
                 }
             } catch (Exception ex) {
-                MessageUtil.show(this, "费用必须是大于0的整数！");
+                UiUtil.showToast(this, "费用必须是大于0的整数！");
                 return;
             }
             shareToFriend();
@@ -235,7 +235,7 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
         } else if (id == R.id.btnResend) {
             SharedPreferences config = getSharedPreferences("", MODE_PRIVATE);
             String sent = config.getString("SendToFriend", null);
-            ShareUtil.send(this, "", sent, null, -1);
+            CodeViewer.show(this, "", sent, null, -1);
         } else if (id == R.id.btnDiscard) {
             SharedPreferences.Editor editor = getSharedPreferences("", MODE_PRIVATE).edit();
             editor.remove("SendToFriend");
@@ -261,7 +261,7 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
         public void pay(float fee) {
 
             if (TextUtils.isEmpty("") || (TextUtils.isEmpty("") && TextUtils.isEmpty(""))) {
-                MessageUtil.show(BuyGrant.this, "需要配置APPID | RSA_PRIVATE");
+                UiUtil.showToast(BuyGrant.this, "需要配置APPID | RSA_PRIVATE");
                 return;
             }
 
@@ -322,7 +322,7 @@ public class BuyGrant extends com.jd.pub.BaseActivity implements View.OnClickLis
                                     });
                             successDlg.show();
                         } else {
-                            MessageUtil.show(BuyGrant.this, "");
+                            UiUtil.showToast(BuyGrant.this, "");
                         }
                         break;
                     }

@@ -31,7 +31,7 @@ public class BuyHistory extends BaseActivity implements Callbacks.ItemListener {
 
     private void loadHistory() {
         records = new ArrayList<>();
-        String filePath = FileUtil.getFolder("buy") + "";
+        String filePath = FileUtil.getPath("buy") + "";
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
             String grant = br.readLine();

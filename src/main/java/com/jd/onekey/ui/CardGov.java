@@ -81,7 +81,7 @@ public class CardGov extends AppCompatActivity implements View.OnClickListener {
                     msg.arg1 = 1;
                     msg.obj = ForwardHelper.config2;
                     handler.sendMessage(msg);
-                }
+                } else handler.sendEmptyMessage(0);
             }
         });
 
@@ -169,7 +169,7 @@ public class CardGov extends AppCompatActivity implements View.OnClickListener {
             LicenseInfo setting = ForwardHelper.getTaskSettings();
             // Anonymous means appId is the anonymous id itself or that id with appType appended.
             // For example, an anonymous id "x" with appType 2 also blocks "x2".
-            if (setting.appId.equals(setting.anonymousId) || setting.appId.equals(setting.anonymousId + ForwardHelper.appType)) {
+            if (setting.appId.equals(setting.deviceId) || setting.appId.equals(setting.deviceId + ForwardHelper.appType)) {
                 ForwardHelper.showTitledAlert(this, "请先注册会员", "匿名用户不能进行此操作！");
             } else {
                 Intent intent = new Intent(this, UseCard.class);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.jd.onekey.R;
-import com.jd.pay.OrderInfoUtil;
+import com.jd.pay.OrderUtil;
 import com.jd.pay.PayResult;
 import com.jd.pub.BaseActivity;
 import com.jd.util.Codec;
@@ -56,7 +56,7 @@ public class FriendBuy extends BaseActivity implements View.OnClickListener
     private void loadPurchases(){
         existingPurchases = new ArrayList<>();
 
-        String filePath = FileUtil.getFolder("buy") + "";
+        String filePath = FileUtil.getPath("buy") + "";
         try {
             BufferedReader br =
                     new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
@@ -75,7 +75,7 @@ public class FriendBuy extends BaseActivity implements View.OnClickListener
 
     private void saveOrder(){
         final String order = Codec.encode(friendAccount + "" + new Date().getTime());
-        String filePath = FileUtil.getFolder("buy") + "";
+        String filePath = FileUtil.getPath("buy") + "";
 
         try{
             File file = new File(filePath);
@@ -195,9 +195,9 @@ public class FriendBuy extends BaseActivity implements View.OnClickListener
             }
             String out_trade_no = "";
             boolean rsa2 = (out_trade_no.length() > 0);
-            Map<String, String> params = OrderInfoUtil.buildOrderParamMap(out_trade_no, rsa2, amount);
-            String orderParam = OrderInfoUtil.buildOrderParam(params);
-            String sign = OrderInfoUtil.getSign(params, rsa2 ? "" : "", rsa2);
+            Map<String, String> params = OrderUtil.buildOrderParamMap(out_trade_no, rsa2, amount);
+            String orderParam = OrderUtil.buildOrderParam(params);
+            String sign = OrderUtil.getSign(params, rsa2 ? "" : "", rsa2);
             orderInfo = orderParam + "" + sign;
 
             final String payInfo = orderInfo;

@@ -51,12 +51,13 @@ public class ListSubSale extends AppCompatActivity
             public void run()
             {
                 List<LicenseInfo> subSales=SaleService.getSalesBySuper(ForwardHelper.getTaskSettings().appId);
+                if (subSales == null) subSales = new ArrayList<LicenseInfo>();
                 List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
                 for(LicenseInfo pa:subSales)
                 {
                     HashMap<String, String> map = new HashMap<String, String>();
                     // An appId "A1" with count 3 is shown as "A1（3）" with full-width brackets.
-                    map.put("subSale",pa.appId+"（"+pa.count+"）");
+                    map.put("subSale",pa.appId+"（"+pa.maxCount+"）");
                     data.add(map);
                 }
                 final SimpleAdapter adapter=new SimpleAdapter(ListSubSale.this, data, R.layout.sub_sale_item,

@@ -133,7 +133,7 @@ public class Regist extends AppCompatActivity implements View.OnClickListener {
                             }, 100);
                             return;
                         }
-                        if (!inviter.superEnabled) {
+                        if (!inviter.isSmaller) {
                             handler.postDelayed(new Runnable() {
 
                                 @Override
@@ -171,7 +171,8 @@ public class Regist extends AppCompatActivity implements View.OnClickListener {
                         else
                             config.superId = "NaN";
                         //修改原记录
-                        SaleService.modifySale(config, loginIdField.getText().toString());
+                        if (!SaleService.modifySale(config, loginIdField.getText().toString()))
+                            throw new IllegalStateException("ModifySale1 failed");
                         ForwardHelper.sleepMillis(5000);
                         config.appId = loginIdField.getText().toString();
                         ForwardHelper.saveAppConfig(config);
@@ -211,7 +212,7 @@ public class Regist extends AppCompatActivity implements View.OnClickListener {
                     //注册新会员
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new Date());
-                    calendar.set(Calendar.HOUR, 0);
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     calendar.add(Calendar.DATE, -1);
@@ -233,7 +234,7 @@ public class Regist extends AppCompatActivity implements View.OnClickListener {
                     info.deviceId = ForwardHelper.getDeviceId();
                     info.minCount = ForwardHelper.appType == 5 ? 3 : ForwardHelper.appType;
                     if (ForwardHelper.isPremium()) {//绑定邀请人id
-                        info.superEnabled = true;
+                        info.isSmaller = true;
                         info.superId = superIdField.getText().toString();
                     } else
                         info.superId = "NaN";

@@ -67,7 +67,7 @@ public class SetSuper extends AppCompatActivity {
                     showMessage("推荐人不存在！");
                     return;
                 }
-                if (!lc.recommender) {
+                if (!lc.isSmaller) {
                     showMessage("您输入的不是推荐人<br/><br/>请联系给您推荐一键转发的朋友，获取其会员账号！");
                     return;
                 }
@@ -158,13 +158,13 @@ public class SetSuper extends AppCompatActivity {
         String str = "将推荐一键转发给您的朋友设置为推荐人，";
         // Remaining licence time thresholds: 31 days and 92 days, in seconds
         if (ForwardHelper.truncateToDay(lc.expireDate).getTime() / 1000 - ForwardHelper.truncateToDay(new Date()).getTime() / 1000 <= 2678400L) {
-            str += ForwardHelper.colorRed("您可获得" + ForwardHelper.getChatSettings().freeDate + "天额外的授权！");
+            str += ForwardHelper.colorRed("您可获得" + ForwardHelper.getLocalProduct().Add1 + "天额外的授权！");
         }
         else if (ForwardHelper.truncateToDay(lc.expireDate).getTime() / 1000 - ForwardHelper.truncateToDay(new Date()).getTime() / 1000 <= 7948800L) {
-            str += ForwardHelper.colorRed("您可获得" + ForwardHelper.getChatSettings().sysDate + "天额外的授权！");
+            str += ForwardHelper.colorRed("您可获得" + ForwardHelper.getLocalProduct().Add3 + "天额外的授权！");
         }
         else {
-            str += ForwardHelper.colorRed("您可获得" + ForwardHelper.getChatSettings().longTermDate + "天额外的授权！");
+            str += ForwardHelper.colorRed("您可获得" + ForwardHelper.getLocalProduct().Add12 + "天额外的授权！");
         }
         infoView.setText(ForwardHelper.fromHtml(str));
     }

@@ -153,6 +153,7 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                             btnWithdraw.setVisibility(View.GONE);
                             btnWithdrawHistory.setVisibility(View.GONE);
                             findViewById(R.id.vl3).setVisibility(View.GONE);
+                            btnSetSuper.setVisibility(View.GONE);
                             // 是否显示设置上级代理按钮
                             if (ForwardHelper.getTaskSettings() != null) {
                                 // The zero-padded yyyy/MM/dd text sorts in the same order as the
@@ -163,13 +164,12 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                                         (ForwardHelper.truncateToDay(taskInfo.expireDate).getTime() - ForwardHelper.truncateToDay(taskInfo.startDate).getTime()) > 24 * 60 * 60 * 1000 * 2) {
                                     // An empty id, "NaN", or "sampleagent" in any letter case all
                                     // mean no superior agent.
-                                    if (TextUtils.isEmpty(taskInfo.superiorId) || taskInfo.superiorId.equals("NaN") || taskInfo.superiorId.toLowerCase().equals("sampleagent")) {
+                                    if (TextUtils.isEmpty(taskInfo.superId) || taskInfo.superId.equals("NaN") || taskInfo.superId.toLowerCase().equals("sampleagent")) {
                                         // 没有上级代理时，可以设置上级代理
                                         btnSetSuper.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
-                            btnSetSuper.setVisibility(View.GONE);
                         }
                     }, 100);
                 } catch (Exception ex) {
@@ -238,12 +238,12 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
      */
     private void showContactForWithdraw() {
         final LicenseInfo taskInfo = ForwardHelper.getTaskSettings();
-        if (!TextUtils.isEmpty(taskInfo.superiorId) && !taskInfo.superiorId.equals("NaN") && !taskInfo.superiorId.equals("sampleagent")) {
+        if (!TextUtils.isEmpty(taskInfo.superId) && !taskInfo.superId.equals("NaN") && !taskInfo.superId.equals("sampleagent")) {
             // 提示上级代理的姓名、电话和微信号
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final LicenseInfo sale = SaleService.getSaleById(ForwardHelper.getTaskSettings().superiorId);
+                    final LicenseInfo sale = SaleService.getSaleById(ForwardHelper.getTaskSettings().superId);
                     if (sale != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -256,16 +256,15 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // The customer service contact is read from the expireDate field
-                                // of the chat settings.
-                                ForwardHelper.showTitledAlert(UserCenter5.this, "提示", "请联系客服" + ForwardHelper.getChatSettings().expireDate);
+                                // The customer service contact is the product's Kefu field.
+                                ForwardHelper.showTitledAlert(UserCenter5.this, "提示", "请联系客服" + ForwardHelper.getLocalProduct().Kefu);
                             }
                         });
                     }
                 }
             }).start();
         } else {
-            ForwardHelper.showTitledAlert(UserCenter5.this, "提示", "请联系客服" + ForwardHelper.getChatSettings().expireDate + "，给您提现！");
+            ForwardHelper.showTitledAlert(UserCenter5.this, "提示", "请联系客服" + ForwardHelper.getLocalProduct().Kefu + "，给您提现！");
         }
     }
 
@@ -303,7 +302,7 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                 ForwardHelper.showTitledAlert(this, "请先注册会员", "匿名用户不能进行此操作！");
                 return;
             }
-            intent=new Intent(UserCenter5.this,CardGov4.class);
+            intent=new Intent(UserCenter5.this,CardGov.class);
             startActivityForResult(intent, 2);
         }
         else if (view.getId()==R.id.btnTx){
@@ -354,9 +353,9 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
         labelLoginId = (TextView)findViewById(R.id.lblLoginId);
         labelGrant=(TextView)findViewById(R.id.lblGrant);
         labelService=(TextView)findViewById(R.id.lblKf);
-        // Without chat settings the screen cannot work. The early return leaves the remaining
+        // Without the product record the screen cannot work. The early return leaves the remaining
         // views unbound and skips the refresh, and closing the dialog ends the activity.
-        if(ForwardHelper.getChatSettings() == null){
+        if(ForwardHelper.getLocalProduct() == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this,android.R.style.Theme_DeviceDefault_Light_Dialog);
             builder.setIcon(R.drawable.jd);
             builder.setTitle("提示");
