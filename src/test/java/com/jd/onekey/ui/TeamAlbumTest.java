@@ -501,14 +501,24 @@ public class TeamAlbumTest {
         assertEquals("m1", SaleService.getSaleById("m2").altAppId);
     }
 
-    /** UserCenter5's btnClearBuckets runs this; UserCenter5 is not in this build yet. */
     @Test
-    public void syncAllKeepsOnlyTodaysFolderOfEachTeam() throws Exception {
+    public void clearBucketsKeepsOnlyTodaysFolderOfEachTeam() throws Exception {
         TeamClient.addTeam("家居团队", "m1", false);
         String id = teamId("家居团队");
         put(id + "/" + today, album("albums/家居", "1700000000000", "北欧沙发"));
         put(id + "/20000101", album("albums/家居", "1700000100000", "旧的"));
-        AlbumSync.syncAll();
+        member("m1", 0);
+        login("m1");
+        // the system parameters as MassMain reads them at its start
+        ForwardHelper.writeSysParm(com.jd.cls.MmVerSvr.getSysParm1(RuntimeEnvironment.getApplication(), null));
+        ForwardHelper.ready = true;
+        try {
+            UserCenter5 center = Robolectric.buildActivity(UserCenter5.class).setup().get();
+            assertEquals(View.VISIBLE, center.findViewById(R.id.btnClearBuckets).getVisibility());
+            center.findViewById(R.id.btnClearBuckets).performClick();
+        } finally {
+            ForwardHelper.ready = false;
+        }
         waitFor(() -> keys().size() == 1);
         assertEquals(id + "/" + today + "/1700000000000.zip", keys().get(0));
     }
