@@ -1,11 +1,11 @@
 package album;
 
-import app.remote.ApplyCheck;
+import com.jd.cls.OssCheck;
 
 /**
- * Pairs a selection flag, initially false, with its ApplyCheck target.
+ * Pairs a selection flag, initially false, with its OssCheck target.
  */
 public class ItemState {
 	public boolean selected = false;
-	public ApplyCheck target;
+	public OssCheck target;
 }

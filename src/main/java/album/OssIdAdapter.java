@@ -60,8 +60,8 @@ public class OssIdAdapter extends BaseAdapter {
 				
 			}
 		});
-		holder.infoView.setTag(Integer.valueOf(items.get(position).target.id));
-		holder.infoView.setText(items.get(position).target.text);
+		holder.infoView.setTag(Integer.valueOf(items.get(position).target.Id));
+		holder.infoView.setText(items.get(position).target.Reason);
 		holder.checkBox.setChecked(items.get(position).selected);
 		return row;
 	}

@@ -49,6 +49,7 @@ import com.jd.cls.PlanDef;
 import com.jd.cls.Product;
 import com.jd.cls.Sale;
 import com.jd.cls.SysParm;
+import com.jd.cls.Version;
 import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
@@ -1322,5 +1323,14 @@ public class ForwardHelper {
                 + "3、团队相册的素材：您上传后保存在云存储，供团队成员下载；<br/>"
                 + "4、错误日志和意见（含手机型号、系统版本和设备号）：通过邮件发送给客服，用于解决您遇到的问题。<br/><br/>"
                 + wrapBold("无障碍服务") + "<br/>转发时本软件通过无障碍服务读取和操作微信的界面，相册保存在您的手机上。";
+    }
+
+    // ---- old layer ----
+    /** The app version kept as the stable fallback download (UpdateUtil.getStableApk). */
+    public static String stableVer;
+
+    /** The newest version record, as stored under "Version". */
+    public static Version getLocalVersion() {
+        return (Version) readCache("Version");
     }
 }

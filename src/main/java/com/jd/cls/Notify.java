@@ -36,7 +36,7 @@ public class Notify {
 
         Intent intent=new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);//设置启动模式
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         builder = new Notification.Builder(context)
                 .setContentTitle(title)//设置下拉列表标题
                 .setChannelId("com.sample.channel")

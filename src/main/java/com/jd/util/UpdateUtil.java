@@ -3,7 +3,7 @@ package com.jd.util;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jd.onekey.util.AppUtil;
+import app.forward.ForwardHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,14 +16,14 @@ public class UpdateUtil {
 
     public static boolean getOneKeyApk(Handler context){
         try {
-            if (AppUtil.getLocalProduct() == null || AppUtil.getLocalVersion() == null)
+            if (ForwardHelper.getLocalProduct() == null || ForwardHelper.getLocalVersion() == null)
                 return false;
-            String ver = AppUtil.getAppVer();
-            if (AppUtil.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0) {
+            String ver = ForwardHelper.getAppVer();
+            if (ForwardHelper.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0) {
                 String targetFielName = getOnekeyApkPath();
                 if (new File(targetFielName).exists())
                     return true;
-                return downloadFile(context, WEBURL + "?app=" + AppUtil.getProductCode(), targetFielName);
+                return downloadFile(context, WEBURL + "?app=" + ForwardHelper.getAppTag(), targetFielName);
             }
             else
                 return false;
@@ -36,10 +36,10 @@ public class UpdateUtil {
 
     public static boolean getStableApk(Handler context){
         try {
-            String targetFielName = FileUtil.getFolder("download") + "/onekey" + AppUtil.stableVer + ".apk";
+            String targetFielName = FileUtil.getFolder("download") + "/onekey" + ForwardHelper.stableVer + ".apk";
             if (new File(targetFielName).exists())
                 return true;
-            return downloadFile(context, WEBURL + "?app=" + AppUtil.getProductCode() + "&ver=" + AppUtil.stableVer, targetFielName);
+            return downloadFile(context, WEBURL + "?app=" + ForwardHelper.getAppTag() + "&ver=" + ForwardHelper.stableVer, targetFielName);
         }
         catch (Exception ex) {
             LogUtil.err(ex);
@@ -48,15 +48,15 @@ public class UpdateUtil {
     }
 
     public static boolean isOneKeyNeedUpdate(){
-        String ver = AppUtil.getAppVer();
-        return (AppUtil.getLocalVersion().Ver == null || AppUtil.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0);
+        String ver = ForwardHelper.getAppVer();
+        return (ForwardHelper.getLocalVersion().Ver == null || ForwardHelper.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0);
     }
 
     public static String getOnekeyApkPath(){
-        if (AppUtil.getLocalVersion() == null)
-            return FileUtil.getFolder("download") + "/onekey" + AppUtil.versionName + ".apk";
+        if (ForwardHelper.getLocalVersion() == null)
+            return FileUtil.getFolder("download") + "/onekey" + ForwardHelper.getAppVer() + ".apk";
         else
-            return FileUtil.getFolder("download") + "/onekey" + AppUtil.getLocalVersion().Ver + ".apk";
+            return FileUtil.getFolder("download") + "/onekey" + ForwardHelper.getLocalVersion().Ver + ".apk";
     }
 
     public static boolean isOneKeyApkExist(){
@@ -81,7 +81,7 @@ public class UpdateUtil {
         File f = new File(targetFielName);
         if (f.exists()){
             f.delete();
-            AppUtil.sleep(1000);
+            ForwardHelper.sleepMillis(1000);
         }
         return false;
     }
@@ -122,8 +122,8 @@ public class UpdateUtil {
             }
             huc.disconnect();
             long fenceng = downFile.length();
-            downFile.renameTo(new File(targetFielName));
             if (fenceng == len){
+                downFile.renameTo(new File(targetFielName));
                 if (context != null){
                     // download completed
                     Message msg = new Message();
@@ -132,6 +132,7 @@ public class UpdateUtil {
                 }
             }
             else{
+                downFile.delete();
                 if (context != null){
                     // download failed
                     Message msg = new Message();
@@ -153,12 +154,12 @@ public class UpdateUtil {
 
     public static String getVersionInfo(){
         try {
-            if (AppUtil.getLocalProduct() == null || AppUtil.getLocalVersion() == null)
+            if (ForwardHelper.getLocalProduct() == null || ForwardHelper.getLocalVersion() == null)
                 return "无版本升级信息！";
-            String info = "当前版本：" + AppUtil.getAppVer() + "—>新版本：" + AppUtil.getLocalVersion().Ver + "<br/>";
-            if (AppUtil.getLocalVersion().Reason != null && !AppUtil.getLocalVersion().Reason.equals("")) {
+            String info = "当前版本：" + ForwardHelper.getAppVer() + "—>新版本：" + ForwardHelper.getLocalVersion().Ver + "<br/>";
+            if (ForwardHelper.getLocalVersion().Reason != null && !ForwardHelper.getLocalVersion().Reason.equals("")) {
                 info = info + "<br/><b>升级内容：</b><br/>";
-                info = info + AppUtil.getLocalVersion().Reason;
+                info = info + ForwardHelper.getLocalVersion().Reason;
             }
             return info;
         }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.forward.ForwardHelper;
 import com.jd.cls.PlanDef;
 import com.jd.onekey.R;
-import com.jd.onekey.util.AppUtil;
 import com.jd.pub.Event;
 
 import java.text.SimpleDateFormat;
@@ -87,24 +87,24 @@ public class PlanAdapter extends BaseAdapter implements View.OnClickListener
 			desText = "分身";
 		else
 			desText = "微信和分身";
-		// With AppUtil.isModi set, only the target and album count are shown. Otherwise the date
+		// With ForwardHelper.autoFollowBlocked set, only the target and album count are shown. Otherwise the date
 		// range, start time and the interval in minutes are added.
-		if(AppUtil.isModi)
+		if(ForwardHelper.autoFollowBlocked)
 		{
-			String info = "发送到：" + desText + "<br/>朋友圈数量：" + AppUtil.getPlanAlbums(plans.get(arg0).Path).size();
+			String info = "发送到：" + desText + "<br/>朋友圈数量：" + ForwardHelper.loadAlbums(plans.get(arg0).Path).size();
 			// Mark, when not empty, is put in bold on its own line above the rest.
 			if (!TextUtils.isEmpty(plans.get(arg0).Mark))
-				info = AppUtil.getBoldStr(plans.get(arg0).Mark + "<br/>") + info;
-			// info uses <br/> line breaks and goes through AppUtil.getHtmlStr before display.
-			holder.lblInfo.setText(AppUtil.getHtmlStr(info));
+				info = ForwardHelper.wrapBold(plans.get(arg0).Mark + "<br/>") + info;
+			// info uses <br/> line breaks and goes through ForwardHelper.fromHtml before display.
+			holder.lblInfo.setText(ForwardHelper.fromHtml(info));
 		}
 		else
 		{
-			String info = "发送到：" + desText + "<br/>朋友圈数量：" + AppUtil.getPlanAlbums(plans.get(arg0).Path).size() + "<br/>起止日期：" + dateFormat.format(plans.get(arg0).Begin) + "——" + dateFormat.format(plans.get(arg0).End)
+			String info = "发送到：" + desText + "<br/>朋友圈数量：" + ForwardHelper.loadAlbums(plans.get(arg0).Path).size() + "<br/>起止日期：" + dateFormat.format(plans.get(arg0).Begin) + "——" + dateFormat.format(plans.get(arg0).End)
 					+ "<br/>开始时间：" + timeFormat.format(plans.get(arg0).BeginTime)	+ "<br/>发圈间隔（自动发圈）：" + plans.get(arg0).Interval + "分钟";
 			if (!TextUtils.isEmpty(plans.get(arg0).Mark))
-				info = AppUtil.getBoldStr(plans.get(arg0).Mark + "<br/>") + info;
-			holder.lblInfo.setText(AppUtil.getHtmlStr(info));
+				info = ForwardHelper.wrapBold(plans.get(arg0).Mark + "<br/>") + info;
+			holder.lblInfo.setText(ForwardHelper.fromHtml(info));
 		}
 		//按钮信息
 		holder.lblUse.setOnClickListener(this);

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.forward.ForwardHelper;
 import com.jd.onekey.R;
 import com.jd.onekey.ui.PhotoBrowser;
 import com.jd.onekey.util.AlbumUtil;
-import com.jd.onekey.util.AppUtil;
 import com.jd.pub.Event;
 import com.jd.util.FileUtil;
 
@@ -107,7 +107,7 @@ public class ProjectAdapter extends BaseAdapter implements View.OnClickListener 
 			// The file is path + '/' + content, decoded within 100 by 100 dp bounds on the calling
 			// thread on every bind.
 			Bitmap bitmap = AlbumUtil.adjustImage(this.path + '/'
-					+ items.get(pos).content, AppUtil.dip2px(100), AppUtil.dip2px(100));
+					+ items.get(pos).content, ForwardHelper.dpToPx(100), ForwardHelper.dpToPx(100));
 			holder.img.setImageBitmap(bitmap);
 			holder.img.setVisibility(View.VISIBLE);
 		}
@@ -167,7 +167,7 @@ public class ProjectAdapter extends BaseAdapter implements View.OnClickListener 
         {
             this.img_url = params[0];
             return AlbumUtil
-                    .adjustImage(this.img_url, AppUtil.dip2px(100), AppUtil.dip2px(100));
+                    .adjustImage(this.img_url, ForwardHelper.dpToPx(100), ForwardHelper.dpToPx(100));
         }
 
         @Override
@@ -191,7 +191,7 @@ public class ProjectAdapter extends BaseAdapter implements View.OnClickListener 
                         if(FileUtil.isImage(path))
                         {
                             SharedPreferences prefs = context.getSharedPreferences(
-                                    AppUtil.getAppPackage(), Context.MODE_PRIVATE);
+                                    ForwardHelper.getAppPackage(), Context.MODE_PRIVATE);
                             // BrowserWay defaults to true, opening the in-app PhotoBrowser.
                             // Setting it to false hands the file to a system ACTION_VIEW handler
                             // instead.

@@ -1,5 +1,6 @@
 package com.jd.onekey.util;
 
+import app.forward.ForwardHelper;
 import com.jd.onekey.adapter.ProjectItem;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
@@ -42,7 +43,7 @@ public class GroupUtil {
 
     public static void writeGroups(List<String> list, String fileName) {
         try {
-            String file = FileUtil.getConfigFolder() + "/" + AppUtil.curWx + fileName;
+            String file = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + fileName;
             ObjectOutputStream os = new ObjectOutputStream(
                     new BufferedOutputStream(new FileOutputStream(new File(file))));
             os.writeObject(list);
@@ -55,7 +56,7 @@ public class GroupUtil {
 
     public static List<String> getGroups(String fileName) {
         try {
-            String file = FileUtil.getConfigFolder() + "/" + AppUtil.curWx + fileName;
+            String file = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + fileName;
             File resultFile = new File(file);
             if (!resultFile.exists()) {
                 return new ArrayList<>();

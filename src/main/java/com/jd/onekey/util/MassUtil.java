@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.forward.ForwardHelper;
 import com.jd.cls.MassSet;
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
@@ -58,7 +59,7 @@ public class MassUtil {
      * assigns. The settings are the auto-select ones kept in MassSet1.txt.
      */
     public static View getDlgSel(String selMaxStr){
-        view= LayoutInflater.from(AppUtil.application).inflate(R.layout.dlg_sel_person, null);
+        view= LayoutInflater.from(ForwardHelper.appContext).inflate(R.layout.dlg_sel_person, null);
         scBeg=(ConstraintLayout)view.findViewById(R.id.containerBeg);
         rdoBh=view.findViewById(R.id.rdoBh);
         rdoHz=view.findViewById(R.id.rdoHz);
@@ -73,7 +74,7 @@ public class MassUtil {
 
         set=getMassSet(false,true);
 
-        txtMax.setText(""+AppUtil.getSelMax(selMaxStr));
+        txtMax.setText(""+ForwardHelper.resolveCode(selMaxStr));
         // Converting a char to a string always gives one character, so the stored letter,
         // including the default '☆', is always shown.
         if(!TextUtils.isEmpty(""+set.lastChar)){
@@ -90,7 +91,7 @@ public class MassUtil {
                 // inflated dialog.
                 EditText txtPc=(EditText)view.findViewById(R.id.txtPc);
                 if(txtPc.getText().toString().equals("")){
-                    AppUtil.showInfoDlg("请输入要排除的关键字");
+                    ForwardHelper.showMessage("请输入要排除的关键字");
                     return;
                 }
                 RadioButton rdoBh=view.findViewById(R.id.rdoBh);
@@ -142,7 +143,7 @@ public class MassUtil {
                 lastChar = txtChar.getText().toString().trim().charAt(0);
             }
             if(!(lastChar>='A'&&lastChar<='Z')&&lastChar!='#'&&lastChar!='☆'){
-                AppUtil.showInfoDlg("字母表字母必须为大写的'A'-'Z'或者'#'或者'☆'！");
+                ForwardHelper.showMessage("字母表字母必须为大写的'A'-'Z'或者'#'或者'☆'！");
                 return  false;
             }
             set.lastChar=lastChar;
@@ -150,37 +151,37 @@ public class MassUtil {
             // Checks the raw field rather than lastChar, because lastChar already holds '☆' when
             // the field is blank.
             if(!TextUtils.isEmpty(set.lastNick)&&txtChar.getText().toString().trim().length()==0){
-                AppUtil.showInfoDlg("请指定昵称在哪一个字母分类下（即对应通讯录右侧字母表中的哪个字母！）");
+                ForwardHelper.showMessage("请指定昵称在哪一个字母分类下（即对应通讯录右侧字母表中的哪个字母！）");
                 return false;
             }
             // A blank or non-numeric value throws here, so the method returns false through the
             // catch without showing a dialog.
             int max=Integer.parseInt(txtMax.getText().toString());
             // On the mass-send screen, a fixed limit of 200 is applied no matter what was typed.
-            if(AppUtil.friendService.curClass.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI")) {
-                AppUtil.setSelMax(1,200);
+            if(ForwardHelper.accessService.activityName.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI")) {
+                ForwardHelper.saveSelPersonMax(1,200);
             }else if(TextUtils.isEmpty(txtMax.getText())){
-                AppUtil.showInfoDlg("请输入最多选人数量！");
+                ForwardHelper.showMessage("请输入最多选人数量！");
                 return  false;
-            }else if(max<0){
-                AppUtil.showInfoDlg("最多选人数量必须大于0！");
+            }else if(max<=0){
+                ForwardHelper.showMessage("最多选人数量必须大于0！");
                 return  false;
             }
             else{
-                if(AppUtil.friendService.curClass.equals("com.tencent.mm.ui.mvvm.MvvmSelectContactUI")){
+                if(ForwardHelper.accessService.activityName.equals("com.tencent.mm.ui.mvvm.MvvmSelectContactUI")){
                     if(max>500){
-                        AppUtil.showInfoDlg("群最多选500人！");
+                        ForwardHelper.showMessage("群最多选500人！");
                         return  false;
                     }
-                    AppUtil.setSelMax(2,max);
-                }else if(AppUtil.friendService.curClass.equals("com.tencent.mm.ui.contact.SelectContactUI")){
-                    AppUtil.setSelMax(3,max);
-                } else if(AppUtil.friendService.curClass.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI")){
+                    ForwardHelper.saveSelPersonMax(2,max);
+                }else if(ForwardHelper.accessService.activityName.equals("com.tencent.mm.ui.contact.SelectContactUI")){
+                    ForwardHelper.saveSelPersonMax(3,max);
+                } else if(ForwardHelper.accessService.activityName.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI")){
                     if(max>200){
-                        AppUtil.showInfoDlg("群发助手每次最多选200人！");
+                        ForwardHelper.showMessage("群发助手每次最多选200人！");
                         return  false;
                     }
-                    AppUtil.setSelMax(1,max);
+                    ForwardHelper.saveSelPersonMax(1,max);
                 }
             }
             // The typed value is saved even when the fixed 200 was applied above.
@@ -256,7 +257,7 @@ public class MassUtil {
         private LayoutInflater mInflater;
 
         public FilterAdapter() {
-            this.mInflater = LayoutInflater.from(AppUtil.application);
+            this.mInflater = LayoutInflater.from(ForwardHelper.appContext);
         }
 
         public int getCount() {
@@ -300,18 +301,18 @@ public class MassUtil {
         lst.setAdapter(adapter);
     }
     private static void showHelp(){
-        AppUtil.showInfoDlg("使用说明", AppUtil.getRedBoldStr("选人开始位置<br/>")+
+        ForwardHelper.showDialog("使用说明", ForwardHelper.wrapValue("选人开始位置<br/>")+
                 "1、字母表字母，是指您指定的好友在通讯录的哪个字母分类下（通讯录右侧的字母表）<br/>"+
                 "2、昵称和字母都不指定，从通讯录的第一个好友开始选择（）<br/>"+
                 "3、只指定字母，从该字母分类下的第一个好友开始选择<br/>"+
-                AppUtil.getRedStr("4、不能只指定昵称，不指定字母<br/>")+
+                ForwardHelper.colorRed("4、不能只指定昵称，不指定字母<br/>")+
                 "5、字母和昵称都指定，从该字母下开始查找昵称，如果昵称和字母不匹配，则找不到，不能选人<br/><br/>"+
 
-                AppUtil.getRedBoldStr("最多选人数量<br/>")+
+                ForwardHelper.wrapValue("最多选人数量<br/>")+
                 "建议输入比默认少的数量<br/><br/>"+
 
 
-                AppUtil.getRedBoldStr("排除条件<br/>")+
+                ForwardHelper.wrapValue("排除条件<br/>")+
                 "1、排除条件是指好友昵称中，排除包含哪些关键字的好友不选择，比如亲友、同事、同行等。当然，需要您事先对好友名称进行编辑，使其昵称包含关键字，如：张三-同事、李四-家人，等等<br/>"+
                 "2、每个关键字作为一个排除条件，您可以添加多个排除条件"
         );

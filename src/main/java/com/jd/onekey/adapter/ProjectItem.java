@@ -1,0 +1,6 @@
+package com.jd.onekey.adapter;
+
+public class ProjectItem {
+    public boolean isText;
+    public String content;
+}
