@@ -1241,8 +1241,10 @@ public class ForwardHelper {
     public static void checkMmVersion() {
         try {
             currentVersion = appContext.getPackageManager().getPackageInfo(SelectToSpeakService.WECHAT, 0).versionName;
+            mmSupport = compareVersion(currentVersion, minWxVer) < 0 ? -1 : 1;
         } catch (Exception e) {
             currentVersion = null;
+            mmSupport = 0;
         }
     }
 
@@ -1332,5 +1334,121 @@ public class ForwardHelper {
     /** The newest version record, as stored under "Version". */
     public static Version getLocalVersion() {
         return (Version) readCache("Version");
+    }
+
+    // ---- old main screen ----
+    /** The member code the old main screen keeps in its preferences ("SaleCode"). */
+    public static String SALECODE = "";
+    public static float scaledDensity;
+    public static int statusBarHeight;
+    public static Activity mainWindow;
+    /** The oldest WeChat version the service works with. */
+    public static String minWxVer = "7.0.0";
+    /** 0: WeChat not installed, -1: older than minWxVer, 1: supported (set by checkMmVersion). */
+    public static int mmSupport = 1;
+    /** The WeChat version the forwarding runs against; null until known. */
+    public static String mmVer;
+
+    public static String getLocalMmVer(String ver) {
+        return ver != null ? ver : currentVersion;
+    }
+
+    public static boolean isApkInDebug(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static boolean isAgree() {
+        return getPreferences().getBoolean("Agree", false);
+    }
+
+    public static void setAgree(boolean agree) {
+        getPreferences().edit().putBoolean("Agree", agree).apply();
+    }
+
+    /** Words that keep a chat out of the auto chat. */
+    public static String getTalkExclude() {
+        return getPreferences().getString("TalkExclude", "");
+    }
+
+    public static void setTalkExclude(String words) {
+        getPreferences().edit().putString("TalkExclude", words).apply();
+    }
+
+    /** A member whose code is this device's id (alone or with appType appended). */
+    public static boolean isAnonymous() {
+        Sale sale = getLocalSale();
+        return sale == null || sale.Code == null || sale.Code.equals(getDeviceId()) || sale.Code.equals(getDeviceId() + appType);
+    }
+
+    /** A customised build (no agent hierarchy). */
+    public static boolean isCusVer() {
+        return appType == 3;
+    }
+
+    public static void writeLocalProduct(Product product) {
+        writeCache("Product", product);
+    }
+
+    public static void writeLocalVersion(Version version) {
+        writeCache("Version", version);
+    }
+
+    public static void writeUpOss(Oss oss) {
+        writeCache("UpOss", oss);
+    }
+
+    public static void writeDownOss(Oss oss) {
+        writeCache("DownOss", oss);
+    }
+
+    public static void writeTeams(List<MyTeam> teams) {
+        writeCache("Teams", new ArrayList<MyTeam>(teams));
+    }
+
+    public static String getNewVerPath() {
+        Version version = getLocalVersion();
+        return version == null ? null : version.Path;
+    }
+
+    public static String getDownUrl() {
+        return "http://updates.example/OneKey/OneKey.aspx?app=" + getAppTag();
+    }
+
+    public static String getSoftDes() {
+        Product product = getLocalProduct();
+        return (product == null || product.Description == null ? getAppDisplayName() : product.Description) + "\n" + getDownUrl();
+    }
+
+    /** Copies the app's screenshots (assets soft/) into the gallery. */
+    public static void getSoftPic(Context context) {
+        try {
+            for (String name : context.getAssets().list("soft")) {
+                String target = FileUtil.getFolder("recommend") + "/" + name;
+                try (InputStream is = context.getAssets().open("soft/" + name); FileOutputStream os = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = is.read(buffer)) > 0) os.write(buffer, 0, count);
+                }
+                FileUtil.scanFile(target);
+            }
+        } catch (Exception e) {
+            LogUtil.err(e);
+        }
+    }
+
+    public static void getSoftPic1(Context context) {
+        getSoftPic(context);
+    }
+
+    /** How the local albums tab is used. */
+    public static void showAlbumHelp(Activity activity) {
+        showTitledAlert(activity, "本地相册", wrapValue("本地相册<br/>") + "跟圈和克隆下载的朋友圈按好友保存在本地相册中，点击好友打开其相册，可以管理和转发<br/><br/>"
+                + wrapValue("新建<br/>") + "点击“添加”新建一个相册文件夹<br/><br/>"
+                + wrapValue("删除<br/>") + "点击好友右侧的删除按钮删除其相册，“全部删除”删除收藏以外的所有相册");
     }
 }

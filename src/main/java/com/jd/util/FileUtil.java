@@ -178,4 +178,36 @@ public class FileUtil {
             else deleteFile(file.getPath());
         }
     }
+
+    /** Scans the given file, or the app's folder when null, into the media library. */
+    public static void updateMediaLib(String path) {
+        scanFile(path == null ? getConfigFolder() : path);
+    }
+
+    /** The marker that would keep the whole app folder out of the gallery. */
+    public static String getAllNoMediaPath() {
+        return getPath(".nomedia");
+    }
+
+    public static String getExportNoMediaPath() {
+        return getFolder("extract") + "/.nomedia";
+    }
+
+    public static String getArchiveNoMediaPath() {
+        return getFolder("archive") + "/.nomedia";
+    }
+
+    public static String getReceiveNoMediaPath() {
+        return getFolder("receive") + "/.nomedia";
+    }
+
+    /** WeChat's media folders on this phone. */
+    public static List<String> getMmPaths() {
+        List<String> paths = new ArrayList<>();
+        for (String name : new String[]{"tencent/MicroMsg/WeiXin", "Pictures/WeiXin"}) {
+            File folder = new File(Environment.getExternalStorageDirectory(), name);
+            if (folder.isDirectory()) paths.add(folder.getPath());
+        }
+        return paths;
+    }
 }

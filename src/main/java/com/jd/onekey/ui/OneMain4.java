@@ -40,6 +40,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
+import app.forward.ForwardHelper;
+
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -71,17 +73,16 @@ import com.jd.cls.WxUserSvr;
 import com.jd.onekey.R;
 import com.jd.onekey.adapter.AlbumItem;
 import com.jd.onekey.adapter.FriendAdapter;
-import com.jd.onekey.db.FriendEntity;
-import com.jd.onekey.svr.FriendService;
+import app.model.StringHolder;
 import com.jd.onekey.util.AlbumUtil;
-import com.jd.onekey.util.AppUtil;
 import com.jd.onekey.util.DownloadUtil;
 import com.jd.onekey.util.FriendUtil;
 import com.jd.onekey.util.UpDownUtil;
 import com.jd.pub.Event;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
-import com.jd.util.MainUtil;
+import com.jd.util.ServiceLauncher;
+import com.jd.util.UriPathUtils;
 import com.jd.util.UpdateUtil;
 
 import java.io.File;
@@ -137,9 +138,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         }
         setContentView(R.layout.activity_one_main4);
 
-        AppUtil.isDebug= AppUtil.isApkInDebug(getApplicationContext());
-        AppUtil.application= getApplicationContext();
-        AppUtil.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        ForwardHelper.ready= ForwardHelper.isApkInDebug(getApplicationContext());
+        ForwardHelper.appContext= getApplicationContext();
+        ForwardHelper.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
         mHandler= new Handler(new Handler.Callback() {
             @Override
@@ -180,7 +181,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     protected void onResume() {
         super.onResume();
 
-        if (AppUtil.isServiceRunning()) {
+        if (ForwardHelper.isServiceRunning()) {
             if (btnService!= null) {
                 btnService.setText("服务已开启");
             }
@@ -191,18 +192,18 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (AppUtil.screenWidth == 0) {
+        if (ForwardHelper.screenWidth2 == 0) {
             WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-            AppUtil.mainWindow= this;
-            AppUtil.screenWidth = displayMetrics.widthPixels;
-            AppUtil.screenHeight = displayMetrics.heightPixels;
-            AppUtil.statusBarHeight= FriendService.getStatusBarHeight(OneMain4.this);
-            AppUtil.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+            ForwardHelper.mainWindow= this;
+            ForwardHelper.screenWidth2 = displayMetrics.widthPixels;
+            ForwardHelper.screenHeight = displayMetrics.heightPixels;
+            ForwardHelper.statusBarHeight= ForwardHelper.getStatusBarHeight(OneMain4.this);
+            ForwardHelper.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
-            if (AppUtil.screenWidth<= 0) {
+            if (ForwardHelper.screenWidth2<= 0) {
                 LogUtil.err("获取屏幕数据失败！");
             }
         }
@@ -248,11 +249,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         rdoClone= (RadioButton) findViewById(R.id.rdoClone);
         rdoClone.setOnClickListener(this);
 
-        if (AppUtil.opType== 0) {
+        if (ForwardHelper.actionCode== 0) {
             rdoClone.setChecked(true);
-        } else if (AppUtil.opType== 1) {
+        } else if (ForwardHelper.actionCode== 1) {
             rdoFollow.setChecked(true);
-        } else if (AppUtil.opType== 2) {
+        } else if (ForwardHelper.actionCode== 2) {
             rdoBatch.setChecked(true);
         } else {
             rdoSingle.setChecked(true);
@@ -267,18 +268,18 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
         chkDoubleWx= (CheckBox) findViewById(R.id.chkDoubleWx);
         chkDoubleWx.setOnClickListener(this);
-        chkDoubleWx.setChecked(AppUtil.isDoubleWx());
+        chkDoubleWx.setChecked(ForwardHelper.isDoubleWxEnabled());
 
         chkUseLastTitle= (CheckBox) findViewById(R.id.chkUseLastTitle);
-        chkUseLastTitle.setChecked(AppUtil.isUseLastTitle());
+        chkUseLastTitle.setChecked(ForwardHelper.isUseLastTitle());
         chkUseLastTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.setUseLastTitle(chkUseLastTitle.isChecked());
+                ForwardHelper.setUseLastTitle(chkUseLastTitle.isChecked());
 
                 if (chkUseLastTitle.isChecked()) {
                     String msg= "1：您需要先手动发一个朋友圈，并设置【谁可以看】<br/><br/>2：在一键转发时，自动使用您先前的设置";
-                    AppUtil.showInfoDlg1(OneMain4.this, "提示", AppUtil.getBoldStr(msg));
+                    ForwardHelper.showTitledAlert(OneMain4.this, "提示", ForwardHelper.wrapBold(msg));
                 }
             }
         });
@@ -287,18 +288,18 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         rdoDownMode1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.setDownMode(1);
+                ForwardHelper.setDownMode(1);
             }
         });
         rdoDownMode2= (RadioButton) findViewById(R.id.rdoDownMode2);
         rdoDownMode2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.setDownMode(2);
+                ForwardHelper.setDownMode(2);
             }
         });
 
-        if (AppUtil.getDownMode()== 1) {
+        if (ForwardHelper.getDownMode()== 1) {
             rdoDownMode1.setChecked(true);
         } else {
             rdoDownMode2.setChecked(true);
@@ -309,17 +310,17 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         rdoPicSel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.setPicSelMode(1);
+                ForwardHelper.setPicSelMode(1);
             }
         });
         rdoPicSel2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.setPicSelMode(2);
+                ForwardHelper.setPicSelMode(2);
             }
         });
 
-        if (AppUtil.getPicSelMode()== 1) {
+        if (ForwardHelper.getPicSelMode()== 1) {
             rdoPicSel1.setChecked(true);
         } else {
             rdoPicSel2.setChecked(true);
@@ -328,7 +329,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         rdoFromAlbum1= (RadioButton) findViewById(R.id.rdoFromAlbum1);
         rdoFromAlbum2= (RadioButton) findViewById(R.id.rdoFromAlbum2);
 
-        if (AppUtil.getFromAlbumMode()) {
+        if (ForwardHelper.isFromAlbumMode()) {
             rdoFromAlbum1.setChecked(true);
         } else {
             rdoFromAlbum2.setChecked(true);
@@ -336,31 +337,31 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         rdoFromAlbum1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.setFromAlbumMode(true);
+                ForwardHelper.setFromAlbumMode(true);
             }
         });
         rdoFromAlbum2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtil.setFromAlbumMode(false);
+                ForwardHelper.setFromAlbumMode(false);
             }
         });
 
         chkSetMusic= (CheckBox) findViewById(R.id.chkSetMusic);
-        chkSetMusic.setChecked(AppUtil.isPlayMusic());
+        chkSetMusic.setChecked(ForwardHelper.isPlayMusic());
         chkSetMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (chkSetMusic.isChecked()) {
                     showMusicPrompt();
                 } else {
-                    AppUtil.setPlayMusic(false);
+                    ForwardHelper.setPlayMusic(false);
                 }
             }
         });
 
         txtInterval =(EditText) findViewById(R.id.txtInterval);
-        txtInterval.setText("" + AppUtil.getBatchInterval());
+        txtInterval.setText("" + ForwardHelper.getBatchInterval());
         txtInterval.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -373,9 +374,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         int i= Integer.parseInt(s.toString());
 
                         if (i<= 0) {
-                            AppUtil.showInfoDlg1(OneMain4.this, "请输入大于0的整数！");
+                            ForwardHelper.showAlert(OneMain4.this, "请输入大于0的整数！");
                         } else {
-                            SharedPreferences sharedPreferences= getSharedPreferences(AppUtil.getAppPackage(), Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences= getSharedPreferences(ForwardHelper.getAppPackage(), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
                             editor.putInt("BatchInterval", i);
@@ -383,7 +384,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         }
                     }
                 } catch (Exception ex) {
-                    AppUtil.showInfoDlg1(OneMain4.this, "请输入大于0的整数！");
+                    ForwardHelper.showAlert(OneMain4.this, "请输入大于0的整数！");
                 }
             }
         });
@@ -407,7 +408,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         btnDelMember= (Button) findViewById(R.id.btnDelMember);
         btnDelMember.setOnClickListener(this);
 
-        if (AppUtil.isChecking()) {
+        if (ForwardHelper.isExpired()) {
             findViewById(R.id.btnHelpPyq).setVisibility(View.GONE);
         }
         findViewById(R.id.btnHelpPyq).setOnClickListener(this);
@@ -418,11 +419,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         initHelp();
         showPyq();
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) {
-            if (AppUtil.hasFileRight()) {
+            if (ForwardHelper.hasStoragePermission()) {
                 getFirends();
             }
         } else {
-            if (AppUtil.hasFileRight()) {
+            if (ForwardHelper.hasStoragePermission()) {
                 getFirends();
             }
         }
@@ -431,7 +432,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         btnGrow.setOnClickListener(this);
 
         TextView lblVer= (TextView) findViewById(R.id.lblVer);
-        lblVer.setText("版本：" + AppUtil.getAppVer() + "\n湘ICP备2023009172号-2A\n备案查询 https://beian.miit.gov.cn/");
+        lblVer.setText("版本：" + ForwardHelper.getAppVer() + "\n湘ICP备2023009172号-2A\n备案查询 https://beian.miit.gov.cn/");
         findViewById(R.id.btnHelp1).setOnClickListener(this);
 
         rdoUser= (RadioButton) findViewById(R.id.rdoUser);
@@ -459,8 +460,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         // 互动模块排除的词
         txtExclude= (EditText) findViewById(R.id.txtExclude);
 
-        if (!AppUtil.getTalkExclude().equals("")) {
-            txtExclude.setText(AppUtil.getTalkExclude());
+        if (!ForwardHelper.getTalkExclude().equals("")) {
+            txtExclude.setText(ForwardHelper.getTalkExclude());
         }
         txtExclude.addTextChangedListener(new TextWatcher() {
             @Override
@@ -471,7 +472,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             public void afterTextChanged(Editable s) {
                 try {
                     if (!s.toString().equals("")) {
-                        AppUtil.setTalkExclude(s.toString());
+                        ForwardHelper.setTalkExclude(s.toString());
                     }
                 } catch (Exception ex) {
                 }
@@ -480,9 +481,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private void oppoMode() {
-        if (AppUtil.appType== 2) {
-            if (AppUtil.isOppo()) {
-                if (AppUtil.isChecking()) {
+        if (ForwardHelper.appType== 2) {
+            if (ForwardHelper.isOppo()) {
+                if (ForwardHelper.isExpired()) {
                     TextView textView88=(TextView) findViewById(R.id.textView88);
                     textView88.setText("设置");
 
@@ -518,9 +519,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         });
         top= cs1;
         left= top;
-        teams= TeamSvr.getMyTeams(AppUtil.getLocalSale().Code);    // 可能自己是团队或相册成员
+        teams= TeamSvr.getMyTeams(ForwardHelper.getLocalSale().Code);    // 可能自己是团队或相册成员
         // 共享，并缓存
-        AppUtil.writeTeams(teams);
+        ForwardHelper.writeTeams(teams);
 
         RadioButton rdo = null;
 
@@ -530,7 +531,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             radioButton.setTag(teams.get(i).team.Id);
             radioButton.setText(String);
 
-            if (teams.get(i).team.Master.equals(AppUtil.getLocalSale().Code)) {
+            if (teams.get(i).team.Master.equals(ForwardHelper.getLocalSale().Code)) {
                 radioButton.setTextColor(Color.RED);
             }
 
@@ -566,7 +567,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             } else {
                 lp.topToBottom= top.getId();
             }
-            lp.setMargins(AppUtil.dip2px(10), AppUtil.dip2px(10), 0, 0);
+            lp.setMargins(ForwardHelper.dpToPx(10), ForwardHelper.dpToPx(10), 0, 0);
             radioButton.setLayoutParams(lp);
             radioButton.setId(i+ 1);
 
@@ -585,12 +586,12 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         String teamId= getSelectTeam();
 
         if (teamId == null) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "请选择要添加团员的团队！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "请选择要添加团员的团队！");
             return;
         }
 
         if (!isTeamMaster(teamId)) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "该团队不是您创建的，不能添加团员！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "该团队不是您创建的，不能添加团员！");
             return;
         }
 
@@ -602,12 +603,12 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     private void editMember() {
         TeamMember member= getSelectMember();
         if (member== null) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "请选择要编辑的团员！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "请选择要编辑的团员！");
             return;
         }
         String teamId= getSelectTeam();
         if (!isTeamMaster(teamId)) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "该团队不是您创建的，不能编辑团员！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "该团队不是您创建的，不能编辑团员！");
             return;
         }
 
@@ -620,13 +621,13 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     private void delMember() {
         String teamId= getSelectTeam();
         if (!isTeamMaster(teamId)) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "该团队不是您创建的，不能删除团员！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "该团队不是您创建的，不能删除团员！");
             return;
         }
 
         TeamMember member= getSelectMember();
         if (member== null) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "请选择要删除的团员！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "请选择要删除的团员！");
             return;
         }
 
@@ -638,14 +639,14 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                AppUtil.showToast("正在执行删除...");
+                ForwardHelper.showToast("正在执行删除...");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         TeamMemberSvr.deleteTeamMemberById(getSelectMember().Id);
-                        teams= TeamSvr.getMyTeams(AppUtil.getLocalSale().Code);
-                        AppUtil.writeTeams(teams);
-                        AppUtil.sleep(1000);
+                        teams= TeamSvr.getMyTeams(ForwardHelper.getLocalSale().Code);
+                        ForwardHelper.writeTeams(teams);
+                        ForwardHelper.sleepMillis(1000);
 
                         createTeamMember();
                     }
@@ -733,7 +734,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             } else {
                 lp.topToBottom= top.getId();
             }
-            lp.setMargins(AppUtil.dip2px(10), AppUtil.dip2px(10), 0, 0);
+            lp.setMargins(ForwardHelper.dpToPx(10), ForwardHelper.dpToPx(10), 0, 0);
             radioButton.setLayoutParams(lp);
             radioButton.setId(i+ 1);
 
@@ -771,24 +772,24 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             showGrow();
         }
         else if (v.getId() == R.id.rdoSingle) {
-            AppUtil.btnDes= findViewById(R.id.rdoSingle).getContentDescription().toString();
-            AppUtil.opType= 3;
-            AppUtil.showTran(true);
+            ForwardHelper.singleLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
+            ForwardHelper.actionCode= 3;
+            ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoBatch) {
-            AppUtil.btnDes= findViewById(R.id.rdoBatch).getContentDescription().toString();
-            AppUtil.opType= 2;
-            AppUtil.showTran(true);
+            ForwardHelper.singleLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
+            ForwardHelper.actionCode= 2;
+            ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoClone) {
-            AppUtil.btnDes= findViewById(R.id.rdoClone).getContentDescription().toString();
-            AppUtil.opType= 0;
-            AppUtil.showTran(true);
+            ForwardHelper.singleLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
+            ForwardHelper.actionCode= 0;
+            ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoFollow) {
-            AppUtil.btnDes= findViewById(R.id.rdoFollow).getContentDescription().toString();
-            AppUtil.opType= 1;
-            AppUtil.showTran(true);
+            ForwardHelper.singleLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
+            ForwardHelper.actionCode= 1;
+            ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.btnService) {
             isTalk= false;
@@ -797,31 +798,31 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 return;
             }
             if (((RadioButton) findViewById(R.id.rdoSingle)).isChecked()) {
-                AppUtil.btnDes= findViewById(R.id.rdoSingle).getContentDescription().toString();
-                AppUtil.opType= 3;
+                ForwardHelper.singleLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
+                ForwardHelper.actionCode= 3;
             } else if (((RadioButton) findViewById(R.id.rdoBatch)).isChecked()) {
-                AppUtil.btnDes= findViewById(R.id.rdoBatch).getContentDescription().toString();
-                AppUtil.opType= 2;
+                ForwardHelper.singleLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
+                ForwardHelper.actionCode= 2;
             } else if (((RadioButton) findViewById(R.id.rdoFollow)).isChecked()) {
-                AppUtil.btnDes= findViewById(R.id.rdoFollow).getContentDescription().toString();
-                AppUtil.opType= 1;
+                ForwardHelper.singleLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
+                ForwardHelper.actionCode= 1;
             } else {
-                AppUtil.btnDes= findViewById(R.id.rdoClone).getContentDescription().toString();
-                AppUtil.opType= 0;
+                ForwardHelper.singleLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
+                ForwardHelper.actionCode= 0;
             }
 
-            if (!AppUtil.isServiceRunning())
+            if (!ForwardHelper.isServiceRunning())
             {
-                AppUtil.opType= 3;
-                AppUtil.btnDes= "单个";
+                ForwardHelper.actionCode= 3;
+                ForwardHelper.singleLabel= "单个";
 
-                MainUtil.startService(this);
+                ServiceLauncher.launch(this);
             } else {
-                AppUtil.showTran(true);
+                ForwardHelper.updateFloatingView(true);
             }
         }
         else if (v.getId() == R.id.btnHelp) {
-            MainUtil.showHelp(this);
+            UriPathUtils.reportStatusByMode(this);
         }
         else if (v.getId() == R.id.chkDoubleWx) {
             setDouleWx();
@@ -833,15 +834,15 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             startActivityForResult(new Intent(OneMain4.this, CreateFolder.class), 100);
         }
         else if (v.getId() == R.id.btnAddTeam) {
-            Sale sale= AppUtil.getLocalSale();
+            Sale sale= ForwardHelper.getLocalSale();
             if (sale== null) {
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", "获取会员失败，请重启软件或者重启手机！");
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "获取会员失败，请重启软件或者重启手机！");
                 return;
             }
 
             if (sale!= null) {
                 if (sale.Code.equals(sale.Imei)) {
-                    AppUtil.showInfoDlg1(OneMain4.this, "提示", "匿名用户不能创建团队，请在【我的>会员中心】注册会员！");
+                    ForwardHelper.showTitledAlert(OneMain4.this, "提示", "匿名用户不能创建团队，请在【我的>会员中心】注册会员！");
                     return;
                 }
             }
@@ -868,11 +869,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             mamagePyq();
         }
         else if (v.getId()== R.id.imgExit) {
-            if (AppUtil.friendService != null) {
+            if (ForwardHelper.accessService != null) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    AppUtil.friendService.disableSelf();
+                    ForwardHelper.accessService.disableSelf();
                 } else {
-                    AppUtil.friendService.stopSelf();
+                    ForwardHelper.accessService.stopSelf();
                 }
             }
 
@@ -882,27 +883,27 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             showSetHelp();
         }
         else if (v.getId() == R.id.lblHelpAlbum) {
-            MainUtil.showAlbumHelp(this);
+            ForwardHelper.showAlbumHelp(this);
         }
         else if (v.getId() == R.id.btnHelpPyq) {
             showTeamHelp();
         }
         else if (v.getId() == R.id.btnHelp1) {
-            startActivity(new Intent(OneMain4.this, HelpList.class));
+            startActivity(new Intent(OneMain4.this, Help.class));
         }
         else if (v.getId() == R.id.btnGrow) {
             if (!checkStartPre(true, false, false)) {
                 return;
             }
 
-            if (!AppUtil.isServiceRunning()) {
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", "请先开启服务！");
+            if (!ForwardHelper.isServiceRunning()) {
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "请先开启服务！");
                 return;
             }
 
-            AppUtil.opType= 48;
-            AppUtil.btnDes= "聊天";
-            AppUtil.friendService.grow();
+            ForwardHelper.actionCode= 48;
+            ForwardHelper.singleLabel= "聊天";
+            ForwardHelper.accessService.grow();
         }
         else if (v.getId() == R.id.lblRes) {
             showRes();
@@ -912,9 +913,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             }
         }
         else if (v.getId() == R.id.btnSupply) {
-            if (AppUtil.isAnonymous())
+            if (ForwardHelper.isAnonymous())
             {
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", "匿名用户不能执行本操作！<br/><br/>请先在会员中心注册会员！");
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "匿名用户不能执行本操作！<br/><br/>请先在会员中心注册会员！");
                 return;
             }
             if (rdoUser.isChecked()) {
@@ -935,9 +936,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             getReses1();
         }
         else if (v.getId()== R.id.btnGet) {
-            if (AppUtil.isAnonymous())
+            if (ForwardHelper.isAnonymous())
             {
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", "匿名用户不能执行本操作！<br/><br/>请先在会员中心注册会员！");
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "匿名用户不能执行本操作！<br/><br/>请先在会员中心注册会员！");
                 return;
             }
             if (rdoUser.isChecked()) {
@@ -953,15 +954,15 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         else if (v.getId()== R.id.btnService1) {
             isTalk= true;
 
-            AppUtil.opType= 48;
-            AppUtil.btnDes= "聊天";
+            ForwardHelper.actionCode= 48;
+            ForwardHelper.singleLabel= "聊天";
             if (!checkStartPre(true, true, true)) {
                 return;
             }
 
-            if (!AppUtil.isServiceRunning())
+            if (!ForwardHelper.isServiceRunning())
             {
-                MainUtil.startService(this);
+                ServiceLauncher.launch(this);
             }
         }
         else if (v.getId()== R.id.btnResHelp) {
@@ -976,7 +977,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         AlertDialog.Builder builder= new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
         builder.setIcon(R.drawable.jd);
         builder.setTitle("提示");
-        builder.setMessage(AppUtil.getHtmlStr("清理由本软件下载的，保存在手机中的图片和视频。<br/><br/>" +
+        builder.setMessage(ForwardHelper.fromHtml("清理由本软件下载的，保存在手机中的图片和视频。<br/><br/>" +
                 "保存在本地相册中的图片和视频不会清理，您可以在本地相册中进行删除！"));
 
         builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
@@ -1015,18 +1016,18 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
             @Override
             public void run() {
-                List<String> downPics= AppUtil.getDownedPics();
+                List<String> downPics= ForwardHelper.loadDownedPics();
                 for (String s: downPics) {
-                    FileUtil.deleteMedia(s);
+                    FileUtil.deleteFile(s);
                 }
                 downPics.clear();
-                AppUtil.writeDownedPics(downPics);
+                ForwardHelper.saveDownedPics(downPics);
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        AppUtil.showInfoDlg1(OneMain4.this, "提示", "清理完成！");
+                        ForwardHelper.showTitledAlert(OneMain4.this, "提示", "清理完成！");
                     }
                 });
             }
@@ -1036,11 +1037,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     private void editTeam() {
         String teamId= getSelectTeam();
         if (teamId== null) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "请选择要编辑的团队！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "请选择要编辑的团队！");
             return;
         }
         if (!isTeamMaster(teamId)) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "该团队不是您创建的，不能编辑！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "该团队不是您创建的，不能编辑！");
             return;
         }
 
@@ -1052,7 +1053,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     private boolean isTeamMaster(String teamId) {
         for (MyTeam team: teams) {
             if (team.team.Id.equals(teamId)) {
-                Sale sale= AppUtil.getLocalSale();
+                Sale sale= ForwardHelper.getLocalSale();
                 if (sale== null) {
                     return false;
                 }
@@ -1069,11 +1070,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     private void deleteTeam() {
         String teamId= getSelectTeam();
         if (teamId== null) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "请选择要删除的团队！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "请选择要删除的团队！");
             return;
         }
         if (!isTeamMaster(teamId)) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "该团队不是您创建的，不能删除！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "该团队不是您创建的，不能删除！");
             return;
         }
 
@@ -1085,12 +1086,12 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                AppUtil.showToast("正在执行删除...");
+                ForwardHelper.showToast("正在执行删除...");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         TeamSvr.deleteTeamById(getSelectTeam());
-                        AppUtil.sleep(1000);
+                        ForwardHelper.sleepMillis(1000);
 
                         createTeam();
                     }
@@ -1111,7 +1112,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         String teamId= getSelectTeam();
 
         if (teamId == null) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "请选择一个团队！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "请选择一个团队！");
             return;
         }
 
@@ -1153,7 +1154,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private void showPyq() {
-        if (AppUtil.appType== 2 && AppUtil.isOppo() && AppUtil.isChecking()) {
+        if (ForwardHelper.appType== 2 && ForwardHelper.isOppo() && ForwardHelper.isExpired()) {
             lblTitle.setText("下载朋友圈");
             lblPyq.setText("下载");
         } else {
@@ -1280,24 +1281,24 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
         if (requestCode== 6)
         {
-            if (AppUtil.isServiceRunning()) {
+            if (ForwardHelper.isServiceRunning()) {
                 ((Button) findViewById(R.id.btnService)).setText("显示转发按钮");
                 ((Button) findViewById(R.id.btnService1)).setText("服务已开启");
 
                 if (isTalk) {
-                    AppUtil.showTran(false);
+                    ForwardHelper.updateFloatingView(false);
                 } else {
-                    AppUtil.showTran(true);
+                    ForwardHelper.updateFloatingView(true);
                 }
             } else {
-                AppUtil.showInfoDlg1(OneMain4.this, "服务开启失败", "请查看常见问题【开启服务相关问题及解决办法】");
+                ForwardHelper.showTitledAlert(OneMain4.this, "服务开启失败", "请查看常见问题【开启服务相关问题及解决办法】");
             }
         } else if (requestCode== 35) {
             if (resultCode== RESULT_OK) {
                 // 标记同意用户协议
-                AppUtil.setAgree(true);
+                ForwardHelper.setAgree(true);
 
-                AppUtil.checkMmVersion();   // 版本检测
+                ForwardHelper.checkMmVersion();   // 版本检测
                 getFirends();
 
                 initSys();
@@ -1310,13 +1311,13 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 chkSetMusic.setChecked(true);
                 Uri uri = data.getData();
 
-                AppUtil.setPlayMusic(true);
-                AppUtil.setMusicPath(MainUtil.getPath(OneMain4.this, uri));
+                ForwardHelper.setPlayMusic(true);
+                ForwardHelper.setMusicPath(UriPathUtils.getPathFromUri(OneMain4.this, uri));
 
-                AppUtil.playMusic();
+                ForwardHelper.playBeep();
             } else {
                 chkSetMusic.setChecked(false);
-                AppUtil.setPlayMusic(false);
+                ForwardHelper.setPlayMusic(false);
             }
         } else if (requestCode== 100) {
             if (resultCode== RESULT_OK) {
@@ -1336,8 +1337,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        teams= TeamSvr.getMyTeams(AppUtil.getLocalSale().Code);
-                        AppUtil.writeTeams(teams);
+                        teams= TeamSvr.getMyTeams(ForwardHelper.getLocalSale().Code);
+                        ForwardHelper.writeTeams(teams);
 
                         createTeamMember();
                     }
@@ -1364,7 +1365,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                             (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1))) {
                 // 不能访问文件存储
                 String msg= "您（先前）选择了【禁止】且【不再提示】，导致不能显示权限授予界面<br/><br/>请卸载并重新安装本应用，重新授予存储权限！";
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", msg);
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", msg);
             }
         } else {
             new Thread(new Runnable() {
@@ -1378,12 +1379,12 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private void checkAgree() {
-        if (!AppUtil.isAgree()) {	// 尚未同意用户协议
+        if (!ForwardHelper.isAgree()) {	// 尚未同意用户协议
             startActivityForResult(new Intent(this, Agree.class), 35);
         } else {
-            AppUtil.checkMmVersion();
+            ForwardHelper.checkMmVersion();
             initSys();
-            if (AppUtil.hasFileRight()) {
+            if (ForwardHelper.hasStoragePermission()) {
                 initLocal();
             }
         }
@@ -1393,7 +1394,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         findViewById(R.id.csUserCenter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent= new Intent(OneMain4.this, UserCenter4.class);
+                Intent intent= new Intent(OneMain4.this, UserCenter5.class);
                 startActivity(intent);
             }
         });
@@ -1429,8 +1430,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         findViewById(R.id.csKeFu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String kf= AppUtil.getKf().replace("，", "<br/><br/>");
-                AppUtil.showInfoDlg1(OneMain4.this, "联系客服", kf);
+                String kf= ForwardHelper.getForwardTarget().replace("，", "<br/><br/>");
+                ForwardHelper.showTitledAlert(OneMain4.this, "联系客服", kf);
             }
         });
 
@@ -1447,8 +1448,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         findViewById(R.id.lblHelp1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg= AppUtil.getClearSuggest();
-                AppUtil.showInfoDlg1(OneMain4.this, "手机清理方法", msg);
+                String msg= ForwardHelper.buildStatusText();
+                ForwardHelper.showTitledAlert(OneMain4.this, "手机清理方法", msg);
             }
         });
 
@@ -1497,7 +1498,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         findViewById(R.id.lblHelp0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtil.showHelp3();
+                ForwardHelper.showForwardHelpDialog();
             }
         });
 
@@ -1552,8 +1553,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private void initLocal() {
-        SharedPreferences sharedPreferences= getSharedPreferences(AppUtil.getAppPackage(), Context.MODE_PRIVATE);
-        AppUtil.SALECODE= sharedPreferences.getString("SaleCode", AppUtil.SALECODE);
+        SharedPreferences sharedPreferences= getSharedPreferences(ForwardHelper.getAppPackage(), Context.MODE_PRIVATE);
+        ForwardHelper.SALECODE= sharedPreferences.getString("SaleCode", ForwardHelper.SALECODE);
 
         new Thread(new Runnable() {
             @Override
@@ -1591,7 +1592,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                     }
 
                     file= new File(FileUtil.getNoMediaPath());
-                    if (AppUtil.isShowInLib()) {    // 显示在媒体库
+                    if (ForwardHelper.isShowInLib()) {    // 显示在媒体库
                         if (file.exists()) {
                             file.delete();
                         }
@@ -1613,49 +1614,49 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void run() {
                 try {
-                    while (!AppUtil.isNetworkAvailable(OneMain4.this)) {    // 等待网络连接
-                        AppUtil.sleep(1000);
-                        AppUtil.showToast("正在等待网络连接");
+                    while (!ForwardHelper.isNetworkAvailable(OneMain4.this)) {    // 等待网络连接
+                        ForwardHelper.sleepMillis(1000);
+                        ForwardHelper.showToast("正在等待网络连接");
                     }
 
-                    if (AppUtil.isDebug) {  // 获取微信版本
+                    if (ForwardHelper.ready) {  // 获取微信版本
                         MmVerSvr.GetMmVers();
                     }
 
-                    AppUtil.sysInited= false;
+                    ForwardHelper.sysInited= false;
 
                     SysParm sysParm = MmVerSvr.getSysParm1(OneMain4.this, mHandler);
                     if (sysParm== null) {
-                        AppUtil.sysInited= true;
-                        AppUtil.verifyGrant();
+                        ForwardHelper.sysInited= true;
+                        ForwardHelper.updateExpireStatus();
                         return;
                     }
 
                     // 缓存系统参数
-                    AppUtil.writeSysParm(sysParm);
-                    AppUtil.sysInited= true;
+                    ForwardHelper.writeSysParm(sysParm);
+                    ForwardHelper.sysInited= true;
 
                     if (sysParm.Sale != null) {
-                        AppUtil.verifyUser(true);
+                        ForwardHelper.checkRegistration(OneMain4.this, true);
                     } else {    // 获取会员信息
                         createUser();
                     }
 
-                    if (AppUtil.getLocalProduct() != null) {
+                    if (ForwardHelper.getLocalProduct() != null) {
                         // 是否升级，提示
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!AppUtil.isChecking()) {
-                                    if (AppUtil.compareWx(AppUtil.getAppVer(), AppUtil.getLocalProduct().NewVer) < 0) {
+                                if (!ForwardHelper.isExpired()) {
+                                    if (ForwardHelper.compareVersion(ForwardHelper.getAppVer(), ForwardHelper.getLocalProduct().NewVer) < 0) {
                                         mHandler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // 存在新版本
-                                                String msg = "有最新版本：" + AppUtil.getLocalProduct().NewVer;
+                                                String msg = "有最新版本：" + ForwardHelper.getLocalProduct().NewVer;
                                                 msg += "<br/><br/>1、如果您当前版本运行正常，您可以不升级";
                                                 msg += "<br/><br/>2、您可以执行软件底部的“新版本检查”，以下载安装最新的版本";
-                                                AppUtil.showInfoDlg1(OneMain4.this, "提示", msg);
+                                                ForwardHelper.showTitledAlert(OneMain4.this, "提示", msg);
                                             }
                                         }, 100);
                                     }
@@ -1664,7 +1665,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         });
                     }
 
-                    if (AppUtil.hasFileRight()) {
+                    if (ForwardHelper.hasStoragePermission()) {
                         FileUtil.getMmPaths();  // 获取mm目录
                     }
 
@@ -1672,7 +1673,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (AppUtil.isHuaWei() && AppUtil.isChecking()) {
+                            if (ForwardHelper.isHuaweiOrHonor() && ForwardHelper.isExpired()) {
                                 TextView lblUser = (TextView) findViewById(R.id.lblUser);
                                 lblUser.setText("会员中心（注册、登录）");
                             } else {
@@ -1683,13 +1684,13 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                     });
 
                     // 删除下载未转发的文件库
-                    FileUtil.clearPublishFolder(0);
-                    List<String> downPics= AppUtil.getDownedPics();
+                    FileUtil.clearDownloads(0);
+                    List<String> downPics= ForwardHelper.loadDownedPics();
                     for (String s: downPics) {
-                        FileUtil.deleteMedia(s);
+                        FileUtil.deleteFile(s);
                     }
                     downPics.clear();
-                    AppUtil.writeDownedPics(downPics);
+                    ForwardHelper.saveDownedPics(downPics);
                 } catch (Exception e) {
                     LogUtil.err(e);
                 }
@@ -1701,16 +1702,16 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         try {
             // 获取会员信息
             String nick= "NaN";
-            Sale sale = SaleSvr.getSaleByImei2(AppUtil.getImei(), nick, AppUtil.isCusVer(), AppUtil.appType);
+            Sale sale = SaleSvr.getSaleByImei2(ForwardHelper.getDeviceId(), nick, ForwardHelper.isCusVer(), ForwardHelper.appType);
             if (sale== null) {
                 return;
             }
-            AppUtil.writeLocalSale(sale);   // 保存为本地会员
+            ForwardHelper.writeLocalSale(sale);   // 保存为本地会员
 
             if (sale.OssId!= -1) {
                 Oss oss= OssSvr.getOssById(sale.OssId);    // 本人会员专属OSS
                 if (oss!= null) {
-                    AppUtil.writeUpOss(oss);    // sale的阿里云
+                    ForwardHelper.writeUpOss(oss);    // sale的阿里云
                 }
             }
 
@@ -1719,13 +1720,13 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 if (sale2!= null) {
                     Oss oss2= OssSvr.getOssById(sale2.OssId);   // 提供阿里云的会员
                     if (oss2!= null) {
-                        AppUtil.writeDownOss(oss2);
+                        ForwardHelper.writeDownOss(oss2);
                     }
                 }
             }
 
             // 验证 sale
-            AppUtil.verifyUser(true);
+            ForwardHelper.checkRegistration(OneMain4.this, true);
         } catch (Exception ex) {
             LogUtil.err(ex);
         }
@@ -1734,7 +1735,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     private boolean checkRight(boolean file, boolean overlay)
     {
         if (file) {
-            if (!AppUtil.checkFileRight(this)) {
+            if (!ForwardHelper.checkStoragePermission(this)) {
                 return false;
             }
         }
@@ -1742,7 +1743,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             // 系统悬浮窗权限
             if (!Settings.canDrawOverlays(this)) {
                 // 申请悬浮窗权限
-                AppUtil.applyOverLay(this);
+                ForwardHelper.showOverlayPermissionDialog(this);
                 return false;
             }
         }
@@ -1757,7 +1758,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 int i= 0;
 
                 Button btnService= (Button) findViewById(R.id.btnService);
-                while (!AppUtil.isServiceRunning()) {
+                while (!ForwardHelper.isServiceRunning()) {
                     if (i++% 2== 0) {
                         mHandler.post(new Runnable() {
                             @Override
@@ -1774,7 +1775,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                             }
                         });
 
-                        AppUtil.sleep(500);
+                        ForwardHelper.sleepMillis(500);
                     }
                 }
                 btnService.setTextColor(Color.argb(255, 0, 133, 119));
@@ -1784,7 +1785,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
     private boolean checkStartPre(boolean judgeDevice, boolean useFile, boolean useOverlay) {
         if (useFile) {
-            if (!AppUtil.checkFileRight(this)) {
+            if (!ForwardHelper.checkStoragePermission(this)) {
                 return false;
             }
         }
@@ -1793,53 +1794,53 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             // 系统悬浮窗权限
             if (!Settings.canDrawOverlays(this)) {
                 // 申请悬浮窗权限
-                AppUtil.applyOverLay(this);
+                ForwardHelper.showOverlayPermissionDialog(this);
                 return false;
             }
         }
 
-        if (AppUtil.mmSupport== 0)
+        if (ForwardHelper.mmSupport== 0)
         {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "没能检测到您手机上的微信，请确认是否安装了微信！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "没能检测到您手机上的微信，请确认是否安装了微信！");
             return false;
         }
-        if (AppUtil.mmSupport== -1)
+        if (ForwardHelper.mmSupport== -1)
         {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "一仅支持微信" + AppUtil.minWxVer + "以上版本，请您安装合适的微信版本！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "一仅支持微信" + ForwardHelper.minWxVer + "以上版本，请您安装合适的微信版本！");
             return false;
         }
-        AppUtil.mmVer= AppUtil.getLocalMmVer(null);
+        ForwardHelper.mmVer= ForwardHelper.getLocalMmVer(null);
 
-        if (AppUtil.sysInited) {
-            if (AppUtil.mmVer== null)
+        if (ForwardHelper.sysInited) {
+            if (ForwardHelper.mmVer== null)
             {
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", "没有适合您手机微信版本的参数，您可以尝试重启手机！");
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "没有适合您手机微信版本的参数，您可以尝试重启手机！");
                 return false;
             }
         } else {
-            if (AppUtil.mmVer== null) {
+            if (ForwardHelper.mmVer== null) {
                 String msg= "系统初始化未完成，请稍候！<br/><br/>";
-                msg += AppUtil.getRedStr("建议您检查手机网络连接情况！");
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", msg);
+                msg += ForwardHelper.colorRed("建议您检查手机网络连接情况！");
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", msg);
                 return false;
             }
         }
 
         if (judgeDevice) {  // 验证设备
             // 判断当前设备的合法性
-            if (AppUtil.deviceStatus== 1 || AppUtil.deviceStatus== 2) {
-                AppUtil.showInfoDlg1(OneMain4.this, "提示", AppUtil.getCheckMsg());
+            if (ForwardHelper.expireStatus== 1 || ForwardHelper.expireStatus== 2) {
+                ForwardHelper.showTitledAlert(OneMain4.this, "提示", ForwardHelper.getMemberNotice());
                 return false;
-            } else if (AppUtil.deviceStatus== 3 || AppUtil.deviceStatus== 4) {
-                AppUtil.verifyGrant();
+            } else if (ForwardHelper.expireStatus== 3 || ForwardHelper.expireStatus== 4) {
+                ForwardHelper.updateExpireStatus();
 
-                if (AppUtil.deviceStatus!= 0) { // 验证失败
-                    AppUtil.showInfoDlg1(OneMain4.this, "提示", AppUtil.getCheckMsg());
+                if (ForwardHelper.expireStatus!= 0) { // 验证失败
+                    ForwardHelper.showTitledAlert(OneMain4.this, "提示", ForwardHelper.getMemberNotice());
                     return false;
                 }
             } else {    // 按照时间间隔验证
                 Date now = new Date();
-                long interval= now.getTime() - AppUtil.getGrantCheckTime();
+                long interval= now.getTime() - ForwardHelper.getGrantCheckTime();
 
                 if (interval >= 1000* 60* 60)   // 验证间隔
                 {
@@ -1847,11 +1848,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         @Override
                         public void run() {
                             try {
-                                Sale localSale= AppUtil.getLocalSale();
+                                Sale localSale= ForwardHelper.getLocalSale();
                                 Sale sale= SaleSvr.getSaleById(localSale.Code);
                                 if (sale!= null) {
-                                    AppUtil.writeLocalSale(sale);
-                                    AppUtil.verifyUser(false);
+                                    ForwardHelper.writeLocalSale(sale);
+                                    ForwardHelper.checkRegistration(OneMain4.this, false);
                                 }
                             }catch (Exception ex) {
                                 LogUtil.err(ex);
@@ -1871,7 +1872,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         builder.setTitle("提示");
         String msg= "勾选本选项可以在一键转发或者点赞等操作完成后，播放提示音。<br/><br/>";
         msg += "您可以选择手机中的音频，或者自己录制音频";
-        builder.setMessage(AppUtil.getHtmlStr(msg));
+        builder.setMessage(ForwardHelper.fromHtml(msg));
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1900,20 +1901,20 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         String msg= "1、本软件可以在双开的微信上进行转发，但不能对微信进行双开<br/><br/>";
         msg += "2、仅支持手机安卓系统双开的微信，不支持第三方软件双开/多开的微信<br/><br/>";
         msg += "3、是否双开，请保持与实际情况一致<br/>";
-        msg += AppUtil.getRedBoldStr("如果没有双开微信但设置为双开，或者双开了微信但设置为没有双开，都会导致转发不正常！！！");
+        msg += ForwardHelper.wrapValue("如果没有双开微信但设置为双开，或者双开了微信但设置为没有双开，都会导致转发不正常！！！");
 
         AlertDialog.Builder builder= new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
         builder.setIcon(R.drawable.jd);
         builder.setTitle("微信双开设置");
-        builder.setMessage(AppUtil.getHtmlStr(msg));
+        builder.setMessage(ForwardHelper.fromHtml(msg));
         builder.setNeutralButton("设置为双开", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 chkDoubleWx.setChecked(true);
 
-                AppUtil.setDoubleWxSeted(true);
-                AppUtil.setDoubleWx(true);
+                ForwardHelper.setDoubleWxSeted(true);
+                ForwardHelper.setDoubleWx(true);
             }
         });
         builder.setNegativeButton("没有双开微信", new DialogInterface.OnClickListener() {
@@ -1922,8 +1923,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 dialog.dismiss();
                 chkDoubleWx.setChecked(false);
 
-                AppUtil.setDoubleWx(false);
-                AppUtil.setDoubleWxSeted(true);
+                ForwardHelper.setDoubleWx(false);
+                ForwardHelper.setDoubleWxSeted(true);
             }
         });
         builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
@@ -1941,7 +1942,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<FriendEntity> data= FriendUtil.getAllFriends();
+                List<StringHolder> data= FriendUtil.getAllFriends();
 
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -1967,9 +1968,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void run() {
                 if (friendId.equals("JdLastetAlbums")) {
-                    deleteLastest(AppUtil.getLastDown());
+                    deleteLastest(ForwardHelper.getLastDownTime());
                 } else if (friendId.equals("JdTodayAlbums")) {
-                    deleteLastest(AppUtil.getDate0(new Date()).getTime());
+                    deleteLastest(ForwardHelper.truncateToDay(new Date()).getTime());
                 } else {
                     deleteFriend(friendId);
                 }
@@ -1984,7 +1985,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog)
                                 .setIcon(R.drawable.jd)
                                 .setTitle("提示")
-                                .setMessage(AppUtil.getHtmlStr("好友已删除！"))
+                                .setMessage(ForwardHelper.fromHtml("好友已删除！"))
                                 .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -2059,14 +2060,14 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
             @Override
             public void run() {
-                List<FriendEntity> friends= FriendUtil.getAllFriends();
+                List<StringHolder> friends= FriendUtil.getAllFriends();
 
-                for (FriendEntity friend: friends) {
-                    if (friend.getMmId().equals("archive")) {
+                for (StringHolder friend: friends) {
+                    if (friend.getFirst().equals("archive")) {
                         continue;
                     }
 
-                    deleteFriend(friend.getMmId());
+                    deleteFriend(friend.getThird());
                 }
 
                 if (progressDialog!= null) {
@@ -2112,7 +2113,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         AlertDialog dialog= new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog)
                 .setIcon(R.drawable.jd)
                 .setTitle("用户服务协议")
-                .setMessage(AppUtil.getHtmlStr(AppUtil.getAgree1()))
+                .setMessage(ForwardHelper.fromHtml(ForwardHelper.buildAgreementText()))
                 .setPositiveButton("我已了解", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2122,7 +2123,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 .create();
 
         Window window= dialog.getWindow();
-        window.setLayout(AppUtil.screenWidth - 50, AppUtil.screenHeight);
+        window.setLayout(ForwardHelper.screenWidth2 - 50, ForwardHelper.screenHeight);
 
         dialog.setCancelable(false);
         dialog.show();
@@ -2132,7 +2133,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         AlertDialog dialog= new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog)
                 .setIcon(R.drawable.jd)
                 .setTitle("隐私政策")
-                .setMessage(AppUtil.getHtmlStr(AppUtil.getAgree2()))
+                .setMessage(ForwardHelper.fromHtml(ForwardHelper.getPrivacyPolicy()))
                 .setPositiveButton("我已了解", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2147,7 +2148,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
     private void showRecommand() {
         try {
-            if (AppUtil.isCusVer()) {   // 定制版
+            if (ForwardHelper.isCusVer()) {   // 定制版
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData data = ClipData.newPlainText("推荐", "http://onekey-download.example/");
 
@@ -2156,7 +2157,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 String msg = "软件下载地址(已自动复制)：";
                 msg += "<br/>http://onekey-download.example/";
                 msg += "<br/><br/>请在手机的浏览器中直接打开网站，不在微信、QQ等其它软件中打开！";
-                AppUtil.showInfoDlg1(OneMain4.this, "软件下载", msg);
+                ForwardHelper.showTitledAlert(OneMain4.this, "软件下载", msg);
             } else {    // 普通版
                 String msg= "";
                 msg += "详细情况请联系客服。";
@@ -2165,7 +2166,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 AlertDialog.Builder builder= new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
                 builder.setIcon(R.drawable.jd);
                 builder.setTitle("软件推广合作");
-                builder.setMessage(AppUtil.getHtmlStr(msg));
+                builder.setMessage(ForwardHelper.fromHtml(msg));
 
                 builder.setPositiveButton("生成软件截图", new DialogInterface.OnClickListener() {
                     @Override
@@ -2175,16 +2176,16 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         AlertDialog.Builder builder= new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
                         builder.setIcon(R.drawable.jd);
                         builder.setTitle("提示");
-                        builder.setMessage(AppUtil.getHtmlStr("本操作生成 5 张本软件的截图，您可以在手机的相册/图库中看到"));
+                        builder.setMessage(ForwardHelper.fromHtml("本操作生成 5 张本软件的截图，您可以在手机的相册/图库中看到"));
 
                         builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                if (AppUtil.appType== 1 || AppUtil.appType== 3) {
-                                    AppUtil.getSoftPic(OneMain4.this);
+                                if (ForwardHelper.appType== 1 || ForwardHelper.appType== 3) {
+                                    ForwardHelper.getSoftPic(OneMain4.this);
                                 } else {
-                                    AppUtil.getSoftPic1(OneMain4.this);
+                                    ForwardHelper.getSoftPic1(OneMain4.this);
                                 }
                             }
                         });
@@ -2196,24 +2197,24 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        String recommend = AppUtil.getSoftDes();
+                        String recommend = ForwardHelper.getSoftDes();
 
                         ClipData data = ClipData.newPlainText("推荐", recommend);
                         cm.setPrimaryClip(data);
 
-                        AppUtil.showInfoDlg1(OneMain4.this, "提示", "已复制软件介绍文案");
+                        ForwardHelper.showTitledAlert(OneMain4.this, "提示", "已复制软件介绍文案");
                     }
                 });
                 builder.setNegativeButton("复制下载地址", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        String recommend= AppUtil.getDownUrl();
+                        String recommend= ForwardHelper.getDownUrl();
 
                         ClipData data = ClipData.newPlainText("推荐", recommend);
                         cm.setPrimaryClip(data);
 
-                        AppUtil.showInfoDlg1(OneMain4.this, "提示", "已复制软件下载地址");
+                        ForwardHelper.showTitledAlert(OneMain4.this, "提示", "已复制软件下载地址");
                     }
                 });
 
@@ -2225,18 +2226,18 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private void downOneKey() {
-        if (!AppUtil.checkFileRight(this)) {
+        if (!ForwardHelper.checkStoragePermission(this)) {
             return;
         }
 
-        if (AppUtil.isChecking()) {
+        if (ForwardHelper.isExpired()) {
             String msg= "当前安装的是最新版本！";
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", msg);
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", msg);
             return;
         }
 
         if (UpdateUtil.isDowning()) {
-            AppUtil.showInfoDlg1(OneMain4.this, "提示", "正在下载，请稍后操作！");
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "正在下载，请稍后操作！");
             return;
         }
 
@@ -2246,34 +2247,34 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void run() {
                 try {
-                    Product product= ProductSvr.getProductInfo(AppUtil.getProductCode());
+                    Product product= ProductSvr.getProductInfo(ForwardHelper.getAppTag());
 
                     if (product== null) {    // 网络获取不到，使用先前缓存的
-                        product= AppUtil.getLocalProduct();
+                        product= ForwardHelper.getLocalProduct();
                         if (product!= null) {
                             product.SysDate= new Date();
-                            AppUtil.writeLocalProduct(product);         // 缓存产品
+                            ForwardHelper.writeLocalProduct(product);         // 缓存产品
                         }
                     } else {
-                        AppUtil.writeLocalProduct(product);         // 缓存产品
+                        ForwardHelper.writeLocalProduct(product);         // 缓存产品
                     }
 
                     if (product== null) {   // 服务器获取数据错误
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtil.showInfoDlg1(OneMain4.this, "提示", "获取产品信息错误！");
+                                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "获取产品信息错误！");
                             }
                         }, 100);
                         dialog.dismiss();
                         return;
                     }
 
-                    if (AppUtil.compareWx(AppUtil.getAppVer(), product.NewVer) >= 0) {   // 使用比较版本函数
+                    if (ForwardHelper.compareVersion(ForwardHelper.getAppVer(), product.NewVer) >= 0) {   // 使用比较版本函数
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtil.showInfoDlg1(OneMain4.this, "提示", "已经是最新版本！");
+                                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "已经是最新版本！");
                             }
                         }, 100);
                         dialog.dismiss();
@@ -2281,45 +2282,45 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                     }
 
                     // 存在新版本
-                    String version= AppUtil.getProductCode();
+                    String version= ForwardHelper.getAppTag();
                     Version newVer= VersionSvr. getNewVersion(version, product.NewVer);
                     if (newVer== null) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtil.showInfoDlg1(OneMain4.this, "提示", "获取产品版本信息错误！");
+                                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "获取产品版本信息错误！");
                             }
                         }, 100);
                         dialog.dismiss();
                         return;
                     }
 
-                    AppUtil.writeLocalVersion(newVer);
+                    ForwardHelper.writeLocalVersion(newVer);
                     dialog.dismiss();
                     updateType= true;
 
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Version version= AppUtil.getLocalVersion();
+                            Version version= ForwardHelper.getLocalVersion();
                             String msg = "新版本：" + version.Ver + "<br/><br/>更新原因：" + version.Reason + "<br/><br/>是否下载安装？<br/>";
 
                             AlertDialog.Builder builder= new AlertDialog.Builder(OneMain4.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
                             builder.setIcon(R.drawable.jd);
                             builder.setTitle("软件更新");
-                            builder.setMessage(AppUtil.getHtmlStr(msg));
+                            builder.setMessage(ForwardHelper.fromHtml(msg));
                             builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     dialog.dismiss();
 
-                                    String urlPath= AppUtil.getNewVerPath();
+                                    String urlPath= ForwardHelper.getNewVerPath();
                                     if (TextUtils.isEmpty(urlPath)) {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                AppUtil.showInfoDlg1(OneMain4.this, "提示", "新版本路径不存在!");
+                                                ForwardHelper.showTitledAlert(OneMain4.this, "提示", "新版本路径不存在!");
                                             }
                                         });
                                     } else {
@@ -2390,7 +2391,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                             progressDialog.dismiss();
                         }
 
-                        AppUtil.showInfoDlg1(OneMain4.this, "提示", "下载失败");
+                        ForwardHelper.showTitledAlert(OneMain4.this, "提示", "下载失败");
                     }
                 });
             }
@@ -2412,7 +2413,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri contentUri = FileProvider.getUriForFile(AppUtil.application, "com.jd.onekey.provider", apk);
+                Uri contentUri = FileProvider.getUriForFile(ForwardHelper.appContext, "com.jd.onekey.provider", apk);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
             } else {
                 File file= new File(UpdateUtil.getOnekeyApkPath());
@@ -2426,7 +2427,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
     // 升级需要安装（弹出对话框）
     public void showOneKeyCheck(boolean force) {
-        SharedPreferences sp= AppUtil.application.getSharedPreferences(AppUtil.getAppPackage(), Context.MODE_PRIVATE);
+        SharedPreferences sp= ForwardHelper.appContext.getSharedPreferences(ForwardHelper.getAppPackage(), Context.MODE_PRIVATE);
 
         // 如果非强行提示，则判断是否要显示，否则直接弹出提示
         if (!force) {
@@ -2438,7 +2439,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         AlertDialog dlg = new AlertDialog.Builder(OneMain4.this)
                 .setIcon(R.drawable.jd)
                 .setTitle("一键转发更新了...")
-                .setMessage(AppUtil.getHtmlStr(UpdateUtil.getVersionInfo()))
+                .setMessage(ForwardHelper.fromHtml(UpdateUtil.getVersionInfo()))
                 .setPositiveButton("安装新版本", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         arg0.dismiss();
@@ -2447,7 +2448,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 })
                 .setNegativeButton("取消安装", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        SharedPreferences sp= AppUtil.application.getSharedPreferences(AppUtil.getAppPackage(), Context.MODE_PRIVATE);
+                        SharedPreferences sp= ForwardHelper.appContext.getSharedPreferences(ForwardHelper.getAppPackage(), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor= sp.edit();
 
                         editor.putBoolean("PromptUpdate", false);
@@ -2468,33 +2469,33 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File file= new File(UpdateUtil.getOnekeyApkPath());
-            Uri contentUri = FileProvider.getUriForFile(AppUtil.application, "com.jd.onekey.provider", file);
+            Uri contentUri = FileProvider.getUriForFile(ForwardHelper.appContext, "com.jd.onekey.provider", file);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(new File(UpdateUtil.getOnekeyApkPath())), "application/vnd.android.package-archive");
         }
-        AppUtil.application.startActivity(intent);
+        ForwardHelper.appContext.startActivity(intent);
     }
 
     private void showHelp05() {
-        String msg= AppUtil.getBoldStr("隐藏：<br/>");
+        String msg= ForwardHelper.wrapBold("隐藏：<br/>");
         msg += "水平快速滑动转发按钮，转发按钮将在屏幕右侧显示为小长条<br/><br/>";
-        msg += AppUtil.getBoldStr("显示：<br/>");
+        msg += ForwardHelper.wrapBold("显示：<br/>");
         msg += "1：点击屏幕右侧的小长条<br/><br/>2：在一键转发朋友圈中点击【显示转发按钮】";
-        AppUtil.showInfoDlg1(OneMain4.this, "显示和隐藏转发按钮", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "显示和隐藏转发按钮", msg);
     }
 
     private void showHelp4() {
         String msg= "1：本软件只支持手机安卓系统双开的微信，不支持第三方软件多开的微信！";
         msg += "<br/><br/>2：请检查手机桌面两个微信的名称，有的朋友在双开微信的时候，更改了双开微信的名字。<br/>";
-        msg += AppUtil.getRedStr("双开的微信，其名字中必须有\"微信\"两个字！");
+        msg += ForwardHelper.colorRed("双开的微信，其名字中必须有\"微信\"两个字！");
 
-        if (AppUtil.isXiaoMi())
+        if (ForwardHelper.isXiaomi())
         {
             msg += "3：您设置了总是转发到同一个微信<br/>在手机的【设置-应用设置-应用双开-微信-登录和分享】，设置为“每次询问”";
         }
 
-        AppUtil.showInfoDlg1(OneMain4.this, "总是转发到同一个微信", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "总是转发到同一个微信", msg);
     }
 
     private void showHelp5() {
@@ -2502,20 +2503,20 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         msg += "如果您需要反复转发相同的图片，您在第一次从微信朋友圈转发后，后面的转发可以在【本地相册】中执行，这样既快速，又不会降低图片质量";
         msg += "<br/>";
 
-        AppUtil.showInfoDlg1(OneMain4.this, "多次转发后图片变模糊", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "多次转发后图片变模糊", msg);
     }
 
     private void showHelp61() {
         String msg= "1、参照【手机清理方法】，清理并重启手机<br/><br/>";
         msg += "2、如果清理后还不行，再在【一键转发设置】中，将“图片下载模式”，设置为“普通模式”";
-        AppUtil.showInfoDlg1(OneMain4.this, "多次转发后图片变模糊", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "多次转发后图片变模糊", msg);
     }
 
     private void showHelp71() {
         String msg= "在【一键转发设置】中，切换“从相册选择图片模式”";
         msg += "<br/>";
 
-        AppUtil.showInfoDlg1(OneMain4.this, "发圈图片不是原图片", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "发圈图片不是原图片", msg);
     }
 
     private void showHelp91() {
@@ -2524,14 +2525,14 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         msg += "3、下载完后，会自动复制朋友圈文案，下载的图片也会保存在图库/相册中<br/>";
         msg += "4、发抖音，选择图片，粘贴文字（小红书类似）";
 
-        AppUtil.showInfoDlg1(OneMain4.this, "转发朋友圈到抖音、小红书", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "转发朋友圈到抖音、小红书", msg);
     }
 
     private void showHelp51() {
         String msg= "在【一键转发设置】中，切换“发圈图片选择顺序”";
         msg += "<br/>";
 
-        AppUtil.showInfoDlg1(OneMain4.this, "图片顺序与原顺序相反", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "图片顺序与原顺序相反", msg);
     }
 
     private void showHelp6() {
@@ -2539,45 +2540,45 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         msg += "在【本地相册】中，您可以将您需要反复转发的图片视频收藏到【收藏的相冊】中<br/><br/>";
         msg += "在【本地相册>收藏的相冊】中，您还可以直接新建朋友圈<br/>";
 
-        AppUtil.showInfoDlg1(OneMain4.this, "快速转发重复相同内容", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "快速转发重复相同内容", msg);
     }
 
     private void showHelp19() {
         String msg= "在开启服务后，如果转发按钮只在一键转发中显示，离开一键转发就消失，您可以执行以下操作<br/><br/>";
-        msg += "1> 在手机的【设置】中，找到应用（或者应用管理等），再找到【" + AppUtil.getAppName() + "】<br/><br/>";
-        msg += "2> 打开【" + AppUtil.getAppName() + "】，查看权限设置，开启所有未开启的权限";
-        AppUtil.showInfoDlg1(OneMain4.this, "不显示转发按钮", msg);
+        msg += "1> 在手机的【设置】中，找到应用（或者应用管理等），再找到【" + ForwardHelper.getAppDisplayName() + "】<br/><br/>";
+        msg += "2> 打开【" + ForwardHelper.getAppDisplayName() + "】，查看权限设置，开启所有未开启的权限";
+        ForwardHelper.showTitledAlert(OneMain4.this, "不显示转发按钮", msg);
     }
 
     private void showHelp7() {
-        String msg= AppUtil.getBoldStr("单个转发：<br/>");
+        String msg= ForwardHelper.wrapBold("单个转发：<br/>");
         msg += "1、您使用【编辑】而不是【转发】。【转发】是直接转发，不能编辑。<br/>2、使用【只下载】，下载后在本地相册中，编辑后再发圈<br/><br/>";
-        msg += AppUtil.getBoldStr("批量转发，克隆：<br/>");
+        msg += ForwardHelper.wrapBold("批量转发，克隆：<br/>");
         msg += "使用【只下载】，下载后在本地相册中，编辑后再发圈<br/>";
 
-        AppUtil.showInfoDlg1(OneMain4.this, "编辑要转发的朋友圈", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "编辑要转发的朋友圈", msg);
     }
 
     private void showHelp9() {
         String msg= "一键转发不限制微信号和手机，你可以在任一手机上转发任何一个微信号的朋友圈。<br/><br/>";
-        msg += AppUtil.getBoldStr("但是，您的会员在一台手机登录后，该会员必须在3天之后才能在另外的手机登录！");
-        AppUtil.showInfoDlg1(OneMain4.this, "会员有限制吗？", msg);
+        msg += ForwardHelper.wrapBold("但是，您的会员在一台手机登录后，该会员必须在3天之后才能在另外的手机登录！");
+        ForwardHelper.showTitledAlert(OneMain4.this, "会员有限制吗？", msg);
     }
 
     private void showHelp11() {
-        String msg= "微信及" + AppUtil.getAppName() + "任意一个的版本升级都可能导致一键转发失败。<br/>";
-        msg += AppUtil.getRedStr("如果一键转发在您的手机上运行稳定，建议您禁止微信和一键转发的自动升级。<br/><br/>");
-        msg += AppUtil.getBoldStr("设置方法：<br/>");
+        String msg= "微信及" + ForwardHelper.getAppDisplayName() + "任意一个的版本升级都可能导致一键转发失败。<br/>";
+        msg += ForwardHelper.colorRed("如果一键转发在您的手机上运行稳定，建议您禁止微信和一键转发的自动升级。<br/><br/>");
+        msg += ForwardHelper.wrapBold("设置方法：<br/>");
 
-        if (AppUtil.isHuaWei()) {
+        if (ForwardHelper.isHuaweiOrHonor()) {
             msg += "1：应用市场>我的>设置>自动更新应用>选择关闭";
-        } else if (AppUtil.isXiaoMi()) {
+        } else if (ForwardHelper.isXiaomi()) {
             msg += "1：应用商店>我的>点右上角设置>自动升级>关闭";
-        } else if (AppUtil.isSamSung()) {
+        } else if (ForwardHelper.isSamsung()) {
             msg += "1：应用商店>点击左上角菜单图标>点击右上角设置图标>自动更新应用程序>关闭";
-        } else if (AppUtil.isVivo()) {
+        } else if (ForwardHelper.isVivo()) {
             msg += "1：应用商店>管理>设置>自动更新>关闭";
-        } else if (AppUtil.isOppo()) {
+        } else if (ForwardHelper.isOppo()) {
             msg += "1：软件商店>我的>点击右上角设置>WLAN自动更新应用>关闭";
         } else {
             msg += "1：在手机的应用商店（或软件商店或应用市场）中，在\"我的\"设置中，找到关闭自动更新的设置";
@@ -2585,72 +2586,72 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
         msg += "<br/><br/>2：微信>我>设置>通用>自动下载微信安装包>关闭<br/>";
 
-        AppUtil.showInfoDlg1(OneMain4.this, "长期稳定使用一键转发", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "长期稳定使用一键转发", msg);
     }
 
     private void showSetHelp() {
-        String msg= AppUtil.getBoldStr("手机上双开了微信<br/>");
+        String msg= ForwardHelper.wrapBold("手机上双开了微信<br/>");
         msg += "1、在双开微信的手机上，在转发时，可以转发到其中的任意一个微信，或者两个微信都转发<br/><br/>";
         msg += "2、只支持在手机的设置中双开的微信，不支持第三方软件多开的微信<br/><br/>";
         msg += "3、请保持此选项和实际双开情况一致<br/><br/>";
-        msg += AppUtil.getBoldStr("转发时自动设置【谁可以看】<br/>");
+        msg += ForwardHelper.wrapBold("转发时自动设置【谁可以看】<br/>");
         msg += "勾选此项，需要您手动发一个朋友圈，并且设置了【谁可以看/不可看】，后续在转发朋友圈时，将自动继承您先前的操作来设置【谁可以看】<br/><br/>";
-        msg += AppUtil.getBoldStr("图片下载模式<br/>");
+        msg += ForwardHelper.wrapBold("图片下载模式<br/>");
         msg += "此选项适应于在好友的个人相册中转发<br/><br/>1、快速模式：不打开朋友圈详情转发<br/><br/>2、普通模式：自动打开朋友圈详情，在详情中转发<br/><br/>";
-        msg += AppUtil.getBoldStr("图片选择模式<br/>");
+        msg += ForwardHelper.wrapBold("图片选择模式<br/>");
         msg += "如果发圈的图片和原朋友圈的图片顺序相反，可以在正向和逆向之间切换图片选择模式<br/><br/>";
-        msg += AppUtil.getBoldStr("从相册选择图片模式<br/>");
+        msg += ForwardHelper.wrapBold("从相册选择图片模式<br/>");
         msg += "如果转发的朋友圈的图片，和原朋友圈的图片不符，可以从模式1切换到模式2<br/><br/>";
-        msg += AppUtil.getBoldStr("批量转发等待间隔<br/>");
+        msg += ForwardHelper.wrapBold("批量转发等待间隔<br/>");
         msg += "在批量发圈时，在发下一个朋友圈前，需要等待多长时间。此设置可用来调整发圈频率";
-        AppUtil.showInfoDlg1(OneMain4.this, "设置说明", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "设置说明", msg);
     }
 
     private void showTeamHelp() {
-        String msg= AppUtil.getBoldStr("概述<br/>");
+        String msg= ForwardHelper.wrapBold("概述<br/>");
         msg += "通过团队相册，可以把一台手机上编辑好的相册（发圈素材）分发给其它手机<br/><br/>";
-        msg += AppUtil.getBoldStr("使用步骤<br/>");
+        msg += ForwardHelper.wrapBold("使用步骤<br/>");
         msg += "1、创建团队，默认只有团队创建者可以上传相册，可以设置其他团队成员也可以上传相册<br/><br/>";
         msg += "2、添加团队成员（包括团员的一键转发会员账号，以及团员的姓名）<br/><br/>";
-        msg += "3、团队创建者或者其他人，" + AppUtil.getRedStr("在本地相册中，选择要上传的相册，执行【上传到团队】)<br/><br/>");
+        msg += "3、团队创建者或者其他人，" + ForwardHelper.colorRed("在本地相册中，选择要上传的相册，执行【上传到团队】)<br/><br/>");
         msg += "4、其他手机（团鱼）从团队下载相册（刷新团队相册）并发圈<br/><br/>";
-        msg += AppUtil.getRedBoldStr("警告<br/>");
+        msg += ForwardHelper.wrapValue("警告<br/>");
         msg += "1、团队只保留最后一天上传的相册，如果您上传新的内容，将自动清除以前（非当天）上传的内容<br/><br/>";
         msg += "2、上传完成后，在后续（日子里）没有上传新的内容，已上传的将一直保存在团队中，并可以下载<br/><br/>";
-        msg += AppUtil.getBoldStr("费用<br/>");
+        msg += ForwardHelper.wrapBold("费用<br/>");
         msg += "1、团队相册费用和一键转发分开。<br/>团队相册使用阿里云存储上传的图片和视频，并提供下载功能。阿里云需要收取相关费用<br/><br/>";
         msg += "2、团队相册采用简币计费，费率是100简币/1元<br/><br/>";
         msg += "3、上传一个相册消耗2简币（上传流量费用和存储费用）<br/><br/>";
         msg += "4、下载一个相册消耗1简币";
-        AppUtil.showInfoDlg1(OneMain4.this, "团队相册说明", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "团队相册说明", msg);
     }
 
     private void showResHelp() {
-        Product product= AppUtil.getLocalProduct();
-        String msgFee= AppUtil.getBoldStr("资源分类：<br/>");
+        Product product= ForwardHelper.getLocalProduct();
+        String msgFee= ForwardHelper.wrapBold("资源分类：<br/>");
         msgFee += "微信号和微信群聊<br/><br/>";
-        msgFee += AppUtil.getBoldStr("1、提供资源<br/>");
+        msgFee += ForwardHelper.wrapBold("1、提供资源<br/>");
         msgFee += "提供资源，让别人加您为好友，或者加入到您提供的微信群聊中<br/><br/>";
-        msgFee += AppUtil.getBoldStr("2、获取资源<br/>");
+        msgFee += ForwardHelper.wrapBold("2、获取资源<br/>");
         msgFee += "通过其他人提供的资源，加别人为好友，或者加入微信群聊中<br/><br/>";
         msgFee += "群资源的使用：<br/>1> 在获取的资源列表中，选择要加入的群聊，点击下载按钮<br/>" +
                 "2> 在微信中，使用 “扫一扫”，从相册中选择群二维码图片<br/><br/>";
-        msgFee += AppUtil.getBoldStr("3、资费：<br/>");
-        msgFee += AppUtil.getRedStr("为避免会员提供虚假和无效的资源，对资源的提供和使用进行收费<br/><br/>");
+        msgFee += ForwardHelper.wrapBold("3、资费：<br/>");
+        msgFee += ForwardHelper.colorRed("为避免会员提供虚假和无效的资源，对资源的提供和使用进行收费<br/><br/>");
         msgFee += "1> 提供资源：" + product.ResUserUp + "简币/微信号，" + product.ResGroupUp + "简币/微信群<br/><br/>";
         msgFee += "2> 获取资源：" + product.ResUserDown + "简币/微信号，" + product.ResGroupDown + "简币/微信群<br/><br/>";
-        msgFee += AppUtil.getBoldStr("充值办法：<br/>");
+        msgFee += ForwardHelper.wrapBold("充值办法：<br/>");
         msgFee += "会员中心>充值>购买简币（100简币/1元人民币）";
 
-        String msg= AppUtil.getBoldStr("资源分类：<br/>");
+        String msg= ForwardHelper.wrapBold("资源分类：<br/>");
         msg += "微信号和微信群聊<br/><br/>";
-        msg += AppUtil.getBoldStr("1、提供资源<br/>");
+        msg += ForwardHelper.wrapBold("1、提供资源<br/>");
         msg += "提供资源，让别人加您为好友，或者加入到您提供的微信群聊中<br/><br/>";
-        msg += AppUtil.getBoldStr("2、获取资源<br/>");
+        msg += ForwardHelper.wrapBold("2、获取资源<br/>");
         msg += "通过其他人提供的资源，加别人为好友，或者加入微信群聊中<br/><br/>";
         msg += "群资源的使用：<br/>1> 在获取的资源列表中，选择要加入的群聊，点击下载按钮<br/>" +
                 "2> 在微信中，使用 “扫一扫”，从相册中选择群二维码图片";
-        AppUtil.showInfoDlg1(OneMain4.this, "资源说明", product.ResFee ? msgFee: msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "资源说明", product.ResFee ? msgFee: msg);
     }
 
     private class WxUserAdapter extends BaseAdapter {
@@ -2735,14 +2736,14 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         if (diff> 6)
                         {
                             wxStr= "提供日期：" + wxGroups.get(position).SupplyDate + "（二维码失效）<br/><br/>" + wxGroups.get(position).Des;
-                            wxStr= AppUtil.getRedStr(wxStr);
+                            wxStr= ForwardHelper.colorRed(wxStr);
                         }
                     } catch (Exception ex) { }
                 } else {
                     wxStr= "提供日期：" + recsGroup.get(position).SupplyDate + "<br/><br/>" + recsGroup.get(position).Des;
                 }
             }
-            lblWx.setText(AppUtil.getHtmlStr(wxStr));
+            lblWx.setText(ForwardHelper.fromHtml(wxStr));
             imgCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2750,7 +2751,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cm.setPrimaryClip(data);
 
-                    AppUtil.showToast("已复制微信号！");
+                    ForwardHelper.showToast("已复制微信号！");
                 }
             });
             imgDown.setOnClickListener(new View.OnClickListener() {
@@ -2774,10 +2775,10 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
                                 ClientConfiguration conf = new ClientConfiguration();
                                 conf.setHttpDnsEnable(false);
-                                OSSClient client = new OSSClient(AppUtil.application, oss.Server, new OSSPlainTextAKSKCredentialProvider(oss.OssId, oss.OssKey), conf);
+                                OSSClient client = new OSSClient(ForwardHelper.appContext, oss.Server, new OSSPlainTextAKSKCredentialProvider(oss.OssId, oss.OssKey), conf);
 
                                 UpDownUtil.getGroupErWei(client, oss,  fileName);
-                                FileUtil.addToMediaLib(FileUtil.getFolder("GroupErWei") + "/" + recsGroup.get(position).Path);
+                                FileUtil.scanFile(FileUtil.getFolder("GroupErWei") + "/" + recsGroup.get(position).Path);
 
                                 progressDialog.dismiss();
                             }
@@ -2796,7 +2797,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppUtil.showInfoDlg1(OneMain4.this, "提示", "该微信号已被其他人使用，不能删除！");
+                                            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "该微信号已被其他人使用，不能删除！");
                                         }
                                     });
                                 } else {
@@ -2819,7 +2820,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppUtil.showInfoDlg1(OneMain4.this, "提示", "该微信群已被其他人使用，不能删除！");
+                                            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "该微信群已被其他人使用，不能删除！");
                                         }
                                     });
                                 } else {
@@ -2827,7 +2828,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
                                     ClientConfiguration conf = new ClientConfiguration();
                                     conf.setHttpDnsEnable(false);
-                                    OSSClient client = new OSSClient(AppUtil.application, oss.Server, new OSSPlainTextAKSKCredentialProvider(oss.OssId, oss.OssKey), conf);
+                                    OSSClient client = new OSSClient(ForwardHelper.appContext, oss.Server, new OSSPlainTextAKSKCredentialProvider(oss.OssId, oss.OssKey), conf);
 
                                     DeleteObjectRequest put = new DeleteObjectRequest(oss.Bucket, "JdOneKeyErWei/" + wxGroups.get(position).Path);
                                     OSSAsyncTask<DeleteObjectResult> task = client.asyncDeleteObject(put, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
@@ -2886,11 +2887,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private void getReses() {
-        Sale sale= AppUtil.getLocalSale();
+        Sale sale= ForwardHelper.getLocalSale();
         if (sale== null) {
             return;
         }
-        if (sale.Code.equals(AppUtil.getImei())) {
+        if (sale.Code.equals(ForwardHelper.getDeviceId())) {
             return;
         }
 
@@ -2932,34 +2933,34 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private void showHelp3() {
-        String msg= AppUtil.getBoldStr("给一键转发加锁可避免频繁开启一键转发服务<br/><br/>");
+        String msg= ForwardHelper.wrapBold("给一键转发加锁可避免频繁开启一键转发服务<br/><br/>");
 
-        if (AppUtil.isHuaWei()) {
-            msg += "1：点击手机底部的导航键【最近任务】，出现正在运行的APP列表，按住【" + AppUtil.getAppName() + "】并下拉，给【" + AppUtil.getAppName() + "】上锁。<br/>";
+        if (ForwardHelper.isHuaweiOrHonor()) {
+            msg += "1：点击手机底部的导航键【最近任务】，出现正在运行的APP列表，按住【" + ForwardHelper.getAppDisplayName() + "】并下拉，给【" + ForwardHelper.getAppDisplayName() + "】上锁。<br/>";
             msg += "（部分手机是手势导航，请从屏幕底部滑动到屏幕中间，并按住停顿）";
-            msg += "<br/><br/>2：设置>应用>应用启动管理>" + AppUtil.getAppName() + "->关闭自动管理，允许所有选项<br/>";
+            msg += "<br/><br/>2：设置>应用>应用启动管理>" + ForwardHelper.getAppDisplayName() + "->关闭自动管理，允许所有选项<br/>";
             msg += "<br/>3：定期对手机和微信进行清理<br/>";
-        } else if (AppUtil.isXiaoMi()) {
-            msg += "1：给一键转发上锁<br/>1>点击手机底部3个按钮的【最近任务键】，按住【" + AppUtil.getAppName() + "】并下拉或者长按，给【" + AppUtil.getAppName() + "】上锁<br/>";
+        } else if (ForwardHelper.isXiaomi()) {
+            msg += "1：给一键转发上锁<br/>1>点击手机底部3个按钮的【最近任务键】，按住【" + ForwardHelper.getAppDisplayName() + "】并下拉或者长按，给【" + ForwardHelper.getAppDisplayName() + "】上锁<br/>";
             msg += "（部分手机是手势导航，请从屏幕底部滑动到屏幕中间，并按住停顿）";
-            msg += "<br/><br/>2>手机设置>应用管理>" + AppUtil.getAppName() + ">省电策略>设置为无限制<br/>";
+            msg += "<br/><br/>2>手机设置>应用管理>" + ForwardHelper.getAppDisplayName() + ">省电策略>设置为无限制<br/>";
             msg += "<br/>2：定期对手机和微信进行清理<br/>";
-        } else if (AppUtil.isSamSung()) {
-            msg += "1：打开三星自带的“智能管理器”，在底部找到自动运行应用程序，点击打开【" + AppUtil.getAppName() + "】<br/>";
+        } else if (ForwardHelper.isSamsung()) {
+            msg += "1：打开三星自带的“智能管理器”，在底部找到自动运行应用程序，点击打开【" + ForwardHelper.getAppDisplayName() + "】<br/>";
             msg += "（部分手机是手势导航，请从屏幕底部滑动到屏幕中间，并按住停顿）";
-            msg += "<br/><br/>2：点开电池选项，最底下有个未监视的应用程序，进去之后点击添加应用程序，把【" + AppUtil.getAppName() + "】加入<br/>";
-            msg += "3：打开设置>应用程序>右上角三个小点，打开。点击【特殊访问>点击优化电池使用量】，关闭【" + AppUtil.getAppName() + "】<br/>";
-        } else if (AppUtil.isVivo()) {
-            msg += "1>点击手机底部3个按钮的【最近任务键】，按住【" + AppUtil.getAppName() + "】并下拉，给【" + AppUtil.getAppName() + "】上锁<br/>";
+            msg += "<br/><br/>2：点开电池选项，最底下有个未监视的应用程序，进去之后点击添加应用程序，把【" + ForwardHelper.getAppDisplayName() + "】加入<br/>";
+            msg += "3：打开设置>应用程序>右上角三个小点，打开。点击【特殊访问>点击优化电池使用量】，关闭【" + ForwardHelper.getAppDisplayName() + "】<br/>";
+        } else if (ForwardHelper.isVivo()) {
+            msg += "1>点击手机底部3个按钮的【最近任务键】，按住【" + ForwardHelper.getAppDisplayName() + "】并下拉，给【" + ForwardHelper.getAppDisplayName() + "】上锁<br/>";
             msg += "（部分手机是手势导航，请从屏幕底部滑动到屏幕中间，并按住停顿）";
-            msg += "<br/><br/>2>i管家>电池管理>后台高耗电>" + AppUtil.getAppName() + ">允许在后台高耗电时继续运行<br/>";
-        } else if (AppUtil.isOppo()) {
-            msg += "1>点击手机底部3个按钮的【最近任务键】，按住【" + AppUtil.getAppName() + "】并下拉，点击上锁<br/>";
+            msg += "<br/><br/>2>i管家>电池管理>后台高耗电>" + ForwardHelper.getAppDisplayName() + ">允许在后台高耗电时继续运行<br/>";
+        } else if (ForwardHelper.isOppo()) {
+            msg += "1>点击手机底部3个按钮的【最近任务键】，按住【" + ForwardHelper.getAppDisplayName() + "】并下拉，点击上锁<br/>";
             msg += "（部分手机是手势导航，请从屏幕底部滑动到屏幕中间，并按住停顿）<br/>";
         } else {
             msg +="请自行百度，给应用程序加锁<br/>";
         }
 
-        AppUtil.showInfoDlg1(OneMain4.this, "服务总是自动关闭", msg);
+        ForwardHelper.showTitledAlert(OneMain4.this, "服务总是自动关闭", msg);
     }
 }

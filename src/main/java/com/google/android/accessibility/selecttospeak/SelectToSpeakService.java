@@ -143,6 +143,14 @@ public class SelectToSpeakService extends AccessibilityService {
         startAlbum();
     }
 
+    /** Auto chat (the old main screen's grow): opens WeChat for the chat run. */
+    public void grow() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        if (intent == null) return;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
     /** Ends the run: the queue is dropped. */
     public void stopForward() {
         forwarding = false;

@@ -1,0 +1,351 @@
+package com.jd.onekey.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import com.jd.util.FileUtil;
+
+import com.jd.onekey.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import app.forward.ForwardHelper;
+import app.remote.LicenseInfo;
+import stub.webservice.WebServiceStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class OneMain4Test {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private WebServiceStub webService;
+
+    @Before
+    public void startServer() throws Exception {
+        ForwardHelper.appType = 1;
+        ForwardHelper.checked = false;
+        ForwardHelper.expireStatus = 0;
+        ForwardHelper.appContext = RuntimeEnvironment.getApplication();
+        webService = WebServiceStub.start(new URL(ForwardHelper.getWebServicePath()).getPort(), tmp.newFolder("ws"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        // startup threads of an earlier test may still read the cached product
+        com.jd.cls.Product product = new com.jd.cls.Product();
+        product.NewVer = ForwardHelper.getAppVer();
+        ForwardHelper.writeLocalProduct(product);
+    }
+
+    @After
+    public void stopServer() {
+        ForwardHelper.updateFloatingView(false);
+        webService.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 150 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private static OneMain4 start() {
+        OneMain4 screen = Robolectric.buildActivity(OneMain4.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return screen;
+    }
+
+    @Test
+    public void firstStartShowsTheAgreementThenCreatesTheMemberByDeviceId() throws Exception {
+        OneMain4 screen = start();
+        ShadowActivity.IntentForResult agree = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Agree.class.getName(), agree.intent.getComponent().getClassName());
+        assertEquals(35, agree.requestCode);
+
+        Agree agreeScreen = Robolectric.buildActivity(Agree.class, agree.intent).setup().get();
+        assertTrue(((TextView) agreeScreen.findViewById(R.id.lblAgree)).getText().toString().contains("无障碍服务"));
+        agreeScreen.findViewById(R.id.btnAgree).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(agreeScreen).getResultCode());
+        assertTrue(agreeScreen.isFinishing());
+
+        shadowOf(screen).receiveResult(agree.intent, Activity.RESULT_OK, null);
+        assertTrue(ForwardHelper.isAgree());
+        waitFor(() -> ForwardHelper.getLocalSale() != null);
+        assertEquals("device11", ForwardHelper.getLocalSale().Code);
+        assertEquals("device1", ForwardHelper.getLocalSale().Imei);
+        assertTrue(ForwardHelper.isAnonymous());
+        assertEquals("转发朋友圈", ((TextView) screen.findViewById(R.id.lblTitle)).getText().toString());
+    }
+
+    @Test
+    public void laterStartReadsTheLicensedMemberFromTheWebService() throws Exception {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("Code", "m1");
+        row.put("Imei", "device1");
+        row.put("OssId", "1");
+        webService.store().insert("Sale", row);
+        LicenseInfo info = new LicenseInfo();
+        info.appId = "m1";
+        info.deviceId = "device1";
+        info.expireDate = new Date(System.currentTimeMillis() + 30L * 86400000L);
+        ForwardHelper.saveAppConfig(info);
+        ForwardHelper.setAgree(true);
+
+        OneMain4 screen = start();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertTrue(next == null || !Agree.class.getName().equals(next.getComponent().getClassName()));
+        waitFor(() -> ForwardHelper.getLocalSale() != null && ForwardHelper.sysInited);
+        assertEquals("m1", ForwardHelper.getLocalSale().Code);
+        assertNotNull(ForwardHelper.getLocalProduct());
+        assertEquals(false, ForwardHelper.isAnonymous());
+        assertEquals(0, ForwardHelper.expireStatus);
+        assertEquals("", ForwardHelper.getMemberNotice());
+    }
+
+    private void licensedMember() {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("Code", "m1");
+        row.put("Imei", "device1");
+        row.put("OssId", "1");
+        webService.store().insert("Sale", row);
+        LicenseInfo info = new LicenseInfo();
+        info.appId = "m1";
+        info.deviceId = "device1";
+        info.expireDate = new Date(System.currentTimeMillis() + 30L * 86400000L);
+        ForwardHelper.saveAppConfig(info);
+        ForwardHelper.setAgree(true);
+    }
+
+    private static String alertText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void forwardTabStoresTheModesAndStartsTheService() throws Exception {
+        licensedMember();
+        ShadowSettings.setCanDrawOverlays(true);
+        OneMain4 screen = start();
+        screen.findViewById(R.id.rdoBatch).performClick();
+        assertEquals(2, ForwardHelper.actionCode);
+        assertEquals("批量", ForwardHelper.singleLabel);
+        screen.findViewById(R.id.rdoDownMode2).performClick();
+        screen.findViewById(R.id.rdoPicSel2).performClick();
+        screen.findViewById(R.id.rdoFromAlbum2).performClick();
+        ((EditText) screen.findViewById(R.id.txtInterval)).setText("7");
+        assertEquals(2, ForwardHelper.getDownMode());
+        assertEquals(2, ForwardHelper.getPicSelMode());
+        assertEquals(false, ForwardHelper.isFromAlbumMode());
+        assertEquals(7, ForwardHelper.getBatchInterval());
+
+        screen.findViewById(R.id.btnService).performClick();
+        assertEquals("没能检测到您手机上的微信，请确认是否安装了微信！", alertText());
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionName = "8.0.50";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        OneMain4 again = start();
+        assertTrue(((RadioButton) again.findViewById(R.id.rdoBatch)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rdoDownMode2)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rdoPicSel2)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.rdoFromAlbum2)).isChecked());
+        assertEquals("7", ((EditText) again.findViewById(R.id.txtInterval)).getText().toString());
+        again.findViewById(R.id.btnService).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.getAction());
+        assertEquals(6, settings.requestCode);
+        assertEquals(3, ForwardHelper.actionCode);
+    }
+
+    @Test
+    public void albumTabListsOpensAddsAndDeletesFolders() throws Exception {
+        licensedMember();
+        File friend = new File(FileUtil.getFolder("albums"), "friendA");
+        new File(friend, "1").mkdirs();
+        OneMain4 screen = start();
+        screen.findViewById(R.id.lblAlbum).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.csAlbum).getVisibility());
+        assertEquals("本地相册", ((TextView) screen.findViewById(R.id.lblTitle)).getText().toString());
+        ListView list = screen.findViewById(R.id.lstFriend);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+        screen.click(R.id.lblAlbums, friend.getPath());
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FriendAlbum.class.getName(), album.getComponent().getClassName());
+        assertEquals(friend.getPath(), album.getStringExtra("Path"));
+
+        screen.findViewById(R.id.lblAdd).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CreateFolder.class.getName(), create.intent.getComponent().getClassName());
+        assertEquals(100, create.requestCode);
+
+        screen.findViewById(R.id.lblHelpAlbum).performClick();
+        assertTrue(alertText().startsWith("本地相册"));
+
+        screen.click(R.id.lblDel, friend.getPath());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !friend.exists());
+        waitFor(() -> list.getAdapter().getCount() == 2 || alertText().equals("好友已删除！"));
+    }
+
+    @Test
+    public void meTabOpensTheMemberCentreTextsAndHelp() throws Exception {
+        licensedMember();
+        OneMain4 screen = start();
+        screen.findViewById(R.id.lblMe).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.csMe).getVisibility());
+        screen.findViewById(R.id.csUserCenter).performClick();
+        assertEquals(UserCenter5.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.csProtecol).performClick();
+        assertEquals(ForwardHelper.fromHtml(ForwardHelper.buildAgreementText()).toString(), alertText());
+        screen.findViewById(R.id.csPrivate).performClick();
+        assertEquals(ForwardHelper.fromHtml(ForwardHelper.getPrivacyPolicy()).toString(), alertText());
+        screen.findViewById(R.id.btnHelp1).performClick();
+        assertEquals(Help.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((TextView) screen.findViewById(R.id.lblVer)).getText().toString().startsWith("版本：" + ForwardHelper.getAppVer()));
+    }
+
+    @Test
+    public void clearDeletesTheDownloadedMedia() throws Exception {
+        licensedMember();
+        File picture = new File(FileUtil.getFolder("send"), "down1.jpg");
+        picture.createNewFile();
+        OneMain4 screen = start();
+        waitFor(() -> ForwardHelper.sysInited);
+        File later = new File(FileUtil.getFolder("send"), "down2.jpg");
+        later.createNewFile();
+        ForwardHelper.saveDownedPics(new java.util.ArrayList<>(java.util.Arrays.asList(later.getPath())));
+        screen.findViewById(R.id.btnClear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "清理完成！".equals(alertText()));
+        assertTrue(!later.exists());
+        assertTrue(!picture.exists());
+        assertTrue(ForwardHelper.loadDownedPics().isEmpty());
+    }
+
+    @Test
+    public void contactsTabListsAddsAndEditsWeChatIds() throws Exception {
+        licensedMember();
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("Sale", "m1");
+        row.put("WxId", "wx1");
+        row.put("Des", "first");
+        webService.store().insert("WxUser", row);
+        OneMain4 screen = start();
+        waitFor(() -> ForwardHelper.getLocalSale() != null && ForwardHelper.sysInited);
+        screen.findViewById(R.id.lblRes).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.csRes).getVisibility());
+        ListView list = screen.findViewById(R.id.lstRes);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        screen.findViewById(R.id.btnSupply).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddWxUser.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(5, add.requestCode);
+        AddWxUser addScreen = Robolectric.buildActivity(AddWxUser.class, add.intent).setup().get();
+        ((EditText) addScreen.findViewById(R.id.txtWxId)).setText("wx2");
+        ((EditText) addScreen.findViewById(R.id.txtDes)).setText("second");
+        addScreen.findViewById(R.id.btnOk).performClick();
+        waitFor(addScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(addScreen).getResultCode());
+        shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, null);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, webService.store().rows("WxUser").size());
+
+        screen.findViewById(R.id.rdoGroup).performClick();
+        screen.findViewById(R.id.btnSupply).performClick();
+        assertEquals(AddWxGroup.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        screen.findViewById(R.id.rdoGet).performClick();
+        screen.findViewById(R.id.btnGet).performClick();
+        ShadowActivity.IntentForResult get = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GetRes.class.getName(), get.intent.getComponent().getClassName());
+        assertEquals(false, get.intent.getBooleanExtra("ResType", true));
+        assertEquals(16, get.requestCode);
+    }
+
+    @Test
+    public void teamTabShowsMyTeamsAndMembersAndOpensTheirScreens() throws Exception {
+        licensedMember();
+        Map<String, String> team = new LinkedHashMap<>();
+        team.put("Title", "teamA");
+        team.put("Master", "m1");
+        team.put("AllowUp", "true");
+        String teamId = webService.store().insert("Team", team).get("Id");
+        Map<String, String> member = new LinkedHashMap<>();
+        member.put("TeamId", teamId);
+        member.put("Member", "m2");
+        member.put("Nick", "bob");
+        webService.store().insert("TeamMember", member);
+        OneMain4 screen = start();
+        screen.findViewById(R.id.lblTeam).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.csTeam).getVisibility());
+        android.view.ViewGroup teams = screen.findViewById(R.id.cs1);
+        waitFor(() -> teams.getChildCount() == 1);
+        RadioButton teamA = (RadioButton) teams.getChildAt(0);
+        assertEquals("teamA", teamA.getText().toString());
+
+        screen.findViewById(R.id.btnPyq).performClick();
+        assertEquals("请选择一个团队！", alertText());
+        teamA.performClick();
+        android.view.ViewGroup members = screen.findViewById(R.id.cs2);
+        waitFor(() -> members.getChildCount() == 1);
+        assertEquals("bob", ((RadioButton) members.getChildAt(0)).getText().toString());
+        assertEquals("允许团员上传相册", ((TextView) screen.findViewById(R.id.lblMemberInfo)).getText().toString());
+
+        screen.findViewById(R.id.btnPyq).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FriendAlbum.class.getName(), album.getComponent().getClassName());
+        assertEquals(teamId, album.getStringExtra("TeamId"));
+        assertEquals(FileUtil.getFolder("cloud/" + teamId), album.getStringExtra("Path"));
+
+        screen.findViewById(R.id.btnAddTeam).performClick();
+        ShadowActivity.IntentForResult addTeam = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddTeam.class.getName(), addTeam.intent.getComponent().getClassName());
+        assertEquals(3, addTeam.requestCode);
+        screen.findViewById(R.id.btnAddMember).performClick();
+        ShadowActivity.IntentForResult addMember = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddTeamMember.class.getName(), addMember.intent.getComponent().getClassName());
+        assertEquals(teamId, addMember.intent.getStringExtra("TeamId"));
+        assertEquals(4, addMember.requestCode);
+
+        screen.findViewById(R.id.btnDelTeam).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> webService.store().rows("Team").isEmpty());
+        waitFor(() -> teams.getChildCount() == 0);
+    }
+}
