@@ -1,11 +1,13 @@
 package com.jd.onekey.mass;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,7 +19,7 @@ import com.jd.onekey.ui.UserCenter5;
 import app.forward.ForwardHelper;
 
 /**
- * Entry screen. It routes to MassGroup in "Group" or "Person" mode, or to the user centre.
+ * Entry screen. It routes to MassGroup in "Group" or "Person" mode, or to UserCenter5.
  */
 public class MassMain extends AppCompatActivity implements View.OnClickListener {
     Handler handler = new Handler();
@@ -35,10 +37,13 @@ public class MassMain extends AppCompatActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_mass_main);
 
-        ForwardHelper.appContext = this.getApplicationContext();
+        // The application context is kept in a static field so ForwardHelper holds a context that
+        // outlives this activity.
+        ForwardHelper.appContext=this.getApplicationContext();
 
-        // The version check and parameter fetch run off the main thread. If getSysParm1 returns
-        // null, sysInited stays unchanged.
+        // The version check and parameter fetch run off the main thread. handler was created on
+        // the main thread, so work posted to it runs on the UI. If getSysParm1 returns null,
+        // sysInited stays unchanged.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,22 +58,38 @@ public class MassMain extends AppCompatActivity implements View.OnClickListener 
         });
         thread.start();
 
-        findViewById(R.id.container1).setOnClickListener(this);
-        findViewById(R.id.container2).setOnClickListener(this);
-        findViewById(R.id.imgMember).setOnClickListener(this);
+        View imgMember = findViewById(R.id.imgMember);
+        imgMember.setOnClickListener(this);
     }
+
+
 
     @Override
     protected void onStart() {
         super.onStart();
-        // Caches the screen size for the dialogs of other screens.
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        ForwardHelper.screenWidth2 = dm.widthPixels;
-        ForwardHelper.screenHeight = dm.heightPixels;
+        // Runs one second after every onStart, on the main thread. It caches screen size, status
+        // bar height and text scale in ForwardHelper for other screens.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+                DisplayMetrics dm;
+                ForwardHelper.appContext=getApplicationContext();
+                MassMain.this.setContentView(R.layout.activity_mass_main);
+                dm = new DisplayMetrics();
+                wm.getDefaultDisplay().getMetrics(dm);
+                ForwardHelper.screenWidth2 = dm.widthPixels;
+                ForwardHelper.screenHeight = dm.heightPixels;
+
+                ForwardHelper.statusBarHeight = ForwardHelper.getStatusBarHeight(MassMain.this);
+                ForwardHelper.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+
+            }
+        }, 1000);
     }
 
     @Override
-    public void onClick(View view) {
+    public void onClick(View view){
         // The "MassType" extra picks the MassGroup mode: "Group" for container1, "Person" for
         // container2.
         if (view.getId() == R.id.container1) {
@@ -84,11 +105,22 @@ public class MassMain extends AppCompatActivity implements View.OnClickListener 
             startActivity(intent);
         }
     }
-
     /**
-     * Same routing as onClick (for android:onClick in a layout).
+     * Same routing as onClick.
      */
     public void OnClick1(View view) {
-        onClick(view);
+        if (view.getId() == R.id.container1) {
+            Intent intent = new Intent(MassMain.this, MassGroup.class);
+            intent.putExtra("MassType", "Group");
+            startActivity(intent);
+        } else if (view.getId() == R.id.container2) {
+            Intent intent = new Intent(MassMain.this, MassGroup.class);
+            intent.putExtra("MassType", "Person");
+            startActivity(intent);
+        } else if (view.getId() == R.id.imgMember) {
+            Intent intent = new Intent(MassMain.this, UserCenter5.class);
+            startActivity(intent);
+        }
     }
+
 }
