@@ -25,9 +25,9 @@ public class AddWxUser extends AppCompatActivity implements View.OnClickListener
         txtWxId = (EditText) findViewById(R.id.txtWxId);
         txtDes = (EditText) findViewById(R.id.txtDes);
         id = getIntent().getStringExtra("Id");
-        txtWxId.setHint("微信号");
+        txtWxId.setHint(getWxIdName());
         if (id != null) {
-            txtWxId.setText(getIntent().getStringExtra("WxId"));
+            txtWxId.setText(getIntent().getStringExtra(getWxIdExtra()));
             txtDes.setText(getIntent().getStringExtra("Des"));
         }
         findViewById(R.id.btnOk).setOnClickListener(this);
@@ -43,13 +43,13 @@ public class AddWxUser extends AppCompatActivity implements View.OnClickListener
         final String wxId = txtWxId.getText().toString().trim();
         final String des = txtDes.getText().toString().trim();
         if (wxId.isEmpty()) {
-            ForwardHelper.showTitledAlert(this, "提示", "请输入微信号！");
+            ForwardHelper.showTitledAlert(this, "提示", "请输入" + getWxIdName() + "！");
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean done = id == null ? WxUserSvr.addWxUser(ForwardHelper.getLocalSale().Code, wxId, des) : WxUserSvr.modifyWxUser(id, wxId, des);
+                final boolean done = save(wxId, des);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -63,5 +63,17 @@ public class AddWxUser extends AppCompatActivity implements View.OnClickListener
                 });
             }
         }).start();
+    }
+
+    String getWxIdName() {
+        return "微信号";
+    }
+
+    String getWxIdExtra() {
+        return "WxId";
+    }
+
+    boolean save(String wxId, String des) {
+        return id == null ? WxUserSvr.addWxUser(ForwardHelper.getLocalSale().Code, wxId, des) : WxUserSvr.modifyWxUser(id, wxId, des);
     }
 }
