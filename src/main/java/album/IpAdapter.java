@@ -27,6 +27,13 @@ public class IpAdapter extends BaseAdapter {
 		this.ips = ips;
 	}
 	
+	/** Ticks every row, or inverts each row's tick. */
+	public void select(boolean reverse) {
+		for (IpEntry entry : ips)
+			entry.selected = reverse ? !entry.selected : true;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return ips.size();

@@ -58,19 +58,13 @@ public class SendTo extends AppCompatActivity {
         findViewById(R.id.btnAll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (IpAdapter.IpEntry entry : items) {
-                    entry.selected = true;
-                }
-                adapter.notifyDataSetChanged();
+                adapter.select(false);
             }
         });
         findViewById(R.id.btnReverse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (IpAdapter.IpEntry entry : items) {
-                    entry.selected = !entry.selected;
-                }
-                adapter.notifyDataSetChanged();
+                adapter.select(true);
             }
         });
         findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
