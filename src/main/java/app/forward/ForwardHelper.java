@@ -263,8 +263,11 @@ public class ForwardHelper {
         return (Sale) readCache("Sale");
     }
 
+    /** Keeps the old clients' member record and reads the same member's licence record with it. */
     public static void writeLocalSale(Sale sale) {
         writeCache("Sale", sale);
+        LicenseInfo info = SaleService.getSaleById(sale.Code);
+        if (info != null) saveAppConfig(info);
     }
 
     public static Product getLocalProduct() {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
 import android.content.pm.PackageInfo;
@@ -39,13 +41,12 @@ import java.io.File;
 
 import java.net.URL;
 import java.time.Duration;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
-import app.remote.LicenseInfo;
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import stub.webservice.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,7 @@ public class OneMain4Test {
     @After
     public void stopServer() {
         ForwardHelper.updateFloatingView(false);
+        ForwardHelper.accessService = null;
         webService.stop();
     }
 
@@ -112,41 +114,28 @@ public class OneMain4Test {
     }
 
     @Test
-    public void laterStartReadsTheLicensedMemberFromTheWebService() throws Exception {
-        Map<String, String> row = new LinkedHashMap<>();
-        row.put("Code", "m1");
-        row.put("Imei", "device1");
-        row.put("OssId", "1");
-        webService.store().insert("Sale", row);
-        LicenseInfo info = new LicenseInfo();
-        info.appId = "m1";
-        info.deviceId = "device1";
-        info.expireDate = new Date(System.currentTimeMillis() + 30L * 86400000L);
-        ForwardHelper.saveAppConfig(info);
-        ForwardHelper.setAgree(true);
+    public void laterStartReadsTheMemberAndItsLicenceFromTheWebService() throws Exception {
+        registeredMember();
 
         OneMain4 screen = start();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertTrue(next == null || !Agree.class.getName().equals(next.getComponent().getClassName()));
-        waitFor(() -> ForwardHelper.getLocalSale() != null && ForwardHelper.sysInited);
+        waitFor(() -> ForwardHelper.getTaskSettings().appId != null && ForwardHelper.sysInited);
         assertEquals("m1", ForwardHelper.getLocalSale().Code);
         assertNotNull(ForwardHelper.getLocalProduct());
         assertEquals(false, ForwardHelper.isAnonymous());
         assertEquals(0, ForwardHelper.expireStatus);
-        assertEquals("", ForwardHelper.getMemberNotice());
+        // the licence record comes with the member: the stand-in's licence has run out
+        assertEquals("m1", ForwardHelper.getTaskSettings().appId);
+        assertTrue(ForwardHelper.isExpired());
     }
 
-    private void licensedMember() {
+    private void registeredMember() {
         Map<String, String> row = new LinkedHashMap<>();
         row.put("Code", "m1");
         row.put("Imei", "device1");
         row.put("OssId", "1");
         webService.store().insert("Sale", row);
-        LicenseInfo info = new LicenseInfo();
-        info.appId = "m1";
-        info.deviceId = "device1";
-        info.expireDate = new Date(System.currentTimeMillis() + 30L * 86400000L);
-        ForwardHelper.saveAppConfig(info);
         ForwardHelper.setAgree(true);
     }
 
@@ -156,8 +145,8 @@ public class OneMain4Test {
     }
 
     @Test
-    public void forwardTabStoresTheModesAndStartsTheService() throws Exception {
-        licensedMember();
+    public void forwardAndChatTabsStoreTheirSettingsAndStartTheService() throws Exception {
+        registeredMember();
         ShadowSettings.setCanDrawOverlays(true);
         OneMain4 screen = start();
         screen.findViewById(R.id.rdoBatch).performClick();
@@ -190,11 +179,25 @@ public class OneMain4Test {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.getAction());
         assertEquals(6, settings.requestCode);
         assertEquals(3, ForwardHelper.actionCode);
+
+        ForwardHelper.accessService = Robolectric.setupService(SelectToSpeakService.class);
+        again.findViewById(R.id.lblGrow).performClick();
+        ((EditText) again.findViewById(R.id.txtExclude)).setText("客户");
+        ComponentName launcher = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        again.findViewById(R.id.btnGrow).performClick();
+        assertEquals("客户", ForwardHelper.getTalkExclude());
+        assertEquals(48, ForwardHelper.actionCode);
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getPackage());
     }
 
     @Test
     public void albumTabListsOpensAddsAndDeletesFolders() throws Exception {
-        licensedMember();
+        registeredMember();
         File friend = new File(FileUtil.getFolder("albums"), "friendA");
         new File(friend, "1").mkdirs();
         OneMain4 screen = start();
@@ -225,7 +228,7 @@ public class OneMain4Test {
 
     @Test
     public void meTabOpensTheMemberCentreTextsAndHelp() throws Exception {
-        licensedMember();
+        registeredMember();
         OneMain4 screen = start();
         screen.findViewById(R.id.lblMe).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.csMe).getVisibility());
@@ -242,7 +245,7 @@ public class OneMain4Test {
 
     @Test
     public void clearDeletesTheDownloadedMedia() throws Exception {
-        licensedMember();
+        registeredMember();
         File picture = new File(FileUtil.getFolder("send"), "down1.jpg");
         picture.createNewFile();
         OneMain4 screen = start();
@@ -254,13 +257,13 @@ public class OneMain4Test {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "清理完成！".equals(alertText()));
         assertTrue(!later.exists());
-        assertTrue(!picture.exists());
+        waitFor(() -> !picture.exists());
         assertTrue(ForwardHelper.loadDownedPics().isEmpty());
     }
 
     @Test
     public void contactsTabListsAddsAndEditsWeChatIds() throws Exception {
-        licensedMember();
+        registeredMember();
         Map<String, String> row = new LinkedHashMap<>();
         row.put("Sale", "m1");
         row.put("WxId", "wx1");
@@ -300,7 +303,7 @@ public class OneMain4Test {
 
     @Test
     public void teamTabShowsMyTeamsAndMembersAndOpensTheirScreens() throws Exception {
-        licensedMember();
+        registeredMember();
         Map<String, String> team = new LinkedHashMap<>();
         team.put("Title", "teamA");
         team.put("Master", "m1");

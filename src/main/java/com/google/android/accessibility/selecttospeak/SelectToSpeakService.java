@@ -63,6 +63,10 @@ public class SelectToSpeakService extends AccessibilityService {
     private boolean following, followOnlyDownload;
     private final List<FollowFriend> followQueue = new ArrayList<FollowFriend>();
     private int followIndex, followStep;
+    /** Auto chat: the chat list's conversations greeted one by one, where it is, and the names already done. */
+    private boolean talking;
+    private int talkStep;
+    private final List<String> talked = new ArrayList<String>();
 
     @Override
     protected void onServiceConnected() {
@@ -88,6 +92,11 @@ public class SelectToSpeakService extends AccessibilityService {
         if (sharingVideo) {
             AccessibilityNodeInfo root = getRootInActiveWindow();
             if (root != null) videoStep(root);
+            return;
+        }
+        if (talking) {
+            AccessibilityNodeInfo root = getRootInActiveWindow();
+            if (root != null) talkStep(root);
             return;
         }
         if (following && !copying) {
@@ -143,12 +152,55 @@ public class SelectToSpeakService extends AccessibilityService {
         startAlbum();
     }
 
-    /** Auto chat (the old main screen's grow): opens WeChat for the chat run. */
+    /** Auto chat (the old main screen's grow): opens WeChat and greets the conversations of its chat list. */
     public void grow() {
+        ForwardHelper.setStopState();
+        talked.clear();
+        talkStep = STEP_TIMELINE;
+        talking = true;
         Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
         if (intent == null) return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+    }
+
+    /**
+     * One step of the auto chat: the "微信" tab, then the first conversation not yet done whose name has
+     * none of the excluded words (ForwardHelper.getTalkExclude, comma separated) is opened, the greeting
+     * typed and sent, and back to the list. The run ends after the last conversation listed.
+     */
+    void talkStep(AccessibilityNodeInfo root) {
+        if (ForwardHelper.stopRequested) {
+            talking = false;
+        } else if (talkStep == STEP_TIMELINE) {
+            if (click(findByText(root, "微信"))) talkStep = STEP_MENU;
+        } else if (talkStep == STEP_PICK) {
+            String greeting = getSharedPreferences(ForwardHelper.getAppPackage(), MODE_PRIVATE).getString("HelloText", "你好！");
+            if (setText(root, greeting) && click(findByText(root, "发送"))) {
+                talkStep = STEP_MENU;
+                performGlobalAction(GLOBAL_ACTION_BACK);
+            }
+        } else if (findByText(root, "通讯录") != null) {
+            // The chat list (its tab bar shows): the chat screen left behind has none.
+            for (AccessibilityNodeInfo item : posts(root)) {
+                List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+                findByClass(item, "android.widget.TextView", texts);
+                if (texts.isEmpty() || texts.get(0).getText() == null) continue;
+                String name = texts.get(0).getText().toString();
+                if (talked.contains(name)) continue;
+                talked.add(name);
+                boolean excluded = false;
+                for (String word : ForwardHelper.getTalkExclude().split("[,，]")) {
+                    if (!word.trim().isEmpty() && name.contains(word.trim())) excluded = true;
+                }
+                if (!excluded && click(texts.get(0))) {
+                    talkStep = STEP_PICK;
+                    return;
+                }
+            }
+            talking = false;
+            ForwardHelper.showToast("自动聊天已完成");
+        }
     }
 
     /** Ends the run: the queue is dropped. */

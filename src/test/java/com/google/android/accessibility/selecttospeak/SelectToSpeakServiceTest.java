@@ -240,4 +240,32 @@ public class SelectToSpeakServiceTest {
         assertEquals("今天上新", AlbumUtil.getAlbumDes(albums[0].getPath()));
         assertFalse(service.isForwarding());
     }
+
+    @Test
+    public void autoChatGreetsTheListedConversationsButTheExcludedOnes() {
+        ForwardHelper.setTalkExclude("客户, 工作群");
+        service.grow();
+        AccessibilityNodeInfo chats = node("android.widget.TextView", "微信", null);
+        show("com.tencent.mm.ui.LauncherUI", screen(chats));
+        assertEquals(1, shadowOf(chats).getPerformedActions().size());
+
+        AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
+        list.setClassName("android.widget.ListView");
+        AccessibilityNodeInfo excluded = node("android.widget.TextView", "客户老李", null);
+        AccessibilityNodeInfo wang = node("android.widget.TextView", "小王", null);
+        shadowOf(list).addChild(screen(excluded, node("android.widget.TextView", "在吗", null)));
+        shadowOf(list).addChild(screen(wang));
+        AccessibilityNodeInfo chatList = screen(list, node("android.widget.TextView", "通讯录", null));
+        show("com.tencent.mm.ui.LauncherUI", chatList);
+        AccessibilityNodeInfo input = node("android.widget.EditText", null, null);
+        AccessibilityNodeInfo send = node("android.widget.Button", "发送", null);
+        show("com.tencent.mm.ui.chatting.ChattingUI", screen(input, send));
+        assertEquals("你好！", shadowOf(input).getPerformedActionsWithArgs().get(0).second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        assertEquals(1, shadowOf(send).getPerformedActions().size());
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+
+        show("com.tencent.mm.ui.LauncherUI", chatList);
+        assertTrue(shadowOf(excluded).getPerformedActions().isEmpty());
+        assertEquals(1, shadowOf(wang).getPerformedActions().size());
+    }
 }
