@@ -2732,7 +2732,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                     try {
                         Date date= dateFormat.parse(wxGroups.get(position).SupplyDate);
                         Date now= new Date();
-                        int diff= now.getDate() - date.getDate();
+                        long diff= (now.getTime() - date.getTime()) / 86400000L;
                         if (diff> 6)
                         {
                             wxStr= "提供日期：" + wxGroups.get(position).SupplyDate + "（二维码失效）<br/><br/>" + wxGroups.get(position).Des;
@@ -2768,7 +2768,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         public void run() {
                             String fileName= "JdOneKeyErWei/" + recsGroup.get(position).Path;
                             String groupFolder= FileUtil.getFolder("GroupErWei");
-                            File file= new File(groupFolder + "/" + fileName);
+                            File file= new File(groupFolder + "/" + recsGroup.get(position).Path);
                             if (!file.exists()) {   // 本地文件不存在
                                 // 使用阿里云OSS
                                 Oss oss= OssSvr.getOssById(1);
@@ -2779,9 +2779,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
                                 UpDownUtil.getGroupErWei(client, oss,  fileName);
                                 FileUtil.scanFile(FileUtil.getFolder("GroupErWei") + "/" + recsGroup.get(position).Path);
-
-                                progressDialog.dismiss();
                             }
+                            progressDialog.dismiss();
                         }
                     }).start();
                 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -35,11 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,6 +53,8 @@ import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
+import app.remote.OssService;
+import stub.oss.OssStoreStub;
 import stub.webservice.WebServiceStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -299,6 +307,85 @@ public class OneMain4Test {
         assertEquals(GetRes.class.getName(), get.intent.getComponent().getClassName());
         assertEquals(false, get.intent.getBooleanExtra("ResType", true));
         assertEquals(16, get.requestCode);
+    }
+
+    /** A row in the web service's store: field/value pairs; returns its Id. */
+    private String insert(String table, String... kv) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) row.put(kv[i], kv[i + 1]);
+        return webService.store().insert(table, row).get("Id");
+    }
+
+    /** The contacts tab of a licensed member, its list loaded. */
+    private OneMain4 openContacts() throws Exception {
+        OneMain4 screen = start();
+        waitFor(() -> ForwardHelper.getLocalSale() != null && ForwardHelper.sysInited);
+        screen.findViewById(R.id.lblRes).performClick();
+        ListView list = screen.findViewById(R.id.lstRes);
+        waitFor(() -> list.getAdapter() != null);
+        return screen;
+    }
+
+    @Test
+    public void contactsTabRefusesToDeleteAGroupInUseElseDeletesItAndItsQr() throws Exception {
+        registeredMember();
+        File bucket = tmp.newFolder("oss");
+        OssStoreStub ossStore = OssStoreStub.start(new URL(OssService.getOssById(1).server).getPort(), bucket);
+        try {
+            File qr = new File(bucket, "JdOneKeyErWei/g1.jpg");
+            qr.getParentFile().mkdirs();
+            qr.createNewFile();
+            java.util.Calendar monthAgo = java.util.Calendar.getInstance();
+            monthAgo.add(java.util.Calendar.MONTH, -1);
+            String id = insert("WxGroup", "Sale", "m1", "Des", "group1", "Path", "g1.jpg",
+                    "SupplyDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(monthAgo.getTime()));
+            insert("ResRec", "Member", "m2", "ResId", id);
+            OneMain4 screen = openContacts();
+            screen.findViewById(R.id.rdoGroup).performClick();
+            ListView list = screen.findViewById(R.id.lstRes);
+            View item = list.getAdapter().getView(0, null, list);
+            assertTrue(((TextView) item.findViewById(R.id.lblWx)).getText().toString().contains("（二维码失效）"));
+            item.findViewById(R.id.imgDel).performClick();
+            waitFor(() -> "该微信群已被其他人使用，不能删除！".equals(alertText()));
+            webService.store().delete("ResRec", "ResId", id);
+            item.findViewById(R.id.imgDel).performClick();
+            waitFor(() -> webService.store().rows("WxGroup").isEmpty() && list.getAdapter().getCount() == 0);
+            assertTrue(!qr.exists());
+        } finally {
+            ossStore.stop();
+        }
+    }
+
+    @Test
+    public void contactsTabCopiesAGotWeChatIdAndSavesAGotGroupQrInTheGallery() throws Exception {
+        registeredMember();
+        File bucket = tmp.newFolder("oss");
+        OssStoreStub ossStore = OssStoreStub.start(new URL(OssService.getOssById(1).server).getPort(), bucket);
+        try {
+            File qr = new File(bucket, "JdOneKeyErWei/g2.jpg");
+            qr.getParentFile().mkdirs();
+            Files.write(qr.toPath(), "qr".getBytes());
+            insert("ResRec", "Member", "m1", "ResId", insert("WxUser", "Sale", "m2", "WxId", "wx9", "Des", "user9"));
+            insert("ResRec", "Member", "m1", "ResId", insert("WxGroup", "Sale", "m2", "Des", "group2", "Path", "g2.jpg"));
+            OneMain4 screen = openContacts();
+            screen.findViewById(R.id.rdoGet).performClick();
+            ListView list = screen.findViewById(R.id.lstRes);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.imgCopy).performClick();
+            ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("wx9", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+            screen.findViewById(R.id.rdoGroup).performClick();
+            View item = list.getAdapter().getView(0, null, list);
+            item.findViewById(R.id.imgDown).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            File saved = new File(FileUtil.getFolder("GroupErWei"), "g2.jpg");
+            assertEquals("qr", new String(Files.readAllBytes(saved.toPath())));
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+            item.findViewById(R.id.imgDown).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ossStore.stop();
+        }
     }
 
     @Test
