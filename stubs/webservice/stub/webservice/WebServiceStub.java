@@ -2,7 +2,8 @@
  * Stand-in for the app's .asmx web service (the real one can't be had here): answers the SOAP 1.1
  * calls of app.remote.* and com.jd.cls.*Svr on <base>/<Svc>.asmx from a Store kept in a data folder.
  * Licence, registration, card, payment and membership operations are refused with HTTP 403, and every
- * Sale, Customer and Product it sends reads as expired or zero in its licence fields.
+ * Sale, Customer and Product it sends reads as expired or zero in its licence fields. Files put in
+ * <data>/download are served as <base>/download/<name> (a Version's Path, the new-version APK).
  */
 package stub.webservice;
 
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -130,6 +132,7 @@ public class WebServiceStub {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         WebServiceStub stub = new WebServiceStub(server, store);
         server.createContext("/", stub::serve);
+        server.createContext("/download/", ex -> sendFile(ex, new File(new File(dataDir, "download"), new File(ex.getRequestURI().getPath()).getName())));
         server.start();
         return stub;
     }
@@ -191,6 +194,18 @@ public class WebServiceStub {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    private static void sendFile(HttpExchange ex, File file) throws IOException {
+        if (!file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(200, file.length());
+        try (OutputStream os = ex.getResponseBody()) {
+            Files.copy(file.toPath(), os);
         }
     }
 

@@ -248,7 +248,50 @@ public class OneMain4Test {
         assertEquals(ForwardHelper.fromHtml(ForwardHelper.getPrivacyPolicy()).toString(), alertText());
         screen.findViewById(R.id.btnHelp1).performClick();
         assertEquals(Help.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.csRecommend).performClick();
+        for (int i = 0; i < 2; i++) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, new File(FileUtil.getFolder("recommend")).list().length);
         assertTrue(((TextView) screen.findViewById(R.id.lblVer)).getText().toString().startsWith("版本：" + ForwardHelper.getAppVer()));
+    }
+
+    @Test
+    public void newVersionRowDownloadsTheApkFromTheStandInAndStartsTheInstaller() throws Exception {
+        registeredMember();
+        webService.store().update("Product", "Code", "OneKey", Map.of("NewVer", "9.9"));
+        Map<String, String> version = new LinkedHashMap<>();
+        version.put("ProductCode", "OneKey");
+        version.put("Ver", "9.9");
+        version.put("Reason", "fixes");
+        version.put("Path", ForwardHelper.getWebServicePath() + "download/onekey9.9.apk");
+        webService.store().insert("Version", version);
+        File served = new File(tmp.getRoot(), "ws/download/onekey9.9.apk");
+        served.getParentFile().mkdirs();
+        java.nio.file.Files.write(served.toPath(), new byte[] {'P', 'K', 3, 4});
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        OneMain4 screen = start();
+        waitFor(() -> ForwardHelper.getTaskSettings().appId != null && ForwardHelper.sysInited);
+        // the check is for licensed members: the test begins behind the gate
+        app.remote.LicenseInfo member = ForwardHelper.getTaskSettings();
+        member.expireDate = new java.util.Date(System.currentTimeMillis() + 86400000L);
+        ForwardHelper.saveAppConfig(member);
+        screen.findViewById(R.id.lblMe).performClick();
+        screen.findViewById(R.id.csNewVersion).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "软件更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) install[0] = next;
+            return install[0] != null;
+        });
+        assertEquals("content", install[0].getData().getScheme());
+        assertEquals("com.jd.onekey.provider", install[0].getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        File apk = new File(FileUtil.getFolder("download"), "onekey9.9.apk");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(served.toPath()), java.nio.file.Files.readAllBytes(apk.toPath())));
     }
 
     @Test
