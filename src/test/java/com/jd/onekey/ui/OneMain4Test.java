@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.content.pm.PackageInfo;
@@ -62,6 +63,8 @@ public class OneMain4Test {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private WebServiceStub webService;
+    private OssStoreStub ossStore;
+    private File bucket;
 
     @Before
     public void startServer() throws Exception {
@@ -70,6 +73,8 @@ public class OneMain4Test {
         ForwardHelper.expireStatus = 0;
         ForwardHelper.appContext = RuntimeEnvironment.getApplication();
         webService = WebServiceStub.start(new URL(ForwardHelper.getWebServicePath()).getPort(), tmp.newFolder("ws"));
+        bucket = tmp.newFolder("oss");
+        ossStore = OssStoreStub.start(new URL(OssService.getOssById(1).server).getPort(), bucket);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         // startup threads of an earlier test may still read the cached product
@@ -83,6 +88,7 @@ public class OneMain4Test {
         ForwardHelper.updateFloatingView(false);
         ForwardHelper.accessService = null;
         webService.stop();
+        ossStore.stop();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -313,7 +319,7 @@ public class OneMain4Test {
     }
 
     @Test
-    public void contactsTabListsAddsAndEditsWeChatIds() throws Exception {
+    public void contactsTabListsAndAddsWeChatIdsAndUploadsASuppliedGroupQr() throws Exception {
         registeredMember();
         Map<String, String> row = new LinkedHashMap<>();
         row.put("Sale", "m1");
@@ -343,7 +349,17 @@ public class OneMain4Test {
 
         screen.findViewById(R.id.rdoGroup).performClick();
         screen.findViewById(R.id.btnSupply).performClick();
-        assertEquals(AddWxGroup.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult addGroup = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(16, addGroup.requestCode);
+        AddWxGroup groupScreen = Robolectric.buildActivity(AddWxGroup.class, addGroup.intent).setup().get();
+        groupScreen.findViewById(R.id.txtWxId).performClick();
+        File qr = tmp.newFile("qr.jpg");
+        Files.write(qr.toPath(), "qr".getBytes());
+        Intent picked = new Intent().setData(Uri.fromFile(qr));
+        shadowOf(groupScreen).receiveResult(shadowOf(groupScreen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        groupScreen.findViewById(R.id.btnOk).performClick();
+        waitFor(groupScreen::isFinishing);
+        assertTrue(new File(bucket, "JdOneKeyErWei/" + webService.store().rows("WxGroup").get(0).get("Path")).isFile());
         screen.findViewById(R.id.rdoGet).performClick();
         screen.findViewById(R.id.btnGet).performClick();
         ShadowActivity.IntentForResult get = shadowOf(screen).getNextStartedActivityForResult();
@@ -372,63 +388,51 @@ public class OneMain4Test {
     @Test
     public void contactsTabRefusesToDeleteAGroupInUseElseDeletesItAndItsQr() throws Exception {
         registeredMember();
-        File bucket = tmp.newFolder("oss");
-        OssStoreStub ossStore = OssStoreStub.start(new URL(OssService.getOssById(1).server).getPort(), bucket);
-        try {
-            File qr = new File(bucket, "JdOneKeyErWei/g1.jpg");
-            qr.getParentFile().mkdirs();
-            qr.createNewFile();
-            java.util.Calendar monthAgo = java.util.Calendar.getInstance();
-            monthAgo.add(java.util.Calendar.MONTH, -1);
-            String id = insert("WxGroup", "Sale", "m1", "Des", "group1", "Path", "g1.jpg",
-                    "SupplyDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(monthAgo.getTime()));
-            insert("ResRec", "Member", "m2", "ResId", id);
-            OneMain4 screen = openContacts();
-            screen.findViewById(R.id.rdoGroup).performClick();
-            ListView list = screen.findViewById(R.id.lstRes);
-            View item = list.getAdapter().getView(0, null, list);
-            assertTrue(((TextView) item.findViewById(R.id.lblWx)).getText().toString().contains("（二维码失效）"));
-            item.findViewById(R.id.imgDel).performClick();
-            waitFor(() -> "该微信群已被其他人使用，不能删除！".equals(alertText()));
-            webService.store().delete("ResRec", "ResId", id);
-            item.findViewById(R.id.imgDel).performClick();
-            waitFor(() -> webService.store().rows("WxGroup").isEmpty() && list.getAdapter().getCount() == 0);
-            assertTrue(!qr.exists());
-        } finally {
-            ossStore.stop();
-        }
+        File qr = new File(bucket, "JdOneKeyErWei/g1.jpg");
+        qr.getParentFile().mkdirs();
+        qr.createNewFile();
+        java.util.Calendar monthAgo = java.util.Calendar.getInstance();
+        monthAgo.add(java.util.Calendar.MONTH, -1);
+        String id = insert("WxGroup", "Sale", "m1", "Des", "group1", "Path", "g1.jpg",
+                "SupplyDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(monthAgo.getTime()));
+        insert("ResRec", "Member", "m2", "ResId", id);
+        OneMain4 screen = openContacts();
+        screen.findViewById(R.id.rdoGroup).performClick();
+        ListView list = screen.findViewById(R.id.lstRes);
+        View item = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) item.findViewById(R.id.lblWx)).getText().toString().contains("（二维码失效）"));
+        item.findViewById(R.id.imgDel).performClick();
+        waitFor(() -> "该微信群已被其他人使用，不能删除！".equals(alertText()));
+        webService.store().delete("ResRec", "ResId", id);
+        item.findViewById(R.id.imgDel).performClick();
+        waitFor(() -> webService.store().rows("WxGroup").isEmpty() && list.getAdapter().getCount() == 0);
+        assertTrue(!qr.exists());
     }
 
     @Test
     public void contactsTabCopiesAGotWeChatIdAndSavesAGotGroupQrInTheGallery() throws Exception {
         registeredMember();
-        File bucket = tmp.newFolder("oss");
-        OssStoreStub ossStore = OssStoreStub.start(new URL(OssService.getOssById(1).server).getPort(), bucket);
-        try {
-            File qr = new File(bucket, "JdOneKeyErWei/g2.jpg");
-            qr.getParentFile().mkdirs();
-            Files.write(qr.toPath(), "qr".getBytes());
-            insert("ResRec", "Member", "m1", "ResId", insert("WxUser", "Sale", "m2", "WxId", "wx9", "Des", "user9"));
-            insert("ResRec", "Member", "m1", "ResId", insert("WxGroup", "Sale", "m2", "Des", "group2", "Path", "g2.jpg"));
-            OneMain4 screen = openContacts();
-            screen.findViewById(R.id.rdoGet).performClick();
-            ListView list = screen.findViewById(R.id.lstRes);
-            list.getAdapter().getView(0, null, list).findViewById(R.id.imgCopy).performClick();
-            ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("wx9", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        File qr = new File(bucket, "JdOneKeyErWei/g2.jpg");
+        qr.getParentFile().mkdirs();
+        Files.write(qr.toPath(), "qr".getBytes());
+        insert("ResRec", "Member", "m1", "ResId", insert("WxUser", "Sale", "m2", "WxId", "wx9", "Des", "user9"));
+        insert("ResRec", "Member", "m1", "ResId", insert("WxGroup", "Sale", "m2", "Des", "group2", "Path", "g2.jpg"));
+        OneMain4 screen = openContacts();
+        screen.findViewById(R.id.rdoGet).performClick();
+        ListView list = screen.findViewById(R.id.lstRes);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("wx9", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-            screen.findViewById(R.id.rdoGroup).performClick();
-            View item = list.getAdapter().getView(0, null, list);
-            item.findViewById(R.id.imgDown).performClick();
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            File saved = new File(FileUtil.getFolder("GroupErWei"), "g2.jpg");
-            assertEquals("qr", new String(Files.readAllBytes(saved.toPath())));
-            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
-            item.findViewById(R.id.imgDown).performClick();
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            ossStore.stop();
-        }
+        screen.findViewById(R.id.rdoGroup).performClick();
+        View item = list.getAdapter().getView(0, null, list);
+        item.findViewById(R.id.imgDown).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        File saved = new File(FileUtil.getFolder("GroupErWei"), "g2.jpg");
+        assertEquals("qr", new String(Files.readAllBytes(saved.toPath())));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        item.findViewById(R.id.imgDown).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
