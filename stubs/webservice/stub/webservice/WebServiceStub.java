@@ -95,13 +95,13 @@ public class WebServiceStub {
         ops("get Oss Id=id", "GetOssById");
         ops("list Oss", "GetOsses");
         // WxUserSvr.asmx, WxGroupSvr.asmx
-        ops("list WxUser Sale=sale", "GetWxUsers", "GetWxUsersBySale");
+        ops("list WxUser Sale=sale", "GetWxUsersBySale");
         ops("list WxUser WxId=wxId", "GetWxUserByWxId");
         ops("list WxUser Id=id", "GetWxUserById");
         ops("add WxUser Sale=sale WxId=wxId Des=des SupplyDate=@now", "AddWxUser");
         ops("mod WxUser Id=id WxId=wxId Des=des", "ModifyWxUser");
         ops("del WxUser Id=id", "DelWxUserById");
-        ops("list WxGroup Sale=sale", "GetWxGroups", "GetWxGroupsBySale");
+        ops("list WxGroup Sale=sale", "GetWxGroupsBySale");
         ops("list WxGroup Id=id", "GetWxGroupById");
         ops("add WxGroup Sale=sale Des=des Path=path SupplyDate=@now", "AddWxGroup");
         ops("mod WxGroup Id=id Des=des Path=path", "ModifyWxGroup");
@@ -329,17 +329,23 @@ public class WebServiceStub {
         }
         case "IsResBeUsed":
             return String.valueOf(first("ResRec", "ResId", p.get("id")) != null);
+        case "GetWxUsers":      // the member gets the resources others supplied: recorded in ResRec
+        case "GetWxGroups":
         case "GetUserRes":
         case "GetGroupRes": {
-            String table = op.equals("GetUserRes") ? "WxUser" : "WxGroup";
+            String table = op.contains("User") ? "WxUser" : "WxGroup";
+            String member = p.getOrDefault(op.startsWith("GetWx") ? "sale" : "member", "");
             Set<String> ids = new HashSet<>();
             for (Map<String, String> r : store.rows("ResRec")) {
-                if (p.getOrDefault("member", "").equals(r.get("Member")))
+                if (member.equals(r.get("Member")))
                     ids.add(r.get("ResId"));
             }
             StringBuilder sb = new StringBuilder();
             for (Map<String, String> r : store.rows(table)) {
-                if (ids.contains(r.get("Id")))
+                boolean get = op.startsWith("GetWx") && !member.equals(r.get("Sale")) && !ids.contains(r.get("Id"));
+                if (get)
+                    store.insert("ResRec", map("Member", member, "ResId", r.get("Id")));
+                if (get || !op.startsWith("GetWx") && ids.contains(r.get("Id")))
                     sb.append(el(table, fields(table, r)));
             }
             return sb.toString();

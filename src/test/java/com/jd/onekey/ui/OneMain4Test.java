@@ -70,6 +70,7 @@ public class OneMain4Test {
     public void startServer() throws Exception {
         ForwardHelper.appType = 1;
         ForwardHelper.checked = false;
+        ForwardHelper.sysInited = false;
         ForwardHelper.expireStatus = 0;
         ForwardHelper.appContext = RuntimeEnvironment.getApplication();
         webService = WebServiceStub.start(new URL(ForwardHelper.getWebServicePath()).getPort(), tmp.newFolder("ws"));
@@ -84,7 +85,9 @@ public class OneMain4Test {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the start's worker writes the member records through the shared app context: let it get past them
+        waitFor(() -> ForwardHelper.sysInited);
         ForwardHelper.updateFloatingView(false);
         ForwardHelper.accessService = null;
         webService.stop();
@@ -120,7 +123,7 @@ public class OneMain4Test {
 
         shadowOf(screen).receiveResult(agree.intent, Activity.RESULT_OK, null);
         assertTrue(ForwardHelper.isAgree());
-        waitFor(() -> ForwardHelper.getLocalSale() != null);
+        waitFor(() -> ForwardHelper.getTaskSettings().appId != null);
         assertEquals("device11", ForwardHelper.getLocalSale().Code);
         assertEquals("device1", ForwardHelper.getLocalSale().Imei);
         assertTrue(ForwardHelper.isAnonymous());
@@ -277,6 +280,10 @@ public class OneMain4Test {
         served.getParentFile().mkdirs();
         java.nio.file.Files.write(served.toPath(), new byte[] {'P', 'K', 3, 4});
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // FileProvider keeps its roots statically: drop those an earlier test's storage folder left
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         OneMain4 screen = start();
         waitFor(() -> ForwardHelper.getTaskSettings().appId != null && ForwardHelper.sysInited);
         // the check is for licensed members: the test begins behind the gate
@@ -285,8 +292,14 @@ public class OneMain4Test {
         ForwardHelper.saveAppConfig(member);
         screen.findViewById(R.id.lblMe).performClick();
         screen.findViewById(R.id.csNewVersion).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "软件更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the start may show its new-version hint over it
+        AlertDialog[] update = new AlertDialog[1];
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) update[0] = (AlertDialog) d;
+            return update[0] != null;
+        });
+        update[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(screen).getNextStartedActivity();
@@ -319,7 +332,7 @@ public class OneMain4Test {
     }
 
     @Test
-    public void contactsTabListsAndAddsWeChatIdsAndUploadsASuppliedGroupQr() throws Exception {
+    public void contactsTabAddsAndEditsWeChatIdsUploadsAGroupQrAndGetsOthersResources() throws Exception {
         registeredMember();
         Map<String, String> row = new LinkedHashMap<>();
         row.put("Sale", "m1");
@@ -346,6 +359,12 @@ public class OneMain4Test {
         shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, null);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, webService.store().rows("WxUser").size());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgEdit).performClick();
+        AddWxUser editScreen = Robolectric.buildActivity(AddWxUser.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("wx1", ((EditText) editScreen.findViewById(R.id.txtWxId)).getText().toString());
+        ((EditText) editScreen.findViewById(R.id.txtDes)).setText("edited");
+        editScreen.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> "edited".equals(webService.store().rows("WxUser").get(0).get("Des")));
 
         screen.findViewById(R.id.rdoGroup).performClick();
         screen.findViewById(R.id.btnSupply).performClick();
@@ -360,12 +379,17 @@ public class OneMain4Test {
         groupScreen.findViewById(R.id.btnOk).performClick();
         waitFor(groupScreen::isFinishing);
         assertTrue(new File(bucket, "JdOneKeyErWei/" + webService.store().rows("WxGroup").get(0).get("Path")).isFile());
+        insert("WxGroup", "Sale", "m2", "Des", "group9", "Path", "g9.jpg");
         screen.findViewById(R.id.rdoGet).performClick();
         screen.findViewById(R.id.btnGet).performClick();
         ShadowActivity.IntentForResult get = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(GetRes.class.getName(), get.intent.getComponent().getClassName());
         assertEquals(false, get.intent.getBooleanExtra("ResType", true));
         assertEquals(16, get.requestCode);
+        GetRes getScreen = Robolectric.buildActivity(GetRes.class, get.intent).setup().get();
+        waitFor(() -> ((TextView) getScreen.findViewById(R.id.lblRes)).getText().toString().equals("group9\n"));
+        getScreen.findViewById(R.id.btnOk).performClick();
+        shadowOf(screen).receiveResult(get.intent, Activity.RESULT_OK, null);
+        waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     /** A row in the web service's store: field/value pairs; returns its Id. */
