@@ -69,6 +69,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import app.remote.DatedItem;
 import app.remote.LicenseInfo;
@@ -294,6 +295,31 @@ public class ForwardHelper {
     public static List<MyTeam> getTeams() {
         List<MyTeam> teams = (List<MyTeam>) readCache("Teams");
         return teams == null ? new ArrayList<MyTeam>() : teams;
+    }
+
+    /** Runs a form's save off the main thread: the screen closes with RESULT_OK when it took, else shows the failure. */
+    public static void saveThenFinish(final Activity screen, final Callable<Boolean> save, final String failure) {
+        new Thread(new Runnable() {
+            public void run() {
+                boolean saved = false;
+                try {
+                    saved = save.call();
+                } catch (Exception e) {
+                    LogUtil.err(e);
+                }
+                final boolean done = saved;
+                screen.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (!done) {
+                            showTitledAlert(screen, "提示", failure);
+                            return;
+                        }
+                        screen.setResult(Activity.RESULT_OK);
+                        screen.finish();
+                    }
+                });
+            }
+        }).start();
     }
 
     public static void showTitledAlert(Context context, String title, String html) {

@@ -1,7 +1,9 @@
 package com.jd.pay;
 
+import android.app.Activity;
 import android.util.Base64;
 
+import com.alipay.sdk.app.PayTask;
 import com.jd.util.LogUtil;
 
 import java.net.URLEncoder;
@@ -13,11 +15,21 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
+import app.forward.ForwardHelper;
+import app.remote.SaleService;
+
 /**
  * The order text of an Alipay app payment: its parameters URL-encoded, then "&sign=" and their
  * RSA (SHA1) or RSA2 (SHA256) signature.
  */
 public class OrderUtil {
+    /** Creates the member's order on the web service and pays it in Alipay: the pay status ("9000" paid), null when no order was made. */
+    public static String createAndPay(Activity activity, double money, String subject, int num1, int num3, int num12) {
+        String appId = ForwardHelper.getTaskSettings().appId;
+        String order = SaleService.createOrder(appId + System.currentTimeMillis(), appId, money, subject, num1, num3, num12);
+        return order == null ? null : new PayResult(new PayTask(activity).payV2(order, true)).getResultStatus();
+    }
+
     public static Map<String, String> buildOrderParamMap(String appId, boolean rsa2, float fee) {
         Map<String, String> params = new TreeMap<String, String>();
         params.put("app_id", appId);

@@ -1,13 +1,14 @@
 package com.jd.onekey.ui;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.concurrent.Callable;
 
 import com.jd.onekey.R;
 
@@ -24,7 +25,6 @@ public class AddTeam extends AppCompatActivity implements View.OnClickListener {
     private EditText titleEdit;
     private CheckBox allowUpCheck;
     private Team team;
-    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,24 +60,13 @@ public class AddTeam extends AppCompatActivity implements View.OnClickListener {
             return;
         }
         final boolean allowUp = allowUpCheck.isChecked();
-        new Thread(new Runnable() {
+        ForwardHelper.saveThenFinish(this, new Callable<Boolean>() {
             @Override
-            public void run() {
-                final boolean saved = team == null
+            public Boolean call() {
+                return team == null
                         ? TeamClient.addTeam(title, ForwardHelper.getTaskSettings().appId, allowUp)
                         : TeamClient.modifyTeam(team.id, title, team.master, allowUp);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (saved) {
-                            setResult(RESULT_OK);
-                            finish();
-                        } else {
-                            ForwardHelper.showTitledAlert(AddTeam.this, "提示", "保存团队失败，请稍后再试！");
-                        }
-                    }
-                });
             }
-        }).start();
+        }, "保存团队失败，请稍后再试！");
     }
 }

@@ -1,12 +1,13 @@
 package com.jd.onekey.ui;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.concurrent.Callable;
 
 import com.jd.onekey.R;
 
@@ -24,7 +25,6 @@ public class AddTeamMember extends AppCompatActivity implements View.OnClickList
     private EditText nickEdit;
     private String teamId;
     private TeamMember member;
-    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,24 +69,13 @@ public class AddTeamMember extends AppCompatActivity implements View.OnClickList
             ForwardHelper.showTitledAlert(this, "提示", "请输入团员的昵称！");
             return;
         }
-        new Thread(new Runnable() {
+        ForwardHelper.saveThenFinish(this, new Callable<Boolean>() {
             @Override
-            public void run() {
-                final boolean saved = member == null
+            public Boolean call() {
+                return member == null
                         ? TeamMemberClient.addMember(teamId, memberId, nick)
                         : TeamMemberClient.modifyMember(member.id, nick);
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (saved) {
-                            setResult(RESULT_OK);
-                            finish();
-                        } else {
-                            ForwardHelper.showTitledAlert(AddTeamMember.this, "提示", "保存团员失败，请稍后再试！");
-                        }
-                    }
-                });
             }
-        }).start();
+        }, "保存团员失败，请稍后再试！");
     }
 }

@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.concurrent.Callable;
+
 import com.jd.cls.WxUserSvr;
 import com.jd.onekey.R;
 
@@ -46,23 +48,12 @@ public class AddWxUser extends AppCompatActivity implements View.OnClickListener
             ForwardHelper.showTitledAlert(this, "提示", "请输入" + getWxIdName() + "！");
             return;
         }
-        new Thread(new Runnable() {
+        ForwardHelper.saveThenFinish(this, new Callable<Boolean>() {
             @Override
-            public void run() {
-                final boolean done = save(wxId, des);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!done) {
-                            ForwardHelper.showTitledAlert(AddWxUser.this, "提示", "保存失败！");
-                            return;
-                        }
-                        setResult(RESULT_OK);
-                        finish();
-                    }
-                });
+            public Boolean call() {
+                return save(wxId, des);
             }
-        }).start();
+        }, "保存失败！");
     }
 
     String getWxIdName() {

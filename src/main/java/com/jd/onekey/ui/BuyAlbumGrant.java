@@ -8,13 +8,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.alipay.sdk.app.PayTask;
 import com.jd.cls.Product;
 import com.jd.onekey.R;
-import com.jd.pay.PayResult;
+import com.jd.pay.OrderUtil;
 
 import app.forward.ForwardHelper;
-import app.remote.SaleService;
 
 /**
  * 描述：购买团队相册授权（1、3、12个月）：服务器建立订单，再用支付宝支付。
@@ -41,14 +39,8 @@ public class BuyAlbumGrant extends AppCompatActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String appId = ForwardHelper.getTaskSettings().appId;
-                String order = SaleService.createOrder(appId + System.currentTimeMillis(), appId, months * monthFee, "团队相册授权" + months + "个月", 0, 0, 0);
-                if (order == null) {
-                    showMessage("创建订单失败！<br/>请稍后重试。");
-                    return;
-                }
-                PayResult result = new PayResult(new PayTask(BuyAlbumGrant.this).payV2(order, true));
-                showMessage("9000".equals(result.getResultStatus()) ? "支付成功，团队相册授权稍后生效！" : "支付未完成！");
+                String status = OrderUtil.createAndPay(BuyAlbumGrant.this, months * monthFee, "团队相册授权" + months + "个月", 0, 0, 0);
+                showMessage(status == null ? "创建订单失败！<br/>请稍后重试。" : "9000".equals(status) ? "支付成功，团队相册授权稍后生效！" : "支付未完成！");
             }
         }).start();
     }

@@ -9,13 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.alipay.sdk.app.PayTask;
 import com.jd.cls.Product;
 import com.jd.onekey.R;
-import com.jd.pay.PayResult;
+import com.jd.pay.OrderUtil;
 
 import app.forward.ForwardHelper;
-import app.remote.SaleService;
 
 /**
  * 描述：购买充值卡（月卡、季卡、年卡）：服务器建立订单，再用支付宝支付。
@@ -49,14 +47,10 @@ public class BuyCard extends AppCompatActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String appId = ForwardHelper.getTaskSettings().appId;
-                String order = SaleService.createOrder(appId + System.currentTimeMillis(), appId, money, "充值卡", num1, num3, num12);
-                if (order == null) {
+                String status = OrderUtil.createAndPay(BuyCard.this, money, "充值卡", num1, num3, num12);
+                if (status == null)
                     showMessage("创建订单失败！<br/>请稍后重试。", false);
-                    return;
-                }
-                PayResult result = new PayResult(new PayTask(BuyCard.this).payV2(order, true));
-                if ("9000".equals(result.getResultStatus()))
+                else if ("9000".equals(status))
                     showMessage("支付成功，充值卡已到账！", true);
                 else
                     showMessage("支付未完成！", false);
