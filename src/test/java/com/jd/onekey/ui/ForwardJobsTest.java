@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.TestWaits.waitFor;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -39,7 +40,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
 import app.remote.LicenseInfo;
@@ -51,14 +51,6 @@ public class ForwardJobsTest {
     private FriendAlbum screen;
     private ListView list;
     private SelectToSpeakService service;
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     private String album(String folder, String name, String text) throws Exception {
         File dir = new File(folder, name);

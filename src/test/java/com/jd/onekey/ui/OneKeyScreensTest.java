@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.TestWaits.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -45,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
 
@@ -69,14 +69,6 @@ public class OneKeyScreensTest {
     public void tearDown() {
         ForwardHelper.updateFloatingView(false);
         ForwardHelper.accessService = null;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     private void grantAll() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.TestWaits.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -50,7 +51,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
@@ -92,14 +92,6 @@ public class OneMain4Test {
         ForwardHelper.accessService = null;
         webService.stop();
         ossStore.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     private static OneMain4 start() {

@@ -3,6 +3,7 @@ package com.jd.onekey.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.TestWaits.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -31,12 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
 import app.remote.DatedItem;
@@ -45,14 +44,6 @@ import app.remote.DatedItem;
 public class PlanTimerTest {
     private String folder;
     private String a, b, c;
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     private String album(String name, String text) {
         File dir = new File(folder, name);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.TestWaits.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -58,7 +59,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import app.forward.AlbumSync;
 import app.forward.ForwardHelper;
@@ -98,14 +98,6 @@ public class TeamAlbumTest {
     public void stopServers() {
         ossStore.stop();
         webService.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 
     /** A member in the web service's store: code, coins, then more field/value pairs. */
