@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.jd.onekey.ui.TestWaits.waitFor;
+import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
+import static com.jd.onekey.ui.ScreenTestSupport.png;
+import static com.jd.onekey.ui.ScreenTestSupport.file;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +17,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -126,20 +126,6 @@ public class FriendAlbumNewTest {
         for (String p : pictures) pics.add(p.endsWith(".png") ? png(new File(dir, p), 300) : file(new File(dir, p)));
         AlbumUtil.writePics(dir.getPath(), pics);
         return dir.getPath();
-    }
-
-    private static String png(File f, int size) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
-    private static String file(File f) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        }
-        return f.getPath();
     }
 
     private void runMode(int mode) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.alertText;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -46,10 +47,6 @@ public class OldScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ForwardHelper.appContext = app;
-    }
-
-    private static String alertText() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.jd.onekey.ui.TestWaits.waitFor;
+import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
+import static com.jd.onekey.ui.ScreenTestSupport.alertText;
 
 import android.Manifest;
 import android.app.Activity;
@@ -146,11 +147,6 @@ public class OneMain4Test {
         row.put("OssId", "1");
         webService.store().insert("Sale", row);
         ForwardHelper.setAgree(true);
-    }
-
-    private static String alertText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.jd.onekey.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.jd.onekey.ui.TestWaits.waitFor;
+import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;

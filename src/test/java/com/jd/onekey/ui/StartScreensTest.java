@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.jd.onekey.ui.TestWaits.waitFor;
+import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
