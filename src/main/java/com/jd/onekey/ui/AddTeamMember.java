@@ -7,9 +7,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.concurrent.Callable;
-
 import com.jd.onekey.R;
+
+import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
 import app.remote.TeamMember;

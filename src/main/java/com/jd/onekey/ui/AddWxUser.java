@@ -6,10 +6,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.concurrent.Callable;
-
 import com.jd.cls.WxUserSvr;
 import com.jd.onekey.R;
+
+import java.util.concurrent.Callable;
 
 import app.forward.ForwardHelper;
 

@@ -1,33 +1,38 @@
 package com.jd.onekey.ui;
 
+import static com.jd.onekey.ui.ScreenTestSupport.alertText;
+import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
-import static com.jd.onekey.ui.ScreenTestSupport.alertText;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
-import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import android.app.AlertDialog;
-import com.jd.util.FileUtil;
+import androidx.core.content.FileProvider;
 
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.onekey.R;
+import com.jd.util.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,20 +46,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.forward.ForwardHelper;
-import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
+import app.remote.LicenseInfo;
 import app.remote.OssService;
 import stub.oss.OssStoreStub;
 import stub.webservice.WebServiceStub;
@@ -266,24 +276,24 @@ public class OneMain4Test {
         webService.store().insert("Version", version);
         File served = new File(tmp.getRoot(), "ws/download/onekey9.9.apk");
         served.getParentFile().mkdirs();
-        java.nio.file.Files.write(served.toPath(), new byte[] {'P', 'K', 3, 4});
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Files.write(served.toPath(), new byte[] {'P', 'K', 3, 4});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps its roots statically: drop those an earlier test's storage folder left
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         OneMain4 screen = start();
         waitFor(() -> ForwardHelper.getTaskSettings().appId != null && ForwardHelper.sysInited);
         // the check is for licensed members: the test begins behind the gate
-        app.remote.LicenseInfo member = ForwardHelper.getTaskSettings();
-        member.expireDate = new java.util.Date(System.currentTimeMillis() + 86400000L);
+        LicenseInfo member = ForwardHelper.getTaskSettings();
+        member.expireDate = new Date(System.currentTimeMillis() + 86400000L);
         ForwardHelper.saveAppConfig(member);
         screen.findViewById(R.id.lblMe).performClick();
         screen.findViewById(R.id.csNewVersion).performClick();
         // the start may show its new-version hint over it
         AlertDialog[] update = new AlertDialog[1];
         waitFor(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            for (Dialog d : ShadowDialog.getShownDialogs())
                 if (d instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) update[0] = (AlertDialog) d;
             return update[0] != null;
         });
@@ -298,7 +308,7 @@ public class OneMain4Test {
         assertEquals("com.jd.onekey.provider", install[0].getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(FileUtil.getFolder("download"), "onekey9.9.apk");
-        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(served.toPath()), java.nio.file.Files.readAllBytes(apk.toPath())));
+        assertTrue(Arrays.equals(Files.readAllBytes(served.toPath()), Files.readAllBytes(apk.toPath())));
     }
 
     @Test
@@ -310,7 +320,7 @@ public class OneMain4Test {
         waitFor(() -> ForwardHelper.sysInited);
         File later = new File(FileUtil.getFolder("send"), "down2.jpg");
         later.createNewFile();
-        ForwardHelper.saveDownedPics(new java.util.ArrayList<>(java.util.Arrays.asList(later.getPath())));
+        ForwardHelper.saveDownedPics(new ArrayList<>(Arrays.asList(later.getPath())));
         screen.findViewById(R.id.btnClear).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "清理完成！".equals(alertText()));
@@ -403,8 +413,8 @@ public class OneMain4Test {
         File qr = new File(bucket, "JdOneKeyErWei/g1.jpg");
         qr.getParentFile().mkdirs();
         qr.createNewFile();
-        java.util.Calendar monthAgo = java.util.Calendar.getInstance();
-        monthAgo.add(java.util.Calendar.MONTH, -1);
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
         String id = insert("WxGroup", "Sale", "m1", "Des", "group1", "Path", "g1.jpg",
                 "SupplyDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(monthAgo.getTime()));
         insert("ResRec", "Member", "m2", "ResId", id);
@@ -463,7 +473,7 @@ public class OneMain4Test {
         OneMain4 screen = start();
         screen.findViewById(R.id.lblTeam).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.csTeam).getVisibility());
-        android.view.ViewGroup teams = screen.findViewById(R.id.cs1);
+        ViewGroup teams = screen.findViewById(R.id.cs1);
         waitFor(() -> teams.getChildCount() == 1);
         RadioButton teamA = (RadioButton) teams.getChildAt(0);
         assertEquals("teamA", teamA.getText().toString());
@@ -471,7 +481,7 @@ public class OneMain4Test {
         screen.findViewById(R.id.btnPyq).performClick();
         assertEquals("请选择一个团队！", alertText());
         teamA.performClick();
-        android.view.ViewGroup members = screen.findViewById(R.id.cs2);
+        ViewGroup members = screen.findViewById(R.id.cs2);
         waitFor(() -> members.getChildCount() == 1);
         assertEquals("bob", ((RadioButton) members.getChildAt(0)).getText().toString());
         assertEquals("允许团员上传相册", ((TextView) screen.findViewById(R.id.lblMemberInfo)).getText().toString());
