@@ -121,7 +121,7 @@ public class ForwardHelper {
     public static RadioButton editModeRadio, downRadio;
     public static RadioGroup doubleWxGroup, groupSecondary;
     public static CheckBox doubleWxCheck;
-    /** 0 the member is on this device; 1 logged in on another device; 2 the user chose not to move it here. */
+    /** 0 the member is on this device; 1 logged in on another device; 2 the user chose not to move it here; 3 the licence date has passed. */
     public static int expireStatus;
 
     private static final Properties settings = new Properties();
@@ -465,23 +465,34 @@ public class ForwardHelper {
     }
 
     /** Checks the member's licence again and notes the time; a member logged in on another device is asked to move here. */
-    public static void checkRegistration(Activity activity, boolean showResult) {
+    public static void checkRegistration(final Activity activity, boolean showResult) {
         getPreferences().edit().putLong("GrantCheckTime", System.currentTimeMillis()).apply();
         String deviceId = getTaskSettings().deviceId;
         if (deviceId != null && !deviceId.isEmpty() && !deviceId.equals(getDeviceId()) && expireStatus != 2) {
             expireStatus = 1;
             new Handler(Looper.getMainLooper()).post(new ShowMigrateDialog(showResult, activity));
         }
-        if (showResult && !getMemberNotice().isEmpty()) showAlert(activity, getMemberNotice());
+        if (expireStatus == 0 && isLicenceOver()) expireStatus = 3;
+        final String notice = getMemberNotice();
+        if (showResult && !notice.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    showAlert(activity, notice);
+                }
+            });
+        }
+    }
+
+    /** The licence date has passed. */
+    private static boolean isLicenceOver() {
+        Date expireDate = getTaskSettings().expireDate;
+        return expireDate == null || expireDate.before(truncateToDay(new Date()));
     }
 
     /** Why forwarding is refused ("" when the licence is in force). */
     public static String getMemberNotice() {
-        if (expireStatus != 0) return "您的会员已在其它设备（手机）登录，不能在本设备转发！";
-        Date expireDate = getTaskSettings().expireDate;
-        if (expireDate == null || expireDate.before(truncateToDay(new Date()))) {
-            return "您的一键转发授权已到期，请在【会员中心】续期后使用！";
-        }
+        if (expireStatus == 1 || expireStatus == 2) return "您的会员已在其它设备（手机）登录，不能在本设备转发！";
+        if (isLicenceOver()) return "您的一键转发授权已到期，请在【会员中心】续期后使用！";
         return "";
     }
 
@@ -564,13 +575,39 @@ public class ForwardHelper {
         updateFloatingView(true);
     }
 
-    /** The floating control: the next half-automatic album, or a single / batch forward of the posts in front. */
+    /**
+     * The floating control: the next half-automatic album, or the one-key mode on the WeChat screen in front: a single
+     * forward of the post level with the control (also after the local albums' forward), a batch forward of the posts
+     * shown, a follow or a clone of the friend's album. An expired member is refused.
+     */
     static void onFloatingClick() {
         if (actionCode == 56) {
             postNextHalfAuto();
-        } else if ((actionCode == 4 || actionCode == 5) && accessService != null && getUiType() > 0) {
-            accessService.readPostType();
-            new Handler(Looper.getMainLooper()).post(actionCode == 5 ? new ShowSingleForwardDialog(0, 1) : new TransferHintTask());
+            return;
+        }
+        if (actionCode < Constant.OpType.OPCLONE || actionCode > Constant.OpType.OPJDSINGLE || accessService == null) return;
+        if (!getMemberNotice().isEmpty()) {
+            showMessage(getMemberNotice());
+            return;
+        }
+        boolean single = actionCode >= Constant.OpType.OPSINGLE;
+        if (single ? getUiType() == 0 : getUiType() != 2) {
+            showMessage(single ? "请在微信的朋友圈、好友个人相册或朋友圈详情中转发！" : "请在好友的个人相册（点击好友头像>点击朋友圈）中使用【" + singleLabel + "】！");
+            return;
+        }
+        accessService.readPostType();
+        if (actionCode == Constant.OpType.OPCLONE) {
+            accessService.clonePosts(getFromDate(), getToDate());
+        } else if (actionCode == Constant.OpType.OPFOLLOW) {
+            accessService.followPosts();
+        } else if (actionCode == Constant.OpType.OPBATCH) {
+            new Handler(Looper.getMainLooper()).post(new TransferHintTask());
+        } else {
+            int[] place = new int[2];
+            floatingView.getLocationOnScreen(place);
+            int post = getUiType() >= 3 ? 0 : accessService.postAt(place[1] + floatingView.getHeight() / 2);
+            if (post < 0) showMessage("请使转发按钮与要转发的朋友圈水平对齐！");
+            else new Handler(Looper.getMainLooper()).post(new ShowSingleForwardDialog(post, 1));
         }
     }
 
@@ -652,7 +689,15 @@ public class ForwardHelper {
     }
 
     /** Shows (true) or hides the floating control with the current operation over other apps. */
-    public static void updateFloatingView(boolean show) {
+    public static void updateFloatingView(final boolean show) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    updateFloatingView(show);
+                }
+            });
+            return;
+        }
         WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         if (!show || !Settings.canDrawOverlays(appContext)) {
             if (floatingView != null) wm.removeView(floatingView);
@@ -1309,10 +1354,10 @@ public class ForwardHelper {
         return product == null || product.Kefu == null ? "" : product.Kefu;
     }
 
-    /** After the member record changed: 0 when the member is on this device, else 1 (2 stays). */
+    /** After the member record changed: 0 when the member is on this device and its licence in force, 3 when the licence date has passed, else 1 (2 stays). */
     public static void updateExpireStatus() {
         String deviceId = getTaskSettings().deviceId;
-        if (deviceId == null || deviceId.isEmpty() || deviceId.equals(getDeviceId())) expireStatus = 0;
+        if (deviceId == null || deviceId.isEmpty() || deviceId.equals(getDeviceId())) expireStatus = isLicenceOver() ? 3 : 0;
         else if (expireStatus != 2) expireStatus = 1;
     }
 

@@ -14,15 +14,17 @@ import com.jd.onekey.R;
 
 // Options dialog for a batch forward: which posts of the screen in front, and how to forward them
 final class TransferHintTask implements Runnable {
-    /** The range the user enters, read by BatchForwardTask when forwarding starts. */
+    /** The range the user enters, read by BatchForwardTask when forwarding starts: from the first post shown, all of them. */
     int startIndex = 0;
-    int count = 5;
+    int count;
 
     @Override
     public void run() {
         View layout = createOptionsView(wrapValue("批量转发当前界面的朋友圈<br/>"), R.layout.dlg_batch, true);
         final EditText startInput = layout.findViewById(R.id.txtStart);
         final EditText countInput = layout.findViewById(R.id.txtCount);
+        count = accessService.postCount();
+        countInput.setText(String.valueOf(count));
         TextWatcher watcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int before, int after) {
             }
@@ -34,7 +36,7 @@ final class TransferHintTask implements Runnable {
             public void afterTextChanged(Editable s) {
                 try {
                     startIndex = Math.max(0, Integer.parseInt(startInput.getText().toString()) - 1);
-                    count = Math.max(1, Integer.parseInt(countInput.getText().toString()));
+                    count = Integer.parseInt(countInput.getText().toString());
                 } catch (NumberFormatException e) {
                     count = 0;
                 }

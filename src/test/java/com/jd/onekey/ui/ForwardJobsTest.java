@@ -173,11 +173,13 @@ public class ForwardJobsTest {
     }
 
     @Test
-    public void theFloatingControlsSingleAndBatchDialogsStartTheRangeForwardAndCancelStopsIt() throws Exception {
+    public void afterTheAlbumsForwardTheFloatingControlOffersTheSinglePostDialogAndCancelStopsIt() throws Exception {
+        licensed(true);
         AccessibilityNodeInfo picture = AccessibilityNodeInfo.obtain();
         picture.setContentDescription("图片");
         picture.setClickable(true);
         AccessibilityNodeInfo post = AccessibilityNodeInfo.obtain();
+        post.setBoundsInScreen(new android.graphics.Rect(0, 0, 1000, 10000));
         shadowOf(post).addChild(picture);
         AccessibilityNodeInfo listNode = AccessibilityNodeInfo.obtain();
         listNode.setClassName("android.widget.ListView");
@@ -189,28 +191,17 @@ public class ForwardJobsTest {
         event.setClassName("com.tencent.mm.plugin.sns.ui.SnsUserUI");
         service.onAccessibilityEvent(event);
 
-        ForwardHelper.actionCode = 5;
+        ForwardHelper.actionCode = 4;
         ForwardHelper.singleLabel = "单个转发";
         floatingControl().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog single = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("单个", shadowOf(single).getTitle().toString());
-        ((android.widget.RadioButton) single.findViewById(R.id.rdoDown)).setChecked(true);
-        assertEquals(3, ForwardHelper.getTranMode());
-        single.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !shadowOf(picture).getPerformedActions().isEmpty());
-
-        ForwardHelper.actionCode = 4;
-        ForwardHelper.singleLabel = "批量转发";
-        floatingControl().performClick();
+        single.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog batch = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("批量", shadowOf(batch).getTitle().toString());
-        batch.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        int clicks = shadowOf(picture).getPerformedActions().size();
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
-        assertEquals(clicks, shadowOf(picture).getPerformedActions().size());
+        assertTrue(shadowOf(picture).getPerformedActions().isEmpty());
+        assertFalse(service.isForwarding());
     }
 
     @Test

@@ -144,10 +144,51 @@ public class OneMain4Test {
         assertEquals("m1", ForwardHelper.getLocalSale().Code);
         assertNotNull(ForwardHelper.getLocalProduct());
         assertEquals(false, ForwardHelper.isAnonymous());
-        assertEquals(0, ForwardHelper.expireStatus);
-        // the licence record comes with the member: the stand-in's licence has run out
+        // the licence record comes with the member: the stand-in's licence has run out, and the start says so
         assertEquals("m1", ForwardHelper.getTaskSettings().appId);
         assertTrue(ForwardHelper.isExpired());
+        waitFor(() -> ForwardHelper.expireStatus == 3 && String.valueOf(alertText()).contains("授权已到期"));
+    }
+
+    /** Once the start has refused the stand-in's expired licence, the member renews it. */
+    private static void licensedAfterStart() throws Exception {
+        waitFor(() -> ForwardHelper.expireStatus == 3);
+        LicenseInfo member = ForwardHelper.getTaskSettings();
+        member.expireDate = new Date(System.currentTimeMillis() + 86400000L * 30);
+        ForwardHelper.saveAppConfig(member);
+    }
+
+    @Test
+    public void theForwardTabRefusesAnExpiredMemberAndALicensedOneForwardsABatchFromTheFloatingControl() throws Exception {
+        registeredMember();
+        ShadowSettings.setCanDrawOverlays(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionName = "8.0.50";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        SelectToSpeakService service = Robolectric.setupService(SelectToSpeakService.class);
+        ForwardHelper.accessService = service;
+        OneMain4 screen = start();
+        waitFor(() -> ForwardHelper.expireStatus == 3);
+        screen.findViewById(R.id.rdoBatch).performClick();
+        screen.findViewById(R.id.btnService).performClick();
+        assertTrue(alertText().contains("授权已到期"));
+        FloatingModesTest.show(service, FloatingModesTest.FRIEND_ALBUM, FloatingModesTest.post(0, 100, "小周", "今天", "新款"), FloatingModesTest.post(100, 200, "小周", "旧款"));
+        ShadowAlertDialog.reset();
+        FloatingModesTest.floatingControl(RuntimeEnvironment.getApplication()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alertText().contains("授权已到期"));
+        assertTrue(FloatingModesTest.albumTexts("小周").isEmpty());
+
+        licensedAfterStart();
+        screen.findViewById(R.id.btnService).performClick();
+        FloatingModesTest.floatingControl(RuntimeEnvironment.getApplication()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog batch = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("批量", shadowOf(batch).getTitle().toString());
+        batch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> service.isForwarding());
+        assertEquals("[新款, 旧款]", FloatingModesTest.albumTexts("小周").toString());
     }
 
     private void registeredMember() {
@@ -189,6 +230,7 @@ public class OneMain4Test {
         assertTrue(((RadioButton) again.findViewById(R.id.rdoPicSel2)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rdoFromAlbum2)).isChecked());
         assertEquals("7", ((EditText) again.findViewById(R.id.txtInterval)).getText().toString());
+        licensedAfterStart();
         again.findViewById(R.id.btnService).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.intent.getAction());

@@ -1,7 +1,11 @@
 package com.google.android.accessibility.selecttospeak;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -10,15 +14,22 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.jd.cls.FollowFriend;
+import com.jd.pub.Constant;
 import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.forward.ForwardHelper;
 import app.forward.LimitStore;
@@ -63,6 +74,10 @@ public class SelectToSpeakService extends AccessibilityService {
     private boolean following, followOnlyDownload;
     private final List<FollowFriend> followQueue = new ArrayList<FollowFriend>();
     private int followIndex, followStep;
+    /** Cloning a friend's album: the dates it takes (ms), and the posts already copied. */
+    private boolean cloning;
+    private long cloneFrom, cloneTo;
+    private final Set<String> cloneSeen = new HashSet<String>();
     /** Auto chat: the chat list's conversations greeted one by one, where it is, and the names already done. */
     private boolean talking;
     private int talkStep;
@@ -102,6 +117,11 @@ public class SelectToSpeakService extends AccessibilityService {
         if (following && !copying) {
             AccessibilityNodeInfo root = getRootInActiveWindow();
             if (root != null) followStep(root);
+            return;
+        }
+        if (cloning && !copying) {
+            AccessibilityNodeInfo root = getRootInActiveWindow();
+            if (root != null) cloneStep(root);
             return;
         }
         if (copying) {
@@ -214,9 +234,29 @@ public class SelectToSpeakService extends AccessibilityService {
     public void cancelForward() {
         forwarding = false;
         copying = false;
+        cloning = false;
+        following = false;
         sharingVideo = false;
         albums.clear();
         step = STEP_TIMELINE;
+    }
+
+    /** The number of posts the screen in front shows. */
+    public int postCount() {
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        return root == null ? 0 : posts(root).size();
+    }
+
+    /** The post of the screen in front that takes in the height y; -1 when none does. */
+    public int postAt(int y) {
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        List<AccessibilityNodeInfo> posts = root == null ? new ArrayList<AccessibilityNodeInfo>() : posts(root);
+        Rect bounds = new Rect();
+        for (int i = 0; i < posts.size(); i++) {
+            posts.get(i).getBoundsInScreen(bounds);
+            if (bounds.top <= y && y < bounds.bottom) return i;
+        }
+        return -1;
     }
 
     /** Looks at the first post of the screen in front: a Channels video, a web link or an ordinary post. */
@@ -353,18 +393,161 @@ public class SelectToSpeakService extends AccessibilityService {
      * their text, and their pictures saved through WeChat's picture viewer. Then they are forwarded,
      * unless the mode is download only.
      */
-    public void forwardRange(int start, int count) {
+    public void forwardRange(final int start, final int count) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                public void run() {
+                    forwardRange(start, count);
+                }
+            });
+            return;
+        }
+        if (count < 1) {
+            ForwardHelper.showMessage("没有要转发的朋友圈，请输入要转发的数量！");
+            ForwardHelper.updateFloatingView(true);
+            return;
+        }
         copied.clear();
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        if (root != null) copyPosts(root, start, start + count);
+    }
+
+    /** Copies posts start .. end-1 of the timeline in front, one after the other. */
+    private void copyPosts(AccessibilityNodeInfo root, int start, int end) {
         copyPost = start;
-        copyEnd = start + count;
+        copyEnd = end;
         copyPicture = 0;
         pictureOpen = false;
         copying = true;
-        AccessibilityNodeInfo root = getRootInActiveWindow();
-        if (root != null) copyStep(root);
+        copyStep(root);
     }
 
-    /** Follows the friends' Moments: each friend's newest post is copied into an album; then they are forwarded unless only downloading. */
+    /** Follow (the floating control in a friend's album): that friend's new posts are copied, then forwarded unless only downloading. */
+    public void followPosts() {
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        List<AccessibilityNodeInfo> posts = root == null ? new ArrayList<AccessibilityNodeInfo>() : posts(root);
+        FollowFriend friend = new FollowFriend();
+        friend.Nick = posts.isEmpty() ? "" : author(posts.get(0));
+        followQueue.clear();
+        followQueue.add(friend);
+        followIndex = 0;
+        followOnlyDownload = false;
+        following = true;
+        copied.clear();
+        followStep = STEP_UPLOAD;
+        if (root != null) followStep(root);
+    }
+
+    /**
+     * How many posts at the top of the friend's album are new: those of its latest day (today, or the last day it
+     * posted); all of them on the first follow of that day or when the whole day is asked for (ForwardHelper.isTranRange),
+     * else those above the post the last follow began with. The follow is recorded under the friend's name.
+     */
+    private int newPosts(List<AccessibilityNodeInfo> posts, String friend) {
+        List<Date> days = postDays(posts);
+        if (posts.isEmpty() || days.get(0) == null) return 0;
+        SharedPreferences prefs = getSharedPreferences(ForwardHelper.getAppPackage(), MODE_PRIVATE);
+        boolean all = ForwardHelper.isTranRange() || prefs.getLong(friend + Constant.SpCode.LASTTO, 0) < days.get(0).getTime();
+        String last = prefs.getString(friend + "LastPost", "");
+        int count = 0;
+        while (count < posts.size() && days.get(0).equals(days.get(count)) && (all || !postText(posts.get(count)).equals(last))) count++;
+        prefs.edit().putLong(friend + Constant.SpCode.LASTTO, System.currentTimeMillis()).putString(friend + "LastPost", postText(posts.get(0))).apply();
+        return count;
+    }
+
+    /** Clone: the posts of the friend's album dated from .. to (ms) are copied into albums, down the whole album; nothing is forwarded. */
+    public void clonePosts(long from, long to) {
+        cloneFrom = from;
+        cloneTo = to;
+        cloneSeen.clear();
+        copied.clear();
+        cloning = true;
+        AccessibilityNodeInfo root = getRootInActiveWindow();
+        if (root != null) cloneStep(root);
+    }
+
+    /** Copies the posts of the dates on the screen not copied yet; with none, scrolls down, and ends at an older post or the album's end. */
+    void cloneStep(AccessibilityNodeInfo root) {
+        List<AccessibilityNodeInfo> posts = posts(root);
+        List<Date> days = postDays(posts);
+        int start = -1, end = -1;
+        boolean older = false;
+        for (int i = 0; i < posts.size() && !older; i++) {
+            Date day = days.get(i);
+            older = day != null && day.getTime() < cloneFrom;
+            if (day == null || older || day.getTime() > cloneTo) continue;
+            List<AccessibilityNodeInfo> pictures = new ArrayList<AccessibilityNodeInfo>();
+            findPictures(posts.get(i), pictures);
+            if (!cloneSeen.add(day.getTime() + author(posts.get(i)) + postText(posts.get(i)) + pictures.size())) continue;
+            if (start < 0) start = i;
+            end = i + 1;
+        }
+        if (start >= 0) {
+            copyPosts(root, start, end);
+            return;
+        }
+        List<AccessibilityNodeInfo> lists = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(root, "android.widget.ListView", lists);
+        findByClass(root, "androidx.recyclerview.widget.RecyclerView", lists);
+        if (older || lists.isEmpty() || !lists.get(0).performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD)) {
+            cloning = false;
+            copiesReady(true);
+        }
+    }
+
+    /** The day of each post of a friend's album: the day its date text names (今天, 昨天, M月d日, yyyy年M月d日), else the day of the post above. */
+    static List<Date> postDays(List<AccessibilityNodeInfo> posts) {
+        List<Date> days = new ArrayList<Date>();
+        Date day = null;
+        for (AccessibilityNodeInfo post : posts) {
+            List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(post, "android.widget.TextView", texts);
+            for (AccessibilityNodeInfo t : texts) {
+                if (parseDay(t.getText()) != null) day = parseDay(t.getText());
+            }
+            days.add(day);
+        }
+        return days;
+    }
+
+    static Date parseDay(CharSequence text) {
+        String day = text == null ? "" : text.toString();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(ForwardHelper.truncateToDay(new Date()));
+        if (day.equals("今天")) return calendar.getTime();
+        if (day.equals("昨天")) {
+            calendar.add(Calendar.DATE, -1);
+            return calendar.getTime();
+        }
+        Matcher m = Pattern.compile("(?:(\\d{4})年)?(\\d{1,2})月(\\d{1,2})日").matcher(day);
+        if (!m.matches()) return null;
+        if (m.group(1) != null) calendar.set(Calendar.YEAR, Integer.parseInt(m.group(1)));
+        calendar.set(Calendar.MONTH, Integer.parseInt(m.group(2)) - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(3)));
+        // A day without its year is of the last twelve months.
+        if (m.group(1) == null && calendar.getTime().after(new Date())) calendar.add(Calendar.YEAR, -1);
+        return calendar.getTime();
+    }
+
+    /** Who wrote the post: its first text. */
+    static String author(AccessibilityNodeInfo post) {
+        List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(post, "android.widget.TextView", texts);
+        return texts.isEmpty() || texts.get(0).getText() == null ? "朋友圈" : texts.get(0).getText().toString();
+    }
+
+    /** The text of the post: its longest text but the author and the date. */
+    static String postText(AccessibilityNodeInfo post) {
+        List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(post, "android.widget.TextView", texts);
+        String text = "";
+        for (AccessibilityNodeInfo t : texts) {
+            if (t != texts.get(0) && t.getText() != null && parseDay(t.getText()) == null && t.getText().length() > text.length()) text = t.getText().toString();
+        }
+        return text;
+    }
+
+    /** Follows the friends' Moments: each friend's new posts (newPosts) are copied into albums; then they are forwarded unless only downloading. */
     public void startFollow(List<FollowFriend> friends, boolean onlyDownload) {
         followQueue.clear();
         followQueue.addAll(friends);
@@ -397,13 +580,9 @@ public class SelectToSpeakService extends AccessibilityService {
         } else if (followStep == STEP_MENU) {
             if (click(findByText(root, friend.Nick))) followStep = STEP_PICK;
         } else if (followStep == STEP_PICK) {
-            if (click(findByText(root, "朋友圈"))) {
-                copyPost = 0;
-                copyEnd = 1;
-                copyPicture = 0;
-                pictureOpen = false;
-                copying = true;
-            }
+            if (click(findByText(root, "朋友圈"))) followStep = STEP_UPLOAD;
+        } else if (Constant.SpCode.UI_TIMELINE.equals(activityName) && !posts(root).isEmpty()) {
+            copyPosts(root, 0, newPosts(posts(root), friend.Nick));
         }
     }
 
@@ -440,7 +619,7 @@ public class SelectToSpeakService extends AccessibilityService {
         }
         List<AccessibilityNodeInfo> posts = posts(root);
         if (copyPost >= copyEnd || copyPost >= posts.size()) {
-            copyDone();
+            copyDone(root);
             return;
         }
         List<AccessibilityNodeInfo> pictures = new ArrayList<AccessibilityNodeInfo>();
@@ -449,14 +628,11 @@ public class SelectToSpeakService extends AccessibilityService {
             pictureOpen = click(pictures.get(copyPicture));
             return;
         }
-        List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
-        findByClass(posts.get(copyPost), "android.widget.TextView", texts);
-        String author = texts.isEmpty() ? "朋友圈" : texts.get(0).getText().toString();
-        String text = "";
-        for (AccessibilityNodeInfo t : texts) {
-            if (t != texts.get(0) && t.getText() != null && t.getText().length() > text.length()) text = t.getText().toString();
-        }
-        String album = FileUtil.getFolder("export/" + author) + "/" + System.currentTimeMillis();
+        String text = postText(posts.get(copyPost));
+        // Album folders are named by time; posts copied within one millisecond take the next.
+        long time = System.currentTimeMillis();
+        while (new File(FileUtil.getFolder("export/" + author(posts.get(copyPost))), String.valueOf(time)).exists()) time++;
+        String album = FileUtil.getFolder("export/" + author(posts.get(copyPost))) + "/" + time;
         new File(album).mkdirs();
         List<String> saved = newestSaved(copyPicture);
         List<String> pics = new ArrayList<String>();
@@ -487,8 +663,12 @@ public class SelectToSpeakService extends AccessibilityService {
         return paths;
     }
 
-    private void copyDone() {
+    private void copyDone(AccessibilityNodeInfo root) {
         copying = false;
+        if (cloning) {
+            cloneStep(root);
+            return;
+        }
         if (following) {
             followIndex++;
             if (followIndex < followQueue.size()) {
@@ -499,10 +679,19 @@ public class SelectToSpeakService extends AccessibilityService {
         } else {
             followOnlyDownload = false;
         }
+        copiesReady(ForwardHelper.getTranMode() == 3 || followOnlyDownload);
+    }
+
+    /** The copied posts are kept as albums, their text on the clipboard when only downloading; else they are forwarded. */
+    private void copiesReady(boolean onlyDownload) {
         ForwardHelper.appContext.getSharedPreferences(ForwardHelper.getAppPackage(), MODE_PRIVATE).edit().putLong("LastDown", System.currentTimeMillis()).apply();
-        if (ForwardHelper.getTranMode() == 3 || followOnlyDownload || copied.isEmpty()) {
+        if (onlyDownload || copied.isEmpty()) {
             forwarding = false;
-            ForwardHelper.showToast("已下载" + copied.size() + "个朋友圈");
+            if (!copied.isEmpty()) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("text", AlbumUtil.getAlbumDes(copied.get(0))));
+            }
+            ForwardHelper.showToast(copied.isEmpty() ? "没有要转发的朋友圈" : "已下载" + copied.size() + "个朋友圈");
             ForwardHelper.updateFloatingView(true);
             return;
         }

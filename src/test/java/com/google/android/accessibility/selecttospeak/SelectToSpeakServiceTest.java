@@ -214,7 +214,7 @@ public class SelectToSpeakServiceTest {
     }
 
     @Test
-    public void followsAFriendsNewestPostIntoAnAlbumWhenOnlyDownloading() {
+    public void followsAFriendsPostsOfTodayIntoAlbumsWhenOnlyDownloading() {
         com.jd.cls.FollowFriend friend = new com.jd.cls.FollowFriend();
         friend.WxId = "wang123";
         friend.Nick = "小王";
@@ -233,7 +233,8 @@ public class SelectToSpeakServiceTest {
 
         AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
         list.setClassName("android.widget.ListView");
-        shadowOf(list).addChild(screen(node("android.widget.TextView", "小王", null), node("android.widget.TextView", "今天上新", null)));
+        shadowOf(list).addChild(screen(node("android.widget.TextView", "小王", null), node("android.widget.TextView", "今天", null), node("android.widget.TextView", "今天上新", null)));
+        shadowOf(list).addChild(screen(node("android.widget.TextView", "小王", null), node("android.widget.TextView", "昨天", null), node("android.widget.TextView", "昨天的", null)));
         show("com.tencent.mm.plugin.sns.ui.SnsUserUI", screen(list));
         File[] albums = new File(FileUtil.getFolder("export/小王")).listFiles();
         assertEquals(1, albums.length);
