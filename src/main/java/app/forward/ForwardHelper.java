@@ -870,6 +870,10 @@ public class ForwardHelper {
         return table == null ? new Hashtable<String, List<String>>() : table;
     }
 
+    public static void saveHashtable(Hashtable<String, List<String>> table) {
+        writeCache("LabelMembers", new Hashtable<String, List<String>>(table));
+    }
+
     @SuppressWarnings("unchecked")
     public static List<DatedItem> loadTimers() {
         List<DatedItem> timers = (List<DatedItem>) readCache("Timers");

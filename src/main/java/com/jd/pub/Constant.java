@@ -229,6 +229,8 @@ public class Constant
         String UI_NEWMASS = "com.tencent.mm.ui.mvvm.MvvmSelectContactUI";//新群发
         String UI_NEWLABEL = "com.tencent.mm.ui.contact.SelectContactUI";//新标签
         String UI_CONTACTINFO="com.tencent.mm.plugin.profile.ui.ContactInfoUI";
+        String UI_GROUPLIST = "com.tencent.mm.ui.contact.ChatroomContactUI";//群聊
+        String UI_LABELLIST = "com.tencent.mm.plugin.label.ui.ContactLabelManagerUI";//标签
         /**
          * This one names an activity in this app's own com.jd.onekey package. The other UI_
          * entries name screens of another app, so a class rename there makes them stale.

@@ -277,6 +277,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     }
 
         ForwardHelper.singleLabel= "剩余" + ForwardHelper.contactNumbers.size();
+        ForwardHelper.updateFloatingView(true);
     }
 
     private void initViews() {

@@ -2211,6 +2211,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		ForwardHelper.singleLabel = "剩余" + ForwardHelper.contactNumbers.size();
+		ForwardHelper.updateFloatingView(true);
 	}
 
 	/**

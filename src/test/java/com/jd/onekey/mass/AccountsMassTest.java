@@ -159,9 +159,13 @@ public class AccountsMassTest {
     }
 
     private void show(AccessibilityNodeInfo root) {
+        show("com.tencent.mm.ui.LauncherUI", root);
+    }
+
+    private void show(String activity, AccessibilityNodeInfo root) {
         shadowOf(service).setRootInActiveWindow(root);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setClassName("com.tencent.mm.ui.LauncherUI");
+        event.setClassName(activity);
         service.onAccessibilityEvent(event);
     }
 
@@ -172,7 +176,7 @@ public class AccountsMassTest {
         AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
         list.setClassName("android.widget.ListView");
         for (String name : names) shadowOf(list).addChild(screen(node("android.widget.TextView", name)));
-        show(screen(list));
+        show(labels ? Constant.SpCode.UI_LABELLIST : Constant.SpCode.UI_GROUPLIST, screen(list));
     }
 
     private void serviceOn() {

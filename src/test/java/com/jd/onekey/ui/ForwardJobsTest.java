@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
+import static com.google.android.accessibility.selecttospeak.SelectToSpeakServiceTest.node;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -141,8 +142,6 @@ public class ForwardJobsTest {
         tap(R.id.lblHalfAuto);
         assertEquals("剩余2", ForwardHelper.singleLabel);
         assertEquals(56, ForwardHelper.actionCode);
-
-        ForwardHelper.updateFloatingView(true);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View floating = null;
         for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
@@ -202,6 +201,94 @@ public class ForwardJobsTest {
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
         assertTrue(shadowOf(picture).getPerformedActions().isEmpty());
         assertFalse(service.isForwarding());
+    }
+
+    /** The WeChat screen in front, with these views. */
+    private void show(AccessibilityNodeInfo... views) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        for (AccessibilityNodeInfo view : views) shadowOf(root).addChild(view);
+        shadowOf(service).setRootInActiveWindow(root);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+    }
+
+    /** One album through Moments' publish screens; the 发表 button pressed. */
+    private AccessibilityNodeInfo publishOnMoments() {
+        show(node("android.widget.ImageButton", null, "拍照分享"));
+        show(node("android.widget.TextView", "从相册选择", null));
+        show(node("android.widget.CheckBox", null, null), node("android.widget.Button", "完成", null));
+        AccessibilityNodeInfo publish = node("android.widget.Button", "发表", null);
+        show(node("android.widget.EditText", null, null), publish);
+        return publish;
+    }
+
+    /** Only the first album of the list stays ticked, and FriendAlbum's 转发 of it is chosen. */
+    private void sendTheFirstAlbum(int button) {
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.chk)).performClick();
+        tap(button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void toBothWeChatsTheAlbumGoesToWeChatThenToTheClone() throws Exception {
+        licensed(true);
+        ForwardHelper.setDoubleWx(true);
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = SelectToSpeakService.WECHAT;
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        android.content.ComponentName launcher = new android.content.ComponentName(SelectToSpeakService.WECHAT, "com.tencent.mm.ui.LauncherUI");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        shadowOf((android.os.UserManager) app.getSystemService(Context.USER_SERVICE)).addProfile(0, 999, "双开", 0);
+        shadowOf((android.content.pm.LauncherApps) app.getSystemService(Context.LAUNCHER_APPS_SERVICE)).addEnabledPackage(android.os.UserHandle.getUserHandleForUid(999 * 100000), SelectToSpeakService.WECHAT);
+
+        sendTheFirstAlbum(R.id.lblSend);
+        AlertDialog target = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请选择转发到微信还是分身", String.valueOf(shadowOf(target).getMessage()));
+        target.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> service.isForwarding());
+        assertEquals(2, ForwardHelper.shareMode);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(launcher, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertEquals(1, shadowOf(publishOnMoments()).getPerformedActions().size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ForwardHelper.getBatchInterval()));
+        assertTrue(service.isForwarding());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, shadowOf(publishOnMoments()).getPerformedActions().size());
+        assertFalse(service.isForwarding());
+    }
+
+    @Test
+    public void anAlbumSentToChannelsIsPostedThereWithChannelsOwnMusic() throws Exception {
+        licensed(true);
+        sendTheFirstAlbum(R.id.lblSendVedio);
+        AlertDialog music = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请选择配乐模式", shadowOf(music).getTitle().toString());
+        music.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> service.isForwarding());
+
+        show(node("android.widget.TextView", "发现", null));
+        AccessibilityNodeInfo channels = node("android.widget.TextView", "视频号", null);
+        show(channels);
+        assertEquals(1, shadowOf(channels).getPerformedActions().size());
+        show(node("android.widget.TextView", "发表视频", null));
+        show(node("android.widget.TextView", "从相册选择", null));
+        show(node("android.widget.CheckBox", null, null), node("android.widget.Button", "下一步", null));
+        AccessibilityNodeInfo tune = node("android.widget.TextView", "音乐", null);
+        AccessibilityNodeInfo done = node("android.widget.Button", "完成", null);
+        show(tune, done);
+        show(tune, done);
+        assertEquals(1, shadowOf(tune).getPerformedActions().size());
+        assertEquals(1, shadowOf(done).getPerformedActions().size());
+        AccessibilityNodeInfo text = node("android.widget.EditText", null, null);
+        AccessibilityNodeInfo publish = node("android.widget.Button", "发表", null);
+        show(text, publish);
+        assertEquals("实木餐桌", shadowOf(text).getPerformedActionsWithArgs().get(0).second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        assertEquals(1, shadowOf(publish).getPerformedActions().size());
+        assertTrue(AlbumUtil.getAlbum(new File(second)).isTransed());
     }
 
     @Test

@@ -5,11 +5,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.LauncherApps;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -26,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -52,14 +56,22 @@ public class SelectToSpeakService extends AccessibilityService {
     /** Where the current album is in its publishing: open Moments, pick pictures, publish. */
     private int step;
     private static final int STEP_TIMELINE = 0, STEP_MENU = 1, STEP_PICK = 2, STEP_UPLOAD = 3, STEP_DONE = 4;
-    /** Where the queued albums go: Moments, or Douyin. */
+    /** Where the queued albums go: Moments, or Douyin; the clone WeChat, and after WeChat the clone too. */
     private boolean toDouyin;
+    private boolean toClone, bothWeChats;
+    /** The albums go to Channels (视频号) instead of Moments. */
+    private boolean toChannels;
     private boolean withMusic;
     private boolean musicChosen;
     /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText into LimitStore's Labels.txt / Groups.txt. */
     private boolean readingLabels;
     private boolean reading;
     private boolean readingOpened;
+    /** Reading the labels' members: the labels, the one whose members are read next, its screen is open, the members read. */
+    private final List<String> labelNames = new ArrayList<String>();
+    private int labelIndex;
+    private boolean labelOpen;
+    private final Hashtable<String, List<String>> labelMembers = new Hashtable<String, List<String>>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** Kind of post in front: 0 text and pictures, 4 a Channels video, 6 a web link. */
     public int postType;
@@ -137,6 +149,7 @@ public class SelectToSpeakService extends AccessibilityService {
         AccessibilityNodeInfo root = getRootInActiveWindow();
         if (root == null) return;
         if (toDouyin) douyinStep(root);
+        else if (toChannels) channelsStep(root);
         else publishStep(root);
     }
 
@@ -157,6 +170,9 @@ public class SelectToSpeakService extends AccessibilityService {
         albums.clear();
         albums.addAll(paths);
         toDouyin = false;
+        toClone = ForwardHelper.shareMode == 1;
+        bothWeChats = ForwardHelper.shareMode == 2;
+        toChannels = ForwardHelper.getTransDestination() == 2;
         next = 0;
         startAlbum();
     }
@@ -166,6 +182,8 @@ public class SelectToSpeakService extends AccessibilityService {
         albums.clear();
         albums.addAll(paths);
         toDouyin = true;
+        toClone = false;
+        bothWeChats = false;
         withMusic = music;
         next = 0;
         forwarding = true;
@@ -287,11 +305,13 @@ public class SelectToSpeakService extends AccessibilityService {
         }
     }
 
-    /** Starts reading the groups or labels of the current WeChat account: 通讯录 → 群聊 / 标签 → the names listed. */
+    /** Starts reading the groups or labels of the current WeChat account: 通讯录 → 群聊 / 标签 → the names listed (and each label's members). */
     public void startReading(boolean labels) {
         readingLabels = labels;
         reading = true;
         readingOpened = false;
+        labelNames.clear();
+        labelOpen = false;
         Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -305,19 +325,43 @@ public class SelectToSpeakService extends AccessibilityService {
             else click(findByText(root, "通讯录"));
             return;
         }
-        List<AccessibilityNodeInfo> items = posts(root);
-        if (items.isEmpty()) return;
+        if (labelOpen) {
+            // A label's own screen lists its members; then back to the labels.
+            if (activityName.equals(Constant.SpCode.UI_LABELLIST)) return;
+            labelMembers.put(labelNames.get(labelIndex++), listedNames(root));
+            labelOpen = false;
+            performGlobalAction(GLOBAL_ACTION_BACK);
+            return;
+        }
+        if (!activityName.equals(readingLabels ? Constant.SpCode.UI_LABELLIST : Constant.SpCode.UI_GROUPLIST)) return;
+        if (labelNames.isEmpty()) {
+            ArrayList<String> names = listedNames(root);
+            if (names.isEmpty()) return;
+            // The names the pickers (GroupList, GroupListNew) list for the account; the account's own
+            // groupings (ForwardHelper.getGroups, kept in GroupMaintain) stay as they are.
+            LimitStore.saveList(names, readingLabels ? "Labels.txt" : "Groups.txt");
+            labelNames.addAll(names);
+            labelIndex = readingLabels ? 0 : names.size();
+            labelMembers.clear();
+        }
+        if (labelIndex < labelNames.size()) {
+            labelOpen = click(findByText(root, labelNames.get(labelIndex)));
+            return;
+        }
+        reading = false;
+        if (readingLabels) ForwardHelper.saveHashtable(labelMembers);
+        ForwardHelper.showToast("已读取" + labelNames.size() + (readingLabels ? "个标签" : "个群"));
+    }
+
+    /** The first text of each item of the list in front. */
+    private static ArrayList<String> listedNames(AccessibilityNodeInfo root) {
         ArrayList<String> names = new ArrayList<String>();
-        for (AccessibilityNodeInfo item : items) {
+        for (AccessibilityNodeInfo item : posts(root)) {
             List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
             findByClass(item, "android.widget.TextView", texts);
             if (!texts.isEmpty() && texts.get(0).getText() != null) names.add(texts.get(0).getText().toString());
         }
-        reading = false;
-        // The names the pickers (GroupList, GroupListNew) list for the account; the account's own
-        // groupings (ForwardHelper.getGroups, kept in GroupMaintain) stay as they are.
-        LimitStore.saveList(names, readingLabels ? "Labels.txt" : "Groups.txt");
-        ForwardHelper.showToast("已读取" + names.size() + (readingLabels ? "个标签" : "个群"));
+        return names;
     }
 
     /** Puts the album's pictures newest in the phone's gallery, so WeChat's picker shows them first, and opens WeChat. */
@@ -326,10 +370,22 @@ public class SelectToSpeakService extends AccessibilityService {
         musicChosen = false;
         ForwardHelper.copyToGallery(albums.get(next));
         Intent intent = getPackageManager().getLaunchIntentForPackage(toDouyin ? DOUYIN : WECHAT);
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+        if (intent == null) return;
+        if (toClone) {
+            // The clone is the WeChat the phone's dual apps keep in its other profile.
+            LauncherApps launcher = (LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE);
+            for (UserHandle user : launcher.getProfiles()) {
+                if (!user.equals(Process.myUserHandle()) && launcher.isPackageEnabled(WECHAT, user)) {
+                    launcher.startMainActivity(intent.getComponent(), user, null, null);
+                    return;
+                }
+            }
+            forwarding = false;
+            ForwardHelper.showMessage("没有找到微信分身，请确认手机设置中已双开微信！");
+            return;
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /** One step of publishing the current album on the screen in front. */
@@ -385,6 +441,44 @@ public class SelectToSpeakService extends AccessibilityService {
                 return;
             }
             if (click(findByText(root, "发布"))) albumPublished(album);
+        }
+    }
+
+    /**
+     * One step of posting the current album on Channels: 发现 → 视频号 → 发表视频 → 从相册选择 → its pictures or video →
+     * 下一步 → the music (ForwardHelper.getVideoMusicSetting: 0 none, 1 Channels' own, 2 the user picks it and posts) →
+     * 完成 → the text → 发表.
+     */
+    void channelsStep(AccessibilityNodeInfo root) {
+        String album = albums.get(next);
+        if (step == STEP_TIMELINE) {
+            if (click(findByText(root, "发表视频"))) step = STEP_MENU;
+            else if (!click(findByText(root, "视频号"))) click(findByText(root, "发现"));
+        } else if (step == STEP_MENU) {
+            if (click(findByText(root, "从相册选择"))) step = STEP_PICK;
+        } else if (step == STEP_PICK) {
+            if (tickPictures(root, Math.max(1, AlbumUtil.getAlbumItemPics(album).size()), "下一步")) step = STEP_UPLOAD;
+        } else if (step == STEP_UPLOAD) {
+            if (!setText(root, AlbumUtil.getAlbumDes(album))) {
+                // The editing screen: the music, then on.
+                int music = ForwardHelper.getVideoMusicSetting();
+                if (music == 2) {
+                    forwarding = false;
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("text", AlbumUtil.getAlbumDes(album)));
+                    ForwardHelper.showToast("请手动选择音乐，然后粘贴文案并发表");
+                } else if (music == 1 && !musicChosen) {
+                    musicChosen = click(findByText(root, "音乐"));
+                } else {
+                    click(findByText(root, "完成"));
+                }
+                return;
+            }
+            if (ForwardHelper.getTranMode() == 2) {
+                forwarding = false;
+                return;
+            }
+            if (click(findByText(root, "发表"))) albumPublished(album);
         }
     }
 
@@ -728,6 +822,12 @@ public class SelectToSpeakService extends AccessibilityService {
         step = STEP_DONE;
         AlbumUtil.writeDis(album, true, AlbumUtil.getAlbumDes(album));
         next++;
+        if (next >= albums.size() && bothWeChats) {
+            // To both WeChats: the albums again, in the clone.
+            bothWeChats = false;
+            toClone = true;
+            next = 0;
+        }
         if (next >= albums.size()) {
             forwarding = false;
             ForwardHelper.updateFloatingView(true);

@@ -35,7 +35,7 @@ public class SelectToSpeakServiceTest {
         service = Robolectric.setupService(SelectToSpeakService.class);
     }
 
-    private static AccessibilityNodeInfo node(String className, String text, String description) {
+    public static AccessibilityNodeInfo node(String className, String text, String description) {
         AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
         node.setClassName(className);
         node.setText(text);
@@ -193,8 +193,16 @@ public class SelectToSpeakServiceTest {
         assertFalse(service.isForwarding());
     }
 
+    /** A screen with a list whose items show the names. */
+    private static AccessibilityNodeInfo listing(String... names) {
+        AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
+        list.setClassName("android.widget.ListView");
+        for (String name : names) shadowOf(list).addChild(screen(node("android.widget.TextView", name, null)));
+        return screen(list);
+    }
+
     @Test
-    public void readsTheLabelsOfTheCurrentAccountFromWeChat() {
+    public void readsTheLabelsOfTheCurrentAccountAndTheirMembersOnlyFromTheLabelScreens() {
         ForwardHelper.lastText = "主号";
         service.startReading(true);
         AccessibilityNodeInfo contacts = node("android.widget.TextView", "通讯录", null);
@@ -203,14 +211,24 @@ public class SelectToSpeakServiceTest {
         AccessibilityNodeInfo labels = node("android.widget.TextView", "标签", null);
         show("com.tencent.mm.ui.LauncherUI", screen(node("android.widget.TextView", "群聊", null), labels));
         assertEquals(1, shadowOf(labels).getPerformedActions().size());
+        // the contacts list still in front is no list of labels
+        show("com.tencent.mm.ui.LauncherUI", listing("新的朋友", "张三", "李四"));
+        assertTrue(app.forward.LimitStore.loadList("Labels.txt").isEmpty());
 
-        AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
-        list.setClassName("android.widget.ListView");
-        shadowOf(list).addChild(screen(node("android.widget.TextView", "客户", null), node("android.widget.TextView", "(12)", null)));
-        shadowOf(list).addChild(screen(node("android.widget.TextView", "同事", null)));
-        show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", screen(list));
+        AccessibilityNodeInfo labelList = listing("客户", "同事");
+        show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", labelList);
         assertEquals(Arrays.asList("客户", "同事"), app.forward.LimitStore.loadList("Labels.txt"));
+        show("com.tencent.mm.plugin.label.ui.ContactLabelEditUI", listing("张三", "李四"));
+        show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", labelList);
+        show("com.tencent.mm.plugin.label.ui.ContactLabelEditUI", listing("王五"));
+        show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", labelList);
+        assertEquals(2, shadowOf(service).getGlobalActionsPerformed().size());
+        assertEquals(Arrays.asList("王五"), ForwardHelper.loadHashtable().get("同事"));
         assertTrue(ForwardHelper.getGroups("主号", false).isEmpty());
+
+        android.widget.ListView members = org.robolectric.Robolectric.buildActivity(com.jd.onekey.ui.SelGrpMem.class,
+                new android.content.Intent().putExtra("SelType", "Members")).setup().get().findViewById(com.jd.onekey.R.id.lst);
+        assertEquals(3, members.getAdapter().getCount());
     }
 
     @Test
