@@ -576,13 +576,19 @@ public class ForwardHelper {
     }
 
     /**
-     * The floating control: the next half-automatic album, or the one-key mode on the WeChat screen in front: a single
-     * forward of the post level with the control (also after the local albums' forward), a batch forward of the posts
-     * shown, a follow or a clone of the friend's album. An expired member is refused.
+     * The floating control: the next half-automatic album, a stop of the mass send or of adding friends, or the one-key
+     * mode on the WeChat screen in front: a single forward of the post level with the control (also after the local
+     * albums' forward), a batch forward of the posts shown, a follow or a clone of the friend's album. An expired
+     * member is refused.
      */
     static void onFloatingClick() {
         if (actionCode == 56) {
             postNextHalfAuto();
+            return;
+        }
+        if (actionCode == Constant.OpType.OPMASSGROUP || actionCode == Constant.OpType.OPMASSPERSON
+                || actionCode == Constant.OpType.OPADDFRIEND1 || actionCode == Constant.OpType.OPADDFRIEND2) {
+            stopRequested = true;
             return;
         }
         if (actionCode < Constant.OpType.OPCLONE || actionCode > Constant.OpType.OPJDSINGLE || accessService == null) return;

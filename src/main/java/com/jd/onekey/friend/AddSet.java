@@ -1,6 +1,5 @@
 package com.jd.onekey.friend;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.onekey.R;
 import com.jd.pub.Constant;
 
@@ -17,7 +15,8 @@ import app.forward.ForwardHelper;
 /**
  * Starts adding friends for the WeChat account chosen in SelWx: "AddType" 1..4 is the way of
  * adding (Constant.OpType.OPADDFRIEND1..4), "Wx" the account. Start makes the account the current
- * one, sets the operation for the service and opens WeChat with the floating control.
+ * one, sets the operation and has the service add the friends in WeChat (the phone contacts WeChat
+ * offers, or the new friends' requests); the floating control stops it. Ways 3 and 4 have no input.
  */
 public class AddSet extends AppCompatActivity implements View.OnClickListener {
     int addType;
@@ -67,15 +66,17 @@ public class AddSet extends AppCompatActivity implements View.OnClickListener {
             ForwardHelper.showOpenServiceDialog(this);
             return;
         }
+        // Only the ways WeChat itself lists the friends for have what the service needs: its phone contacts (1) and
+        // the new friends' requests (2).
+        if (opCode(addType) > Constant.OpType.OPADDFRIEND2) {
+            ForwardHelper.showAlert(this, "这种加好友方式没有要添加的好友资料，不能自动加好友！");
+            return;
+        }
         ForwardHelper.lastText = account;
         ForwardHelper.actionCode = opCode(addType);
         ForwardHelper.singleLabel = "加好友";
         ForwardHelper.updateFloatingView(true);
-        Intent wechat = getPackageManager().getLaunchIntentForPackage(SelectToSpeakService.WECHAT);
-        if (wechat != null) {
-            wechat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(wechat);
-        }
+        ForwardHelper.accessService.startMass(ForwardHelper.actionCode);
         setResult(RESULT_OK);
         finish();
     }

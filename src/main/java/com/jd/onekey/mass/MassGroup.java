@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.cls.MassSet;
 import com.jd.onekey.R;
 import com.jd.pub.Constant;
@@ -31,8 +30,8 @@ import app.forward.MassSelectDialog;
  * groups picked in GroupListNew (MassSet.txt). "Person": it goes to friends, all of them, from a
  * letter of the address book on, or those of the picked labels, so many a batch (MassSet2.txt),
  * with the selection options of MassSelectDialog. Start stores the settings, makes the account
- * the current one, sets the operation (Constant.OpType.OPMASSGROUP / OPMASSPERSON) for the service
- * and opens WeChat.
+ * the current one, sets the operation (Constant.OpType.OPMASSGROUP / OPMASSPERSON) and has the
+ * service carry it out in WeChat; the floating control stops it.
  */
 public class MassGroup extends AppCompatActivity implements View.OnClickListener {
     static final int REQ_WX = 1, REQ_GROUPS = 2, REQ_LABELS = 3;
@@ -235,11 +234,7 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
         ForwardHelper.actionCode = isGroup ? Constant.OpType.OPMASSGROUP : Constant.OpType.OPMASSPERSON;
         ForwardHelper.singleLabel = isGroup ? "群发到群" : "群发给好友";
         ForwardHelper.updateFloatingView(true);
-        Intent wechat = getPackageManager().getLaunchIntentForPackage(SelectToSpeakService.WECHAT);
-        if (wechat != null) {
-            wechat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(wechat);
-        }
+        ForwardHelper.accessService.startMass(ForwardHelper.actionCode);
         finish();
     }
 }

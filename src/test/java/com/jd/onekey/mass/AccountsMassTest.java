@@ -448,11 +448,151 @@ public class AccountsMassTest {
         assertTrue(latestMessage().contains("显示在其他应用的上层"));
         serviceOn();
         tap(add, R.id.btnStart);
-        assertEquals(Constant.OpType.OPADDFRIEND3, ForwardHelper.actionCode);
-        assertEquals("副号", ForwardHelper.lastText);
-        assertTrue(add.isFinishing());
+        // the third way has nothing to add
+        assertTrue(latestMessage().contains("没有要添加的好友资料"));
+        assertFalse(add.isFinishing());
         assertEquals(Constant.OpType.OPADDFRIEND1, AddSet.opCode(1));
         assertEquals(Constant.OpType.OPADDFRIEND4, AddSet.opCode(4));
+    }
+
+    /** A WeChat list whose rows show a name and, when given, a button. */
+    private static AccessibilityNodeInfo rowsOf(String button, String... names) {
+        AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
+        list.setClassName("android.widget.ListView");
+        for (String name : names) {
+            shadowOf(list).addChild(button == null || name.length() == 1 ? screen(node("android.widget.TextView", name))
+                    : screen(node("android.widget.TextView", name), node("android.widget.Button", button)));
+        }
+        return screen(list);
+    }
+
+    private static boolean tapped(AccessibilityNodeInfo root, String text) {
+        return !shadowOf(findText(root, text)).getPerformedActions().isEmpty();
+    }
+
+    private static AccessibilityNodeInfo findText(AccessibilityNodeInfo node, String text) {
+        if (text.contentEquals(node.getText() == null ? "" : node.getText())) return node;
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findText(node.getChild(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void addSetsFirstWayAddsThePhoneContactsWeChatOffersUntilTheFloatingControlStopsIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        serviceOn();
+        AddSet add = open(AddSet.class, new Intent().putExtra("AddType", 1).putExtra("Wx", "主号"));
+        tap(add, R.id.btnStart);
+        assertEquals(Constant.OpType.OPADDFRIEND1, ForwardHelper.actionCode);
+        assertTrue(add.isFinishing());
+
+        AccessibilityNodeInfo contacts = screen(node("android.widget.TextView", "微信"), node("android.widget.TextView", "通讯录"));
+        show(contacts);
+        assertTrue(tapped(contacts, "通讯录"));
+        AccessibilityNodeInfo newFriends = screen(node("android.widget.TextView", "新的朋友"), node("android.widget.TextView", "添加手机联系人"));
+        show(newFriends);
+        assertTrue(tapped(newFriends, "添加手机联系人"));
+        AccessibilityNodeInfo offered = rowsOf("添加", "张三", "李四", "王五");
+        AccessibilityNodeInfo request = screen(node("android.widget.EditText", null), node("android.widget.Button", "发送"));
+        for (int added = 1; added <= 2; added++) {
+            show(Constant.SpCode.UI_MOBILEFRIEND1, offered);
+            assertEquals(added, countTapped(offered, "添加"));
+            show("com.tencent.mm.plugin.profile.ui.SayHiWithSnsPermissionUI", request);
+            assertEquals(added, countTapped(request, "发送"));
+        }
+
+        com.jd.onekey.ui.FloatingModesTest.floatingControl(RuntimeEnvironment.getApplication()).performClick();
+        show(Constant.SpCode.UI_MOBILEFRIEND1, offered);
+        show(Constant.SpCode.UI_MOBILEFRIEND1, offered);
+        assertEquals(2, countTapped(offered, "添加"));
+    }
+
+    /** How many taps the views with this text got. */
+    private static int countTapped(AccessibilityNodeInfo node, String text) {
+        int count = text.contentEquals(node.getText() == null ? "" : node.getText()) ? shadowOf(node).getPerformedActions().size() : 0;
+        for (int i = 0; i < node.getChildCount(); i++) count += countTapped(node.getChild(i), text);
+        return count;
+    }
+
+    @Test
+    public void massGroupSendsTheMessageToEachPickedGroup() {
+        ForwardHelper.saveWeiXins(Arrays.asList("主号"));
+        ShadowSettings.setCanDrawOverlays(true);
+        serviceOn();
+        MassGroup groups = open(MassGroup.class, new Intent().putExtra("MassType", "Group"));
+        tap(groups, R.id.btnSelGroup);
+        shadowOf(groups).receiveResult(shadowOf(groups).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickerResult("客户群1", "客户群2"));
+        type(groups, R.id.txtDes, "新品上市");
+        tap(groups, R.id.btnStart);
+        for (String group : Arrays.asList("客户群1", "客户群2")) {
+            AccessibilityNodeInfo main = screen(node("android.widget.TextView", "微信"));
+            AccessibilityNodeInfo search = node("android.widget.ImageView", null);
+            search.setContentDescription("搜索");
+            shadowOf(main).addChild(search);
+            show(main);
+            assertEquals(1, shadowOf(search).getPerformedActions().size());
+            AccessibilityNodeInfo input = node("android.widget.EditText", null);
+            show("com.tencent.mm.plugin.fts.ui.FTSMainUI", screen(input));
+            assertEquals(group, typed(input));
+            AccessibilityNodeInfo result = rowsOf(null, group);
+            show("com.tencent.mm.plugin.fts.ui.FTSMainUI", result);
+            assertTrue(tapped(result, group));
+            AccessibilityNodeInfo message = node("android.widget.EditText", null);
+            AccessibilityNodeInfo send = node("android.widget.Button", "发送");
+            show("com.tencent.mm.ui.chatting.ChattingUI", screen(message, send));
+            assertEquals("新品上市", typed(message));
+            assertEquals(1, shadowOf(send).getPerformedActions().size());
+        }
+        idle();
+        assertEquals("已群发2个群", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String typed(AccessibilityNodeInfo input) {
+        return shadowOf(input).getPerformedActionsWithArgs().get(0).second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString();
+    }
+
+    @Test
+    public void massSendToFriendsTicksFromTheLetterSkipsTheExcludedAndGoesOnWhereItStopped() {
+        ForwardHelper.saveWeiXins(Arrays.asList("主号"));
+        ShadowSettings.setCanDrawOverlays(true);
+        serviceOn();
+        MassSet rules = MassSelectDialog.loadConfig(false, true);
+        rules.filters.add("同事");
+        MassSelectDialog.saveConfig(rules);
+        MassGroup friends = open(MassGroup.class, new Intent().putExtra("MassType", "Person"));
+        type(friends, R.id.txtDes, "你好");
+        ((RadioButton) friends.findViewById(R.id.rdoChar)).setChecked(true);
+        type(friends, R.id.txtChar, "B");
+        type(friends, R.id.txtMax, "2");
+        tap(friends, R.id.btnStart);
+        assertEquals(Constant.OpType.OPMASSPERSON, ForwardHelper.actionCode);
+
+        for (List<String> expected : Arrays.asList(Arrays.asList("白云", "包子"), Arrays.asList("布丁", "陈"))) {
+            AccessibilityNodeInfo me = screen(node("android.widget.TextView", "我"));
+            show(me);
+            assertTrue(tapped(me, "我"));
+            AccessibilityNodeInfo assistant = screen(node("android.widget.TextView", "群发助手"), node("android.widget.TextView", "新建群发"));
+            show("com.tencent.mm.plugin.masssend.ui.MassSendHistoryUI", assistant);
+            assertTrue(tapped(assistant, "新建群发"));
+            AccessibilityNodeInfo contacts = rowsOf(null, "A", "阿明", "B", "白云", "毕同事", "包子", "布丁", "C", "陈");
+            AccessibilityNodeInfo next = node("android.widget.Button", "下一步");
+            shadowOf(contacts).addChild(next);
+            show(Constant.SpCode.UI_MASSASSITANT, contacts);
+            List<String> ticked = new ArrayList<String>();
+            for (String name : Arrays.asList("阿明", "白云", "毕同事", "包子", "布丁", "陈")) if (tapped(contacts, name)) ticked.add(name);
+            assertEquals(expected, ticked);
+            assertEquals(1, shadowOf(next).getPerformedActions().size());
+            AccessibilityNodeInfo message = node("android.widget.EditText", null);
+            AccessibilityNodeInfo send = node("android.widget.Button", "发送");
+            show("com.tencent.mm.plugin.masssend.ui.MassSendMsgUI", screen(message, send));
+            assertEquals("你好", typed(message));
+            assertEquals(1, shadowOf(send).getPerformedActions().size());
+            // the next run, as MassGroup shows where this one stopped
+            tap(open(MassGroup.class, new Intent().putExtra("MassType", "Person")), R.id.btnStart);
+        }
+        assertEquals("陈", MassSelectDialog.loadConfig(false, false).lastNick);
     }
 
     // ---- 5. MassMain and MassGroup ----

@@ -97,7 +97,7 @@ public class FloatingModesTest {
         return floatingControl(app);
     }
 
-    static View floatingControl(Context app) {
+    public static View floatingControl(Context app) {
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (v instanceof TextView && ForwardHelper.singleLabel.equals(((TextView) v).getText().toString())) return v;
         }

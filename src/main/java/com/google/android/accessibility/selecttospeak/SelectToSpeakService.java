@@ -17,6 +17,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.jd.cls.FollowFriend;
+import com.jd.cls.MassSet;
 import com.jd.pub.Constant;
 import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
@@ -37,6 +38,7 @@ import java.util.regex.Pattern;
 
 import app.forward.ForwardHelper;
 import app.forward.LimitStore;
+import app.forward.MassSelectDialog;
 
 /**
  * The app's accessibility service: it forwards albums by driving WeChat's screens. Each album is
@@ -94,6 +96,17 @@ public class SelectToSpeakService extends AccessibilityService {
     private boolean talking;
     private int talkStep;
     private final List<String> talked = new ArrayList<String>();
+    /**
+     * Mass sending or adding friends: the operation (Constant.OpType; OPNONE when none runs), its step, the screens
+     * leading to its list, the settings, the group sent next, the names done, the letter and the ticked of the list.
+     */
+    private int massOp = Constant.OpType.OPNONE;
+    private int massStep, massGroup, massTicked;
+    private String[] massPath;
+    private MassSet massSet;
+    private final List<String> massDone = new ArrayList<String>();
+    private String massLetter, massLastNick, massLastLetter;
+    private boolean massStarted, massAtEnd;
 
     @Override
     protected void onServiceConnected() {
@@ -124,6 +137,11 @@ public class SelectToSpeakService extends AccessibilityService {
         if (talking) {
             AccessibilityNodeInfo root = getRootInActiveWindow();
             if (root != null) talkStep(root);
+            return;
+        }
+        if (massOp != Constant.OpType.OPNONE) {
+            AccessibilityNodeInfo root = getRootInActiveWindow();
+            if (root != null) massStep(root);
             return;
         }
         if (following && !copying) {
@@ -239,6 +257,168 @@ public class SelectToSpeakService extends AccessibilityService {
             talking = false;
             ForwardHelper.showToast("自动聊天已完成");
         }
+    }
+
+    /**
+     * Starts a mass send (OPMASSGROUP: MassGroup's message to each picked group; OPMASSPERSON: to friends through the
+     * mass-send assistant) or adding friends (OPADDFRIEND1: the phone contacts WeChat offers; OPADDFRIEND2: accepting
+     * the new friends' requests), and opens WeChat. The floating control stops it.
+     */
+    public void startMass(int op) {
+        ForwardHelper.setStopState();
+        massOp = op;
+        massStep = 0;
+        massGroup = 0;
+        massTicked = 0;
+        massDone.clear();
+        massLetter = "";
+        massLastNick = "";
+        massAtEnd = false;
+        massSet = MassSelectDialog.loadConfig(op == Constant.OpType.OPMASSGROUP, false);
+        massStarted = massSet.lastNick.isEmpty() && massSet.selMode != 1;
+        if (op == Constant.OpType.OPMASSPERSON) massPath = new String[]{"我", "设置", "通用", "辅助功能", "群发助手", "开始群发", "新建群发"};
+        else if (op == Constant.OpType.OPADDFRIEND1) massPath = new String[]{"通讯录", "新的朋友", "添加手机联系人"};
+        else massPath = new String[]{"通讯录", "新的朋友"};
+        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        if (intent == null) return;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    void massStep(AccessibilityNodeInfo root) {
+        String list = massOp == Constant.OpType.OPMASSPERSON ? Constant.SpCode.UI_MASSASSITANT
+                : massOp == Constant.OpType.OPADDFRIEND1 ? Constant.SpCode.UI_MOBILEFRIEND1 : Constant.SpCode.UI_MOBILEFRIEND2;
+        if (ForwardHelper.stopRequested) {
+            massEnd("已停止");
+        } else if (massOp == Constant.OpType.OPMASSGROUP) {
+            groupStep(root);
+        } else if (massStep == 1 && !activityName.equals(list)) {
+            // After the list: the mass send's message, or the friend request's confirmation.
+            if (massOp == Constant.OpType.OPMASSPERSON) {
+                if (setText(root, massSet.des) && click(findByText(root, "发送"))) massSent();
+            } else if (click(findByText(root, massOp == Constant.OpType.OPADDFRIEND1 ? "发送" : "完成"))) {
+                massStep = 0;
+            }
+        } else if (activityName.equals(list)) {
+            if (massOp == Constant.OpType.OPMASSPERSON) tickStep(root);
+            else addStep(root);
+        } else {
+            // On the way to the list: the furthest of its screens' buttons in front.
+            for (int i = massPath.length - 1; i >= 0; i--) {
+                if (click(findExact(root, massPath[i]))) return;
+            }
+        }
+    }
+
+    /** One group after the other: 搜索 → its name → the group → the message → 发送, then back to WeChat's main screen. */
+    private void groupStep(AccessibilityNodeInfo root) {
+        String group = massSet.groups.get(massGroup);
+        if (massStep == 0) {
+            if (click(findByDescription(root, "搜索"))) massStep = 1;
+            else performGlobalAction(GLOBAL_ACTION_BACK);
+        } else if (massStep == 1) {
+            if (setText(root, group)) massStep = 2;
+        } else if (massStep == 2) {
+            if (click(findExact(root, group))) massStep = 3;
+        } else if (setText(root, massSet.des) && click(findByText(root, "发送"))) {
+            massStep = 0;
+            if (++massGroup >= massSet.groups.size()) massEnd("已群发" + massGroup + "个群");
+        }
+    }
+
+    /**
+     * Ticks friends on the mass-send assistant's list, from where the last run stopped (MassSet lastNick, or the first
+     * letter lastChar), all of them or the members of the picked labels, but those whose names have an excluded word
+     * (MassSelectDialog's rules), at most max; then 下一步. The list is scrolled on to its end.
+     */
+    private void tickStep(AccessibilityNodeInfo root) {
+        List<String> excluded = MassSelectDialog.loadConfig(false, true).filters;
+        List<String> members = new ArrayList<String>();
+        for (String label : massSet.labels) {
+            if (ForwardHelper.loadHashtable().get(label) != null) members.addAll(ForwardHelper.loadHashtable().get(label));
+        }
+        for (AccessibilityNodeInfo item : posts(root)) {
+            List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(item, "android.widget.TextView", texts);
+            if (texts.isEmpty() || texts.get(0).getText() == null) continue;
+            String name = texts.get(0).getText().toString();
+            if (name.matches("[A-Z#]")) {
+                // A letter of the address book heads the friends below it.
+                massLetter = name;
+                if (massSet.selMode == 1 && massSet.lastNick.isEmpty() && letterOrder(name) >= letterOrder(String.valueOf(massSet.lastChar))) massStarted = true;
+                continue;
+            }
+            if (massDone.contains(name)) continue;
+            massDone.add(name);
+            if (!massStarted) {
+                massStarted = name.equals(massSet.lastNick);
+                continue;
+            }
+            boolean skip = massSet.selMode == 2 && !members.contains(name);
+            for (String word : excluded) skip |= !word.isEmpty() && name.contains(word);
+            if (skip || !click(texts.get(0))) continue;
+            massLastNick = name;
+            massLastLetter = massLetter;
+            if (++massTicked >= massSet.max) break;
+        }
+        if (massTicked < massSet.max && scrollForward(root)) return;
+        massAtEnd = massTicked < massSet.max;
+        if (massTicked == 0) massEnd("没有要群发的好友");
+        else if (click(findByText(root, "下一步"))) massStep = 1;
+    }
+
+    /** Sent: where it stopped is kept for the next run (from the start again after the list's end). */
+    private void massSent() {
+        massSet.lastNick = massAtEnd ? "" : massLastNick;
+        if (!massAtEnd && massLastLetter.length() == 1) massSet.lastChar = massLastLetter.charAt(0);
+        MassSelectDialog.saveConfig(massSet);
+        massEnd("已群发" + massTicked + "人" + (massAtEnd ? "，已到通讯录末尾" : ""));
+    }
+
+    /** Where a letter of the address book comes: A to Z, then #. */
+    private static int letterOrder(String letter) {
+        return letter.equals("#") ? 'Z' + 1 : letter.charAt(0);
+    }
+
+    /** The next friend of the list not done yet: its 添加 (phone contacts) or 接受 (new friends) is pressed. */
+    private void addStep(AccessibilityNodeInfo root) {
+        String button = massOp == Constant.OpType.OPADDFRIEND1 ? "添加" : "接受";
+        for (AccessibilityNodeInfo item : posts(root)) {
+            List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
+            findByClass(item, "android.widget.TextView", texts);
+            if (texts.isEmpty() || texts.get(0).getText() == null || massDone.contains(texts.get(0).getText().toString())) continue;
+            if (click(findExact(item, button))) {
+                massDone.add(texts.get(0).getText().toString());
+                massStep = 1;
+                return;
+            }
+        }
+        if (!scrollForward(root)) massEnd("已添加" + massDone.size() + "个好友");
+    }
+
+    private void massEnd(String message) {
+        massOp = Constant.OpType.OPNONE;
+        ForwardHelper.showToast(message);
+        ForwardHelper.updateFloatingView(true);
+    }
+
+    /** Scrolls the list in front on; false at its end. */
+    private static boolean scrollForward(AccessibilityNodeInfo root) {
+        List<AccessibilityNodeInfo> lists = new ArrayList<AccessibilityNodeInfo>();
+        findByClass(root, "android.widget.ListView", lists);
+        findByClass(root, "androidx.recyclerview.widget.RecyclerView", lists);
+        return !lists.isEmpty() && lists.get(0).performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+    }
+
+    /** The view whose whole text is this one. */
+    private static AccessibilityNodeInfo findExact(AccessibilityNodeInfo node, String text) {
+        if (node == null) return null;
+        if (text.contentEquals(node.getText() == null ? "" : node.getText()) && !"android.widget.EditText".contentEquals(String.valueOf(node.getClassName()))) return node;
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findExact(node.getChild(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Ends the run: the queue is dropped. */
@@ -580,10 +760,7 @@ public class SelectToSpeakService extends AccessibilityService {
             copyPosts(root, start, end);
             return;
         }
-        List<AccessibilityNodeInfo> lists = new ArrayList<AccessibilityNodeInfo>();
-        findByClass(root, "android.widget.ListView", lists);
-        findByClass(root, "androidx.recyclerview.widget.RecyclerView", lists);
-        if (older || lists.isEmpty() || !lists.get(0).performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD)) {
+        if (older || !scrollForward(root)) {
             cloning = false;
             copiesReady(true);
         }
