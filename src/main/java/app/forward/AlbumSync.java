@@ -323,6 +323,7 @@ public class AlbumSync {
 	 */
 	public static void fetchNewFiles(OSS client, final String bucketName, String teamId) {
 		ListObjectsRequest listObjects = new ListObjectsRequest(bucketName);
+		listObjects.setPrefix(teamId + "/");
 		final String dir = teamId + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date());
 
 		client.asyncListObjects(listObjects, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {

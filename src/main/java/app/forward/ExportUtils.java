@@ -2,10 +2,12 @@ package app.forward;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import album.AlbumItem;
 import com.jd.onekey.util.AlbumUtil;
+import com.jd.pub.Constant;
 
 /**
  * The album folders on storage as album.AlbumItem; AlbumUtil reads and writes their files.
@@ -37,8 +39,10 @@ public class ExportUtils {
         return album == null ? null : toRecord(album);
     }
 
-    /** The albums of a folder, in AlbumUtil's order. */
+    /** The albums of a folder, in AlbumUtil's order; the lists' rows that are no folder: those downloaded last, or today. */
     public static List<AlbumItem> getAllRecords(String path) {
+        if (path.equals(Constant.SpCode.JDLASTESTALBUMS)) return listRecordsSince(ForwardHelper.getLastDownTime());
+        if (path.equals(Constant.SpCode.JDTODAYALBUMS)) return listRecordsSince(ForwardHelper.truncateToDay(new Date()).getTime());
         return toRecords(AlbumUtil.getAlbums(path));
     }
 

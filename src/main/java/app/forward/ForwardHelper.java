@@ -91,7 +91,7 @@ public class ForwardHelper {
     /** The running accessibility service, null while it is off. */
     public static SelectToSpeakService accessService;
     /** The current operation, Constant.OpType. */
-    public static int actionCode;
+    public static int actionCode = Constant.OpType.OPNONE;
     /** A cloud download is running. */
     public static boolean syncRunning;
     /** Set to stop a forward run. */
@@ -291,10 +291,29 @@ public class ForwardHelper {
         writeCache("DownOss", parm.DownOss);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The member's teams (the one list loadMyTeams keeps) under the old clients' names. */
     public static List<MyTeam> getTeams() {
-        List<MyTeam> teams = (List<MyTeam>) readCache("Teams");
-        return teams == null ? new ArrayList<MyTeam>() : teams;
+        List<MyTeam> teams = new ArrayList<MyTeam>();
+        for (UserBundle bundle : loadMyTeams()) {
+            MyTeam team = new MyTeam();
+            team.team = new com.jd.cls.Team();
+            team.team.Id = bundle.team.id;
+            team.team.Title = bundle.team.title;
+            team.team.Master = bundle.team.master;
+            team.team.Oss = bundle.team.oss;
+            team.team.AllowUp = bundle.team.allowUp;
+            team.members = new ArrayList<com.jd.cls.TeamMember>();
+            for (app.remote.TeamMember m : bundle.members) {
+                com.jd.cls.TeamMember member = new com.jd.cls.TeamMember();
+                member.Id = m.id;
+                member.TeamId = m.teamId;
+                member.Member = m.member;
+                member.Nick = m.nick;
+                team.members.add(member);
+            }
+            teams.add(team);
+        }
+        return teams;
     }
 
     /** Runs a form's save off the main thread: the screen closes with RESULT_OK when it took, else shows the failure. */
@@ -1490,8 +1509,29 @@ public class ForwardHelper {
         writeCache("DownOss", oss);
     }
 
+    /** Keeps the old clients' teams as the one list of teams (saveSessionList). */
     public static void writeTeams(List<MyTeam> teams) {
-        writeCache("Teams", new ArrayList<MyTeam>(teams));
+        List<UserBundle> bundles = new ArrayList<UserBundle>();
+        for (MyTeam team : teams) {
+            UserBundle bundle = new UserBundle();
+            bundle.team = new app.remote.Team();
+            bundle.team.id = team.team.Id;
+            bundle.team.title = team.team.Title;
+            bundle.team.master = team.team.Master;
+            bundle.team.oss = team.team.Oss;
+            bundle.team.allowUp = team.team.AllowUp;
+            bundle.members = new ArrayList<app.remote.TeamMember>();
+            for (com.jd.cls.TeamMember m : team.members) {
+                app.remote.TeamMember member = new app.remote.TeamMember();
+                member.id = m.Id;
+                member.teamId = m.TeamId;
+                member.member = m.Member;
+                member.nick = m.Nick;
+                bundle.members.add(member);
+            }
+            bundles.add(bundle);
+        }
+        saveSessionList(bundles);
     }
 
     public static String getNewVerPath() {

@@ -26,7 +26,8 @@ public class MmVerSvr {
 				return null;
 			SysParm parm = new SysParm();
 			parm.sysNow = result.getProperty("SysNow").toString();
-			parm.Customer = CustomerSvr.getCustomer((SoapObject) result.getProperty("Customer"));
+			if (ForwardHelper.hasSoapProperty(result, "Customer"))
+				parm.Customer = CustomerSvr.getCustomer((SoapObject) result.getProperty("Customer"));
 			parm.Product = ProductSvr.getProduct((SoapObject) result.getProperty("Product"));
 			if (ForwardHelper.hasSoapProperty(result, "Version"))
 				parm.Version = VersionSvr.getVersion((SoapObject) result.getProperty("Version"));

@@ -1,24 +1,19 @@
 package com.jd.util;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-
 /**
- * The text form of a purchase code: the record's UTF-8 bytes in URL-safe Base64 on one line, so
+ * The text form of a purchase code: the record encrypted by StringUtil, in hex on one line, so
  * that it can be pasted and sent as a message.
  */
 public class Codec {
+    /** "" when no code can be made. */
     public static String encode(String plain) {
-        return Base64.encodeToString(plain.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
+        String code = StringUtil.encrypt(plain);
+        return code == null ? "" : code;
     }
 
     /** "" when the text is not a code. */
     public static String decode(String code) {
-        try {
-            return new String(Base64.decode(code.trim(), Base64.NO_WRAP | Base64.URL_SAFE), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return "";
-        }
+        String plain = StringUtil.decrypt(code.trim());
+        return plain == null ? "" : plain;
     }
 }

@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.jd.onekey.ui.OneKeyNew;
+
 import app.forward.ForwardHelper;
 
 import java.io.FileOutputStream;
@@ -29,21 +31,7 @@ public class UriPathUtils {
 
     /** How the chosen operation (ForwardHelper.actionCode) is used. */
     public static void reportStatusByMode(Activity activity) {
-        String where = ForwardHelper.wrapValue("可转发界面<br/>") + "在好友的个人相册转发<br/>"
-                + "1、选择要转发的好友<br/><br/>2、点击好友头像，打开好友详细信息<br/><br/>3、点击朋友圈";
-        if (ForwardHelper.actionCode == 3) {
-            ForwardHelper.showTitledAlert(activity, "单个转发", ForwardHelper.wrapValue("概述<br/>") + "一次转发一个朋友圈<br/><br/>"
-                    + ForwardHelper.wrapValue("可转发界面<br/>") + "1、微信>发现>朋友圈<br/><br/>2、好友个人相册（选择好友>点击好友头像>点击朋友圈）<br/><br/>3、搜索朋友圈>打开搜索结果<br/><br/>"
-                    + ForwardHelper.wrapValue("操作方法<br/>") + "移动朋友圈，或者移动转发按钮，使转发按钮与要转发的朋友圈水平对齐，点击转发按钮，可以转发");
-        } else if (ForwardHelper.actionCode == 2) {
-            ForwardHelper.showTitledAlert(activity, "批量转发", ForwardHelper.wrapValue("概述<br/>") + "转发手机屏幕上可见的朋友圈，可以选择哪些转发或者不转发<br/><br/>" + where);
-        } else if (ForwardHelper.actionCode == 1) {
-            ForwardHelper.showTitledAlert(activity, "跟圈", ForwardHelper.wrapValue("概述<br/>")
-                    + "转发好友当天（或最近一天）自上次跟圈后新增的朋友圈<br/>如果是当天第一次跟圈，则转发当天所有的朋友圈<br/><br/>" + where);
-        } else {
-            ForwardHelper.showTitledAlert(activity, "克隆", ForwardHelper.wrapValue("概述<br/>")
-                    + "下载好友一段时间内（几天或者几个月）或者全部的朋友圈到本地相册中<br/>本功能只下载，不自动转发，您可以在本地相册中进行转发<br/><br/>" + where);
-        }
+        OneKeyNew.showTransferHelp(activity);
     }
 
     /** The file behind a picked Uri; content that is no file is copied to JdOneKey/music/beep. */

@@ -529,7 +529,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         });
 
         // The whole path is compared, not a suffix.
-        if (albumDir.equals("JdTodayAlbums")){
+        if (albumDir.equals("JdTodayAlbums") || albumDir.equals("JdLastetAlbums")){
             findViewById(R.id.grpRange).setVisibility(View.GONE);
             insertLabel.setVisibility(View.GONE);
             createLabel.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.jd.onekey.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -268,7 +269,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
      * Title and text follow the same actionCode mapping as refreshModeViews, with clone as the
      * fallback for any other value.
      */
-    public void showTransferHelp() {
+    public static void showTransferHelp(Activity activity) {
         String sHelpPrompt;
         String sTitle;
         if (ForwardHelper.actionCode == 3) {
@@ -293,7 +294,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                     ForwardHelper.wrapValue("可转发界面<br/>") + "在好友的个人相册转发<br/>" + "1、选择要转发的好友<br/><br/>2、点击好友头像，打开好友详细信息<br/><br/>3、点击朋友圈";
             sTitle = "克隆";
         }
-        ForwardHelper.showTitledAlert(this, sTitle, sHelpPrompt);
+        ForwardHelper.showTitledAlert(activity, sTitle, sHelpPrompt);
     }
 
     private void showClearTitleHelp() {
@@ -1023,7 +1024,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 v.setEnabled(true);
                 return;
             } else if (v.getId() == R.id.btnHelp) {
-                showTransferHelp();
+                showTransferHelp(this);
                 return;
             } else if (v.getId() == R.id.btnPrompt) {
                 openGroupPicker(1);

@@ -55,6 +55,12 @@ public class FriendUtil {
             todayAlbumMedia.setThird(todayAlbumPath);
             all.add(todayAlbumMedia);
 
+            StringHolder latestAlbums = new StringHolder();
+            latestAlbums.setFirst("JdLastetAlbums");
+            latestAlbums.setSecond("最新下载的相册");
+            latestAlbums.setThird("JdLastetAlbums");
+            all.add(latestAlbums);
+
             String albumPath = FileUtil.getFolder("albums");
             File albumsFolder = new File(albumPath);
             if (albumsFolder.listFiles() != null) {

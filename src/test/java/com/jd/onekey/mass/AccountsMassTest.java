@@ -610,10 +610,11 @@ public class AccountsMassTest {
     }
 
     @Test
-    public void massMainReadsTheSystemParametersAndOpensMassGroupAndTheUserCentre() throws Exception {
+    public void massMainReadsTheSystemParametersWithoutACustomerAndOpensMassGroupAndTheUserCentre() throws Exception {
         WebServiceStub server = startWebService();
         try {
-            android.provider.Settings.Secure.putString(ForwardHelper.appContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device1");
+            // a device the web service has no customer record for: its reply carries none
+            android.provider.Settings.Secure.putString(ForwardHelper.appContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "");
             ForwardHelper.sysInited = false;
             MassMain main = open(MassMain.class, new Intent());
             for (int i = 0; i < 100 && !ForwardHelper.sysInited; i++) Thread.sleep(100);

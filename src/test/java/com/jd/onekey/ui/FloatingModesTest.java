@@ -159,15 +159,15 @@ public class FloatingModesTest {
         int[] place = new int[2];
         floatingControl().getLocationOnScreen(place);
         int level = place[1] + floatingControl().getHeight() / 2;
-        show(MOMENTS, post(level - 300, level - 10, "小张", "不是这个"), post(level - 10, level + 200, "小王", "新到的北欧沙发"));
+        show(MOMENTS, post(level - 300, level - 10, "小张", "不是这个"), post(level - 10, level + 200, "小吴", "新到的北欧沙发"));
 
         tap(floatingControl());
         AlertDialog single = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("单个", shadowOf(single).getTitle().toString());
         ((RadioButton) single.findViewById(R.id.rdoDown)).setChecked(true);
         single.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !albumTexts("小王").isEmpty());
-        assertEquals("[新到的北欧沙发]", albumTexts("小王").toString());
+        waitFor(() -> !albumTexts("小吴").isEmpty());
+        assertEquals("[新到的北欧沙发]", albumTexts("小吴").toString());
         assertTrue(albumTexts("小张").isEmpty());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("新到的北欧沙发", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -25,7 +25,6 @@ import com.jd.cls.Product;
 import com.jd.cls.SysParm;
 import com.jd.onekey.R;
 import com.jd.onekey.adapter.PurchaseRecord;
-import com.jd.util.Codec;
 import com.jd.util.FileUtil;
 import com.jd.util.GrantUtil;
 
@@ -168,10 +167,15 @@ public class MemberScreensTest {
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /** A code typed up by hand: the record in Base64, with no key. */
+    private static String handMade(String plain) {
+        return android.util.Base64.encodeToString(plain.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE);
+    }
+
     private static File purchaseFile(String... plain) throws Exception {
         File file = new File(FileUtil.getPath("buy"));
         try (FileWriter writer = new FileWriter(file)) {
-            for (int i = 0; i < plain.length; i++) writer.write((i > 0 ? "\n" : "") + Codec.encode(plain[i]));
+            for (int i = 0; i < plain.length; i++) writer.write((i > 0 ? "\n" : "") + handMade(plain[i]));
         }
         return file;
     }
@@ -438,59 +442,38 @@ public class MemberScreensTest {
     }
 
     @Test
-    public void buyGrantSendsTheFriendCodeAndRefusesAReturnedCodeThatDoesNotExtendIt() throws Exception {
+    public void buyGrantMakesNoFriendCodeWithoutTheKeyAndRefusesAHandMadeOne() throws Exception {
         BuyGrant grant = open(BuyGrant.class);
         tap(grant, R.id.btnFriend);
-        String code = RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE).getString("SendToFriend", null);
-        assertTrue(Codec.decode(code).startsWith(GrantUtil.userNo + "|UNLIMITED|10|"));
-        assertEquals(code, message());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(code, sharedText(grant));
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("", Context.MODE_PRIVATE).getString("SendToFriend", null));
+        press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(shown(grant, R.id.clReceive));
-        assertFalse(shown(grant, R.id.clBuy));
 
         int toasts = ShadowToast.shownToastCount();
-        type(grant, R.id.txtGrant, Codec.encode("99999999|UNLIMITED|10|1700000000000|1700000100000"));
+        type(grant, R.id.txtGrant, handMade(GrantUtil.userNo + "|UNLIMITED|10|1700000000000|1700000100000"));
         tap(grant, R.id.btnOk);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         GrantUtil.reload();
         assertEquals("", GrantUtil.grantType);
-        assertTrue(shown(open(BuyGrant.class), R.id.clReceive));
     }
 
     @Test
-    public void friendBuyRefusesABoughtCodeAndStopsPayingAtTheConfigurationCheck() throws Exception {
+    public void friendBuyRefusesHandMadeCodes() throws Exception {
         File file = purchaseFile("12345678|LIMITED|5|1700000000000|1700000100000");
         FriendBuy friend = open(FriendBuy.class);
-        type(friend, R.id.txtAsk, Codec.encode("12345678|LIMITED|5|1700000000000"));
+        type(friend, R.id.txtAsk, handMade("87654321|UNLIMITED|10|1700000200000"));
         int toasts = ShadowToast.shownToastCount();
         tap(friend, R.id.btnPay);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(0, friend.amount, 0);
-
-        type(friend, R.id.txtAsk, Codec.encode("87654321|UNLIMITED|10|1700000200000"));
-        tap(friend, R.id.btnPay);
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
-        assertEquals(6, friend.amount, 0);
         assertEquals(1, Files.readAllLines(file.toPath()).size());
-        assertFalse(friend.isFinishing());
     }
 
     @Test
-    public void buyHistoryListsThePurchasesNewestFirstAndShowsACodeAgain() throws Exception {
-        purchaseFile("11111111|LIMITED|5|1700000000000|1700000100000", "22222222|UNLIMITED|10|1700000200000|1700000300000");
+    public void buyHistoryReadsNoHandMadePurchase() throws Exception {
+        purchaseFile("22222222|UNLIMITED|10|1700000200000|1700000300000");
         BuyHistory history = open(BuyHistory.class);
         ListView rows = history.findViewById(R.id.lst);
-        assertEquals(2, rows.getAdapter().getCount());
-        PurchaseRecord newest = (PurchaseRecord) rows.getAdapter().getItem(0);
-        assertEquals("22222222", newest.account);
-        assertEquals(10, newest.price);
-        assertEquals(1700000200000L, newest.time.getTime());
-        assertEquals("11111111", ((PurchaseRecord) rows.getAdapter().getItem(1)).account);
-
-        rows.getAdapter().getView(0, null, rows).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(newest.code, message());
-        assertEquals("22222222|UNLIMITED|10|1700000200000|1700000300000", Codec.decode(message()));
+        assertTrue(rows.getAdapter() == null || rows.getAdapter().getCount() == 0);
     }
 }

@@ -126,6 +126,28 @@ public class OneKeyScreensTest {
     }
 
     @Test
+    public void aFreshStartOpensOneKeyNewInSingle() throws Exception {
+        // ForwardHelper as the app's start first sets it up, apart from what the other tests left in it
+        final ClassLoader loader = ForwardHelper.class.getClassLoader();
+        Class<?> fresh = new ClassLoader(loader) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(ForwardHelper.class.getName())) return super.loadClass(name, resolve);
+                try (java.io.InputStream in = loader.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        }.loadClass(ForwardHelper.class.getName());
+        ForwardHelper.actionCode = fresh.getField("actionCode").getInt(null);
+        OneKeyNew screen = open(OneKeyNew.class);
+        assertTrue(checked(screen, R.id.rdoSingle));
+        assertEquals(3, ForwardHelper.actionCode);
+    }
+
+    @Test
     public void oneKeyNewModesSetTheOperationAndShowTheirSections() {
         grantAll();
         OneKeyNew screen = open(OneKeyNew.class);

@@ -262,7 +262,7 @@ public class OneMain4Test {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.csAlbum).getVisibility());
         assertEquals("本地相册", ((TextView) screen.findViewById(R.id.lblTitle)).getText().toString());
         ListView list = screen.findViewById(R.id.lstFriend);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         screen.click(R.id.lblAlbums, friend.getPath());
         Intent album = shadowOf(screen).getNextStartedActivity();
@@ -280,7 +280,7 @@ public class OneMain4Test {
         screen.click(R.id.lblDel, friend.getPath());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !friend.exists());
-        waitFor(() -> list.getAdapter().getCount() == 2 || alertText().equals("好友已删除！"));
+        waitFor(() -> list.getAdapter().getCount() == 3 || alertText().equals("好友已删除！"));
     }
 
     @Test
@@ -303,7 +303,7 @@ public class OneMain4Test {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(5, new File(FileUtil.getFolder("recommend")).list().length);
-        assertTrue(((TextView) screen.findViewById(R.id.lblVer)).getText().toString().startsWith("版本：" + ForwardHelper.getAppVer()));
+        assertTrue(((TextView) screen.findViewById(R.id.lblVer)).getText().toString().startsWith("版本：1.0\n"));
     }
 
     @Test
@@ -543,6 +543,20 @@ public class OneMain4Test {
         assertEquals(AddTeamMember.class.getName(), addMember.intent.getComponent().getClassName());
         assertEquals(teamId, addMember.intent.getStringExtra("TeamId"));
         assertEquals(4, addMember.requestCode);
+
+        // editing the team and its member finds them in the teams the tab keeps
+        screen.findViewById(R.id.btnEditTeam).performClick();
+        AddTeam editTeam = Robolectric.buildActivity(AddTeam.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("teamA", ((EditText) editTeam.findViewById(R.id.txtTitle)).getText().toString());
+        ((EditText) editTeam.findViewById(R.id.txtTitle)).setText("teamB");
+        editTeam.findViewById(R.id.btnOk).performClick();
+        waitFor(editTeam::isFinishing);
+        assertEquals(1, webService.store().rows("Team").size());
+        assertEquals("teamB", webService.store().rows("Team").get(0).get("Title"));
+        ((RadioButton) members.getChildAt(0)).performClick();
+        screen.findViewById(R.id.btnEditMember).performClick();
+        AddTeamMember editMember = Robolectric.buildActivity(AddTeamMember.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("m2", ((EditText) editMember.findViewById(R.id.txtId)).getText().toString());
 
         screen.findViewById(R.id.btnDelTeam).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.time.Duration;
 
+import app.forward.ForwardHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private Context app;
@@ -109,8 +111,8 @@ public class StartScreensTest {
         final String folder = makeAlbum("家居", "沙发");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = main.findViewById(R.id.lstFriend);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        View row = list.getAdapter().getView(2, null, list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        View row = list.getAdapter().getView(3, null, list);
         assertEquals("家居", ((TextView) row.findViewById(R.id.lblNick)).getText().toString());
 
         row.findViewById(R.id.lblAlbums).performClick();
@@ -151,9 +153,9 @@ public class StartScreensTest {
         final String deleted = makeAlbum("服装", "外套");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = main.findViewById(R.id.lstFriend);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         View row = null;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             View r = list.getAdapter().getView(i, null, list);
             if (deleted.equals(r.findViewById(R.id.lblDel).getTag())) row = r;
         }
@@ -162,7 +164,7 @@ public class StartScreensTest {
         waitFor(() -> "相册已删除！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertFalse(new File(deleted).exists());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 4);
         assertTrue(new File(kept).exists());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -186,6 +188,41 @@ public class StartScreensTest {
         today.findViewById(R.id.lblDel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !exported.exists());
+    }
+
+    @Test
+    public void latestDownloadsRowCountsOpensAndDeletesTheAlbumsOfTheLastDownload() throws Exception {
+        grantAll();
+        ForwardHelper.accessService = null;
+        FileUtil.deleteDir(new File(FileUtil.getFolder("export")));
+        long now = System.currentTimeMillis();
+        File earlier = new File(FileUtil.getFolder("export/好友"), String.valueOf(now - 3600000L));
+        earlier.mkdirs();
+        AlbumUtil.writeDis(earlier.getPath(), false, "上次的");
+        earlier.setLastModified(now - 3600000L);
+        RuntimeEnvironment.getApplication().getSharedPreferences(ForwardHelper.getAppPackage(), 0).edit()
+                .putLong("LastDown", now - 60000L).commit();
+        File latest = new File(FileUtil.getFolder("export/好友"), String.valueOf(now));
+        latest.mkdirs();
+        AlbumUtil.writeDis(latest.getPath(), false, "最新的");
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = main.findViewById(R.id.lstFriend);
+        waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("最新下载的相册", ((TextView) row.findViewById(R.id.lblNick)).getText().toString());
+        waitFor(() -> ((TextView) row.findViewById(R.id.lblAlbums)).getText().toString().startsWith("(1"));
+        row.findViewById(R.id.lblAlbums).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        FriendAlbum album = Robolectric.buildActivity(FriendAlbum.class, opened).setup().get();
+        ListView albums = album.findViewById(R.id.lstAlbum);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.findViewById(R.id.lblDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !latest.exists());
+        assertTrue(earlier.exists());
     }
 
     @Test

@@ -494,11 +494,15 @@ public class TeamAlbumTest {
     }
 
     @Test
-    public void clearBucketsKeepsOnlyTodaysFolderOfEachTeam() throws Exception {
+    public void clearBucketsKeepsOnlyTodaysFolderOfEachTeamInOneBucket() throws Exception {
         TeamClient.addTeam("家居团队", "m1", false);
         String id = teamId("家居团队");
         put(id + "/" + today, album("albums/家居", "1700000000000", "北欧沙发"));
         put(id + "/20000101", album("albums/家居", "1700000100000", "旧的"));
+        // a second team in the same bucket keeps its own uploads of today
+        TeamClient.addTeam("服装团队", "m1", false);
+        String other = teamId("服装团队");
+        put(other + "/" + today, album("albums/服装", "1700000200000", "新款"));
         member("m1", 0);
         login("m1");
         // the system parameters as MassMain reads them at its start
@@ -511,7 +515,10 @@ public class TeamAlbumTest {
         } finally {
             ForwardHelper.ready = false;
         }
-        waitFor(() -> keys().size() == 1);
-        assertEquals(id + "/" + today + "/1700000000000.zip", keys().get(0));
+        waitFor(() -> !keys().contains(id + "/20000101/1700000100000.zip"));
+        Thread.sleep(1000);
+        assertEquals(2, keys().size());
+        assertTrue(keys().contains(id + "/" + today + "/1700000000000.zip"));
+        assertTrue(keys().contains(other + "/" + today + "/1700000200000.zip"));
     }
 }

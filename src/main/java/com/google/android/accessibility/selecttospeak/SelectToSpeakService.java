@@ -681,9 +681,15 @@ public class SelectToSpeakService extends AccessibilityService {
             ForwardHelper.updateFloatingView(true);
             return;
         }
-        copied.clear();
+        downloadStarts();
         AccessibilityNodeInfo root = getRootInActiveWindow();
         if (root != null) copyPosts(root, start, start + count);
+    }
+
+    /** A run of copies begins: the albums it makes are the latest downloads (ForwardHelper.getLastDownTime). */
+    private void downloadStarts() {
+        copied.clear();
+        getSharedPreferences(ForwardHelper.getAppPackage(), MODE_PRIVATE).edit().putLong(Constant.SpCode.LASTDOWN, System.currentTimeMillis()).apply();
     }
 
     /** Copies posts start .. end-1 of the timeline in front, one after the other. */
@@ -707,7 +713,7 @@ public class SelectToSpeakService extends AccessibilityService {
         followIndex = 0;
         followOnlyDownload = false;
         following = true;
-        copied.clear();
+        downloadStarts();
         followStep = STEP_UPLOAD;
         if (root != null) followStep(root);
     }
@@ -734,7 +740,7 @@ public class SelectToSpeakService extends AccessibilityService {
         cloneFrom = from;
         cloneTo = to;
         cloneSeen.clear();
-        copied.clear();
+        downloadStarts();
         cloning = true;
         AccessibilityNodeInfo root = getRootInActiveWindow();
         if (root != null) cloneStep(root);
@@ -825,7 +831,7 @@ public class SelectToSpeakService extends AccessibilityService {
         if (followQueue.isEmpty()) return;
         followOnlyDownload = onlyDownload;
         following = true;
-        copied.clear();
+        downloadStarts();
         followIndex = 0;
         openFriend();
     }
@@ -955,7 +961,6 @@ public class SelectToSpeakService extends AccessibilityService {
 
     /** The copied posts are kept as albums, their text on the clipboard when only downloading; else they are forwarded. */
     private void copiesReady(boolean onlyDownload) {
-        ForwardHelper.appContext.getSharedPreferences(ForwardHelper.getAppPackage(), MODE_PRIVATE).edit().putLong("LastDown", System.currentTimeMillis()).apply();
         if (onlyDownload || copied.isEmpty()) {
             forwarding = false;
             if (!copied.isEmpty()) {
