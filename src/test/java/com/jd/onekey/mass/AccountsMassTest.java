@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.google.android.accessibility.selecttospeak.SelectToSpeakServiceTest.node;
+import static com.google.android.accessibility.selecttospeak.SelectToSpeakServiceTest.screen;
 
 import android.Manifest;
 import android.app.Activity;
@@ -142,21 +144,6 @@ public class AccountsMassTest {
     }
 
     // ---- the service reading WeChat's groups or labels ----
-
-    private static AccessibilityNodeInfo node(String className, String text) {
-        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
-        node.setClassName(className);
-        node.setText(text);
-        node.setClickable(true);
-        return node;
-    }
-
-    private static AccessibilityNodeInfo screen(AccessibilityNodeInfo... children) {
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setClassName("android.widget.FrameLayout");
-        for (AccessibilityNodeInfo child : children) shadowOf(root).addChild(child);
-        return root;
-    }
 
     private void show(AccessibilityNodeInfo root) {
         show("com.tencent.mm.ui.LauncherUI", root);

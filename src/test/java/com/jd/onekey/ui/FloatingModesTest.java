@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.google.android.accessibility.selecttospeak.SelectToSpeakServiceTest.node;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -102,13 +103,6 @@ public class FloatingModesTest {
             if (v instanceof TextView && ForwardHelper.singleLabel.equals(((TextView) v).getText().toString())) return v;
         }
         return null;
-    }
-
-    private static AccessibilityNodeInfo node(String className, String text) {
-        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
-        node.setClassName(className);
-        node.setText(text);
-        return node;
     }
 
     /** A post: its author, then its texts (a date such as 今天 among them), laid out from top down to bottom. */

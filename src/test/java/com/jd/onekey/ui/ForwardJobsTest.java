@@ -69,6 +69,8 @@ public class ForwardJobsTest {
         member.appId = "m1";
         member.expireDate = new Date(System.currentTimeMillis() + (inForce ? 1 : -1) * 86400000L * 30);
         ForwardHelper.saveAppConfig(member);
+        // just checked: no hourly licence refresh reaches a web service another test left running
+        ForwardHelper.setGrantCheckTime();
     }
 
     @Before

@@ -208,16 +208,21 @@ public class SelectToSpeakService extends AccessibilityService {
         startAlbum();
     }
 
+    /** Brings WeChat to the front. */
+    private void openWeChat() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        if (intent == null) return;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
     /** Auto chat (the old main screen's grow): opens WeChat and greets the conversations of its chat list. */
     public void grow() {
         ForwardHelper.setStopState();
         talked.clear();
         talkStep = STEP_TIMELINE;
         talking = true;
-        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
-        if (intent == null) return;
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        openWeChat();
     }
 
     /**
@@ -279,10 +284,7 @@ public class SelectToSpeakService extends AccessibilityService {
         if (op == Constant.OpType.OPMASSPERSON) massPath = new String[]{"我", "设置", "通用", "辅助功能", "群发助手", "开始群发", "新建群发"};
         else if (op == Constant.OpType.OPADDFRIEND1) massPath = new String[]{"通讯录", "新的朋友", "添加手机联系人"};
         else massPath = new String[]{"通讯录", "新的朋友"};
-        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
-        if (intent == null) return;
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        openWeChat();
     }
 
     void massStep(AccessibilityNodeInfo root) {
@@ -334,8 +336,9 @@ public class SelectToSpeakService extends AccessibilityService {
     private void tickStep(AccessibilityNodeInfo root) {
         List<String> excluded = MassSelectDialog.loadConfig(false, true).filters;
         List<String> members = new ArrayList<String>();
+        Hashtable<String, List<String>> stored = ForwardHelper.loadHashtable();
         for (String label : massSet.labels) {
-            if (ForwardHelper.loadHashtable().get(label) != null) members.addAll(ForwardHelper.loadHashtable().get(label));
+            if (stored.get(label) != null) members.addAll(stored.get(label));
         }
         for (AccessibilityNodeInfo item : posts(root)) {
             List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
@@ -492,11 +495,7 @@ public class SelectToSpeakService extends AccessibilityService {
         readingOpened = false;
         labelNames.clear();
         labelOpen = false;
-        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
-        }
+        openWeChat();
     }
 
     void readStep(AccessibilityNodeInfo root) {
@@ -839,11 +838,7 @@ public class SelectToSpeakService extends AccessibilityService {
     /** Opens WeChat to look up the next friend: 搜索 → the friend's WeChat id → the friend → 朋友圈. */
     private void openFriend() {
         followStep = STEP_TIMELINE;
-        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
-        }
+        openWeChat();
     }
 
     void followStep(AccessibilityNodeInfo root) {

@@ -44,7 +44,12 @@ public class SelectToSpeakServiceTest {
         return node;
     }
 
-    private static AccessibilityNodeInfo screen(AccessibilityNodeInfo... children) {
+    /** A clickable view without a description. */
+    public static AccessibilityNodeInfo node(String className, String text) {
+        return node(className, text, null);
+    }
+
+    public static AccessibilityNodeInfo screen(AccessibilityNodeInfo... children) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setClassName("android.widget.FrameLayout");
         for (AccessibilityNodeInfo child : children) shadowOf(root).addChild(child);
