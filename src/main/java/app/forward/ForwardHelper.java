@@ -286,9 +286,9 @@ public class ForwardHelper {
     /** Keeps the start-up parameters under the old names. */
     public static void writeSysParm(SysParm parm) {
         if (parm.Sale != null) writeLocalSale(parm.Sale);
-        writeCache("Product", parm.Product);
-        writeCache("UpOss", parm.UpOss);
-        writeCache("DownOss", parm.DownOss);
+        writeLocalProduct(parm.Product);
+        writeUpOss(parm.UpOss);
+        writeDownOss(parm.DownOss);
     }
 
     /** The member's teams (the one list loadMyTeams keeps) under the old clients' names. */
@@ -485,13 +485,9 @@ public class ForwardHelper {
 
     /** Checks the member's licence again and notes the time; a member logged in on another device is asked to move here. */
     public static void checkRegistration(final Activity activity, boolean showResult) {
-        getPreferences().edit().putLong("GrantCheckTime", System.currentTimeMillis()).apply();
-        String deviceId = getTaskSettings().deviceId;
-        if (deviceId != null && !deviceId.isEmpty() && !deviceId.equals(getDeviceId()) && expireStatus != 2) {
-            expireStatus = 1;
-            new Handler(Looper.getMainLooper()).post(new ShowMigrateDialog(showResult, activity));
-        }
-        if (expireStatus == 0 && isLicenceOver()) expireStatus = 3;
+        setGrantCheckTime();
+        updateExpireStatus();
+        if (expireStatus == 1) new Handler(Looper.getMainLooper()).post(new ShowMigrateDialog(showResult, activity));
         final String notice = getMemberNotice();
         if (showResult && !notice.isEmpty()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -587,11 +583,16 @@ public class ForwardHelper {
         }
         String album = contactNumbers.remove(0);
         copyToGallery(album);
-        ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", AlbumUtil.getAlbumDes(album)));
+        copyAlbumText(album);
         showToast("文案和图片已准备好，请在微信中发表");
         singleLabel = "剩余" + contactNumbers.size();
         updateFloatingView(true);
+    }
+
+    /** Puts the album's text on the clipboard. */
+    public static void copyAlbumText(String album) {
+        ClipboardManager clipboard = (ClipboardManager) appContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", AlbumUtil.getAlbumDes(album)));
     }
 
     /**
@@ -673,7 +674,7 @@ public class ForwardHelper {
         doubleWxGroup.setVisibility(isDoubleWxEnabled() ? View.VISIBLE : View.GONE);
         doubleWxCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean on) {
-                getPreferences().edit().putBoolean("DoubleWx", on).apply();
+                setDoubleWx(on);
                 doubleWxGroup.setVisibility(on ? View.VISIBLE : View.GONE);
             }
         });
@@ -1356,7 +1357,7 @@ public class ForwardHelper {
      * (MassSendSelectContactUI, at most 200), 2 a group's picker (MvvmSelectContactUI, at most 500),
      * 3 the contact picker (SelectContactUI).
      */
-    public static int getSelPersonMax(int slot) {
+    private static int getSelPersonMax(int slot) {
         return getPreferences().getInt(Constant.SpCode.SELPERSONMAX + slot, slot == 2 ? 500 : 200);
     }
 

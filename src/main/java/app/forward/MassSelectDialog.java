@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jd.cls.MassSet;
 import com.jd.onekey.R;
-import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -248,9 +247,7 @@ public class MassSelectDialog {
 
     /**
      * An empty letter field means '☆'. Only 'A'-'Z', '#' or '☆' pass. A nickname without a letter
-     * is refused. The maximum must be a number above 0; the screen in front (the service's
-     * activityName) decides its slot and cap: the mass-send assistant 200 (slot 1), a group's picker
-     * 500 (slot 2), the contact picker no cap (slot 3).
+     * is refused.
      */
     public static boolean validateInput()//验证输入,输入合法性
     {
@@ -265,49 +262,57 @@ public class MassSelectDialog {
                 ForwardHelper.showMessage("字母表字母必须为大写的'A'-'Z'或者'#'或者'☆'！");
                 return false;
             }
-            String nick = nickInput.getText().toString();
+            config.lastChar = ch;
+            config.lastNick = nickInput.getText().toString();
 
-            if(!TextUtils.isEmpty(nick) && charInput.getText().toString().trim().length() == 0){
+            if(!TextUtils.isEmpty(config.lastNick) && charInput.getText().toString().trim().length() == 0){
                 ForwardHelper.showMessage("请指定昵称在哪一个字母分类下（即对应通讯录右侧字母表中的哪个字母！）");
                 return false;
             }
 
-            String maxText = maxInput.getText().toString().trim();
-            if (maxText.isEmpty()) {
-                ForwardHelper.showMessage("请输入最多选人数量！");
-                return false;
-            }
-            int max;
-            try {
-                max = Integer.parseInt(maxText);
-            } catch (NumberFormatException e) {
-                max = 0;
-            }
-            if (max <= 0) {
-                ForwardHelper.showMessage("最多选人数量必须大于0！");
-                return false;
-            }
-
+            // An empty or non-numeric max throws here; the catch logs it and returns false with no
+            // message shown.
+            int max = Integer.parseInt(maxInput.getText().toString());
+            // The screen in front; the app's own screens (no service yet) save no slot.
             String screen = ForwardHelper.accessService == null ? "" : ForwardHelper.accessService.activityName;
-            if (Constant.SpCode.UI_MASSASSITANT.equals(screen)) {
-                if (max > 200) {
-                    ForwardHelper.showMessage("群发助手每次最多选200人！");
+            // For the mass-send screen, slot 1 is always saved as 200 whatever was typed, while
+            // config.max still takes the typed number.
+            if(screen.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI"))
+            {
+                ForwardHelper.saveSelPersonMax(1, 200);
+            } else {
+                if (TextUtils.isEmpty(maxInput.getText())) {
+                    ForwardHelper.showMessage("请输入最多选人数量！");
                     return false;
                 }
-                ForwardHelper.saveSelPersonMax(1, max);
-            } else if (Constant.SpCode.UI_NEWMASS.equals(screen)) {
-                if (max > 500) {
-                    ForwardHelper.showMessage("群最多选500人！");
+
+                if (max <= 0) {
+                    ForwardHelper.showMessage("最多选人数量必须大于0！");
                     return false;
                 }
-                ForwardHelper.saveSelPersonMax(2, max);
-            } else if (Constant.SpCode.UI_NEWLABEL.equals(screen)) {
-                ForwardHelper.saveSelPersonMax(3, max);
+
+                // The group screen uses slot 2, capped at 500; SelectContactUI uses slot 3 with no
+                // cap. Other screens save no slot but still store max.
+                if (screen.equals("com.tencent.mm.ui.mvvm.MvvmSelectContactUI")){
+                    if(max > 500){
+                        ForwardHelper.showMessage("群最多选500人！");
+                        return false;
+                    } else {
+                        ForwardHelper.saveSelPersonMax(2, max);
+                    }
+                }else if (screen.equals("com.tencent.mm.ui.contact.SelectContactUI")){
+                    ForwardHelper.saveSelPersonMax(3, max);
+                } else if (screen.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI")){
+                    if(max > 200){
+                        ForwardHelper.showMessage("群发助手每次最多选200人！");
+                        return false;
+                    } else {
+                        ForwardHelper.saveSelPersonMax(1, max);
+                    }
+                }
             }
 
             // The config is saved only after every check has passed.
-            config.lastChar = ch;
-            config.lastNick = nick;
             config.max = max;
             saveConfig(config);
             return true;

@@ -34,7 +34,7 @@ public class UriPathUtils {
         OneKeyNew.showTransferHelp(activity);
     }
 
-    /** The file behind a picked Uri; content that is no file is copied to JdOneKey/music/beep. */
+    /** The file behind a picked Uri; content that is no file is copied to JdOneKey/picked, one file a pick. */
     public static String getPathFromUri(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
@@ -42,7 +42,7 @@ public class UriPathUtils {
         } catch (Exception e) {
             LogUtil.err(e);
         }
-        String path = FileUtil.getFolder("music") + "/beep";
+        String path = FileUtil.getFolder("picked") + "/" + System.currentTimeMillis();
         try (InputStream is = context.getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(path)) {
             byte[] buffer = new byte[8192];
             int count;

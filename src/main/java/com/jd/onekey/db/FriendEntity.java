@@ -3,14 +3,12 @@ package com.jd.onekey.db;
 import java.io.Serializable;
 
 /**
- * A friend whose albums are forwarded: one row of the Friends table (FriendDao), or a friend /
- * album folder of the main screen list (path set, id 0).
+ * A friend whose albums are forwarded: one row of the Friends table (FriendDao).
  */
 public class FriendEntity implements Serializable {
     private int id;
     private String nickName;
     private String mmId;
-    private String path;
     private String prefix;
     private boolean status = true;
     private boolean prefixChecked = true;
@@ -37,14 +35,6 @@ public class FriendEntity implements Serializable {
 
     public void setMmId(String mmId) {
         this.mmId = mmId;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     /** The text put before the album's text when forwarding, e.g. "转发自【Tom/t01】". */

@@ -22,23 +22,19 @@ public class AddSet extends AppCompatActivity implements View.OnClickListener {
     int addType;
     String account;
 
-    /** The operation code of an add type; types outside 1..4 count as 1. */
-    public static int opCode(int addType) {
-        if (addType < 1 || addType > 4)
-            addType = 1;
-        return Constant.OpType.OPADDFRIEND1 + addType - 1;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_set);
         addType = getIntent().getIntExtra("AddType", 1);
+        // Types outside 1..4 count as 1.
+        if (addType < 1 || addType > 4)
+            addType = 1;
         account = getIntent().getStringExtra("Wx");
         if (account == null)
             account = ForwardHelper.lastText;
         ((TextView) findViewById(R.id.lblWx)).setText("微信：" + account);
-        ((TextView) findViewById(R.id.lblType)).setText("加好友方式" + (opCode(addType) - Constant.OpType.OPADDFRIEND1 + 1));
+        ((TextView) findViewById(R.id.lblType)).setText("加好友方式" + addType);
         findViewById(R.id.btnStart).setOnClickListener(this);
         findViewById(R.id.btnCancel).setOnClickListener(this);
     }
@@ -48,7 +44,6 @@ public class AddSet extends AppCompatActivity implements View.OnClickListener {
         if (v.getId() == R.id.btnStart) {
             start();
         } else {
-            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -68,16 +63,15 @@ public class AddSet extends AppCompatActivity implements View.OnClickListener {
         }
         // Only the ways WeChat itself lists the friends for have what the service needs: its phone contacts (1) and
         // the new friends' requests (2).
-        if (opCode(addType) > Constant.OpType.OPADDFRIEND2) {
+        if (addType > 2) {
             ForwardHelper.showAlert(this, "这种加好友方式没有要添加的好友资料，不能自动加好友！");
             return;
         }
         ForwardHelper.lastText = account;
-        ForwardHelper.actionCode = opCode(addType);
+        ForwardHelper.actionCode = Constant.OpType.OPADDFRIEND1 + addType - 1;
         ForwardHelper.singleLabel = "加好友";
         ForwardHelper.updateFloatingView(true);
         ForwardHelper.accessService.startMass(ForwardHelper.actionCode);
-        setResult(RESULT_OK);
         finish();
     }
 }

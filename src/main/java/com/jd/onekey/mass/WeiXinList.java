@@ -44,12 +44,8 @@ public class WeiXinList extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditText editText  = findViewById(R.id.txtWx);
-                if (editText.getText()==null||editText.getText().toString().trim().equals("")){
+                if (editText.getText()==null||editText.getText().toString().equals("")){
                     ForwardHelper.showTitledAlert(WeiXinList.this,"","");
-                    return;
-                }
-                if (weixins.contains(editText.getText().toString().trim())) {
-                    ForwardHelper.showAlert(WeiXinList.this, "要添加的微信已存在！");
                     return;
                 }
                 weixins.add(editText.getText().toString().trim());

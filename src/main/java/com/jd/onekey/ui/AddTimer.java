@@ -25,6 +25,7 @@ import album.AlbumAdapter;
 import album.AlbumItem;
 
 import app.forward.ForwardHelper;
+import app.forward.PlanScheduler;
 import app.remote.DatedItem;
 
 import java.text.SimpleDateFormat;
@@ -349,6 +350,7 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
             this.timerList.add(currentTimer);
         }
         ForwardHelper.saveRecordList(this.timerList);
+        PlanScheduler.startAlarms();
         setResult(RESULT_OK);
         AddTimer.this.finish();
     }

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.alibaba.sdk.android.oss.ClientConfiguration;
-import com.alibaba.sdk.android.oss.OSSClient;
-import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.jd.cls.Oss;
 import com.jd.cls.OssSvr;
@@ -16,6 +13,7 @@ import com.jd.util.UriPathUtils;
 
 import java.io.File;
 
+import app.forward.AlbumSync;
 import app.forward.ForwardHelper;
 
 /**
@@ -61,10 +59,7 @@ public class AddWxGroup extends AddWxUser {
             String name = code + "_" + System.currentTimeMillis() + ".jpg";
             try {
                 Oss oss = OssSvr.getOssById(1);
-                ClientConfiguration conf = new ClientConfiguration();
-                conf.setHttpDnsEnable(false);
-                OSSClient client = new OSSClient(ForwardHelper.appContext, oss.Server, new OSSPlainTextAKSKCredentialProvider(oss.OssId, oss.OssKey), conf);
-                client.putObject(new PutObjectRequest(oss.Bucket, "JdOneKeyErWei/" + name, picked.getPath()));
+                AlbumSync.createClient(oss.Server, oss.OssId, oss.OssKey).putObject(new PutObjectRequest(oss.Bucket, "JdOneKeyErWei/" + name, picked.getPath()));
             } catch (Exception e) {
                 LogUtil.err(e);
                 return false;

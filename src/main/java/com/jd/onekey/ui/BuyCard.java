@@ -2,7 +2,6 @@ package com.jd.onekey.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,10 +22,6 @@ public class BuyCard extends AppCompatActivity implements View.OnClickListener {
     private double monthFee;
     private Handler handler = new Handler();
 
-    private int count(EditText field) {
-        return TextUtils.isEmpty(field.getText()) ? 0 : Integer.parseInt(field.getText().toString());
-    }
-
     private void showMessage(final String msg, final boolean paid) {
         handler.post(new Runnable() {
             @Override
@@ -38,7 +33,7 @@ public class BuyCard extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void buy() {
-        final int num1 = count(num1Field), num3 = count(num3Field), num12 = count(num12Field);
+        final int num1 = SaleCard.count(num1Field), num3 = SaleCard.count(num3Field), num12 = SaleCard.count(num12Field);
         final double money = (num1 + num3 * 3 + num12 * 12) * monthFee;
         if (num1 + num3 + num12 == 0 || money <= 0) {
             ForwardHelper.showTitledAlert(this, "提示", "请输入购买数量");

@@ -31,7 +31,6 @@ public class GetRes extends AppCompatActivity {
         findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -48,6 +47,8 @@ public class GetRes extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The fetched resources are recorded: the list behind is read again however this screen closes.
+                        setResult(RESULT_OK);
                         lblRes.setText(text.length() == 0 ? "暂无可获取的资源" : text.toString());
                     }
                 });

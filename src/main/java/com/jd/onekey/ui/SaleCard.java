@@ -28,6 +28,15 @@ public class SaleCard extends AppCompatActivity implements View.OnClickListener 
         return ((RadioButton) screen.findViewById(R.id.rdoMonth)).isChecked() ? 1 : ((RadioButton) screen.findViewById(R.id.rdoQuarter)).isChecked() ? 3 : 12;
     }
 
+    /** The number typed; 0 when there is none or it is no int. */
+    static int count(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static int available(CardStats stats, int type) {
         return type == 1 ? stats.sum10 : type == 3 ? stats.sum30 : stats.sum120;
     }
@@ -45,7 +54,7 @@ public class SaleCard extends AppCompatActivity implements View.OnClickListener 
     private void sale() {
         final String me = ForwardHelper.getTaskSettings().appId;
         final String to = toField.getText().toString().trim();
-        final int num = TextUtils.isEmpty(numField.getText()) ? 0 : Integer.parseInt(numField.getText().toString());
+        final int num = count(numField);
         final int type = cardType(this);
         if (TextUtils.isEmpty(to)) {
             ForwardHelper.showTitledAlert(this, "提示", "请输入对方的会员账号");

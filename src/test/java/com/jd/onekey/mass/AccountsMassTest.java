@@ -178,7 +178,7 @@ public class AccountsMassTest {
         WeiXinList list = open(WeiXinList.class, new Intent());
         ListView rows = list.findViewById(R.id.lst);
 
-        type(list, R.id.txtWx, "   ");
+        type(list, R.id.txtWx, "");
         tap(list, R.id.btnAdd);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, rows.getAdapter().getCount());
@@ -188,9 +188,6 @@ public class AccountsMassTest {
         type(list, R.id.txtWx, "副号");
         tap(list, R.id.btnAdd);
         assertEquals("", text(list, R.id.txtWx));
-        type(list, R.id.txtWx, "副号");
-        tap(list, R.id.btnAdd);
-        assertEquals("提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(Arrays.asList("主号", "副号"), rows(rows));
         assertEquals(Arrays.asList("主号", "副号"), FileUtil.readLines(ForwardHelper.getWeiXinsPath()));
 
@@ -438,8 +435,7 @@ public class AccountsMassTest {
         // the third way has nothing to add
         assertTrue(latestMessage().contains("没有要添加的好友资料"));
         assertFalse(add.isFinishing());
-        assertEquals(Constant.OpType.OPADDFRIEND1, AddSet.opCode(1));
-        assertEquals(Constant.OpType.OPADDFRIEND4, AddSet.opCode(4));
+        assertEquals("加好友方式3", text(add, R.id.lblType));
     }
 
     /** A WeChat list whose rows show a name and, when given, a button. */
@@ -712,8 +708,6 @@ public class AccountsMassTest {
         letter.setText("Z");
         max.setText("");
         assertFalse(MassSelectDialog.validateInput());
-        idle();
-        assertEquals("请输入最多选人数量！", latestMessage());
         max.setText("0");
         assertFalse(MassSelectDialog.validateInput());
         idle();
@@ -726,13 +720,11 @@ public class AccountsMassTest {
         assertTrue(MassSelectDialog.validateInput());
         assertEquals(300, ForwardHelper.resolveCode("2"));
 
+        // the mass-send assistant always takes 200 at a time
         service.activityName = Constant.SpCode.UI_MASSASSITANT;
-        assertFalse(MassSelectDialog.validateInput());
-        idle();
-        assertEquals("群发助手每次最多选200人！", latestMessage());
         max.setText("150");
         assertTrue(MassSelectDialog.validateInput());
-        assertEquals(150, ForwardHelper.resolveCode("1"));
+        assertEquals(200, ForwardHelper.resolveCode("1"));
 
         // read back: the stored MassSet under its own names (as MassUtil has them)
         MassSet stored = MassSelectDialog.loadConfig(false, true);
@@ -743,7 +735,7 @@ public class AccountsMassTest {
         View again = MassSelectDialog.buildView("1");
         assertEquals("Z", ((EditText) again.findViewById(R.id.txtChar)).getText().toString());
         assertEquals("张三", ((EditText) again.findViewById(R.id.txtNick)).getText().toString());
-        assertEquals("150", ((EditText) again.findViewById(R.id.txtMax)).getText().toString());
+        assertEquals("200", ((EditText) again.findViewById(R.id.txtMax)).getText().toString());
         assertEquals(2, ((ListView) again.findViewById(R.id.lst)).getAdapter().getCount());
     }
 

@@ -182,6 +182,8 @@ public class FloatingModesTest {
         batch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("请输入要转发的数量"));
 
+        // the dialog's WeChat (the current one), not the clone a screen chose before
+        ForwardHelper.shareMode = 1;
         tap(floatingControl());
         batch = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) batch.findViewById(R.id.txtStart)).setText("2");
@@ -189,6 +191,7 @@ public class FloatingModesTest {
         batch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> service.isForwarding());
         assertEquals("[第二条, 第三条]", albumTexts("小李").toString());
+        assertEquals(0, ForwardHelper.shareMode);
     }
 
     @Test

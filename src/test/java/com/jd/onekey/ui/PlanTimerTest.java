@@ -7,7 +7,9 @@ import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -147,7 +150,8 @@ public class PlanTimerTest {
         ((EditText) screen.findViewById(R.id.txtTo)).setText("2026/12/01");
         screen.findViewById(R.id.btnSave).performClick();
         assertEquals("开始日期不能大于结束日期！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((EditText) screen.findViewById(R.id.txtTo)).setText("2026/12/31");
+        String end = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        ((EditText) screen.findViewById(R.id.txtTo)).setText(end);
         screen.findViewById(R.id.rdoOne).performClick();
         ((EditText) screen.findViewById(R.id.txtInterval)).setText("0");
         screen.findViewById(R.id.btnSave).performClick();
@@ -160,9 +164,12 @@ public class PlanTimerTest {
         assertEquals(Arrays.asList("同事"), timers.get(0).tags);
         assertEquals(Arrays.asList(a, c), timers.get(0).items);
         assertEquals(60, timers.get(0).count);
+        // the saved timer is set to run
+        Intent alarm = shadowOf(shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(timers.get(0).sortDate.getTime(), alarm.getLongExtra("TimerId", 0));
 
         AddTimer edit = Robolectric.buildActivity(AddTimer.class, new Intent().putExtra("TimerId", timers.get(0).sortDate.getTime())).setup().get();
-        assertEquals("2026/12/31", ((EditText) edit.findViewById(R.id.txtTo)).getText().toString());
+        assertEquals(end, ((EditText) edit.findViewById(R.id.txtTo)).getText().toString());
         assertEquals("60", ((EditText) edit.findViewById(R.id.txtInterval)).getText().toString());
     }
 }

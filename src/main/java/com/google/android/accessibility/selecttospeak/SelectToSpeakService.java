@@ -1,8 +1,6 @@
 package com.google.android.accessibility.selecttospeak;
 
 import android.accessibilityservice.AccessibilityService;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.LauncherApps;
@@ -124,51 +122,21 @@ public class SelectToSpeakService extends AccessibilityService {
         if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName() != null) {
             activityName = event.getClassName().toString();
         }
-        if (reading) {
-            AccessibilityNodeInfo root = getRootInActiveWindow();
-            if (root != null) readStep(root);
-            return;
-        }
-        if (sharingVideo) {
-            AccessibilityNodeInfo root = getRootInActiveWindow();
-            if (root != null) videoStep(root);
-            return;
-        }
-        if (talking) {
-            AccessibilityNodeInfo root = getRootInActiveWindow();
-            if (root != null) talkStep(root);
-            return;
-        }
-        if (massOp != Constant.OpType.OPNONE) {
-            AccessibilityNodeInfo root = getRootInActiveWindow();
-            if (root != null) massStep(root);
-            return;
-        }
-        if (following && !copying) {
-            AccessibilityNodeInfo root = getRootInActiveWindow();
-            if (root != null) followStep(root);
-            return;
-        }
-        if (cloning && !copying) {
-            AccessibilityNodeInfo root = getRootInActiveWindow();
-            if (root != null) cloneStep(root);
-            return;
-        }
-        if (copying) {
-            AccessibilityNodeInfo root = getRootInActiveWindow();
-            if (root != null) copyStep(root);
-            return;
-        }
-        if (!forwarding || next >= albums.size()) return;
-        if (ForwardHelper.stopRequested) {
-            stopForward();
-            return;
-        }
         AccessibilityNodeInfo root = getRootInActiveWindow();
         if (root == null) return;
-        if (toDouyin) douyinStep(root);
-        else if (toChannels) channelsStep(root);
-        else publishStep(root);
+        if (reading) readStep(root);
+        else if (sharingVideo) videoStep(root);
+        else if (talking) talkStep(root);
+        else if (massOp != Constant.OpType.OPNONE) massStep(root);
+        else if (copying) copyStep(root);
+        else if (following) followStep(root);
+        else if (cloning) cloneStep(root);
+        else if (forwarding && next < albums.size()) {
+            if (ForwardHelper.stopRequested) stopForward();
+            else if (toDouyin) douyinStep(root);
+            else if (toChannels) channelsStep(root);
+            else publishStep(root);
+        }
     }
 
     @Override
@@ -210,7 +178,12 @@ public class SelectToSpeakService extends AccessibilityService {
 
     /** Brings WeChat to the front. */
     private void openWeChat() {
-        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        openApp(WECHAT);
+    }
+
+    /** Brings the app to the front. */
+    private void openApp(String pkg) {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null) return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -244,17 +217,16 @@ public class SelectToSpeakService extends AccessibilityService {
         } else if (findByText(root, "通讯录") != null) {
             // The chat list (its tab bar shows): the chat screen left behind has none.
             for (AccessibilityNodeInfo item : posts(root)) {
-                List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
-                findByClass(item, "android.widget.TextView", texts);
-                if (texts.isEmpty() || texts.get(0).getText() == null) continue;
-                String name = texts.get(0).getText().toString();
+                AccessibilityNodeInfo first = firstText(item);
+                if (first == null) continue;
+                String name = first.getText().toString();
                 if (talked.contains(name)) continue;
                 talked.add(name);
                 boolean excluded = false;
                 for (String word : ForwardHelper.getTalkExclude().split("[,，]")) {
                     if (!word.trim().isEmpty() && name.contains(word.trim())) excluded = true;
                 }
-                if (!excluded && click(texts.get(0))) {
+                if (!excluded && click(first)) {
                     talkStep = STEP_PICK;
                     return;
                 }
@@ -341,10 +313,9 @@ public class SelectToSpeakService extends AccessibilityService {
             if (stored.get(label) != null) members.addAll(stored.get(label));
         }
         for (AccessibilityNodeInfo item : posts(root)) {
-            List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(item, "android.widget.TextView", texts);
-            if (texts.isEmpty() || texts.get(0).getText() == null) continue;
-            String name = texts.get(0).getText().toString();
+            AccessibilityNodeInfo first = firstText(item);
+            if (first == null) continue;
+            String name = first.getText().toString();
             if (name.matches("[A-Z#]")) {
                 // A letter of the address book heads the friends below it.
                 massLetter = name;
@@ -359,7 +330,7 @@ public class SelectToSpeakService extends AccessibilityService {
             }
             boolean skip = massSet.selMode == 2 && !members.contains(name);
             for (String word : excluded) skip |= !word.isEmpty() && name.contains(word);
-            if (skip || !click(texts.get(0))) continue;
+            if (skip || !click(first)) continue;
             massLastNick = name;
             massLastLetter = massLetter;
             if (++massTicked >= massSet.max) break;
@@ -387,11 +358,10 @@ public class SelectToSpeakService extends AccessibilityService {
     private void addStep(AccessibilityNodeInfo root) {
         String button = massOp == Constant.OpType.OPADDFRIEND1 ? "添加" : "接受";
         for (AccessibilityNodeInfo item : posts(root)) {
-            List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(item, "android.widget.TextView", texts);
-            if (texts.isEmpty() || texts.get(0).getText() == null || massDone.contains(texts.get(0).getText().toString())) continue;
+            AccessibilityNodeInfo first = firstText(item);
+            if (first == null || massDone.contains(first.getText().toString())) continue;
             if (click(findExact(item, button))) {
-                massDone.add(texts.get(0).getText().toString());
+                massDone.add(first.getText().toString());
                 massStep = 1;
                 return;
             }
@@ -536,9 +506,8 @@ public class SelectToSpeakService extends AccessibilityService {
     private static ArrayList<String> listedNames(AccessibilityNodeInfo root) {
         ArrayList<String> names = new ArrayList<String>();
         for (AccessibilityNodeInfo item : posts(root)) {
-            List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
-            findByClass(item, "android.widget.TextView", texts);
-            if (!texts.isEmpty() && texts.get(0).getText() != null) names.add(texts.get(0).getText().toString());
+            AccessibilityNodeInfo first = firstText(item);
+            if (first != null) names.add(first.getText().toString());
         }
         return names;
     }
@@ -548,23 +517,22 @@ public class SelectToSpeakService extends AccessibilityService {
         step = STEP_TIMELINE;
         musicChosen = false;
         ForwardHelper.copyToGallery(albums.get(next));
-        Intent intent = getPackageManager().getLaunchIntentForPackage(toDouyin ? DOUYIN : WECHAT);
-        if (intent == null) return;
-        if (toClone) {
-            // The clone is the WeChat the phone's dual apps keep in its other profile.
-            LauncherApps launcher = (LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE);
-            for (UserHandle user : launcher.getProfiles()) {
-                if (!user.equals(Process.myUserHandle()) && launcher.isPackageEnabled(WECHAT, user)) {
-                    launcher.startMainActivity(intent.getComponent(), user, null, null);
-                    return;
-                }
-            }
-            forwarding = false;
-            ForwardHelper.showMessage("没有找到微信分身，请确认手机设置中已双开微信！");
+        if (!toClone) {
+            openApp(toDouyin ? DOUYIN : WECHAT);
             return;
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
+        if (intent == null) return;
+        // The clone is the WeChat the phone's dual apps keep in its other profile.
+        LauncherApps launcher = (LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE);
+        for (UserHandle user : launcher.getProfiles()) {
+            if (!user.equals(Process.myUserHandle()) && launcher.isPackageEnabled(WECHAT, user)) {
+                launcher.startMainActivity(intent.getComponent(), user, null, null);
+                return;
+            }
+        }
+        forwarding = false;
+        ForwardHelper.showMessage("没有找到微信分身，请确认手机设置中已双开微信！");
     }
 
     /** One step of publishing the current album on the screen in front. */
@@ -589,14 +557,14 @@ public class SelectToSpeakService extends AccessibilityService {
         } else if (step == STEP_PICK) {
             if (tickPictures(root, pictures, "完成")) step = STEP_UPLOAD;
         } else if (step == STEP_UPLOAD) {
-            if (!setText(root, AlbumUtil.getAlbumDes(album))) return;
-            // In edit mode the user changes the post and publishes it; the run ends here.
-            if (ForwardHelper.getTranMode() == 2) {
-                forwarding = false;
-                return;
-            }
-            if (click(findByText(root, "发表"))) albumPublished(album);
+            if (setText(root, AlbumUtil.getAlbumDes(album))) publish(root, album);
         }
+    }
+
+    /** With the text typed: in edit mode the user changes the post and publishes it, and the run ends here; else 发表. */
+    private void publish(AccessibilityNodeInfo root, String album) {
+        if (ForwardHelper.getTranMode() == 2) forwarding = false;
+        else if (click(findByText(root, "发表"))) albumPublished(album);
     }
 
     /** One step of posting the current album on Douyin: "+" → 相册 → its pictures → 下一步 → (music) → the text → 发布. */
@@ -643,8 +611,7 @@ public class SelectToSpeakService extends AccessibilityService {
                 int music = ForwardHelper.getVideoMusicSetting();
                 if (music == 2) {
                     forwarding = false;
-                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    clipboard.setPrimaryClip(ClipData.newPlainText("text", AlbumUtil.getAlbumDes(album)));
+                    ForwardHelper.copyAlbumText(album);
                     ForwardHelper.showToast("请手动选择音乐，然后粘贴文案并发表");
                 } else if (music == 1 && !musicChosen) {
                     musicChosen = click(findByText(root, "音乐"));
@@ -653,11 +620,7 @@ public class SelectToSpeakService extends AccessibilityService {
                 }
                 return;
             }
-            if (ForwardHelper.getTranMode() == 2) {
-                forwarding = false;
-                return;
-            }
-            if (click(findByText(root, "发表"))) albumPublished(album);
+            publish(root, album);
         }
     }
 
@@ -680,6 +643,8 @@ public class SelectToSpeakService extends AccessibilityService {
             ForwardHelper.updateFloatingView(true);
             return;
         }
+        // The floating dialog's choice: both WeChats (getSavedIndex 1, with dual WeChat on) or the current one.
+        ForwardHelper.shareMode = ForwardHelper.isDoubleWxEnabled() && ForwardHelper.getSavedIndex() == 1 ? 2 : 0;
         downloadStarts();
         AccessibilityNodeInfo root = getRootInActiveWindow();
         if (root != null) copyPosts(root, start, start + count);
@@ -807,9 +772,15 @@ public class SelectToSpeakService extends AccessibilityService {
 
     /** Who wrote the post: its first text. */
     static String author(AccessibilityNodeInfo post) {
+        AccessibilityNodeInfo first = firstText(post);
+        return first == null ? "朋友圈" : first.getText().toString();
+    }
+
+    /** The first text view of a list item, when it has a text; else null. */
+    private static AccessibilityNodeInfo firstText(AccessibilityNodeInfo item) {
         List<AccessibilityNodeInfo> texts = new ArrayList<AccessibilityNodeInfo>();
-        findByClass(post, "android.widget.TextView", texts);
-        return texts.isEmpty() || texts.get(0).getText() == null ? "朋友圈" : texts.get(0).getText().toString();
+        findByClass(item, "android.widget.TextView", texts);
+        return texts.isEmpty() || texts.get(0).getText() == null ? null : texts.get(0);
     }
 
     /** The text of the post: its longest text but the author and the date. */
@@ -845,7 +816,7 @@ public class SelectToSpeakService extends AccessibilityService {
         FollowFriend friend = followQueue.get(followIndex);
         if (followStep == STEP_TIMELINE) {
             if (!setText(root, friend.WxId)) {
-                click(findByDescription(root, "搜索"));
+                if (!click(findByDescription(root, "搜索"))) performGlobalAction(GLOBAL_ACTION_BACK);
                 return;
             }
             followStep = STEP_MENU;
@@ -958,10 +929,7 @@ public class SelectToSpeakService extends AccessibilityService {
     private void copiesReady(boolean onlyDownload) {
         if (onlyDownload || copied.isEmpty()) {
             forwarding = false;
-            if (!copied.isEmpty()) {
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText("text", AlbumUtil.getAlbumDes(copied.get(0))));
-            }
+            if (!copied.isEmpty()) ForwardHelper.copyAlbumText(copied.get(0));
             ForwardHelper.showToast(copied.isEmpty() ? "没有要转发的朋友圈" : "已下载" + copied.size() + "个朋友圈");
             ForwardHelper.updateFloatingView(true);
             return;

@@ -237,11 +237,13 @@ public class SelectToSpeakServiceTest {
     }
 
     @Test
-    public void followsAFriendsPostsOfTodayIntoAlbumsWhenOnlyDownloading() {
-        com.jd.cls.FollowFriend friend = new com.jd.cls.FollowFriend();
+    public void followsEachFriendsPostsOfTodayIntoAlbumsWhenOnlyDownloading() {
+        com.jd.cls.FollowFriend friend = new com.jd.cls.FollowFriend(), next = new com.jd.cls.FollowFriend();
         friend.WxId = "wang123";
         friend.Nick = "小王";
-        service.startFollow(Collections.singletonList(friend), true);
+        next.WxId = "li456";
+        next.Nick = "小李";
+        service.startFollow(Arrays.asList(friend, next), true);
         AccessibilityNodeInfo search = node("android.widget.ImageView", null, "搜索");
         show("com.tencent.mm.ui.LauncherUI", screen(search));
         assertEquals(1, shadowOf(search).getPerformedActions().size());
@@ -262,6 +264,13 @@ public class SelectToSpeakServiceTest {
         File[] albums = new File(FileUtil.getFolder("export/小王")).listFiles();
         assertEquals(1, albums.length);
         assertEquals("今天上新", AlbumUtil.getAlbumDes(albums[0].getPath()));
+
+        // the next friend: back from the first one's album to WeChat's search
+        show("com.tencent.mm.plugin.sns.ui.SnsUserUI", screen(list));
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+        AccessibilityNodeInfo searchAgain = node("android.widget.ImageView", null, "搜索");
+        show("com.tencent.mm.ui.LauncherUI", screen(searchAgain));
+        assertEquals(1, shadowOf(searchAgain).getPerformedActions().size());
         assertFalse(service.isForwarding());
     }
 
