@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's mail server (LogUtil mails feedback and logs through JavaMail to the
  * setting mailHost, port 25, AUTH and STARTTLS required): SMTP on loopback with EHLO (STARTTLS,
- * AUTH PLAIN LOGIN), STARTTLS, AUTH (any password), MAIL, RCPT, DATA, RSET, NOOP, QUIT. MAIL is
+ * AUTH LOGIN), STARTTLS, AUTH (any password), MAIL, RCPT, DATA, RSET, NOOP, QUIT. MAIL is
  * refused before STARTTLS and AUTH, as a server demanding both would. The TLS key is a
  * self-signed one that keytool makes at the first start; trustInThisJvm() makes JavaMail in the
  * same JVM accept it (another JVM: -Djavax.net.ssl.trustStore=<keyStore()>
@@ -178,8 +178,8 @@ public class SmtpStub {
                 String command = words[0].toUpperCase();
                 String arg = line.length() > command.length() ? line.substring(command.length()).trim() : "";
                 if (command.equals("EHLO")) {
-                    if (tls) reply(out, "250-localhost", "250 AUTH PLAIN LOGIN");
-                    else reply(out, "250-localhost", "250-STARTTLS", "250 AUTH PLAIN LOGIN");
+                    if (tls) reply(out, "250-localhost", "250 AUTH LOGIN");
+                    else reply(out, "250-localhost", "250-STARTTLS", "250 AUTH LOGIN");
                 } else if (command.equals("HELO")) {
                     reply(out, "250 localhost");
                 } else if (command.equals("STARTTLS") && !tls) {
@@ -194,20 +194,11 @@ public class SmtpStub {
                     user = null;
                     from = null;
                     to.clear();
-                } else if (command.equals("AUTH") && words.length > 1) {
-                    if (words[1].equalsIgnoreCase("PLAIN")) {
-                        String response = words.length > 2 ? words[2] : null;
-                        if (response == null) {
-                            reply(out, "334 ");
-                            response = in.readLine();
-                        }
-                        user = decode(response).split("\0", -1)[1];
-                    } else {
-                        reply(out, "334 VXNlcm5hbWU6");
-                        user = decode(in.readLine());
-                        reply(out, "334 UGFzc3dvcmQ6");
-                        in.readLine();
-                    }
+                } else if (command.equals("AUTH") && words.length > 1 && words[1].equalsIgnoreCase("LOGIN")) {
+                    reply(out, "334 VXNlcm5hbWU6");
+                    user = decode(in.readLine());
+                    reply(out, "334 UGFzc3dvcmQ6");
+                    in.readLine();
                     reply(out, "235 2.7.0 Authentication successful");
                 } else if (command.equals("MAIL")) {
                     if (!tls) reply(out, "530 5.7.0 Must issue a STARTTLS command first");

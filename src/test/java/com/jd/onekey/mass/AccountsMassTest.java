@@ -3,7 +3,6 @@ package com.jd.onekey.mass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.google.android.accessibility.selecttospeak.SelectToSpeakServiceTest.node;
@@ -486,7 +485,7 @@ public class AccountsMassTest {
             assertEquals(added, countTapped(request, "发送"));
         }
 
-        com.jd.onekey.ui.FloatingModesTest.floatingControl(RuntimeEnvironment.getApplication()).performClick();
+        com.jd.onekey.ui.ScreenTestSupport.floatingControl(RuntimeEnvironment.getApplication()).performClick();
         show(Constant.SpCode.UI_MOBILEFRIEND1, offered);
         show(Constant.SpCode.UI_MOBILEFRIEND1, offered);
         assertEquals(2, countTapped(offered, "添加"));
@@ -580,21 +579,9 @@ public class AccountsMassTest {
 
     // ---- 5. MassMain and MassGroup ----
 
-    /** The stand-in web service on the app's port; waits while another run on this machine holds the port. */
-    private WebServiceStub startWebService() throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return WebServiceStub.start(new URL(ForwardHelper.getWebServicePath()).getPort(), tmp.getRoot());
-            } catch (java.net.BindException e) {
-                if (attempt >= 60) throw e;
-                Thread.sleep(500);
-            }
-        }
-    }
-
     @Test
     public void massMainReadsTheSystemParametersWithoutACustomerAndOpensMassGroupAndTheUserCentre() throws Exception {
-        WebServiceStub server = startWebService();
+        WebServiceStub server = WebServiceStub.start(new URL(ForwardHelper.getWebServicePath()).getPort(), tmp.getRoot());
         try {
             // a device the web service has no customer record for: its reply carries none
             android.provider.Settings.Secure.putString(ForwardHelper.appContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "");

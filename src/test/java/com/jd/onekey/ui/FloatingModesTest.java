@@ -1,5 +1,6 @@
 package com.jd.onekey.ui;
 
+import static com.jd.onekey.ui.ScreenTestSupport.licensed;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.onekey.R;
@@ -32,14 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +45,6 @@ import java.util.Date;
 import java.util.List;
 
 import app.forward.ForwardHelper;
-import app.remote.LicenseInfo;
 
 /** The four one-key modes chosen on OneKeyNew and run from the floating control over WeChat-shaped screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +58,11 @@ public class FloatingModesTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
-        Field floating = ForwardHelper.class.getDeclaredField("floatingView");
-        floating.setAccessible(true);
-        floating.set(null, null);
+        ScreenTestSupport.forgetFloatingControl();
         service = Robolectric.setupService(SelectToSpeakService.class);
         ForwardHelper.accessService = service;
         ForwardHelper.expireStatus = 0;
-        LicenseInfo member = new LicenseInfo();
-        member.appId = "m1";
-        member.expireDate = new Date(System.currentTimeMillis() + 86400000L * 30);
-        ForwardHelper.saveAppConfig(member);
+        licensed(true);
     }
 
     @After
@@ -95,14 +86,7 @@ public class FloatingModesTest {
     }
 
     private View floatingControl() {
-        return floatingControl(app);
-    }
-
-    public static View floatingControl(Context app) {
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof TextView && ForwardHelper.singleLabel.equals(((TextView) v).getText().toString())) return v;
-        }
-        return null;
+        return ScreenTestSupport.floatingControl(app);
     }
 
     /** A post: its author, then its texts (a date such as 今天 among them), laid out from top down to bottom. */

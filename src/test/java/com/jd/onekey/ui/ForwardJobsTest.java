@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.licensed;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 import static com.google.android.accessibility.selecttospeak.SelectToSpeakServiceTest.node;
 
@@ -34,16 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Date;
 
 import app.forward.ForwardHelper;
-import app.remote.LicenseInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForwardJobsTest {
@@ -61,16 +58,6 @@ public class ForwardJobsTest {
         AlbumUtil.writeDis(dir.getPath(), false, text);
         AlbumUtil.writePics(dir.getPath(), Arrays.asList(picture.getPath()));
         return dir.getPath();
-    }
-
-    /** A member whose licence is in force, as the member's own start would have saved it. */
-    private void licensed(boolean inForce) {
-        LicenseInfo member = new LicenseInfo();
-        member.appId = "m1";
-        member.expireDate = new Date(System.currentTimeMillis() + (inForce ? 1 : -1) * 86400000L * 30);
-        ForwardHelper.saveAppConfig(member);
-        // just checked: no hourly licence refresh reaches a web service another test left running
-        ForwardHelper.setGrantCheckTime();
     }
 
     @Before
@@ -145,10 +132,7 @@ public class ForwardJobsTest {
         assertEquals("剩余2", ForwardHelper.singleLabel);
         assertEquals(56, ForwardHelper.actionCode);
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.View floating = null;
-        for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof android.widget.TextView && "剩余2".equals(((android.widget.TextView) v).getText().toString())) floating = v;
-        }
+        android.view.View floating = ScreenTestSupport.floatingControl(app);
         floating.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("剩余1", ForwardHelper.singleLabel);
@@ -166,11 +150,7 @@ public class ForwardJobsTest {
     private android.view.View floatingControl() {
         ForwardHelper.updateFloatingView(true);
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.View floating = null;
-        for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof android.widget.TextView && ForwardHelper.singleLabel.equals(((android.widget.TextView) v).getText().toString())) floating = v;
-        }
-        return floating;
+        return ScreenTestSupport.floatingControl(app);
     }
 
     @Test

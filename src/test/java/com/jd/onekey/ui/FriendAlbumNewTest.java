@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.licensed;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 import static com.jd.onekey.ui.ScreenTestSupport.png;
 import static com.jd.onekey.ui.ScreenTestSupport.file;
@@ -457,15 +458,6 @@ public class FriendAlbumNewTest {
         SelectToSpeakService service = Robolectric.setupService(SelectToSpeakService.class);
         ForwardHelper.accessService = service;
         return service;
-    }
-
-    private static void licensed(boolean inForce) {
-        LicenseInfo member = new LicenseInfo();
-        member.appId = "m1";
-        member.expireDate = new Date(System.currentTimeMillis() + (inForce ? 1 : -1) * 86400000L * 30);
-        ForwardHelper.saveAppConfig(member);
-        // just checked: no hourly licence refresh reaches a web service another test left running
-        ForwardHelper.setGrantCheckTime();
     }
 
     @Test

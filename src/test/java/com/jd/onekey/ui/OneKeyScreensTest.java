@@ -17,9 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
@@ -34,14 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,10 +54,7 @@ public class OneKeyScreensTest {
         ForwardHelper.actionCode = -1;
         ForwardHelper.accessService = null;
         ForwardHelper.currentVersion = null;
-        // A floating control an earlier test class left belongs to a window manager that is gone.
-        Field floating = ForwardHelper.class.getDeclaredField("floatingView");
-        floating.setAccessible(true);
-        floating.set(null, null);
+        ScreenTestSupport.forgetFloatingControl();
     }
 
     @After
@@ -113,10 +105,7 @@ public class OneKeyScreensTest {
     }
 
     private boolean floatingShows(String label) {
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return true;
-        }
-        return false;
+        return label.equals(ForwardHelper.singleLabel) && ScreenTestSupport.floatingControl(app) != null;
     }
 
     private static Intent groups(String... names) {

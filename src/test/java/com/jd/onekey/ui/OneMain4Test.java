@@ -175,14 +175,14 @@ public class OneMain4Test {
         assertTrue(alertText().contains("授权已到期"));
         FloatingModesTest.show(service, FloatingModesTest.FRIEND_ALBUM, FloatingModesTest.post(0, 100, "小周", "今天", "新款"), FloatingModesTest.post(100, 200, "小周", "旧款"));
         ShadowAlertDialog.reset();
-        FloatingModesTest.floatingControl(RuntimeEnvironment.getApplication()).performClick();
+        ScreenTestSupport.floatingControl(RuntimeEnvironment.getApplication()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(alertText().contains("授权已到期"));
         assertTrue(FloatingModesTest.albumTexts("小周").isEmpty());
 
         licensedAfterStart();
         screen.findViewById(R.id.btnService).performClick();
-        FloatingModesTest.floatingControl(RuntimeEnvironment.getApplication()).performClick();
+        ScreenTestSupport.floatingControl(RuntimeEnvironment.getApplication()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog batch = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("批量", shadowOf(batch).getTitle().toString());
@@ -279,8 +279,9 @@ public class OneMain4Test {
 
         screen.click(R.id.lblDel, friend.getPath());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !friend.exists());
-        waitFor(() -> list.getAdapter().getCount() == 3 || alertText().equals("好友已删除！"));
+        waitFor(() -> !friend.exists() && "好友已删除！".equals(alertText()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -495,8 +496,11 @@ public class OneMain4Test {
         File saved = new File(FileUtil.getFolder("GroupErWei"), "g2.jpg");
         assertEquals("qr", new String(Files.readAllBytes(saved.toPath())));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        // a saved QR is not fetched again
+        Files.write(qr.toPath(), "changed".getBytes());
         item.findViewById(R.id.imgDown).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("qr", new String(Files.readAllBytes(saved.toPath())));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jd.onekey.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.licensed;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
@@ -11,11 +12,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jd.cls.PlanDef;
@@ -112,9 +111,7 @@ public class PlanTimerTest {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         android.provider.Settings.Secure.putString(screen.getContentResolver(), android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 screen.getPackageName() + "/" + service.getClass().getName());
-        app.remote.LicenseInfo member = new app.remote.LicenseInfo();
-        member.expireDate = new Date(System.currentTimeMillis() + 86400000L * 30);
-        ForwardHelper.saveAppConfig(member);
+        licensed(true);
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.chk)).performClick();
         screen.findViewById(R.id.lblPyq).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

@@ -4,19 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.forward.ForwardHelper;
+import app.remote.LicenseInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** What the screen tests share: waiting for worker threads, test pictures and videos, the latest alert. */
-final class ScreenTestSupport {
+/** What the screen tests share: waiting for worker threads, test pictures and videos, the latest alert, a member's licence, the floating control. */
+public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
@@ -48,5 +58,31 @@ final class ScreenTestSupport {
     static String alertText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** A member whose licence is in force (or has run out), as the member's own start would have saved it. */
+    static void licensed(boolean inForce) {
+        LicenseInfo member = new LicenseInfo();
+        member.appId = "m1";
+        member.expireDate = new Date(System.currentTimeMillis() + (inForce ? 1 : -1) * 86400000L * 30);
+        ForwardHelper.saveAppConfig(member);
+        // just checked: no hourly licence refresh reaches a web service another test left running
+        ForwardHelper.setGrantCheckTime();
+    }
+
+    /** The floating control in the app's window, found by its label (ForwardHelper.singleLabel); null when it is not shown. */
+    public static View floatingControl(Context app) {
+        View found = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v instanceof TextView && ForwardHelper.singleLabel.equals(((TextView) v).getText().toString())) found = v;
+        }
+        return found;
+    }
+
+    /** Forgets a floating control an earlier test class left: the window manager it belongs to is gone. */
+    static void forgetFloatingControl() throws Exception {
+        Field floating = ForwardHelper.class.getDeclaredField("floatingView");
+        floating.setAccessible(true);
+        floating.set(null, null);
     }
 }
