@@ -16,6 +16,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import com.jd.cls.Version;
 import com.jd.onekey.util.AlbumUtil;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
+import com.jd.util.UpdateUtil;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -71,6 +73,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import app.remote.CardStats;
 import app.remote.DatedItem;
 import app.remote.LicenseInfo;
 import app.remote.OssInfo;
@@ -930,11 +933,11 @@ public class ForwardHelper {
     }
 
     public static boolean isAutoFollow() {
-        return getPreferences().getBoolean("AutoFollow", false);
+        return getPreferences().getBoolean(Constant.SpCode.AUTOFOLLOW, false);
     }
 
     public static void setAutoFollow(boolean on) {
-        getPreferences().edit().putBoolean("AutoFollow", on).apply();
+        getPreferences().edit().putBoolean(Constant.SpCode.AUTOFOLLOW, on).apply();
     }
 
     /** The friends whose Moments are followed. */
@@ -1023,11 +1026,11 @@ public class ForwardHelper {
 
     /** Posts copy the "who can see" setting of the last post. */
     public static boolean isUseLastTitle() {
-        return getPreferences().getBoolean(" UseLastTitle", false);
+        return getPreferences().getBoolean(Constant.SpCode.USELASTTITLE, false);
     }
 
     public static void setUseLastTitle(boolean use) {
-        getPreferences().edit().putBoolean(" UseLastTitle", use).apply();
+        getPreferences().edit().putBoolean(Constant.SpCode.USELASTTITLE, use).apply();
     }
 
     /** Compares dotted version numbers part by part; an unknown (null) version is the lowest. */
@@ -1222,10 +1225,10 @@ public class ForwardHelper {
     /** Plays the chosen sound once. */
     public static void playBeep() {
         try {
-            android.media.MediaPlayer player = new android.media.MediaPlayer();
+            MediaPlayer player = new MediaPlayer();
             player.setDataSource(getPreferences().getString(Constant.SpCode.MUSICPATH, ""));
-            player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
-                public void onCompletion(android.media.MediaPlayer mp) {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
                     mp.release();
                 }
             });
@@ -1376,7 +1379,7 @@ public class ForwardHelper {
 
     // ---- member screens ----
     /** The card counts CardGov read last. */
-    public static app.remote.CardStats config2;
+    public static CardStats config2;
 
     /** Customer-service contacts, comma-separated ("" until the product is read). */
     public static String getForwardTarget() {
@@ -1467,20 +1470,20 @@ public class ForwardHelper {
     }
 
     public static boolean isAgree() {
-        return getPreferences().getBoolean("Agree", false);
+        return getPreferences().getBoolean(Constant.SpCode.AGREE, false);
     }
 
     public static void setAgree(boolean agree) {
-        getPreferences().edit().putBoolean("Agree", agree).apply();
+        getPreferences().edit().putBoolean(Constant.SpCode.AGREE, agree).apply();
     }
 
     /** Words that keep a chat out of the auto chat. */
     public static String getTalkExclude() {
-        return getPreferences().getString("TalkExclude", "");
+        return getPreferences().getString(Constant.SpCode.TALKEXCLUDE, "");
     }
 
     public static void setTalkExclude(String words) {
-        getPreferences().edit().putString("TalkExclude", words).apply();
+        getPreferences().edit().putString(Constant.SpCode.TALKEXCLUDE, words).apply();
     }
 
     /** A member whose code is this device's id (alone or with appType appended). */
@@ -1541,7 +1544,7 @@ public class ForwardHelper {
     }
 
     public static String getDownUrl() {
-        return "http://updates.example/OneKey/OneKey.aspx?app=" + getAppTag();
+        return UpdateUtil.WEBURL + "?app=" + getAppTag();
     }
 
     public static String getSoftDes() {

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class UpdateUtil {
-    private static final String WEBURL = "http://updates.example/OneKey/OneKey.aspx";
+    public static final String WEBURL = "http://updates.example/OneKey/OneKey.aspx";
 
     public static boolean getOneKeyApk(Handler context){
         try {

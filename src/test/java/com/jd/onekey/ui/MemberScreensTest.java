@@ -417,7 +417,7 @@ public class MemberScreensTest {
     public void payCheckLeadsToBuyGrantWhosePaymentStopsAtTheConfigurationCheck() throws Exception {
         PayCheck recommend = open(PayCheck.class);
         tap(recommend, R.id.btnRecommend);
-        assertTrue(sharedText(recommend).startsWith("推荐你用【"));
+        assertEquals(ForwardHelper.getSoftDes(), sharedText(recommend));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Grant", Context.MODE_PRIVATE).contains("Recommended"));
         assertTrue(recommend.isFinishing());
         PayCheck check = open(PayCheck.class);
