@@ -1,5 +1,7 @@
 package com.jd.onekey.mass;
 
+import static com.jd.onekey.ui.ScreenTestSupport.alertText;
+import static com.jd.onekey.ui.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
+import com.google.android.accessibility.selecttospeak.SelectToSpeakServiceTest;
 import com.jd.cls.MassSet;
 import com.jd.onekey.R;
 import com.jd.onekey.friend.AddSet;
@@ -97,15 +99,6 @@ public class AccountsMassTest {
         idle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String latestMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -149,10 +142,7 @@ public class AccountsMassTest {
     }
 
     private void show(String activity, AccessibilityNodeInfo root) {
-        shadowOf(service).setRootInActiveWindow(root);
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setClassName(activity);
-        service.onAccessibilityEvent(event);
+        SelectToSpeakServiceTest.show(service, activity, root);
     }
 
     /** WeChat's 通讯录 → 群聊 / 标签 → a list of the names, as the service walks it. */
@@ -257,7 +247,7 @@ public class AccountsMassTest {
         GroupList labels = open(GroupList.class, new Intent().putExtra("SelType", "Label"));
         assertEquals("读取标签", text(labels, R.id.btnGetGroup));
         tap(labels, R.id.btnGetGroup);
-        assertTrue(latestMessage().contains("显示在其他应用的上层"));
+        assertTrue(alertText().contains("显示在其他应用的上层"));
         ShadowSettings.setCanDrawOverlays(true);
         tap(labels, R.id.btnGetGroup);
         assertFalse(labels.isFinishing());
@@ -399,10 +389,10 @@ public class AccountsMassTest {
         assertEquals(Collections.singletonList("主号"), rows(list));
 
         tap(screen, R.id.lblAddWx);
-        assertEquals("请输入要添加的微信！", latestMessage());
+        assertEquals("请输入要添加的微信！", alertText());
         type(screen, R.id.txtWx, "主号");
         tap(screen, R.id.lblAddWx);
-        assertEquals("要添加的微信已存在！", latestMessage());
+        assertEquals("要添加的微信已存在！", alertText());
         type(screen, R.id.txtWx, "副号");
         tap(screen, R.id.lblAddWx);
         type(screen, R.id.txtWx, "三号");
@@ -410,13 +400,13 @@ public class AccountsMassTest {
         assertEquals(Arrays.asList("主号", "副号", "三号"), FileUtil.readLines(ForwardHelper.getWeiXinsPath()));
 
         tap(screen, R.id.lblDelWx);
-        assertEquals("请选择要删除的微信！", latestMessage());
+        assertEquals("请选择要删除的微信！", alertText());
         list.performItemClick(null, 2, 0);
         tap(screen, R.id.lblDelWx);
         assertEquals(Arrays.asList("主号", "副号"), FileUtil.readLines(ForwardHelper.getWeiXinsPath()));
 
         tap(screen, R.id.btnOk);
-        assertEquals("请在列表中选择微信！", latestMessage());
+        assertEquals("请在列表中选择微信！", alertText());
         list.performItemClick(null, 1, 0);
         tap(screen, R.id.btnOk);
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -428,11 +418,11 @@ public class AccountsMassTest {
         AddSet add = open(AddSet.class, new Intent(next));
         assertEquals("微信：副号", text(add, R.id.lblWx));
         tap(add, R.id.btnStart);
-        assertTrue(latestMessage().contains("显示在其他应用的上层"));
+        assertTrue(alertText().contains("显示在其他应用的上层"));
         serviceOn();
         tap(add, R.id.btnStart);
         // the third way has nothing to add
-        assertTrue(latestMessage().contains("没有要添加的好友资料"));
+        assertTrue(alertText().contains("没有要添加的好友资料"));
         assertFalse(add.isFinishing());
         assertEquals("加好友方式3", text(add, R.id.lblType));
     }
@@ -619,7 +609,7 @@ public class AccountsMassTest {
         shadowOf(groups).receiveResult(pick.intent, Activity.RESULT_OK, pickerResult("客户群1", "客户群2"));
         assertEquals("已选择2个群", text(groups, R.id.lblGroups));
         tap(groups, R.id.btnStart);
-        assertEquals("请输入群发内容！", latestMessage());
+        assertEquals("请输入群发内容！", alertText());
         type(groups, R.id.txtDes, "新品上市");
         serviceOn();
         tap(groups, R.id.btnStart);
@@ -638,15 +628,15 @@ public class AccountsMassTest {
         type(friends, R.id.txtDes, "你好");
         ((RadioButton) friends.findViewById(R.id.rdoLabel)).setChecked(true);
         tap(friends, R.id.btnStart);
-        assertEquals("请选择标签！", latestMessage());
+        assertEquals("请选择标签！", alertText());
         ((RadioButton) friends.findViewById(R.id.rdoChar)).setChecked(true);
         type(friends, R.id.txtChar, "b");
         tap(friends, R.id.btnStart);
-        assertTrue(latestMessage().startsWith("首字母必须为大写"));
+        assertTrue(alertText().startsWith("首字母必须为大写"));
         type(friends, R.id.txtChar, "B");
         type(friends, R.id.txtMax, "300");
         tap(friends, R.id.btnStart);
-        assertEquals("每批最多群发1到200人！", latestMessage());
+        assertEquals("每批最多群发1到200人！", alertText());
         type(friends, R.id.txtMax, "100");
         tap(friends, R.id.btnStart);
         assertEquals(Constant.OpType.OPMASSPERSON, ForwardHelper.actionCode);
@@ -671,7 +661,7 @@ public class AccountsMassTest {
 
         view.findViewById(R.id.lblAddFilter).performClick();
         idle();
-        assertEquals("请输入要排除的关键字", latestMessage());
+        assertEquals("请输入要排除的关键字", alertText());
         keyword.setText("同事");
         view.findViewById(R.id.lblAddFilter).performClick();
         keyword.setText("亲");
@@ -688,7 +678,7 @@ public class AccountsMassTest {
         letter.setText("b");
         assertFalse(MassSelectDialog.validateInput());
         idle();
-        assertTrue(latestMessage().startsWith("字母表字母必须为大写"));
+        assertTrue(alertText().startsWith("字母表字母必须为大写"));
         letter.setText("");
         nick.setText("张三");
         assertFalse(MassSelectDialog.validateInput());
@@ -698,11 +688,11 @@ public class AccountsMassTest {
         max.setText("0");
         assertFalse(MassSelectDialog.validateInput());
         idle();
-        assertEquals("最多选人数量必须大于0！", latestMessage());
+        assertEquals("最多选人数量必须大于0！", alertText());
         max.setText("600");
         assertFalse(MassSelectDialog.validateInput());
         idle();
-        assertEquals("群最多选500人！", latestMessage());
+        assertEquals("群最多选500人！", alertText());
         max.setText("300");
         assertTrue(MassSelectDialog.validateInput());
         assertEquals(300, ForwardHelper.resolveCode("2"));

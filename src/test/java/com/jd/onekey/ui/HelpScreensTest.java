@@ -1,5 +1,6 @@
 package com.jd.onekey.ui;
 
+import static com.jd.onekey.ui.ScreenTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,10 +69,6 @@ public class HelpScreensTest {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

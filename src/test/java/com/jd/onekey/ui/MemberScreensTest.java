@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.type;
+import static com.jd.onekey.ui.ScreenTestSupport.text;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
@@ -16,15 +18,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jd.cls.Product;
 import com.jd.cls.SysParm;
 import com.jd.onekey.R;
-import com.jd.onekey.adapter.PurchaseRecord;
 import com.jd.util.FileUtil;
 import com.jd.util.GrantUtil;
 
@@ -123,14 +122,6 @@ public class MemberScreensTest {
     private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String message() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.type;
+import static com.jd.onekey.ui.ScreenTestSupport.text;
 import static com.jd.onekey.ui.ScreenTestSupport.alertText;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,14 +48,6 @@ public class OldScreensTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ForwardHelper.appContext = app;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.jd.onekey.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.shadow.api.Shadow;
@@ -25,7 +27,10 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** What the screen tests share: waiting for worker threads, test pictures and videos, the latest alert, a member's licence, the floating control. */
+/**
+ * What the screen tests share: waiting for worker threads, taps, texts, test pictures and videos, the latest alert,
+ * a member's licence, the floating control.
+ */
 public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
@@ -37,6 +42,21 @@ public final class ScreenTestSupport {
             Thread.sleep(20);
         }
         assertTrue(done.call());
+    }
+
+    /** A click after the screens' one-second click lock has run out. */
+    static void tap(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String png(File f, int size) throws Exception {
@@ -55,7 +75,7 @@ public final class ScreenTestSupport {
     }
 
     /** The message of the latest alert, null when none was shown. */
-    static String alertText() {
+    public static String alertText() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.tap;
+import static com.jd.onekey.ui.ScreenTestSupport.type;
+import static com.jd.onekey.ui.ScreenTestSupport.text;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
@@ -19,7 +22,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -52,7 +54,6 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -156,12 +157,6 @@ public class TeamAlbumTest {
         alert().dismiss();
     }
 
-    private static void tap(Activity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> radios(Activity screen, int layoutId) {
         List<String> texts = new ArrayList<>();
         ViewGroup layout = screen.findViewById(layoutId);
@@ -199,14 +194,6 @@ public class TeamAlbumTest {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(from).receiveResult(started, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static void confirm() {

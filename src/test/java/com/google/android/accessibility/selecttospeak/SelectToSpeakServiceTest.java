@@ -57,6 +57,11 @@ public class SelectToSpeakServiceTest {
     }
 
     private void show(String activity, AccessibilityNodeInfo root) {
+        show(service, activity, root);
+    }
+
+    /** The WeChat screen in front of the service. */
+    public static void show(SelectToSpeakService service, String activity, AccessibilityNodeInfo root) {
         shadowOf(service).setRootInActiveWindow(root);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setClassName(activity);
