@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -23,6 +24,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
@@ -512,6 +515,15 @@ public class ForwardHelper {
         if (expireStatus == 1 || expireStatus == 2) return "您的会员已在其它设备（手机）登录，不能在本设备转发！";
         if (isLicenceOver()) return "您的一键转发授权已到期，请在【会员中心】续期后使用！";
         return "";
+    }
+
+    /** The phone's other profile that has WeChat: the clone the phone's dual apps keep; null when there is none. */
+    public static UserHandle getCloneProfile() {
+        LauncherApps launcher = (LauncherApps) appContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        for (UserHandle user : launcher.getProfiles()) {
+            if (!user.equals(Process.myUserHandle()) && launcher.isPackageEnabled(SelectToSpeakService.WECHAT, user)) return user;
+        }
+        return null;
     }
 
     /** The clone WeChat is installed. */

@@ -16,10 +16,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.UserHandle;
+import android.os.UserManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +114,14 @@ public class OneMain4Test {
         return screen;
     }
 
+    /** A registered member's start: the stand-in's licence has run out, and the start's refusal is shown before the test goes on. */
+    private static OneMain4 startRefused() throws Exception {
+        ShadowAlertDialog.reset();
+        OneMain4 screen = start();
+        waitFor(() -> ForwardHelper.expireStatus == 3 && String.valueOf(alertText()).contains("授权已到期"));
+        return screen;
+    }
+
     @Test
     public void firstStartShowsTheAgreementThenCreatesTheMemberByDeviceId() throws Exception {
         OneMain4 screen = start();
@@ -151,8 +162,7 @@ public class OneMain4Test {
     }
 
     /** Once the start has refused the stand-in's expired licence, the member renews it. */
-    private static void licensedAfterStart() throws Exception {
-        waitFor(() -> ForwardHelper.expireStatus == 3);
+    private static void licensedAfterStart() {
         LicenseInfo member = ForwardHelper.getTaskSettings();
         member.expireDate = new Date(System.currentTimeMillis() + 86400000L * 30);
         ForwardHelper.saveAppConfig(member);
@@ -168,9 +178,9 @@ public class OneMain4Test {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         SelectToSpeakService service = Robolectric.setupService(SelectToSpeakService.class);
         ForwardHelper.accessService = service;
-        OneMain4 screen = start();
-        waitFor(() -> ForwardHelper.expireStatus == 3);
+        OneMain4 screen = startRefused();
         screen.findViewById(R.id.rdoBatch).performClick();
+        ShadowAlertDialog.reset();
         screen.findViewById(R.id.btnService).performClick();
         assertTrue(alertText().contains("授权已到期"));
         FloatingModesTest.show(service, FloatingModesTest.FRIEND_ALBUM, FloatingModesTest.post(0, 100, "小周", "今天", "新款"), FloatingModesTest.post(100, 200, "小周", "旧款"));
@@ -204,7 +214,7 @@ public class OneMain4Test {
     public void forwardAndChatTabsStoreTheirSettingsAndStartTheService() throws Exception {
         registeredMember();
         ShadowSettings.setCanDrawOverlays(true);
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         screen.findViewById(R.id.rdoBatch).performClick();
         assertEquals(2, ForwardHelper.actionCode);
         assertEquals("批量", ForwardHelper.singleLabel);
@@ -224,7 +234,7 @@ public class OneMain4Test {
         weChat.packageName = "com.tencent.mm";
         weChat.versionName = "8.0.50";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        OneMain4 again = start();
+        OneMain4 again = startRefused();
         assertTrue(((RadioButton) again.findViewById(R.id.rdoBatch)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rdoDownMode2)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rdoPicSel2)).isChecked());
@@ -257,7 +267,7 @@ public class OneMain4Test {
         registeredMember();
         File friend = new File(FileUtil.getFolder("albums"), "friendA");
         new File(friend, "1").mkdirs();
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         screen.findViewById(R.id.lblAlbum).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.csAlbum).getVisibility());
         assertEquals("本地相册", ((TextView) screen.findViewById(R.id.lblTitle)).getText().toString());
@@ -285,9 +295,28 @@ public class OneMain4Test {
     }
 
     @Test
+    public void theStartNotesACloneWeChatSoSysSetTurnsDualWeChatOnWithoutAsking() throws Exception {
+        registeredMember();
+        shadowOf((UserManager) RuntimeEnvironment.getApplication().getSystemService(Context.USER_SERVICE)).addProfile(0, 999, "双开", 0);
+        shadowOf((LauncherApps) RuntimeEnvironment.getApplication().getSystemService(Context.LAUNCHER_APPS_SERVICE))
+                .addEnabledPackage(UserHandle.getUserHandleForUid(999 * 100000), SelectToSpeakService.WECHAT);
+        try {
+            startRefused();
+            waitFor(() -> ForwardHelper.ready2);
+            SysSet set = Robolectric.buildActivity(SysSet.class).setup().get();
+            ShadowAlertDialog.reset();
+            set.findViewById(R.id.chkWx).performClick();
+            assertTrue(ForwardHelper.isDoubleWxEnabled());
+            assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            ForwardHelper.ready2 = false;
+        }
+    }
+
+    @Test
     public void meTabOpensTheMemberCentreTextsAndHelp() throws Exception {
         registeredMember();
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         screen.findViewById(R.id.lblMe).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.csMe).getVisibility());
         screen.findViewById(R.id.csUserCenter).performClick();
@@ -325,7 +354,7 @@ public class OneMain4Test {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         waitFor(() -> ForwardHelper.getTaskSettings().appId != null && ForwardHelper.sysInited);
         // the check is for licensed members: the test begins behind the gate
         LicenseInfo member = ForwardHelper.getTaskSettings();
@@ -359,7 +388,7 @@ public class OneMain4Test {
         registeredMember();
         File picture = new File(FileUtil.getFolder("send"), "down1.jpg");
         picture.createNewFile();
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         waitFor(() -> ForwardHelper.sysInited);
         File later = new File(FileUtil.getFolder("send"), "down2.jpg");
         later.createNewFile();
@@ -380,7 +409,7 @@ public class OneMain4Test {
         row.put("WxId", "wx1");
         row.put("Des", "first");
         webService.store().insert("WxUser", row);
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         waitFor(() -> ForwardHelper.getLocalSale() != null && ForwardHelper.sysInited);
         screen.findViewById(R.id.lblRes).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.csRes).getVisibility());
@@ -442,7 +471,7 @@ public class OneMain4Test {
 
     /** The contacts tab of a licensed member, its list loaded. */
     private OneMain4 openContacts() throws Exception {
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         waitFor(() -> ForwardHelper.getLocalSale() != null && ForwardHelper.sysInited);
         screen.findViewById(R.id.lblRes).performClick();
         ListView list = screen.findViewById(R.id.lstRes);
@@ -516,7 +545,7 @@ public class OneMain4Test {
         member.put("Member", "m2");
         member.put("Nick", "bob");
         webService.store().insert("TeamMember", member);
-        OneMain4 screen = start();
+        OneMain4 screen = startRefused();
         screen.findViewById(R.id.lblTeam).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.csTeam).getVisibility());
         ViewGroup teams = screen.findViewById(R.id.cs1);

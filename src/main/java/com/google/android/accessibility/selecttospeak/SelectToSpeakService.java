@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
 import android.os.UserHandle;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -523,13 +522,10 @@ public class SelectToSpeakService extends AccessibilityService {
         }
         Intent intent = getPackageManager().getLaunchIntentForPackage(WECHAT);
         if (intent == null) return;
-        // The clone is the WeChat the phone's dual apps keep in its other profile.
-        LauncherApps launcher = (LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE);
-        for (UserHandle user : launcher.getProfiles()) {
-            if (!user.equals(Process.myUserHandle()) && launcher.isPackageEnabled(WECHAT, user)) {
-                launcher.startMainActivity(intent.getComponent(), user, null, null);
-                return;
-            }
+        UserHandle clone = ForwardHelper.getCloneProfile();
+        if (clone != null) {
+            ((LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE)).startMainActivity(intent.getComponent(), clone, null, null);
+            return;
         }
         forwarding = false;
         ForwardHelper.showMessage("没有找到微信分身，请确认手机设置中已双开微信！");
