@@ -69,6 +69,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -611,7 +612,8 @@ public class ForwardHelper {
     }
 
     /**
-     * The floating control: the next half-automatic album, a stop of the mass send or of adding friends, or the one-key
+     * The floating control: the next half-automatic album, a stop of the mass send or of adding friends, the automatic
+     * selection on one of WeChat's pickers (MassSelectDialog, then the service ticks the people), or the one-key
      * mode on the WeChat screen in front: a single forward of the post level with the control (also after the local
      * albums' forward), a batch forward of the posts shown, a follow or a clone of the friend's album. An expired
      * member is refused.
@@ -621,9 +623,18 @@ public class ForwardHelper {
             postNextHalfAuto();
             return;
         }
-        if (actionCode == Constant.OpType.OPMASSGROUP || actionCode == Constant.OpType.OPMASSPERSON
-                || actionCode == Constant.OpType.OPADDFRIEND1 || actionCode == Constant.OpType.OPADDFRIEND2) {
+        if (accessService != null && accessService.isMassRunning()) {
             stopRequested = true;
+            return;
+        }
+        final int slot = accessService == null ? 0 : Arrays.asList(Constant.SpCode.UI_MASSASSITANT, Constant.SpCode.UI_NEWMASS,
+                Constant.SpCode.UI_NEWLABEL).indexOf(accessService.activityName) + 1;
+        if (slot > 0) {
+            MassSelectDialog.show(appContext, String.valueOf(slot), new Runnable() {
+                public void run() {
+                    accessService.autoSelect(slot);
+                }
+            });
             return;
         }
         if (actionCode < Constant.OpType.OPCLONE || actionCode > Constant.OpType.OPJDSINGLE || accessService == null) return;
@@ -904,15 +915,15 @@ public class ForwardHelper {
         return readList("GgGroups");
     }
 
-    /** Members of each label. */
+    /** Members of each label of the current WeChat account (lastText). */
     @SuppressWarnings("unchecked")
     public static Hashtable<String, List<String>> loadHashtable() {
-        Hashtable<String, List<String>> table = (Hashtable<String, List<String>>) readCache("LabelMembers");
+        Hashtable<String, List<String>> table = (Hashtable<String, List<String>>) readCache(lastText + "LabelMembers");
         return table == null ? new Hashtable<String, List<String>>() : table;
     }
 
     public static void saveHashtable(Hashtable<String, List<String>> table) {
-        writeCache("LabelMembers", new Hashtable<String, List<String>>(table));
+        writeCache(lastText + "LabelMembers", new Hashtable<String, List<String>>(table));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,9 +1,15 @@
 package app.forward;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -130,6 +136,32 @@ public class MassSelectDialog {
     }
 
 
+
+    /**
+     * Shows the dialog for a slot ("1".."3", see validateInput), over other apps when context is no Activity; after
+     * its 确定 passes validateInput, confirmed (if any) runs.
+     */
+    public static void show(Context context, String slot, final Runnable confirmed) {
+        final AlertDialog dialog = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+                .setTitle("选人设置").setView(buildView(slot))
+                .setPositiveButton("确定", null).setNegativeButton("取消", null).create();
+        if (!(context instanceof Activity))
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!validateInput()) return;
+                        dialog.dismiss();
+                        if (confirmed != null) confirmed.run();
+                    }
+                });
+            }
+        });
+        dialog.show();
+    }
 
     static void refresh(){
         bindAdapter();

@@ -1,7 +1,5 @@
 package com.jd.onekey.mass;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -136,22 +134,7 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
 
     /** Where selecting starts, the most per WeChat screen and the exclusion rules (MassSet1.txt). */
     private void showSelectOptions() {
-        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选人设置")
-                .setView(MassSelectDialog.buildView("1"))
-                .setPositiveButton("确定", null).setNegativeButton("取消", null).create();
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (MassSelectDialog.validateInput())
-                            dialog.dismiss();
-                    }
-                });
-            }
-        });
-        dialog.show();
+        MassSelectDialog.show(this, "1", null);
     }
 
     @Override

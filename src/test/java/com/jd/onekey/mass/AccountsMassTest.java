@@ -427,10 +427,11 @@ public class AccountsMassTest {
         assertEquals("加好友方式3", text(add, R.id.lblType));
     }
 
-    /** A WeChat list whose rows show a name and, when given, a button. */
+    /** A WeChat list whose rows show a name and, when given, a button; it is shown whole, so it doesn't scroll. */
     private static AccessibilityNodeInfo rowsOf(String button, String... names) {
         AccessibilityNodeInfo list = AccessibilityNodeInfo.obtain();
         list.setClassName("android.widget.ListView");
+        shadowOf(list).setOnPerformActionListener((action, arguments) -> false);
         for (String name : names) {
             shadowOf(list).addChild(button == null || name.length() == 1 ? screen(node("android.widget.TextView", name))
                     : screen(node("android.widget.TextView", name), node("android.widget.Button", button)));
@@ -470,6 +471,7 @@ public class AccountsMassTest {
         AccessibilityNodeInfo request = screen(node("android.widget.EditText", null), node("android.widget.Button", "发送"));
         for (int added = 1; added <= 2; added++) {
             show(Constant.SpCode.UI_MOBILEFRIEND1, offered);
+            show(Constant.SpCode.UI_MOBILEFRIEND1, offered);
             assertEquals(added, countTapped(offered, "添加"));
             show("com.tencent.mm.plugin.profile.ui.SayHiWithSnsPermissionUI", request);
             assertEquals(added, countTapped(request, "发送"));
@@ -481,6 +483,27 @@ public class AccountsMassTest {
         assertEquals(2, countTapped(offered, "添加"));
     }
 
+    @Test
+    public void addSetsSecondWayAcceptsOneRequestAtATimeAndGoesBackToTheRequests() {
+        ShadowSettings.setCanDrawOverlays(true);
+        serviceOn();
+        tap(open(AddSet.class, new Intent().putExtra("AddType", 2).putExtra("Wx", "主号")), R.id.btnStart);
+        AccessibilityNodeInfo requests = rowsOf("接受", "张三", "李四");
+        AccessibilityNodeInfo verify = screen(node("android.widget.Button", "完成"));
+        AccessibilityNodeInfo profile = screen(node("android.widget.TextView", "发消息"));
+        for (int accepted = 1; accepted <= 2; accepted++) {
+            show(Constant.SpCode.UI_MOBILEFRIEND2, requests);
+            show(Constant.SpCode.UI_MOBILEFRIEND2, requests);
+            assertEquals(accepted, countTapped(requests, "接受"));
+            show("com.tencent.mm.plugin.profile.ui.SayHiWithSnsPermissionUI", verify);
+            show("com.tencent.mm.plugin.profile.ui.SayHiWithSnsPermissionUI", verify);
+            assertEquals(accepted, countTapped(verify, "完成"));
+            show(Constant.SpCode.UI_CONTACTINFO, profile);
+            show(Constant.SpCode.UI_CONTACTINFO, profile);
+            assertEquals(accepted, shadowOf(service).getGlobalActionsPerformed().size());
+        }
+    }
+
     /** How many taps the views with this text got. */
     private static int countTapped(AccessibilityNodeInfo node, String text) {
         int count = text.contentEquals(node.getText() == null ? "" : node.getText()) ? shadowOf(node).getPerformedActions().size() : 0;
@@ -489,16 +512,16 @@ public class AccountsMassTest {
     }
 
     @Test
-    public void massGroupSendsTheMessageToEachPickedGroup() {
+    public void massGroupSendsTheMessageToEachPickedGroupOnceAScreenAndSkipsAGroupTheSearchDoesNotShow() {
         ForwardHelper.saveWeiXins(Arrays.asList("主号"));
         ShadowSettings.setCanDrawOverlays(true);
         serviceOn();
         MassGroup groups = open(MassGroup.class, new Intent().putExtra("MassType", "Group"));
         tap(groups, R.id.btnSelGroup);
-        shadowOf(groups).receiveResult(shadowOf(groups).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickerResult("客户群1", "客户群2"));
+        shadowOf(groups).receiveResult(shadowOf(groups).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickerResult("客户群1", "旧群", "客户群2"));
         type(groups, R.id.txtDes, "新品上市");
         tap(groups, R.id.btnStart);
-        for (String group : Arrays.asList("客户群1", "客户群2")) {
+        for (String group : Arrays.asList("客户群1", "旧群", "客户群2")) {
             AccessibilityNodeInfo main = screen(node("android.widget.TextView", "微信"));
             AccessibilityNodeInfo search = node("android.widget.ImageView", null);
             search.setContentDescription("搜索");
@@ -508,17 +531,29 @@ public class AccountsMassTest {
             AccessibilityNodeInfo input = node("android.widget.EditText", null);
             show("com.tencent.mm.plugin.fts.ui.FTSMainUI", screen(input));
             assertEquals(group, typed(input));
+            if (group.equals("旧群")) {
+                show("com.tencent.mm.plugin.fts.ui.FTSMainUI", rowsOf(null, "旧群友"));
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+                continue;
+            }
             AccessibilityNodeInfo result = rowsOf(null, group);
+            AccessibilityNodeInfo searchBox = node("android.widget.EditText", null);
+            shadowOf(result).addChild(searchBox);
+            show("com.tencent.mm.plugin.fts.ui.FTSMainUI", result);
             show("com.tencent.mm.plugin.fts.ui.FTSMainUI", result);
             assertTrue(tapped(result, group));
+            assertTrue(shadowOf(searchBox).getPerformedActions().isEmpty());
             AccessibilityNodeInfo message = node("android.widget.EditText", null);
             AccessibilityNodeInfo send = node("android.widget.Button", "发送");
-            show("com.tencent.mm.ui.chatting.ChattingUI", screen(message, send));
+            for (int i = 0; i < 3; i++) show("com.tencent.mm.ui.chatting.ChattingUI", screen(message, send));
             assertEquals("新品上市", typed(message));
             assertEquals(1, shadowOf(send).getPerformedActions().size());
+            for (int i = 0; i < 2; i++) show("com.tencent.mm.plugin.fts.ui.FTSMainUI", screen(node("android.widget.EditText", null)));
         }
         idle();
         assertEquals("已群发2个群", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // back from 客户群1's chat and search, and from the search that showed no 旧群
+        assertEquals(3, shadowOf(service).getGlobalActionsPerformed().size());
     }
 
     private static String typed(AccessibilityNodeInfo input) {
@@ -531,7 +566,7 @@ public class AccountsMassTest {
         ShadowSettings.setCanDrawOverlays(true);
         serviceOn();
         MassSet rules = MassSelectDialog.loadConfig(false, true);
-        rules.filters.add("同事");
+        rules.filters.addAll(Arrays.asList("排除：包含（同事）的好友", "排除：以（白）开始的好友", "排除：以（丁）结尾的好友"));
         MassSelectDialog.saveConfig(rules);
         MassGroup friends = open(MassGroup.class, new Intent().putExtra("MassType", "Person"));
         type(friends, R.id.txtDes, "你好");
@@ -541,19 +576,19 @@ public class AccountsMassTest {
         tap(friends, R.id.btnStart);
         assertEquals(Constant.OpType.OPMASSPERSON, ForwardHelper.actionCode);
 
-        for (List<String> expected : Arrays.asList(Arrays.asList("白云", "包子"), Arrays.asList("布丁", "陈"))) {
+        for (List<String> expected : Arrays.asList(Arrays.asList("包子", "贝贝"), Arrays.asList("陈"))) {
             AccessibilityNodeInfo me = screen(node("android.widget.TextView", "我"));
             show(me);
             assertTrue(tapped(me, "我"));
             AccessibilityNodeInfo assistant = screen(node("android.widget.TextView", "群发助手"), node("android.widget.TextView", "新建群发"));
             show("com.tencent.mm.plugin.masssend.ui.MassSendHistoryUI", assistant);
             assertTrue(tapped(assistant, "新建群发"));
-            AccessibilityNodeInfo contacts = rowsOf(null, "A", "阿明", "B", "白云", "毕同事", "包子", "布丁", "C", "陈");
+            AccessibilityNodeInfo contacts = rowsOf(null, "A", "阿明", "B", "白云", "毕同事", "包子", "布丁", "贝贝", "C", "陈");
             AccessibilityNodeInfo next = node("android.widget.Button", "下一步");
             shadowOf(contacts).addChild(next);
             show(Constant.SpCode.UI_MASSASSITANT, contacts);
-            List<String> ticked = new ArrayList<String>();
-            for (String name : Arrays.asList("阿明", "白云", "毕同事", "包子", "布丁", "陈")) if (tapped(contacts, name)) ticked.add(name);
+            show(Constant.SpCode.UI_MASSASSITANT, contacts);
+            List<String> ticked = ticked(contacts, "阿明", "白云", "毕同事", "包子", "布丁", "贝贝", "陈");
             assertEquals(expected, ticked);
             assertEquals(1, shadowOf(next).getPerformedActions().size());
             AccessibilityNodeInfo message = node("android.widget.EditText", null);
@@ -564,7 +599,62 @@ public class AccountsMassTest {
             // the next run, as MassGroup shows where this one stopped
             tap(open(MassGroup.class, new Intent().putExtra("MassType", "Person")), R.id.btnStart);
         }
-        assertEquals("陈", MassSelectDialog.loadConfig(false, false).lastNick);
+        // the list's end: the next run starts from its top
+        assertEquals("", MassSelectDialog.loadConfig(false, false).lastNick);
+    }
+
+    private static List<String> ticked(AccessibilityNodeInfo root, String... names) {
+        List<String> ticked = new ArrayList<String>();
+        for (String name : names) if (tapped(root, name)) ticked.add(name);
+        return ticked;
+    }
+
+    @Test
+    public void aMassSendWhoseLastFriendIsNoLongerListedStartsFromTheTop() {
+        ForwardHelper.saveWeiXins(Arrays.asList("主号"));
+        ShadowSettings.setCanDrawOverlays(true);
+        serviceOn();
+        MassSet stopped = MassSelectDialog.loadConfig(false, false);
+        stopped.lastNick = "已删除的好友";
+        MassSelectDialog.saveConfig(stopped);
+        MassGroup friends = open(MassGroup.class, new Intent().putExtra("MassType", "Person"));
+        type(friends, R.id.txtDes, "你好");
+        tap(friends, R.id.btnStart);
+        AccessibilityNodeInfo contacts = rowsOf(null, "A", "阿明", "B", "白云");
+        AccessibilityNodeInfo next = node("android.widget.Button", "下一步");
+        shadowOf(contacts).addChild(next);
+        show(Constant.SpCode.UI_MASSASSITANT, contacts);
+        assertEquals(Arrays.asList("阿明", "白云"), ticked(contacts, "阿明", "白云"));
+        assertEquals(1, shadowOf(next).getPerformedActions().size());
+    }
+
+    @Test
+    public void theFloatingControlOnAWeChatPickerTicksPeopleAsTheSelectionDialogSays() {
+        ShadowSettings.setCanDrawOverlays(true);
+        serviceOn();
+        MassSet rules = MassSelectDialog.loadConfig(false, true);
+        rules.filters.add("排除：包含（同事）的好友");
+        MassSelectDialog.saveConfig(rules);
+        ForwardHelper.singleLabel = "群发给好友";
+        ForwardHelper.updateFloatingView(true);
+        idle();
+        AccessibilityNodeInfo picker = rowsOf(null, "A", "阿明", "B", "白云", "毕同事", "包子", "布丁", "C", "陈");
+        show(Constant.SpCode.UI_NEWMASS, picker);
+        assertTrue(ticked(picker, "阿明", "白云", "毕同事", "包子", "布丁", "陈").isEmpty());
+
+        com.jd.onekey.ui.ScreenTestSupport.floatingControl(RuntimeEnvironment.getApplication()).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.txtChar)).setText("B");
+        ((EditText) dialog.findViewById(R.id.txtNick)).setText("白云");
+        ((EditText) dialog.findViewById(R.id.txtMax)).setText("2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("包子", "布丁"), ticked(picker, "阿明", "白云", "毕同事", "包子", "布丁", "陈"));
+        assertEquals("已选择2人", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        MassSet stopped = MassSelectDialog.loadConfig(false, true);
+        assertEquals("布丁", stopped.lastNick);
+        assertEquals('B', stopped.lastChar);
     }
 
     // ---- 5. MassMain and MassGroup ----

@@ -104,6 +104,9 @@ public class SelectToSpeakService extends AccessibilityService {
     private final List<String> massDone = new ArrayList<String>();
     private String massLetter, massLastNick, massLastLetter;
     private boolean massStarted, massAtEnd;
+    /** Going back to the top of the list first; the screen an action was taken on, not acted on again. */
+    private boolean massRewind;
+    private String massActedOn = "";
 
     @Override
     protected void onServiceConnected() {
@@ -250,32 +253,65 @@ public class SelectToSpeakService extends AccessibilityService {
         massLetter = "";
         massLastNick = "";
         massAtEnd = false;
-        massSet = MassSelectDialog.loadConfig(op == Constant.OpType.OPMASSGROUP, false);
-        massStarted = massSet.lastNick.isEmpty() && massSet.selMode != 1;
+        massRewind = false;
+        massActedOn = "";
+        massSet = MassSelectDialog.loadConfig(op == Constant.OpType.OPMASSGROUP, op == Constant.OpType.OPMASSAUTOSEL);
+        massStarted = massSet.lastNick.isEmpty() && massSet.lastChar == '☆';
         if (op == Constant.OpType.OPMASSPERSON) massPath = new String[]{"我", "设置", "通用", "辅助功能", "群发助手", "开始群发", "新建群发"};
         else if (op == Constant.OpType.OPADDFRIEND1) massPath = new String[]{"通讯录", "新的朋友", "添加手机联系人"};
         else massPath = new String[]{"通讯录", "新的朋友"};
-        openWeChat();
+        if (op != Constant.OpType.OPMASSAUTOSEL) openWeChat();
+    }
+
+    /**
+     * The automatic selection (MassSelectDialog's settings, MassSet1.txt): ticks the people of the WeChat picker in
+     * front (slot 1 the mass-send assistant, 2 a new group's picker, 3 the contact picker), at most its maximum.
+     */
+    public void autoSelect(int slot) {
+        startMass(Constant.OpType.OPMASSAUTOSEL);
+        massPath = new String[]{activityName}; // the picker is its list
+        massSet.max = Math.min(massSet.max, ForwardHelper.resolveCode(String.valueOf(slot)));
+        handler.post(new Runnable() {
+            public void run() {
+                AccessibilityNodeInfo root = getRootInActiveWindow();
+                if (root != null && massOp == Constant.OpType.OPMASSAUTOSEL) massStep(root);
+            }
+        });
+    }
+
+    public boolean isMassRunning() {
+        return massOp != Constant.OpType.OPNONE;
     }
 
     void massStep(AccessibilityNodeInfo root) {
         String list = massOp == Constant.OpType.OPMASSPERSON ? Constant.SpCode.UI_MASSASSITANT
-                : massOp == Constant.OpType.OPADDFRIEND1 ? Constant.SpCode.UI_MOBILEFRIEND1 : Constant.SpCode.UI_MOBILEFRIEND2;
+                : massOp == Constant.OpType.OPADDFRIEND1 ? Constant.SpCode.UI_MOBILEFRIEND1
+                : massOp == Constant.OpType.OPMASSAUTOSEL ? massPath[0] : Constant.SpCode.UI_MOBILEFRIEND2;
         if (ForwardHelper.stopRequested) {
             massEnd("已停止");
-        } else if (massOp == Constant.OpType.OPMASSGROUP) {
+            return;
+        }
+        // One action a screen: what it raises is not acted on before another screen is in front.
+        if (activityName.equals(massActedOn)) return;
+        massActedOn = "";
+        if (massOp == Constant.OpType.OPMASSGROUP) {
             groupStep(root);
-        } else if (massStep == 1 && !activityName.equals(list)) {
+        } else if (activityName.equals(list)) {
+            massStep = 0;
+            if (massOp == Constant.OpType.OPMASSPERSON || massOp == Constant.OpType.OPMASSAUTOSEL) tickStep(root);
+            else addStep(root);
+        } else if (massStep == 1) {
             // After the list: the mass send's message, or the friend request's confirmation.
             if (massOp == Constant.OpType.OPMASSPERSON) {
-                if (setText(root, massSet.des) && click(findByText(root, "发送"))) massSent();
+                if (setText(root, massSet.des) && click(findByText(root, "发送"))) massSent("已群发");
             } else if (click(findByText(root, massOp == Constant.OpType.OPADDFRIEND1 ? "发送" : "完成"))) {
-                massStep = 0;
+                // An accepted friend's page follows 完成: back from it to the requests.
+                massStep = massOp == Constant.OpType.OPADDFRIEND1 ? 0 : 2;
+                massActedOn = activityName;
             }
-        } else if (activityName.equals(list)) {
-            if (massOp == Constant.OpType.OPMASSPERSON) tickStep(root);
-            else addStep(root);
-        } else {
+        } else if (massStep == 2) {
+            back();
+        } else if (massOp != Constant.OpType.OPMASSAUTOSEL) {
             // On the way to the list: the furthest of its screens' buttons in front.
             for (int i = massPath.length - 1; i >= 0; i--) {
                 if (click(findExact(root, massPath[i]))) return;
@@ -283,29 +319,69 @@ public class SelectToSpeakService extends AccessibilityService {
         }
     }
 
-    /** One group after the other: 搜索 → its name → the group → the message → 发送, then back to WeChat's main screen. */
+    /** BACK, once on the screen in front. */
+    private void back() {
+        performGlobalAction(GLOBAL_ACTION_BACK);
+        massActedOn = activityName;
+    }
+
+    /**
+     * One group after the other: 搜索 → its name → the group → the message → 发送, then back to WeChat's main screen. A
+     * group the search doesn't show is left out.
+     */
     private void groupStep(AccessibilityNodeInfo root) {
         String group = massSet.groups.get(massGroup);
         if (massStep == 0) {
             if (click(findByDescription(root, "搜索"))) massStep = 1;
-            else performGlobalAction(GLOBAL_ACTION_BACK);
+            else back();
         } else if (massStep == 1) {
-            if (setText(root, group)) massStep = 2;
+            if (!setText(root, group)) return;
+            massStep = 2;
+            final int searched = massGroup;
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    if (massOp == Constant.OpType.OPMASSGROUP && massGroup == searched && massStep == 2) nextGroup();
+                }
+            }, 3000);
         } else if (massStep == 2) {
-            if (click(findExact(root, group))) massStep = 3;
+            if (!click(findExact(root, group))) return;
+            massStep = 3;
+            massActedOn = activityName;
         } else if (setText(root, massSet.des) && click(findByText(root, "发送"))) {
-            massStep = 0;
-            if (++massGroup >= massSet.groups.size()) massEnd("已群发" + massGroup + "个群");
+            massTicked++;
+            nextGroup();
         }
     }
 
+    private void nextGroup() {
+        massStep = 0;
+        if (++massGroup >= massSet.groups.size()) massEnd("已群发" + massTicked + "个群");
+        else back();
+    }
+
     /**
-     * Ticks friends on the mass-send assistant's list, from where the last run stopped (MassSet lastNick, or the first
-     * letter lastChar), all of them or the members of the picked labels, but those whose names have an excluded word
-     * (MassSelectDialog's rules), at most max; then 下一步. The list is scrolled on to its end.
+     * Whether one of MassSelectDialog's rules leaves the name out: "排除：包含（w）的好友" (contains w), "排除：以（w）开始的好友"
+     * (starts with it) or "排除：以（w）结尾的好友" (ends with it).
+     */
+    static boolean excluded(String name, List<String> rules) {
+        for (String rule : rules) {
+            String word = rule.substring(rule.indexOf('（') + 1, rule.lastIndexOf('）'));
+            if (rule.startsWith("排除：包含") ? name.contains(word) : rule.endsWith("开始的好友") ? name.startsWith(word) : name.endsWith(word)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Ticks friends on the list in front, after where the last run stopped (MassSet lastNick under its letter lastChar,
+     * or the first friend of the letter lastChar; '☆' names no letter), all of them or the members of the picked labels,
+     * but those that MassSelectDialog's rules leave out, at most max; then 下一步 (the automatic selection leaves that to
+     * the user). The list is scrolled on to its end. A stopped-at friend no longer listed starts the mass send again
+     * from the top of the list.
      */
     private void tickStep(AccessibilityNodeInfo root) {
-        List<String> excluded = MassSelectDialog.loadConfig(false, true).filters;
+        if (massRewind && scroll(root, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD)) return;
+        massRewind = false;
+        List<String> rules = MassSelectDialog.loadConfig(false, true).filters;
         List<String> members = new ArrayList<String>();
         Hashtable<String, List<String>> stored = ForwardHelper.loadHashtable();
         for (String label : massSet.labels) {
@@ -318,34 +394,46 @@ public class SelectToSpeakService extends AccessibilityService {
             if (name.matches("[A-Z#]")) {
                 // A letter of the address book heads the friends below it.
                 massLetter = name;
-                if (massSet.selMode == 1 && massSet.lastNick.isEmpty() && letterOrder(name) >= letterOrder(String.valueOf(massSet.lastChar))) massStarted = true;
+                if (massSet.lastNick.isEmpty() && letterOrder(name) >= letterOrder(String.valueOf(massSet.lastChar))) massStarted = true;
                 continue;
             }
             if (massDone.contains(name)) continue;
             massDone.add(name);
             if (!massStarted) {
-                massStarted = name.equals(massSet.lastNick);
+                massStarted = name.equals(massSet.lastNick) && (massSet.lastChar == '☆' || massLetter.equals(String.valueOf(massSet.lastChar)));
                 continue;
             }
             boolean skip = massSet.selMode == 2 && !members.contains(name);
-            for (String word : excluded) skip |= !word.isEmpty() && name.contains(word);
-            if (skip || !click(first)) continue;
+            if (skip || excluded(name, rules) || !click(first)) continue;
             massLastNick = name;
             massLastLetter = massLetter;
             if (++massTicked >= massSet.max) break;
         }
-        if (massTicked < massSet.max && scrollForward(root)) return;
+        if (massTicked < massSet.max && scroll(root, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD)) return;
+        if (!massStarted && massOp == Constant.OpType.OPMASSPERSON && !massSet.lastNick.isEmpty()) {
+            massSet.lastNick = "";
+            massStarted = massSet.lastChar == '☆';
+            massDone.clear();
+            massLetter = "";
+            massRewind = true;
+            tickStep(root);
+            return;
+        }
         massAtEnd = massTicked < massSet.max;
-        if (massTicked == 0) massEnd("没有要群发的好友");
-        else if (click(findByText(root, "下一步"))) massStep = 1;
+        if (massTicked == 0) massEnd(massOp == Constant.OpType.OPMASSAUTOSEL ? "没有要选的好友" : "没有要群发的好友");
+        else if (massOp == Constant.OpType.OPMASSAUTOSEL) massSent("已选择");
+        else if (click(findByText(root, "下一步"))) {
+            massStep = 1;
+            massActedOn = activityName;
+        }
     }
 
-    /** Sent: where it stopped is kept for the next run (from the start again after the list's end). */
-    private void massSent() {
+    /** Sent (or selected): where it stopped is kept for the next run (from the start again after the list's end). */
+    private void massSent(String done) {
         massSet.lastNick = massAtEnd ? "" : massLastNick;
         if (!massAtEnd && massLastLetter.length() == 1) massSet.lastChar = massLastLetter.charAt(0);
         MassSelectDialog.saveConfig(massSet);
-        massEnd("已群发" + massTicked + "人" + (massAtEnd ? "，已到通讯录末尾" : ""));
+        massEnd(done + massTicked + "人" + (massAtEnd ? "，已到通讯录末尾" : ""));
     }
 
     /** Where a letter of the address book comes: A to Z, then #. */
@@ -362,10 +450,11 @@ public class SelectToSpeakService extends AccessibilityService {
             if (click(findExact(item, button))) {
                 massDone.add(first.getText().toString());
                 massStep = 1;
+                massActedOn = activityName;
                 return;
             }
         }
-        if (!scrollForward(root)) massEnd("已添加" + massDone.size() + "个好友");
+        if (!scroll(root, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD)) massEnd("已添加" + massDone.size() + "个好友");
     }
 
     private void massEnd(String message) {
@@ -374,12 +463,12 @@ public class SelectToSpeakService extends AccessibilityService {
         ForwardHelper.updateFloatingView(true);
     }
 
-    /** Scrolls the list in front on; false at its end. */
-    private static boolean scrollForward(AccessibilityNodeInfo root) {
+    /** Scrolls the list in front on (ACTION_SCROLL_FORWARD) or back; false at its end. */
+    private static boolean scroll(AccessibilityNodeInfo root, int action) {
         List<AccessibilityNodeInfo> lists = new ArrayList<AccessibilityNodeInfo>();
         findByClass(root, "android.widget.ListView", lists);
         findByClass(root, "androidx.recyclerview.widget.RecyclerView", lists);
-        return !lists.isEmpty() && lists.get(0).performAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+        return !lists.isEmpty() && lists.get(0).performAction(action);
     }
 
     /** The view whose whole text is this one. */
@@ -726,7 +815,7 @@ public class SelectToSpeakService extends AccessibilityService {
             copyPosts(root, start, end);
             return;
         }
-        if (older || !scrollForward(root)) {
+        if (older || !scroll(root, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD)) {
             cloning = false;
             copiesReady(true);
         }

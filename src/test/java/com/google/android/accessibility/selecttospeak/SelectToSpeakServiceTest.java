@@ -236,6 +236,18 @@ public class SelectToSpeakServiceTest {
         assertEquals(Arrays.asList("王五"), ForwardHelper.loadHashtable().get("同事"));
         assertTrue(ForwardHelper.getGroups("主号", false).isEmpty());
 
+        // another account's labels keep 主号's members
+        ForwardHelper.lastText = "副号";
+        service.startReading(true);
+        show("com.tencent.mm.ui.LauncherUI", screen(node("android.widget.TextView", "标签", null)));
+        AccessibilityNodeInfo otherLabels = listing("家人");
+        show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", otherLabels);
+        show("com.tencent.mm.plugin.label.ui.ContactLabelEditUI", listing("妈妈"));
+        show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", otherLabels);
+        assertEquals(Arrays.asList("妈妈"), ForwardHelper.loadHashtable().get("家人"));
+        ForwardHelper.lastText = "主号";
+        assertEquals(Arrays.asList("王五"), ForwardHelper.loadHashtable().get("同事"));
+
         android.widget.ListView members = org.robolectric.Robolectric.buildActivity(com.jd.onekey.ui.SelGrpMem.class,
                 new android.content.Intent().putExtra("SelType", "Members")).setup().get().findViewById(com.jd.onekey.R.id.lst);
         assertEquals(3, members.getAdapter().getCount());
