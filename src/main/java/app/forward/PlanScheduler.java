@@ -87,6 +87,7 @@ public class PlanScheduler extends BroadcastReceiver {
             if (ForwardHelper.accessService != null) {
                 ForwardHelper.accessService.setForwarding(true);
                 ForwardHelper.setStopState();
+                ForwardHelper.shareMode = -1;
                 ForwardHelper.actionCode = albums.size() == 1 ? 5 : 4;
                 ForwardHelper.accessService.forwardAlbums(albums);
             }

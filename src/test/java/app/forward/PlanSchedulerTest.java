@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import com.jd.onekey.util.AlbumUtil;
@@ -62,8 +64,16 @@ public class PlanSchedulerTest {
 
         Intent fired = shadowOf(first.operation).getSavedIntent();
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(first.operation);
+        // WeChat is there, and a FriendAlbum send chose the clone before
+        ComponentName launcher = new ComponentName(SelectToSpeakService.WECHAT, "com.tencent.mm.ui.LauncherUI");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ForwardHelper.shareMode = 1;
         new PlanScheduler().onReceive(app, fired);
         assertTrue(service.isForwarding());
+        assertEquals(launcher, shadowOf((android.app.Application) app).getNextStartedActivity().getComponent());
         ShadowAlarmManager.ScheduledAlarm second = alarms.getNextScheduledAlarm();
         assertEquals(1, shadowOf(second.operation).getSavedIntent().getIntExtra("Index", -1));
         long minutes = (second.triggerAtTime - System.currentTimeMillis()) / 60000;

@@ -44,7 +44,7 @@ public class WeiXinList extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditText editText  = findViewById(R.id.txtWx);
-                if (editText.getText()==null||editText.getText().toString().equals("")){
+                if (editText.getText()==null||editText.getText().toString().trim().equals("")){
                     ForwardHelper.showTitledAlert(WeiXinList.this,"","");
                     return;
                 }

@@ -133,7 +133,7 @@ public class FriendBuy extends BaseActivity implements View.OnClickListener
 
         friendAccount = inputField.getText().toString();
 
-        // check whether the friend account was already bought
+        // check whether the friend account was already bought; a code that decodes to nothing is refused too
         friendAccount = Codec.decode(friendAccount);
         boolean exists = false;
         for (String record : existingPurchases){
@@ -142,7 +142,7 @@ public class FriendBuy extends BaseActivity implements View.OnClickListener
                 break;
             }
         }
-        if(exists){
+        if(exists || friendAccount.isEmpty()){
             UiUtil.showToast(FriendBuy.this,"");
             return;
         }

@@ -34,6 +34,8 @@ public class GetRes extends AppCompatActivity {
                 finish();
             }
         });
+        // The fetch records the resources it gets: the list behind is read again however this screen closes.
+        setResult(RESULT_OK);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -47,8 +49,6 @@ public class GetRes extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The fetched resources are recorded: the list behind is read again however this screen closes.
-                        setResult(RESULT_OK);
                         lblRes.setText(text.length() == 0 ? "暂无可获取的资源" : text.toString());
                     }
                 });

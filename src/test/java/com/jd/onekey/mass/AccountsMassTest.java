@@ -167,7 +167,7 @@ public class AccountsMassTest {
         WeiXinList list = open(WeiXinList.class, new Intent());
         ListView rows = list.findViewById(R.id.lst);
 
-        type(list, R.id.txtWx, "");
+        type(list, R.id.txtWx, "   ");
         tap(list, R.id.btnAdd);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, rows.getAdapter().getCount());

@@ -55,6 +55,7 @@ public class AutoFollowTest {
         assertEquals(1, ForwardHelper.loadAutoFollowList().size());
 
         screen.findViewById(R.id.btnSelAll).performClick();
+        ForwardHelper.shareMode = 1;
         screen.findViewById(R.id.btnFollow).performClick();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         choose.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -67,6 +68,8 @@ public class AutoFollowTest {
         shadowOf(service).setRootInActiveWindow(root);
         service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
         assertEquals(1, shadowOf(search).getPerformedActions().size());
+        // the follow's forward posts to WeChat, whatever a FriendAlbum send chose before
+        assertEquals(-1, ForwardHelper.shareMode);
 
         screen.findViewById(R.id.lblHelp).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("自动跟圈"));

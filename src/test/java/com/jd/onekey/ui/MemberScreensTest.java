@@ -450,6 +450,13 @@ public class MemberScreensTest {
 
     @Test
     public void friendBuyRefusesHandMadeCodes() throws Exception {
+        // no purchase yet
+        FriendBuy first = open(FriendBuy.class);
+        type(first, R.id.txtAsk, handMade("87654321|UNLIMITED|10|1700000200000"));
+        int none = ShadowToast.shownToastCount();
+        tap(first, R.id.btnPay);
+        assertEquals(none + 1, ShadowToast.shownToastCount());
+
         File file = purchaseFile("12345678|LIMITED|5|1700000000000|1700000100000");
         FriendBuy friend = open(FriendBuy.class);
         type(friend, R.id.txtAsk, handMade("87654321|UNLIMITED|10|1700000200000"));

@@ -455,10 +455,13 @@ public class OneMain4Test {
         ShadowActivity.IntentForResult get = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(false, get.intent.getBooleanExtra("ResType", true));
         assertEquals(16, get.requestCode);
-        GetRes getScreen = Robolectric.buildActivity(GetRes.class, get.intent).setup().get();
-        waitFor(() -> ((TextView) getScreen.findViewById(R.id.lblRes)).getText().toString().equals("group9\n"));
+        GetRes getScreen = Robolectric.buildActivity(GetRes.class, get.intent).create().get();
+        // 确定 while 正在获取数据... still shows
         getScreen.findViewById(R.id.btnOk).performClick();
-        shadowOf(screen).receiveResult(get.intent, Activity.RESULT_OK, null);
+        int result = shadowOf(getScreen).getResultCode();
+        assertEquals(Activity.RESULT_OK, result);
+        waitFor(() -> ((TextView) getScreen.findViewById(R.id.lblRes)).getText().toString().equals("group9\n"));
+        shadowOf(screen).receiveResult(get.intent, result, null);
         waitFor(() -> list.getAdapter().getCount() == 1);
     }
 

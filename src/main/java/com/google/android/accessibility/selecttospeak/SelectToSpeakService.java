@@ -885,6 +885,8 @@ public class SelectToSpeakService extends AccessibilityService {
         followQueue.addAll(friends);
         if (followQueue.isEmpty()) return;
         followOnlyDownload = onlyDownload;
+        // Nothing chooses the clone WeChat for a follow: it posts to WeChat.
+        ForwardHelper.shareMode = -1;
         following = true;
         downloadStarts();
         followIndex = 0;
