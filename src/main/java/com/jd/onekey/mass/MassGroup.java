@@ -111,7 +111,8 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
         } else if (id == R.id.btnSelLabel) {
             pick("Label", config.labels, REQ_LABELS);
         } else if (id == R.id.btnSelSet) {
-            showSelectOptions();
+            // where selecting starts, the most per WeChat screen and the exclusion rules (MassSet1.txt)
+            MassSelectDialog.show(this, "1", null);
         } else if (id == R.id.btnStart) {
             start();
         } else {
@@ -130,11 +131,6 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
         intent.putExtra("IsMaintain", false);
         intent.putStringArrayListExtra("Seled", new ArrayList<String>(selected));
         startActivityForResult(intent, requestCode);
-    }
-
-    /** Where selecting starts, the most per WeChat screen and the exclusion rules (MassSet1.txt). */
-    private void showSelectOptions() {
-        MassSelectDialog.show(this, "1", null);
     }
 
     @Override

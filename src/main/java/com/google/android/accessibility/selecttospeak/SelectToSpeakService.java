@@ -104,9 +104,9 @@ public class SelectToSpeakService extends AccessibilityService {
     private final List<String> massDone = new ArrayList<String>();
     private String massLetter, massLastNick, massLastLetter;
     private boolean massStarted, massAtEnd;
-    /** Going back to the top of the list first; the screen an action was taken on, not acted on again. */
+    /** Going back to the top of the list first; the screen an action was taken on, not acted on again; the automatic selection's picker. */
     private boolean massRewind;
-    private String massActedOn = "";
+    private String massActedOn = "", massPicker = "";
 
     @Override
     protected void onServiceConnected() {
@@ -269,7 +269,7 @@ public class SelectToSpeakService extends AccessibilityService {
      */
     public void autoSelect(int slot) {
         startMass(Constant.OpType.OPMASSAUTOSEL);
-        massPath = new String[]{activityName}; // the picker is its list
+        massPicker = activityName;
         massSet.max = Math.min(massSet.max, ForwardHelper.resolveCode(String.valueOf(slot)));
         handler.post(new Runnable() {
             public void run() {
@@ -286,7 +286,7 @@ public class SelectToSpeakService extends AccessibilityService {
     void massStep(AccessibilityNodeInfo root) {
         String list = massOp == Constant.OpType.OPMASSPERSON ? Constant.SpCode.UI_MASSASSITANT
                 : massOp == Constant.OpType.OPADDFRIEND1 ? Constant.SpCode.UI_MOBILEFRIEND1
-                : massOp == Constant.OpType.OPMASSAUTOSEL ? massPath[0] : Constant.SpCode.UI_MOBILEFRIEND2;
+                : massOp == Constant.OpType.OPMASSAUTOSEL ? massPicker : Constant.SpCode.UI_MOBILEFRIEND2;
         if (ForwardHelper.stopRequested) {
             massEnd("已停止");
             return;
