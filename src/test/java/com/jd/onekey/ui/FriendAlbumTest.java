@@ -118,12 +118,13 @@ public class FriendAlbumTest {
     @Test
     public void reorderingRenamesTheAlbumFolders() throws Exception {
         tick(2);
+        Object shown = list.getAdapter();
         tap(R.id.lblTop);
         String top = new File(today).getName();
         waitFor(() -> !new File(older).exists());
         assertTrue(new File(folder, String.valueOf(Long.parseLong(top) + 100)).exists());
 
-        waitFor(() -> list.getAdapter().getCount() == 3 && ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.chk)) != null);
+        waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() == 3);
         ArrayList<String> before = names();
         tick(0);
         tap(R.id.lblDown);
@@ -135,7 +136,7 @@ public class FriendAlbumTest {
     public void deletesTheSelectedAfterConfirmingAndCollectsIntoTheArchive() throws Exception {
         tick(1);
         tap(R.id.lblHouse);
-        waitFor(() -> new File(FileUtil.getFolder("archive"), new File(old).getName()).isDirectory());
+        waitFor(() -> "已收藏到“收藏的相册”中".equals(ScreenTestSupport.alertText()));
         assertEquals("冬季外套", AlbumUtil.getAlbumDes(FileUtil.getFolder("archive") + "/" + new File(old).getName()));
 
         tick(1);
@@ -160,8 +161,9 @@ public class FriendAlbumTest {
         }
         folders.performItemClick(null, row, row);
         assertEquals(other, shadowOf(selFolder).getResultIntent().getStringExtra("Folder"));
+        Object shown = list.getAdapter();
         choose.reply(shadowOf(selFolder).getResultIntent());
-        waitFor(() -> new File(other, new File(old).getName()).isDirectory());
+        waitFor(() -> new File(other, new File(old).getName()).isDirectory() && list.getAdapter() != shown);
         assertTrue(new File(old).exists());
 
         tick(2);
