@@ -352,7 +352,7 @@ public class FriendAlbumNewTest {
         check(2);
         tap(R.id.lblHouse);
         String archived = FileUtil.getFolder("archive") + "/" + new File(old).getName();
-        waitFor(() -> new File(archived).isDirectory());
+        waitForAlert("已收藏到“收藏的素材”中");
         assertEquals("冬季外套", AlbumUtil.getAlbumDes(archived));
 
         check(0);
