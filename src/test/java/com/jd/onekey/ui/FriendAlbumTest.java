@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.alertText;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
@@ -136,7 +137,7 @@ public class FriendAlbumTest {
     public void deletesTheSelectedAfterConfirmingAndCollectsIntoTheArchive() throws Exception {
         tick(1);
         tap(R.id.lblHouse);
-        waitFor(() -> "已收藏到“收藏的相册”中".equals(ScreenTestSupport.alertText()));
+        waitFor(() -> "已收藏到“收藏的相册”中".equals(alertText()));
         assertEquals("冬季外套", AlbumUtil.getAlbumDes(FileUtil.getFolder("archive") + "/" + new File(old).getName()));
 
         tick(1);
