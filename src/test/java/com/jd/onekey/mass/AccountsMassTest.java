@@ -610,7 +610,7 @@ public class AccountsMassTest {
     }
 
     @Test
-    public void aMassSendWhoseLastFriendIsNoLongerListedStartsFromTheTop() {
+    public void aMassSendThatFindsNobodyAfterItsLastFriendStartsFromTheTop() {
         ForwardHelper.saveWeiXins(Arrays.asList("主号"));
         ShadowSettings.setCanDrawOverlays(true);
         serviceOn();
@@ -619,13 +619,21 @@ public class AccountsMassTest {
         MassSelectDialog.saveConfig(stopped);
         MassGroup friends = open(MassGroup.class, new Intent().putExtra("MassType", "Person"));
         type(friends, R.id.txtDes, "你好");
+        type(friends, R.id.txtMax, "2");
         tap(friends, R.id.btnStart);
-        AccessibilityNodeInfo contacts = rowsOf(null, "A", "阿明", "B", "白云");
-        AccessibilityNodeInfo next = node("android.widget.Button", "下一步");
-        shadowOf(contacts).addChild(next);
-        show(Constant.SpCode.UI_MASSASSITANT, contacts);
-        assertEquals(Arrays.asList("阿明", "白云"), ticked(contacts, "阿明", "白云"));
-        assertEquals(1, shadowOf(next).getPerformedActions().size());
+        // the friend no longer listed, then the list's last friend with the maximum reached: both start from the top
+        for (List<String> expected : Arrays.asList(Arrays.asList("阿明", "白云"), Arrays.asList("陈", "邓"), Arrays.asList("阿明", "白云"))) {
+            AccessibilityNodeInfo contacts = rowsOf(null, "A", "阿明", "B", "白云", "C", "陈", "D", "邓");
+            AccessibilityNodeInfo next = node("android.widget.Button", "下一步");
+            shadowOf(contacts).addChild(next);
+            show(Constant.SpCode.UI_MASSASSITANT, contacts);
+            assertEquals(expected, ticked(contacts, "阿明", "白云", "陈", "邓"));
+            assertEquals(1, shadowOf(next).getPerformedActions().size());
+            show("com.tencent.mm.plugin.masssend.ui.MassSendMsgUI", screen(node("android.widget.EditText", null), node("android.widget.Button", "发送")));
+            tap(open(MassGroup.class, new Intent().putExtra("MassType", "Person")), R.id.btnStart);
+        }
+        // the run after goes on from where this one stopped
+        assertEquals("白云", MassSelectDialog.loadConfig(false, false).lastNick);
     }
 
     @Test

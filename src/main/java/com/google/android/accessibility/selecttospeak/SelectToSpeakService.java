@@ -375,8 +375,8 @@ public class SelectToSpeakService extends AccessibilityService {
      * Ticks friends on the list in front, after where the last run stopped (MassSet lastNick under its letter lastChar,
      * or the first friend of the letter lastChar; '☆' names no letter), all of them or the members of the picked labels,
      * but those that MassSelectDialog's rules leave out, at most max; then 下一步 (the automatic selection leaves that to
-     * the user). The list is scrolled on to its end. A stopped-at friend no longer listed starts the mass send again
-     * from the top of the list.
+     * the user). The list is scrolled on to its end. A mass send that finds nobody to tick after the stopped-at friend
+     * (the list's last, or no longer listed) starts again from the top of the list.
      */
     private void tickStep(AccessibilityNodeInfo root) {
         if (massRewind && scroll(root, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD)) return;
@@ -410,7 +410,7 @@ public class SelectToSpeakService extends AccessibilityService {
             if (++massTicked >= massSet.max) break;
         }
         if (massTicked < massSet.max && scroll(root, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD)) return;
-        if (!massStarted && massOp == Constant.OpType.OPMASSPERSON && !massSet.lastNick.isEmpty()) {
+        if (massTicked == 0 && massOp == Constant.OpType.OPMASSPERSON && !massSet.lastNick.isEmpty()) {
             massSet.lastNick = "";
             massStarted = massSet.lastChar == '☆';
             massDone.clear();
