@@ -319,6 +319,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		public BitmapLoadTask(ImageView imageView) {
 			this.imageView = imageView;
+			imageView.setTag(this);
 		}
 
 		/**
@@ -377,8 +378,9 @@ public class AlbumAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			try {
-				// A null result leaves the view unchanged and sets no click handler.
-				if (imageView != null)
+				// Only the latest task bound to the view applies its result. A null result clears
+				// the view's bitmap and click handler.
+				if (imageView != null && imageView.getTag() == this)
 					if (result != null) {
 						imageView.setImageBitmap(result);
 						imageView.setOnClickListener(new View.OnClickListener() {
@@ -399,13 +401,17 @@ public class AlbumAdapter extends BaseAdapter {
 										intent = new Intent();
 										intent.setAction(android.content.Intent.ACTION_VIEW);
 										File file = new File(imgPath);
-										intent.setDataAndType(Uri.fromFile(file), "image/*");
+										intent.setDataAndType(FileProvider.getUriForFile(ForwardHelper.appContext, "com.jd.onekey.provider", file), "image/*");
+										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									}
 									context.startActivity(intent);
 								} else
 									openFile(imgPath);
 							}
 						});
+					} else {
+						imageView.setImageBitmap(null);
+						imageView.setOnClickListener(null);
 					}
 
 			} catch (Exception ex) {
