@@ -1247,8 +1247,9 @@ public class ForwardHelper {
 
     /** Plays the chosen sound once. */
     public static void playBeep() {
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(getPreferences().getString(Constant.SpCode.MUSICPATH, ""));
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
@@ -1259,6 +1260,7 @@ public class ForwardHelper {
             player.start();
         } catch (Exception e) {
             LogUtil.err(e);
+            if (player != null) player.release();
         }
     }
 
