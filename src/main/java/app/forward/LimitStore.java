@@ -29,9 +29,10 @@ public class LimitStore {
             if(!new File(fn).exists()){
                 ret = new ArrayList<String>();
             }else {
-                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(new File(fn))));
-                ret = (List<String>)ois.readObject();
-                ois.close();
+                try (FileInputStream fis = new FileInputStream(new File(fn));
+                     ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis))) {
+                    ret = (List<String>)ois.readObject();
+                }
             }
             return ret;
         }catch(Exception err){
@@ -47,10 +48,11 @@ public class LimitStore {
     public static void saveLimits(String fn, List<String> limits){
         try{
             fn += "/JdLimits.txt";
-            ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
-            oos.writeObject(limits);
-            oos.flush();
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(fn));
+                 ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(fos))) {
+                oos.writeObject(limits);
+                oos.flush();
+            }
         }catch(Exception err){
             LogUtil.err(err);
         }
@@ -78,10 +80,11 @@ public class LimitStore {
                 return;
             }
 
-            ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
-            oos.writeObject(limits);
-            oos.flush();
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(fn));
+                 ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(fos))) {
+                oos.writeObject(limits);
+                oos.flush();
+            }
         }catch(Exception err){
             LogUtil.err(err);
         }
@@ -99,9 +102,10 @@ public class LimitStore {
             if(!f.exists()){
                 ret = new ArrayList<String>();
             } else {
-                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(new File(filePath + "/JdLimits.txt"))));
-                ret = (List<String>)ois.readObject();
-                ois.close();
+                try (FileInputStream fis = new FileInputStream(new File(filePath + "/JdLimits.txt"));
+                     ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis))) {
+                    ret = (List<String>)ois.readObject();
+                }
             }
             return ret;
         }catch(Exception err){
