@@ -180,10 +180,11 @@ public class MassSelectDialog {
                     fn = FileUtil.getConfigFolder() + "/MassSet2.txt";
                 }
             }
-            ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(new File(fn))));
-            oos.writeObject(textConfig);
-            oos.flush();
-            oos.close();
+            try (FileOutputStream fos = new FileOutputStream(new File(fn));
+                 ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(fos))) {
+                oos.writeObject(textConfig);
+                oos.flush();
+            }
         } catch (Exception err) {
             LogUtil.err(err);
         }
@@ -248,9 +249,11 @@ public class MassSelectDialog {
             if (!f.exists()){
                 return textConfig;
             }
-            ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)));
-            MassSet stored = (MassSet)ois.readObject();
-            ois.close();
+            MassSet stored;
+            try (FileInputStream fis = new FileInputStream(f);
+                 ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis))) {
+                stored = (MassSet)ois.readObject();
+            }
             if (stored.labels == null) stored.labels = new ArrayList<String>();
             if (stored.groups == null) stored.groups = new ArrayList<String>();
             if (stored.pics == null) stored.pics = new ArrayList<String>();
@@ -302,9 +305,14 @@ public class MassSelectDialog {
                 return false;
             }
 
-            // An empty or non-numeric max throws here; the catch logs it and returns false with no
-            // message shown.
-            int max = Integer.parseInt(maxInput.getText().toString());
+            // An empty or non-numeric max shows a message and returns false.
+            int max;
+            try {
+                max = Integer.parseInt(maxInput.getText().toString());
+            } catch (NumberFormatException nfe) {
+                ForwardHelper.showMessage("请输入最多选人数量！");
+                return false;
+            }
             // The screen in front; the app's own screens (no service yet) save no slot.
             String screen = ForwardHelper.accessService == null ? "" : ForwardHelper.accessService.activityName;
             // For the mass-send screen, slot 1 is always saved as 200 whatever was typed, while
