@@ -36,6 +36,10 @@ final class TransferHintTask implements Runnable {
             public void afterTextChanged(Editable s) {
                 try {
                     startIndex = Math.max(0, Integer.parseInt(startInput.getText().toString()) - 1);
+                } catch (NumberFormatException e) {
+                    startIndex = 0;
+                }
+                try {
                     count = Integer.parseInt(countInput.getText().toString());
                 } catch (NumberFormatException e) {
                     count = 0;
