@@ -39,7 +39,6 @@ public class Notify {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         builder = new Notification.Builder(context)
                 .setContentTitle(title)//设置下拉列表标题
-                .setChannelId("com.sample.channel")
                 .setContentText(mes)//设置内容
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())//设置创建时间
@@ -49,6 +48,9 @@ public class Notify {
                 .setLights(0xff00ff00,1000,2000) //控制灯光
                 .setDefaults(0xffffffff)//默认铃声和灯光
                 .setSmallIcon(R.drawable.jd);//设置图标
+        if (Build.VERSION.SDK_INT >= 26) {
+            builder.setChannelId("com.sample.channel");
+        }
 
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         manager.notify(1, builder.build());
