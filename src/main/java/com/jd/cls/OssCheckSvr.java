@@ -6,6 +6,7 @@ import com.jd.util.LogUtil;
 import java.net.ConnectException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
@@ -39,6 +40,8 @@ public class OssCheckSvr {
 
             //调用WebService
             ht.call(soapAction, envelope);
+
+            if (envelope.bodyIn instanceof SoapFault) return false;
 
             return true;
         } catch (ConnectException e) {
@@ -88,7 +91,7 @@ public class OssCheckSvr {
                         OssCheck mail;
                         mail = getOssCheck(node);
 
-                        mails.add(mail);
+                        if (mail != null) mails.add(mail);
                     }
 
                     return mails;
@@ -113,8 +116,8 @@ public class OssCheckSvr {
             mail.Imei=(node.getProperty("Imei").toString());
             mail.Reason=(node.getProperty("Reason").toString());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            mail.ApplyDate = sdf.parse(node.getProperty("ApplyDate").toString().substring(0,10));
-            mail.CheckDate = sdf.parse(node.getProperty("CheckDate").toString().substring(0,10));
+            mail.ApplyDate = parseDate(node, "ApplyDate", sdf);
+            mail.CheckDate = parseDate(node, "CheckDate", sdf);
             mail.Checked=Boolean.parseBoolean(node.getProperty("Checked").toString());
             mail.Result=Boolean.parseBoolean(node.getProperty("Result").toString());
 
@@ -124,5 +127,13 @@ public class OssCheckSvr {
         }
 
         return null;
+    }
+
+    private static Date parseDate(SoapObject node, String name, SimpleDateFormat sdf) {
+        try {
+            return sdf.parse(node.getProperty(name).toString().substring(0,10));
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
