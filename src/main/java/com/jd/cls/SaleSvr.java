@@ -171,7 +171,7 @@ public class SaleSvr {
 			HttpTransportSE httpTransportSE = new HttpTransportSE(endPoint);
 
 			httpTransportSE.call(SOAP_ACTION, envelope);
-			return true;
+			return !(envelope.bodyIn instanceof SoapFault);
 		}
 		catch(ConnectException ce)
 		{
@@ -541,7 +541,7 @@ public class SaleSvr {
 			envelope.setOutputSoapObject(rpc);
 			HttpTransportSE httpTransportSE = new HttpTransportSE(endPoint);
 			httpTransportSE.call(SOAP_ACTION, envelope);
-			return true;
+			return !(envelope.bodyIn instanceof SoapFault);
 		}
 		catch (ConnectException ce)
 		{
@@ -596,6 +596,7 @@ public class SaleSvr {
 	public static List<Sale> getSalesByOssOwner(String ossOwner) {
 		List<Sale> sales = null;
 		try	{
+			endPoint = ForwardHelper.getWebServicePath() + "SaleSvr.asmx";
 			String SOAP_ACTION = ForwardHelper.namespaceUri + "GetSalesByOssOwner";
 			SoapObject rpc = new SoapObject(ForwardHelper.namespaceUri, "GetSalesByOssOwner");
 			rpc.addProperty("ossOwner", ossOwner);
