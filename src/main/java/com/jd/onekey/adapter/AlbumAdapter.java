@@ -157,6 +157,8 @@ public class AlbumAdapter extends BaseAdapter {
 						FriendAlbum.class.getMethod("setCnt").invoke(activity);
 					} else if (tag == 2) {
 						PickAlbum.class.getMethod("setCnt").invoke(activity);
+					} else {
+						PlanAlbum.class.getMethod("setCnt").invoke(activity);
 					}
 				} catch (Exception ex) {
 					LogUtil.err(ex);
