@@ -122,6 +122,7 @@ public class FriendAdapter extends BaseAdapter implements
 		
 		holder.nameView.setOnClickListener(this);
 		holder.nameView.setTag(friends.get(position).getThird());
+		holder.position = position;
 		
 		final View rowView = row;
 		final int pos = position;
@@ -155,6 +156,8 @@ public class FriendAdapter extends BaseAdapter implements
 
 					@Override
 					public void run() {
+						if(((FriendHolder) result.itemView.getTag()).position != result.position)
+							return;
 						View view = result.itemView.findViewById(R.id.lblAlbums);
 						view.setOnClickListener(FriendAdapter.this);
 						view.setOnLongClickListener(FriendAdapter.this);
@@ -185,7 +188,7 @@ public class FriendAdapter extends BaseAdapter implements
 	@Override
 	public boolean onLongClick(View v) {
 		String tip = null;
-		if(v.getId() == R.id.lblDelete)
+		if(v.getId() == R.id.lblDel)
 			tip = deleteHint;
 		else if(v.getId() == R.id.lblAlbums)
 			tip = albumHint;
@@ -193,12 +196,13 @@ public class FriendAdapter extends BaseAdapter implements
 			return false;
 		
 		showTip(tip);
-		return false;
+		return v.getId() == R.id.lblDel;
 	}
 
 	private ResultListener listener;
 	private LayoutInflater inflater;
 	public final class FriendHolder{	
 		public TextView nameView;
+		public int position;
 	}
 }

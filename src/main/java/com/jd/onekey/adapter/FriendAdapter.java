@@ -121,6 +121,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 		
 		holder.lblNick.setOnClickListener(this);
 		holder.lblNick.setTag(items.get(pos).getThird());
+		holder.pos = pos;
 		
 		// A final copy is needed so the Runnable below can capture the view.
 		final View convertView2 = convertView;
@@ -154,6 +155,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 				mHandler.post(new Runnable() {
 				 	 @Override
 				 	 public void run() {
+						if (((ViewHolder) result.convertView.getTag()).pos != result.pos) return;
 						View albumsView = result.convertView.findViewById(R.id.lblAlbums);
 						albumsView.setOnClickListener(FriendAdapter.this);
 						albumsView.setOnLongClickListener(FriendAdapter.this);
@@ -183,8 +185,9 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 	
 	@Override
 	public boolean onLongClick(View v) {
-		if (v.getId() == R.id.lblDelete) {
+		if (v.getId() == R.id.lblDel) {
 			showHelp(help4);
+			return true;
 		} else if (v.getId() == R.id.lblAlbums) {
 			showHelp(help1);
 		}
@@ -199,5 +202,6 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 
 	public final class ViewHolder{
 		public TextView lblNick;
+		public int pos;
 	}
 }
