@@ -22,6 +22,7 @@ public class FriendDao {
         this.context = context;
         DbHelper dbHelper = new DbHelper(context);
         this.db = dbHelper.getWritableDatabase();
+        this.db.close();
     }
 
     /**
