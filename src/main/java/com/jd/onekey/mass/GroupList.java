@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
 import com.jd.util.FileUtil;
+import com.jd.util.LogUtil;
 
 import com.jd.cls.MassSet;
 import app.forward.ForwardHelper;
@@ -161,10 +162,11 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 			} else {
 				File f = new File(filePath);
 				if (f.exists()) {
-					ObjectInputStream in = new ObjectInputStream(
-							new BufferedInputStream(new FileInputStream(f)));
-					MassSet tc = (MassSet) in.readObject();
-					in.close();
+					MassSet tc;
+					try (FileInputStream fis = new FileInputStream(f);
+						 ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fis))) {
+						tc = (MassSet) in.readObject();
+					}
 					if (encrypt) {
 						if (tc.groups == null) {
 							return;
@@ -179,6 +181,8 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 				}
 			}
 		} catch (Exception e) {
+			LogUtil.err(e);
+			ForwardHelper.showAlert(this, "读取已保存的选择失败！");
 		}
 	}
 	
