@@ -176,16 +176,15 @@ public class GroupListNew extends AppCompatActivity implements View.OnClickListe
             if (filterEdit.getText().toString().trim().equals("") || str.contains(filterEdit.getText().toString().trim()))
                 filteredItems.add(str);
         }
-        // On an empty result only an alert is shown, and the list view keeps whatever adapter it
-        // had.
-        if (filteredItems.isEmpty()) {
+        // An alert is shown only when the source list itself is empty; the list view always shows
+        // the filtered result.
+        if (allItems.isEmpty()) {
             ForwardHelper.showTitledAlert(this, selType.equals("Group") ? "所选微信群聊空" : "所选微信标签为空", selType.equals("Group") ? "请在主界面的【群分组管理】中获取群聊" : "请在主界面的【群分组管理】中获取标签");
-        } else {
-            infoLabel.setText("已选择：" + selectedItems.size() + "/" + allItems.size());
-            BaseAdapter baseAdapter = new GroupAdapter();
-            listView.setAdapter(baseAdapter);
-            baseAdapter.notifyDataSetChanged();
         }
+        infoLabel.setText("已选择：" + selectedItems.size() + "/" + allItems.size());
+        BaseAdapter baseAdapter = new GroupAdapter();
+        listView.setAdapter(baseAdapter);
+        baseAdapter.notifyDataSetChanged();
     }
 
     /**
