@@ -49,6 +49,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
     private AlbumItem album;
     ArrayList<String> imagePaths = new ArrayList<>();
     ArrayList<Media> selectedMedia = new ArrayList<>();
+    ArrayList<File> removedFiles = new ArrayList<>();
 
 
     private void showHelp()
@@ -181,11 +182,11 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
         if (imagePaths.size() == 9)
             row3.addView(addButton);
 
-        //delete image from storage
+        //delete image from storage when the album is saved
         if(!TextUtils.isEmpty(albumPath) && imagePaths.get(index).startsWith(albumPath)){
             File file =  new File(imagePaths.get(index));
             if(file.exists())
-                file.delete();
+                removedFiles.add(file);
         }
         imagePaths.remove(index);
     }
@@ -206,9 +207,9 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
                     textChanged = true;
                 }
             }
-            // An empty path list never reaches addImage, so the button has to be put back by hand.
+            // If no path reaches addImage, the button has to be put back by hand.
             // initViews detached it earlier.
-            if(paths.size() == 0)
+            if(imagePaths.size() == 0)
                 row1.addView(addButton);
             if(textChanged){
                 String message = "此相册包含的部分 图片/视频 已丢失，建议您删除此相册并重新下载或创建！";
@@ -313,6 +314,9 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
             else
                 AlbumUtil.writeDis(albumPath, album.isPublished(), descriptionEdit.getText().toString());
             AlbumUtil.writePics(albumPath, imagePaths);
+            for (File file : removedFiles)
+                file.delete();
+            removedFiles.clear();
             return true;
         } catch (Exception e){
             LogUtil.err(e);
@@ -508,6 +512,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
         deleteLabel.setVisibility(View.GONE);
         funLabel.setVisibility(View.VISIBLE);
         saveLabel.setVisibility(View.VISIBLE);
+        publishLabel.setVisibility(View.VISIBLE);
         return true;
     }
 
