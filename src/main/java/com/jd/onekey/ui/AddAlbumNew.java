@@ -55,6 +55,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
     private List<LinearLayout> rows = new ArrayList<>();
     List<String> imagePaths = new ArrayList<>();
     ArrayList<Media> selectedItems = new ArrayList<>();
+    private List<String> removedAlbumFiles = new ArrayList<>();
 
 
     /**
@@ -94,6 +95,13 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
                 AlbumUtil.writeDis(albumPath, albumInfo.isPublished(), descriptionEdit.getText().toString());
 
             AlbumUtil.writePics(albumPath, imagePaths);
+
+            for (String removedPath : removedAlbumFiles) {
+                File file = new File(removedPath);
+                if (file.exists())
+                    file.delete();
+            }
+            removedAlbumFiles.clear();
 
             return true;
         } catch (Exception ex) {
@@ -212,12 +220,10 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
             row3.addView(addPicButton);
         }
 
-        // Only files inside the album folder are deleted; picked originals elsewhere are left
-        // alone.
+        // Only files inside the album folder are deleted, once the album is saved; picked
+        // originals elsewhere are left alone.
         if (!TextUtils.isEmpty(albumPath) && imagePaths.get(deletingIndex).startsWith(albumPath)) {
-            File file = new File(imagePaths.get(deletingIndex));
-            if (file.exists())
-                file.delete();
+            removedAlbumFiles.add(imagePaths.get(deletingIndex));
         }
         imagePaths.remove(deletingIndex);
     }
@@ -499,6 +505,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
         }
         deleteButton.setVisibility(View.GONE);
         funButton.setVisibility(View.VISIBLE);
+        publishButton.setVisibility(View.VISIBLE);
         saveButton.setVisibility(View.VISIBLE);
         return true;
     }

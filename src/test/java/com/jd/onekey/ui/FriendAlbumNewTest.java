@@ -303,9 +303,10 @@ public class FriendAlbumNewTest {
         assertEquals(102, picker.getIntExtra("select_mode", 0));
         assertEquals(1, picker.getIntExtra("max_select_count", 0));
         picked(add, picker, file(new File(FileUtil.getFolder("pics"), "new.mp4")));
-        assertFalse(new File(sofa, "old.mp4").exists());
+        assertTrue(new File(sofa, "old.mp4").exists());
         ((EditText) add.findViewById(R.id.txtDescription)).setText("沙发新视频");
         add.findViewById(R.id.lblPublish).performClick();
+        assertFalse(new File(sofa, "old.mp4").exists());
         assertEquals("请开启辅助功能（或者无障碍）【朋友圈转发器】！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         AlbumItem saved = stored(sofa);
         assertEquals("沙发新视频", saved.getContent());
