@@ -136,12 +136,12 @@ public class AddFriend extends BaseActivity implements TextWatcher, View.OnClick
    
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen without calling setResult. Every key is reported as handled, so
-		// none reaches default handling.
+		// Back closes the screen without calling setResult. Other keys go to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
