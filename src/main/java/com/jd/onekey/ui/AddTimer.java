@@ -129,7 +129,7 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
             }
             this.selfSyncCheckBox.setChecked(this.currentTimer.visible);
             // Only existing timers load albums here. A new timer has no albumAdapter until its
-            // first album load finishes, and the selection helpers need that adapter.
+            // first album load finishes, and the selection helpers do nothing until then.
             loadAlbums(null);
             refreshGroupList();
             refreshMemberList();
@@ -167,6 +167,9 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
      */
     final ArrayList<String> getSelectedAlbums() {
         ArrayList<String> selList = new ArrayList<String>();
+        if (albumAdapter == null) {
+            return selList;
+        }
         // Assumes the checked-state map has one entry per row, keyed 0..n-1.
         for (int i = 0; i < albumAdapter.getCheckedStates().size(); i++) {
             if (albumAdapter.getCheckedStates().get(i)) {
@@ -360,6 +363,9 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
      * label is refreshed.
      */
     private void invertSelection() {
+        if (albumAdapter == null) {
+            return;
+        }
         HashMap<Integer, Boolean> map = albumAdapter.getCheckedStates();
         for (int i = 0; i < map.size(); i++) {
             map.put(i, !map.get(i));
@@ -461,6 +467,9 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void setAllSelected(boolean allSelected) {
+        if (this.albumAdapter == null) {
+            return;
+        }
         HashMap<Integer, Boolean> map = this.albumAdapter.getCheckedStates();
         for (int i = 0; i < map.size(); i++) {
             map.put(i, allSelected);
