@@ -48,7 +48,7 @@ class AlbumLoader implements Runnable {
             File folder = new File(albumPath);
             AlbumItem ai = ExportUtils.loadRecord(folder);
             // Paths for which readRecord returns null are not shown but stay in
-            // currentTimer.items. Row positions can then drift from item positions.
+            // currentTimer.items; LoadFinishedUpdater finds rows by path, not by position.
             if (ai != null) {
                 timer.albumItems.add(ai);
                 finalSelList.add(albumPath);
@@ -63,13 +63,15 @@ class AlbumLoader implements Runnable {
         ArrayList<String> removes = new ArrayList<>();
         for (String it : _this.albumPaths) {
             AlbumItem i = ExportUtils.loadRecord(new File(it));
-            // Paths whose record cannot be read are skipped, so albums can be shorter than
-            // albumPaths.
+            // Paths whose record cannot be read are skipped and later removed from
+            // albumPaths, so both stay aligned.
             if (i != null) {
                 _this.albums.add(i);
+            } else {
                 removes.add(it);
             }
         }
+        _this.albumPaths.removeAll(removes);
         _this.handler.postDelayed(new LoadDoneTask(this), 10);
     }
 }

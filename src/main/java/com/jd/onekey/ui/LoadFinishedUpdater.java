@@ -31,12 +31,12 @@ class LoadFinishedUpdater implements Runnable {
             if (selList != null) {
                 HashMap<Integer, Boolean> map = albumAdapter.getCheckedStates();
                 int pos = -1;
-                // Checks are set at positions in currentTimer.items, which match rows only when
-                // every record loaded. The list scrolls to the first selected path; pos stays -1
+                // Checks are set at the rows' positions in albumItems, which hold only the
+                // records that loaded. The list scrolls to the first selected path; pos stays -1
                 // when that path is not found.
                 for (int i = 0; i < selList.size(); i++) {
-                    for (int j = 0; j < loader.timer.currentTimer.items.size(); j++) {
-                        if (loader.timer.currentTimer.items.get(j).equals(selList.get(i))) {
+                    for (int j = 0; j < loader.timer.albumItems.size(); j++) {
+                        if (loader.timer.albumItems.get(j).getTimeText().equals(selList.get(i))) {
                             if (i == 0) {
                                 pos = j;
                             }
