@@ -223,10 +223,11 @@ public class AlbumSearch extends AppCompatActivity implements View.OnClickListen
             }
             else
             {
-                // If either date is empty, the dialog is shown. The result is still returned
-                // without DateRange, From or To.
+                // If either date is empty, the dialog is shown and the form stays open without
+                // returning a result.
                 if (TextUtils.isEmpty(txtFrom.getText()) || TextUtils.isEmpty(txtTo.getText())) {
                     ForwardHelper.showTitledAlert(this, "提示", "请输入查询开始日期和结束日期！");
+                    return;
                 }
                 else
                 {
