@@ -358,11 +358,12 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
-                // Stored as on before the alarm-permission check. Without the permission only the
-                // switch is unchecked here.
+                // Stored as on before the alarm-permission check. Without the permission both the
+                // switch and the stored flag are turned back off here.
                 ForwardHelper.setAutoFollow(true);
                 if (!ForwardHelper.canScheduleExactAlarms2(AutoFollow.this)) {
                     autoSwitch.setChecked(false);
+                    ForwardHelper.setAutoFollow(false);
                     String msg = "只有授予 “闹钟和提醒” 权限才能自动跟圈！<br/><br/>请找到【" + ForwardHelper.getAppDisplayName() + "】并授予权限";
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(AutoFollow.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
                     alertBuilder.setIcon(R.drawable.jd);
