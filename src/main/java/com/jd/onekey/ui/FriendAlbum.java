@@ -57,7 +57,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
@@ -74,7 +76,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     /**
      * Set in onDestroy; it ends the service poll in waitForService.
      */
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private RadioButton dateTodayRadio, dateAllRadio;
     private EditText keyEdit;
     private String teamId;
@@ -1323,13 +1325,15 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         Thread t=new Thread(new Runnable() {
             @Override
             public void run() {
-
+                final boolean[] failed = {false};
                 try {
                 // Images from every selected album are copied into one flat folder on external
-                // storage, named by file name only.
+                // storage, named by file name, with the album folder's name before it where an
+                // earlier album of this export used that name.
                 String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/JdOneKeyExport";
                 File ek = new File(sdcardPath);
                 if (!ek.exists()) ek.mkdirs();
+                Set<String> names = new HashSet<>();
 
                 for (int i = 0; i < teamList.size(); i++) {
                     File albumFolder = new File(teamList.get(i));
@@ -1339,7 +1343,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
                     for (int j = 0; j < album.getImages().size(); j++) {
                         File imgFile = new File(album.getImages().get(j));
-                        String desPath = ek.getAbsolutePath() + "/" + imgFile.getName();
+                        String desPath = ek.getAbsolutePath() + "/" + (names.add(imgFile.getName()) ? "" : albumFolder.getName() + "_") + imgFile.getName();
                         FileUtil.copyFile(imgFile.getAbsolutePath(), desPath);
 
                         FileUtil.scanFile(desPath);
@@ -1367,15 +1371,16 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                 } catch (Exception ex) {
 
                     LogUtil.err(ex);
+                    failed[0] = true;
                 }finally {
-                    // Runs in finally, so the list reloads and the completion alert shows even
-                    // after an exception.
+                    // Runs in finally, so the list reloads and the alert shows even after an
+                    // exception.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
                             refreshAlbums(0,-1);
-                            ForwardHelper.showTitledAlert(FriendAlbum.this, "提示", "导出已完成");
+                            ForwardHelper.showTitledAlert(FriendAlbum.this, "提示", failed[0] ? "导出出错" : "导出已完成");
                         }
                     });
                 }
@@ -1415,7 +1420,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         AlbumItem album = ExportUtils.loadRecord(new File(selPath));
 
-        if (album.getImages().size() == 0) {
+        if (album == null || album.getImages().size() == 0) {
             ForwardHelper.showTitledAlert(this,"提示","该相册没有图片！");
             return;
         }
@@ -1440,7 +1445,10 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         for(int i=0;i<bmps.size();i++){
             String path=paths.get(0)+"/"+"pic"+i+".jpg";
-            this.saveBitmap(path,bmps.get(i));
+            if (!this.saveBitmap(path,bmps.get(i))) {
+                ForwardHelper.showAlert(this, "图片保存失败！");
+                return;
+            }
             album.getImages().add(path);
         }
 
@@ -1749,12 +1757,10 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void run() {
 
-                            // Walks from the end, reading check states on the worker thread. The
+                            // Walks the paths checked when delete was tapped, from the end. The
                             // reload is posted only after every checked album is removed.
-                            for (int i=shownAlbums.size()-1;i >= 0;i--){
-                                if (adapter.getCheckedStates().get(i)) {
-                                    AlbumUtil.deleteAlbum(shownAlbums.get(i).getTimeText());
-                                }
+                            for (int i=paths.size()-1;i >= 0;i--){
+                                AlbumUtil.deleteAlbum(paths.get(i));
                             }
 
                             handler.post(new Runnable() {
@@ -1844,7 +1850,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                 showSendChoice();
             }
         } else if (requestCode == 6) {
-            if (resultCode == RESULT_OK) {
+            if (ForwardHelper.isServiceRunning()) {
                 boolean cloudTest=ForwardHelper.getTranMode()==1;
                 AlbumSync.syncReceiveFolder(cloudTest, handler);
             }
@@ -1918,6 +1924,10 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (view.getId() == R.id.chkReuse) {
+            onReuseToggled();
+            return;
+        }
         // Any click within 1000 ms of the last accepted one is ignored, so a double tap cannot
         // start the same rename, dialog or thread twice. The delayed runnable resets the flag even
         // when a branch below returns early.
@@ -2016,8 +2026,6 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             startHalfAuto();
         } else if (view.getId() == R.id.lblHalfHelp) {
             ForwardHelper.sendDefaultMessage(this);
-        } else if (view.getId() == R.id.chkReuse) {
-            onReuseToggled();
         }
 
     }
@@ -2186,10 +2194,10 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         File f = new File(filePath);
         boolean saved = false;
         try {
-            FileOutputStream out = new FileOutputStream(f);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
             saved = true;
             FileUtil.scanFile(filePath);
         } catch (Exception e) {

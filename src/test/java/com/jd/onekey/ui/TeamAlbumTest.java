@@ -69,6 +69,7 @@ import app.remote.OssService;
 import app.remote.SaleService;
 import app.remote.TeamClient;
 import app.remote.TeamMemberClient;
+import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 import stub.oss.OssStoreStub;
 import stub.webservice.WebServiceStub;
 
@@ -381,10 +382,12 @@ public class TeamAlbumTest {
         confirm();
         Intent started = startedForResult(screen);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, started.getAction());
-        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+        ForwardHelper.accessService = Robolectric.setupService(SelectToSpeakService.class);
+        shadowOf(screen).receiveResult(started, Activity.RESULT_CANCELED, null);
         waitForAlert("本次下载/解压：1个相册！");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("北欧沙发", AlbumUtil.getAlbumDes(receive + "/1700000000000"));
+        ForwardHelper.accessService = null;
     }
 
     @Test
