@@ -68,7 +68,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 素材管理窗口
@@ -77,7 +79,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 	String albumPath; //素材路径
 	private String selectedPath = null;
 	Handler uiHandler;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 
 	private ArrayList<String> typeFilter = new ArrayList<String>();
 
@@ -1145,21 +1147,25 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final boolean[] failed = {false};
 				try {
 					String dir = Environment.getExternalStorageDirectory().getAbsolutePath() +
 							"/JdOneKeyExport";
 					File exportFolder = new File(dir);
 					if(!exportFolder.exists())
 						exportFolder.mkdirs();
+					Set<String> names = new HashSet<String>();
 					// Each image is copied into JdOneKeyExport on external storage under its own
-					// file name, then a media scan is requested. Each file waits up to 5 s for the
-					// scan.
+					// file name, with its item's folder name before it where an earlier item of this
+					// export used that name, then a media scan is requested. Each file waits up to
+					// 5 s for the scan.
 					for(int i = 0; i < selected.size(); i++) {
 						AlbumItem record = ExportUtils.loadRecord(new File(selected.get(i)));
 						if(record != null && record.getImages().size() > 0) {
 							for(int j = 0; j < record.getImages().size(); j++) {
 								File imgFile = new File(record.getImages().get(j));
 								String targetPath = exportFolder.getAbsolutePath() + "/" +
+										(names.add(imgFile.getName()) ? "" : new File(selected.get(i)).getName() + "_") +
 										imgFile.getName();
 								FileUtil.copyFile(imgFile.getAbsolutePath(),
 										targetPath);
@@ -1183,6 +1189,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 
 				} catch (Exception ex) {
 					LogUtil.err(ex);
+					failed[0] = true;
 				} finally {
 					// Runs in finally, so the dialog closes and the list reloads after an error
 					// too.
@@ -1192,7 +1199,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 											 progressDialog.dismiss();
 											 reloadList(0, -1);
 											 ForwardHelper.showTitledAlert(FriendAlbumNew.this,
-													 "提示", "导出已完成");
+													 "提示", failed[0] ? "导出出错" : "导出已完成");
 										 }
 									 }
 					);
@@ -1251,7 +1258,10 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		record.getImages().clear();
 		for(int i = 0; i < imageList.size(); i++) {
 			String imageName = paths.get(0) + "/pic" + i + ".jpg";
-			saveBitmap(imageName, imageList.get(i));
+			if(!saveBitmap(imageName, imageList.get(i))) {
+				ForwardHelper.showAlert(this, "图片保存失败！");
+				return;
+			}
 			record.getImages().add(imageName);
 		}
 
@@ -1369,13 +1379,10 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 	public boolean saveBitmap(String fileName, Bitmap mBitmap) {
 		// Writes JPEG at quality 100 and requests a media scan. Returns false on any exception.
 		File f = new File(fileName);
-		FileOutputStream fOut = null;
 		boolean saved = false;
-		try {
-			fOut = new FileOutputStream(f);
+		try (FileOutputStream fOut = new FileOutputStream(f)) {
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
-			fOut.close();
 			saved = true;
 			FileUtil.scanFile(fileName);
 		} catch (Exception ex) {
@@ -1407,7 +1414,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			if(resultCode == RESULT_OK)
 				chooseForwardTarget();
 		} else if(requestCode == 6) {  //开启无障碍权限 后
-			if(resultCode == RESULT_OK) {
+			if(ForwardHelper.isServiceRunning()) {
 				AlbumSync.syncReceiveFolder(ForwardHelper.getTranMode() == 1, this.uiHandler);
 			}
 		} else if(requestCode == 99) { //开启应用权限后
@@ -1880,16 +1887,15 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 						progressDialog.setCancelable(true);
 						progressDialog.setTitle("请稍候");
 						progressDialog.setMessage("正在删除。。。");
+						final List<String> toDelete = getSelectedPaths();
 						progressDialog.show();
 						Thread deleteThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// Checked states are read on the worker thread when it runs. The
-								// adapter is not replaced until the reload after deletion.
-								for (int i = shownItems.size() - 1; i >= 0; i--) {
-									if (albumAdapter.getCheckedStates().get(i)) {
-										AlbumUtil.deleteAlbum(shownItems.get(i).getTimeText());
-									}
+								// The checked paths were captured on the UI thread before the
+								// worker started.
+								for (int i = toDelete.size() - 1; i >= 0; i--) {
+									AlbumUtil.deleteAlbum(toDelete.get(i));
 								}
 
 								uiHandler.post(new Runnable() {
