@@ -62,6 +62,7 @@ public class HelloSet extends AppCompatActivity implements View.OnClickListener 
                 this.finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                ForwardHelper.showTitledAlert(this, "提示", "打招呼人数和间隔必须为有效的数字！");
             }
         }
     }
