@@ -431,9 +431,10 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
-		// Consumes every key, not just back.
-		return true;
+		// Consumes only back; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
