@@ -376,7 +376,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             return;
         }
 
-        doubleWxGroup.setVisibility(View.VISIBLE);
+        doubleWxGroup.setVisibility(ForwardHelper.isDoubleWxEnabled() ? View.VISIBLE : View.GONE);
         chkDoubleWx.setVisibility(View.VISIBLE);
 
         toGroup.setVisibility(View.VISIBLE);
@@ -431,6 +431,11 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 musicGroup.setVisibility(View.GONE);
             } else {
                 musicGroup.setVisibility(View.VISIBLE);
+            }
+            if (ForwardHelper.getTranMode() != 1 && ForwardHelper.getTranMode() != 2) {
+                setRangeEnabled(true);
+            } else if (ForwardHelper.compareVersion(ForwardHelper.currentVersion, "8.0.25") < 0) {
+                toGroup.setVisibility(View.GONE);
             }
         } else {
             rangeGroup.setVisibility(View.GONE);
@@ -953,6 +958,10 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onClick(final View v) {
+        if (v.getId() == R.id.chkReuse) {
+            onReuseToggled();
+            return;
+        }
         // Ignore further clicks for one second
         if (clickLocked) {
             return;
@@ -1041,9 +1050,6 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 return;
             } else if (v.getId() == R.id.btnSaveTime) {
                 saveTransferTime();
-                return;
-            } else if (v.getId() == R.id.chkReuse) {
-                onReuseToggled();
                 return;
             } else {
                 return;
@@ -1426,6 +1432,12 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
+                chkDoubleWx.setChecked(!chkDoubleWx.isChecked());
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface arg0) {
                 chkDoubleWx.setChecked(!chkDoubleWx.isChecked());
             }
         });
