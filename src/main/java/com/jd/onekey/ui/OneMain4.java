@@ -471,7 +471,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    if (!s.toString().equals("")) {
+                    if (s != null) {
                         ForwardHelper.setTalkExclude(s.toString());
                     }
                 } catch (Exception ex) {
@@ -1051,6 +1051,9 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     }
 
     private boolean isTeamMaster(String teamId) {
+        if (teams== null) {
+            return false;
+        }
         for (MyTeam team: teams) {
             if (team.team.Id.equals(teamId)) {
                 Sale sale= ForwardHelper.getLocalSale();
@@ -1715,7 +1718,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 }
             }
 
-            if (sale.OssOwner.equals("NaN")) {
+            if (!sale.OssOwner.equals("NaN")) {
                 Sale sale2= SaleSvr.getSaleById(sale.OssOwner);
                 if (sale2!= null) {
                     Oss oss2= OssSvr.getOssById(sale2.OssId);   // 提供阿里云的会员
@@ -1931,6 +1934,12 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                chkDoubleWx.setChecked(!chkDoubleWx.isChecked());
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 chkDoubleWx.setChecked(!chkDoubleWx.isChecked());
             }
         });
@@ -2628,6 +2637,10 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
     private void showResHelp() {
         Product product= ForwardHelper.getLocalProduct();
+        if (product== null) {
+            ForwardHelper.showTitledAlert(OneMain4.this, "提示", "获取产品信息错误！");
+            return;
+        }
         String msgFee= ForwardHelper.wrapBold("资源分类：<br/>");
         msgFee += "微信号和微信群聊<br/><br/>";
         msgFee += ForwardHelper.wrapBold("1、提供资源<br/>");
@@ -2904,15 +2917,19 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
             @Override
             public void run() {
-                wxUsers= WxUserSvr.getWxUsersBySale(sale.Code);
-                wxGroups= WxGroupSvr.getWxGroupsBySale(sale.Code);
+                List<WxUser> users= WxUserSvr.getWxUsersBySale(sale.Code);
+                List<WxGroup> groups= WxGroupSvr.getWxGroupsBySale(sale.Code);
 
-                recsUser= WxUserSvr.getUserRes(sale.Code);
-                recsGroup= WxGroupSvr.getGroupRes(sale.Code);
+                List<WxUser> resUsers= WxUserSvr.getUserRes(sale.Code);
+                List<WxGroup> resGroups= WxGroupSvr.getGroupRes(sale.Code);
 
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        wxUsers= users;
+                        wxGroups= groups;
+                        recsUser= resUsers;
+                        recsGroup= resGroups;
                         WxUserAdapter adapter= new WxUserAdapter();
                         lstRes.setAdapter(adapter);
 
