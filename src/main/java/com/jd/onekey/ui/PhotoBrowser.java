@@ -63,6 +63,8 @@ public class PhotoBrowser extends AppCompatActivity implements OnSingleFlingList
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A horizontal move over 20 pixels is needed. Leftward goes forward and rightward goes
         // back. With 5 images, forward from index 4 gives 0 and back from 0 gives 4.
+        if(imagePaths.isEmpty())
+            return false;
         if(e1.getX() - e2.getX() > 20){
             currentIndex++;
             if(currentIndex>imagePaths.size()-1)
