@@ -89,6 +89,8 @@ public class Replace extends AppCompatActivity implements View.OnClickListener {
             String[] lines = this.originalTextField.getText().toString().split("\n");
             if (!this.replaceAllCheckBox.isChecked()) {
                 for (String line : lines) {
+                    if (line.isEmpty())
+                        continue;
                     text = text.replace(line, this.replacementTextField.getText().toString());
                 }
             } else
@@ -100,12 +102,14 @@ public class Replace extends AppCompatActivity implements View.OnClickListener {
             }
             if (!this.replaceAllCheckBox.isChecked()) {
                 for (String line : lines) {
+                    if (line.isEmpty())
+                        continue;
                     text = text.replace(line, this.replacementTextField.getText().toString());
                 }
             }
             AlbumUtil.writeLbl(filePath, text);
-            this.setResult(RESULT_OK);
-            finish();
         }
+        this.setResult(RESULT_OK);
+        finish();
     }
 }
