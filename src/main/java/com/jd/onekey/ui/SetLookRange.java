@@ -106,6 +106,7 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
                         f.delete();
                     }
                     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)));
+                    try {
 
                     if (type.equals("SeeRange")) {
                         // This scan covers all items, not only the filtered ones, so checked
@@ -139,7 +140,9 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
                     }
 
                     bw.flush();
-                    bw.close();
+                    } finally {
+                        bw.close();
+                    }
                 }
             } else {
                 ArrayList<String> selectedTypes = new ArrayList<>();
@@ -191,6 +194,7 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
             if (f.exists()) {
                 InputStreamReader tr = new InputStreamReader(new FileInputStream(fname));
                 BufferedReader br = new BufferedReader(tr);
+                try {
                 while (true) {
                     String line = br.readLine();
                     if (TextUtils.isEmpty(line)) {
@@ -209,8 +213,10 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
                     }
                     items.add(ip);
                 }
-                br.close();
-                tr.close();
+                } finally {
+                    br.close();
+                    tr.close();
+                }
             }
             applyFilter();
         }
