@@ -101,6 +101,12 @@ public class ShareSet
 					}, 100);
 				} catch (Exception e) {
 					LogUtil.err(e);
+					handler.post(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							ForwardHelper.showTitledAlert(ShareSet.this, "提示", "添加好友失败！");
+						}
+					});
 				}
 			}
 		}).start();
@@ -210,6 +216,12 @@ public class ShareSet
 					}
 				} catch (Exception e) {
 					LogUtil.err(e);
+					handler.post(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							ForwardHelper.showTitledAlert(ShareSet.this, "提示", "添加好友失败！");
+						}
+					});
 				}
 			}
 		}).start();
