@@ -50,10 +50,15 @@ public class SplitImage extends AppCompatActivity implements View.OnClickListene
         // files with those names.
         String folder = new File(imagePath).getParent();
         int index = 0;
+        boolean saved = true;
         // pieces is non-null here because it is assigned together with imagePath in
         // onActivityResult.
         for (Bitmap piece : pieces) {
-            saveBitmap(folder + "/" + index++ + ".jpg", piece);
+            saved = saveBitmap(folder + "/" + index++ + ".jpg", piece) && saved;
+        }
+        if (!saved) {
+            ForwardHelper.showAlert(SplitImage.this, "图片保存失败！");
+            return;
         }
         ForwardHelper.showAlert(SplitImage.this, "图片已保存！");
     }
@@ -77,10 +82,10 @@ public class SplitImage extends AppCompatActivity implements View.OnClickListene
         File fPath = new File(strPath);
         boolean result = false;
         try {
-            FileOutputStream mFileOutStream = new FileOutputStream(fPath);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutStream);
-            mFileOutStream.flush();
-            mFileOutStream.close();
+            try (FileOutputStream mFileOutStream = new FileOutputStream(fPath)) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutStream);
+                mFileOutStream.flush();
+            }
             result = true;
             FileUtil.scanFile(strPath);
         } catch (Exception e) {
