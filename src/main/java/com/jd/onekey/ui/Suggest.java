@@ -56,7 +56,7 @@ public class Suggest extends AppCompatActivity implements View.OnClickListener {
                 message += "\n" + extraCheck3.getText().toString();
             }
             if (extraCheck4.isChecked()) {
-                message += "\r\n" + extraCheck4.getText().toString();
+                message += "\n" + extraCheck4.getText().toString();
             }
             if (extraCheck5.isChecked()) {
                 message += "\n" + extraCheck5.getText().toString();
