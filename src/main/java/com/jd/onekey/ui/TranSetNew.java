@@ -92,6 +92,9 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
                 && (allRadio.getVisibility()==View.VISIBLE && !allRadio.isChecked() && !wxRadio.isChecked() && !fsRadio.isChecked() && !radioManual.isChecked()
                 || allRadio.getVisibility()==View.GONE && !wxRadio.isChecked() && !fsRadio.isChecked() && !radioManual.isChecked())) {
             ForwardHelper.showTitledAlert(this, "提示", "请选择您要转发到哪个微信！");
+            tranLabel.setEnabled(true);
+            editLabel.setEnabled(true);
+            downLabel.setEnabled(true);
             return;
         }
 
@@ -99,6 +102,9 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
         if(ForwardHelper.getTranMode()==2 && ForwardHelper.getSavedIndex()==1) {
             // Edit mode can't forward to both WeChat and its clone at once
             ForwardHelper.showTitledAlert(this, "提示", "编辑模式不能两个微信都转发！");
+            tranLabel.setEnabled(true);
+            editLabel.setEnabled(true);
+            downLabel.setEnabled(true);
             return;
         }
         // Marks forwarding as active and not paused before returning RESULT_OK.
