@@ -72,20 +72,21 @@ public class OssCheckedFragment extends Fragment implements View.OnClickListener
             public void run() {
                 List<Sale> sales = SaleSvr.getSalesByOssOwner(ForwardHelper.getTaskSettings().appId);
                 if (sales == null) return;
-                // Assigns a new list instead of clearing the old one. The adapter already bound
-                // keeps the previous list until the posted runnable rebinds it.
-                items = new ArrayList<>();
+                // Fills a new list instead of clearing the old one. The adapter already bound
+                // keeps the previous list until the posted runnable swaps the new one in.
+                List<OssCustomerItem> newItems = new ArrayList<>();
                 for (Sale sale : sales) {
                     OssCustomerItem item = new OssCustomerItem();
                     item.sale = sale;
                     item.checked = false;
-                    items.add(item);
+                    newItems.add(item);
                 }
                 // handler was created in onCreate on the main thread. The adapter and ListView are
                 // therefore touched only on that thread, 100 ms after the fetch.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        items = newItems;
                         adapter = new OssCheckedAdapter(getActivity(), items);
                         lst.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -105,7 +106,7 @@ public class OssCheckedFragment extends Fragment implements View.OnClickListener
             for (OssCustomerItem item : items) {
                 item.checked = true;
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             forbit();
 
         }
