@@ -83,16 +83,17 @@ public class OssToCheckFragment extends Fragment implements View.OnClickListener
             public void run() {
                 List<OssCheck> checks = OssCheckSvr.getChecksBySale(ForwardHelper.getTaskSettings().appId, 0);
                 if (checks == null) return;
-                items = new ArrayList<>();
+                List<ApplyCheckItem> newItems = new ArrayList<>();
                 for (com.jd.cls.OssCheck check : checks) {
                     ApplyCheckItem item = new ApplyCheckItem();
                     item.apply = check;
                     item.checked = false;
-                    items.add(item);
+                    newItems.add(item);
                 }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        items = newItems;
                         adapter = new OssToCheckAdapter(getActivity(), items);
                         lst.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -110,7 +111,7 @@ public class OssToCheckFragment extends Fragment implements View.OnClickListener
             for (ApplyCheckItem item : items) {
                 item.checked = true;
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             checkApply(true);
         } else if (v.getId() == R.id.btnYes) {
             checkApply(true);
@@ -119,7 +120,7 @@ public class OssToCheckFragment extends Fragment implements View.OnClickListener
             for (ApplyCheckItem item : items) {
                 item.checked = true;
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             checkApply(false);
 
         } else if (v.getId() == R.id.btnNo) {
