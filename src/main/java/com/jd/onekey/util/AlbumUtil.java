@@ -380,6 +380,12 @@ public class AlbumUtil {
         } catch (Exception e) {
             LogUtil.err(e);
             LogUtil.err(folderPath);
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return albumDes;
@@ -445,12 +451,20 @@ public class AlbumUtil {
 
 
     public static Bitmap getVideoThumb(String path) {
+        MediaMetadataRetriever media = null;
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
+            media = new MediaMetadataRetriever();
             // Errors are swallowed, so any failure to open or read the file gives null.
             media.setDataSource(path, new HashMap<String, String>());
             return media.getFrameAtTime();
         } catch (Exception e) {
+        } finally {
+            if (media != null) {
+                try {
+                    media.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
     }
@@ -486,6 +500,8 @@ public class AlbumUtil {
                             // Image thumbnails are returned as the library gives them, not scaled
                             // to the requested size.
                             bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, options);
+                        } else {
+                            cur.close();
                         }
                     }
             } else {
@@ -517,6 +533,8 @@ public class AlbumUtil {
                             paint.setTextSize(60);
                             cv.drawText("视频", 20, 80, paint);
                         }
+                    } else {
+                        cur.close();
                     }
                 }
             }
@@ -598,6 +616,7 @@ public class AlbumUtil {
 
             } else {
                 find = 2;
+                cur.close();
             }
 
             // A video not yet in the library is inserted so that a later call can find it. This
