@@ -154,8 +154,12 @@ public class MassUtil {
                 ForwardHelper.showMessage("请指定昵称在哪一个字母分类下（即对应通讯录右侧字母表中的哪个字母！）");
                 return false;
             }
-            // A blank or non-numeric value throws here, so the method returns false through the
-            // catch without showing a dialog.
+            if(TextUtils.isEmpty(txtMax.getText())){
+                ForwardHelper.showMessage("请输入最多选人数量！");
+                return  false;
+            }
+            // A non-numeric value throws here, so the method returns false through the catch
+            // without showing a dialog.
             int max=Integer.parseInt(txtMax.getText().toString());
             // On the mass-send screen, a fixed limit of 200 is applied no matter what was typed.
             if(ForwardHelper.accessService.activityName.equals("com.tencent.mm.plugin.masssend.ui.MassSendSelectContactUI")) {
@@ -215,10 +219,13 @@ public class MassUtil {
             if(!file.exists()) {
                 return set;
             }
-            ObjectInputStream objectInputStream  = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
-            set = (MassSet) objectInputStream.readObject();
-
-            objectInputStream.close();
+            FileInputStream fileInputStream = new FileInputStream(file);
+            try{
+                ObjectInputStream objectInputStream  = new ObjectInputStream(new BufferedInputStream(fileInputStream));
+                set = (MassSet) objectInputStream.readObject();
+            }finally{
+                fileInputStream.close();
+            }
             return set;
         }catch(Exception err){
             LogUtil.err(err);
