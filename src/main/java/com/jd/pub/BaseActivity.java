@@ -35,9 +35,10 @@ public class BaseActivity extends AppCompatActivity
         if(keyCode==KeyEvent.KEYCODE_BACK)
         {
             exit();
+            return true;
         }
-        // Returns true for every key, so no key reaches the default handling.
-        return true;
+        // Every other key goes to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

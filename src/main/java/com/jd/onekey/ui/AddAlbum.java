@@ -519,10 +519,10 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes without saving or setting a result, so the caller sees RESULT_CANCELED.
-        // Every key is reported as handled.
+        // Other keys get the default behaviour.
         if(keyCode == KeyEvent.KEYCODE_BACK)
             finish();
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     void openPicker() {

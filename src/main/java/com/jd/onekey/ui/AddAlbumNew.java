@@ -512,11 +512,11 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes without saving; every key is reported as handled.
+        // Back closes without saving; other keys get the default behaviour.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     void openPicker() {

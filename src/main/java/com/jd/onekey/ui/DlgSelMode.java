@@ -53,7 +53,7 @@ public class DlgSelMode extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Back closes without setting resultReady or selectedMode. All keys count as handled.
+	 * Back closes without setting resultReady or selectedMode. Other keys get the default behaviour.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -61,7 +61,7 @@ public class DlgSelMode extends BaseActivity implements View.OnClickListener {
 			this.finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -2047,7 +2047,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             FriendAlbum.this.finish();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

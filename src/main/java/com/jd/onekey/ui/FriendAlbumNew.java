@@ -156,12 +156,11 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled, so no key gets the default behaviour. Back only
-		// finishes the activity.
+		// Back only finishes the activity; other keys get the default behaviour.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -228,7 +228,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        return keyCode != KeyEvent.KEYCODE_BACK && super.onKeyDown(keyCode, event);
     }
 
     @Override
