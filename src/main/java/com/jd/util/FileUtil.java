@@ -110,7 +110,8 @@ public class FileUtil {
 
     public static void moveFile(String source, String target) {
         if (new File(source).renameTo(new File(target))) return;
-        copyDirectory(source, target);
+        if (new File(source).isDirectory()) copyDirectory(source, target);
+        else copyFile(source, target);
         deleteDir(new File(source));
     }
 
