@@ -19,7 +19,7 @@ public class UpdateUtil {
             if (ForwardHelper.getLocalProduct() == null || ForwardHelper.getLocalVersion() == null)
                 return false;
             String ver = ForwardHelper.getAppVer();
-            if (ForwardHelper.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0) {
+            if (ForwardHelper.compareVersion(ForwardHelper.getLocalVersion().Ver, ver) > 0) {
                 String targetFielName = getOnekeyApkPath();
                 if (new File(targetFielName).exists())
                     return true;
@@ -49,7 +49,7 @@ public class UpdateUtil {
 
     public static boolean isOneKeyNeedUpdate(){
         String ver = ForwardHelper.getAppVer();
-        return (ForwardHelper.getLocalVersion().Ver == null || ForwardHelper.getLocalVersion().Ver.compareToIgnoreCase(ver) > 0);
+        return (ForwardHelper.getLocalVersion().Ver == null || ForwardHelper.compareVersion(ForwardHelper.getLocalVersion().Ver, ver) > 0);
     }
 
     public static String getOnekeyApkPath(){
@@ -102,25 +102,37 @@ public class UpdateUtil {
 
             URL url = new URL(weburl);
             HttpURLConnection huc = (HttpURLConnection) url.openConnection();
-            InputStream is = huc.getInputStream();
+            InputStream is = null;
+            FileOutputStream fos = null;
+            long len;
+            try {
+                is = huc.getInputStream();
 
-            String contentLength = huc.getHeaderField("Content-Length");
-            long len = Long.parseLong(contentLength);
-            if(is != null){
-                FileOutputStream fos = new FileOutputStream(downFile);
-                byte[] buf = new byte[10240];
-                while(true) {
-                    int readCount = is.read(buf);
-                    if(readCount <= 0) {
-                        fos.flush();
-                        fos.close();
-                        is.close();
-                        break;
+                String contentLength = huc.getHeaderField("Content-Length");
+                len = Long.parseLong(contentLength);
+                if(is != null){
+                    fos = new FileOutputStream(downFile);
+                    byte[] buf = new byte[10240];
+                    while(true) {
+                        int readCount = is.read(buf);
+                        if(readCount <= 0) {
+                            fos.flush();
+                            fos.close();
+                            is.close();
+                            break;
+                        }
+                        fos.write(buf, 0, readCount);
                     }
-                    fos.write(buf, 0, readCount);
                 }
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (Exception ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (Exception ignored) { }
+                }
+                huc.disconnect();
             }
-            huc.disconnect();
             long fenceng = downFile.length();
             if (fenceng == len){
                 downFile.renameTo(new File(targetFielName));
@@ -139,6 +151,7 @@ public class UpdateUtil {
                     msg.arg1 = 49;
                     context.sendMessage(msg);
                 }
+                return false;
             }
             return true;
         } catch (Exception e){
