@@ -315,6 +315,21 @@ public class AccountsMassTest {
         assertEquals(Arrays.asList("家人群", "客户群1", "客户群2"), returned(picker));
     }
 
+    @Test
+    public void groupListNewFilterMatchingNothingEmptiesTheListWithoutTheEmptySourceAlert() {
+        ForwardHelper.saveWeiXins(Arrays.asList("主号"));
+        ForwardHelper.lastText = "主号";
+        LimitStore.saveList("主号", Arrays.asList("家人群", "客户群1", "客户群2"), "Groups.txt");
+        GroupListNew picker = open(GroupListNew.class, new Intent().putExtra("SelType", "Group").putExtra("IsMaintain", false));
+        ListView list = picker.findViewById(R.id.lst);
+        assertEquals(3, list.getCount());
+        type(picker, R.id.txtFilter, "同学");
+        // the rows the list shows, as its adapter last told it
+        assertEquals(0, list.getCount());
+        assertEquals("已选择：0/3", text(picker, R.id.lblInfo));
+        assertEquals(null, alertText());
+    }
+
     // ---- 3. GroupMaintain ----
 
     @Test

@@ -179,6 +179,19 @@ public class FloatingModesTest {
     }
 
     @Test
+    public void batchWithTheStartEmptiedForwardsTheCountFromTheFirstPost() throws Exception {
+        choose(R.id.rdoBatch);
+        show(FRIEND_ALBUM, post(0, 100, "小王", "今天", "第一条"), post(100, 200, "小王", "第二条"), post(200, 300, "小王", "第三条"));
+        tap(floatingControl());
+        AlertDialog batch = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) batch.findViewById(R.id.txtStart)).setText("");
+        ((EditText) batch.findViewById(R.id.txtCount)).setText("2");
+        batch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> service.isForwarding());
+        assertEquals("[第一条, 第二条]", albumTexts("小王").toString());
+    }
+
+    @Test
     public void followForwardsTheFriendsPostsOfTodayThenOnlyTheNewOnes() throws Exception {
         choose(R.id.rdoFollow);
         AccessibilityNodeInfo yesterday = post(200, 300, "小赵", "昨天", "昨天的");

@@ -453,6 +453,23 @@ public class FriendAlbumNewTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "JdOneKeyExport/sofa.mp4").exists());
     }
 
+    @Test
+    public void showKeepsPicturesOfTheSameNameFromTwoAlbums() throws Exception {
+        album("1700000000000", "沙发", null, "a.png");
+        album("1700000100000", "餐桌", null, "a.png");
+        open(folder, 2);
+        tap(R.id.lblSelAll);
+        tap(R.id.lblShow);
+        for (int i = 0; i < 25 && !alertShown("导出已完成"); i++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(alertShown("导出已完成"));
+        File export = new File(Environment.getExternalStorageDirectory(), "JdOneKeyExport");
+        assertTrue(new File(export, "a.png").exists());
+        assertTrue(new File(export, "1700000000000_a.png").exists());
+    }
+
     private SelectToSpeakService service() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + SelectToSpeakService.class.getName());

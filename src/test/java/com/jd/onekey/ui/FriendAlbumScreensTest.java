@@ -17,11 +17,14 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
@@ -42,10 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import album.AlbumItem;
 import app.forward.ExportUtils;
@@ -170,6 +175,33 @@ public class FriendAlbumScreensTest {
     }
 
     @Test
+    public void replaceLeavesOutTheEmptyLinesOfTheOriginalText() throws Exception {
+        String sofa = album("1700000000000", "红色沙发");
+        Replace replace = Robolectric.buildActivity(Replace.class,
+                new Intent(app, Replace.class).putStringArrayListExtra("Paths", new ArrayList<>(Arrays.asList(sofa)))).setup().get();
+        ((EditText) replace.findViewById(R.id.txtOri)).setText("\n红色");
+        ((EditText) replace.findViewById(R.id.txtRep)).setText("蓝色");
+        replace.findViewById(R.id.lblReplace).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(replace).getResultCode());
+        assertEquals("蓝色沙发", stored(sofa).getContent());
+    }
+
+    @Test
+    public void backAfterPickingANewVideoKeepsTheOldVideoOnDiskAndInTheRecord() throws Exception {
+        String sofa = album("1700000000000", "沙发视频", "old.mp4");
+        AddAlbum add = Robolectric.buildActivity(AddAlbum.class, new Intent(app, AddAlbum.class).putExtra("Path", sofa)).setup().get();
+        add.findViewById(R.id.imgPic).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        String video = file(new File(FileUtil.getFolder("pics"), "new.mp4"));
+        ArrayList<Media> picked = new ArrayList<>(Arrays.asList(new Media(video, "new.mp4", 3, 100, 0)));
+        shadowOf(add).receiveResult(picker, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
+        add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(add.isFinishing());
+        assertTrue(new File(sofa, "old.mp4").exists());
+        assertEquals(Arrays.asList(sofa + "/old.mp4"), stored(sofa).getImages());
+    }
+
+    @Test
     public void categoryFromTheMaintainedListIsWrittenToTheSelectedAlbum() throws Exception {
         String sofa = album("1700000000000", "沙发");
         open(1);
@@ -286,5 +318,24 @@ public class FriendAlbumScreensTest {
                 MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 100, 0), -2000, 0);
         assertEquals((first + 1) % 3, browser.currentIndex);
         assertNotEquals(sofa + "/a.png", browser.imagePaths.get(browser.currentIndex));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thumbnailOpensTheSystemViewerWithAContentUriWhenThePhotoBrowserIsOff() throws Exception {
+        album("1700000000000", "沙发", "a.png");
+        app.getSharedPreferences(ForwardHelper.getAppPackage(), Context.MODE_PRIVATE).edit().putBoolean("BrowserWay", false).commit();
+        // FileProvider keeps its roots statically: drop those an earlier test's storage folder left
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        open(1);
+        View thumb = row(0).findViewById(R.id.img1);
+        waitFor(thumb::hasOnClickListeners);
+        thumb.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("content", started.getData().getScheme());
+        assertEquals("com.jd.onekey.provider", started.getData().getAuthority());
     }
 }

@@ -465,6 +465,29 @@ public class OneMain4Test {
         waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
+    @Test
+    public void resourceHelpWithoutAProductSaysTheProductCouldNotBeHad() throws Exception {
+        registeredMember();
+        webService.store().delete("Product", "Code", "OneKey");
+        ForwardHelper.writeLocalProduct(null);
+        OneMain4 screen = start();
+        waitFor(() -> ForwardHelper.sysInited);
+        screen.findViewById(R.id.lblRes).performClick();
+        screen.findViewById(R.id.btnResHelp).performClick();
+        assertEquals("获取产品信息错误！", alertText());
+    }
+
+    @Test
+    public void aMemberOnAnotherMembersStorageDownloadsFromThatMembersOss() throws Exception {
+        registeredMember();
+        insert("Oss", "Id", "2", "Server", OssService.getOssById(1).server, "OssId", "id2", "OssKey", "key2", "Bucket", "owner");
+        insert("Sale", "Code", "m2", "OssId", "2");
+        webService.store().update("Sale", "Code", "m1", Map.of("OssOwner", "m2"));
+        start();
+        waitFor(() -> ForwardHelper.getDownOss() != null);
+        assertEquals("owner", ForwardHelper.getDownOss().Bucket);
+    }
+
     /** A row in the web service's store: field/value pairs; returns its Id. */
     private String insert(String table, String... kv) {
         Map<String, String> row = new LinkedHashMap<>();

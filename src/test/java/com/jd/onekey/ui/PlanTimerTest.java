@@ -169,4 +169,13 @@ public class PlanTimerTest {
         assertEquals(end, ((EditText) edit.findViewById(R.id.txtTo)).getText().toString());
         assertEquals("60", ((EditText) edit.findViewById(R.id.txtInterval)).getText().toString());
     }
+
+    @Test
+    public void addTimerAsksForASelectionWhenSelectAllAndDeleteComeBeforeAnyAlbum() {
+        AddTimer screen = Robolectric.buildActivity(AddTimer.class, new Intent()).setup().get();
+        screen.findViewById(R.id.lblAlbum).performClick();
+        screen.findViewById(R.id.lblSelAll).performClick();
+        screen.findViewById(R.id.btnDelAlbum).performClick();
+        assertEquals("请选择要删除的素材", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

@@ -3,6 +3,7 @@ package com.jd.onekey.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.jd.onekey.ui.ScreenTestSupport.tap;
@@ -481,6 +482,27 @@ public class TeamAlbumTest {
         waitFor(() -> rows(toCheck).isEmpty());
         assertFalse(SaleService.getSaleById("m3").ossEnabled);
         assertEquals("m1", SaleService.getSaleById("m2").altAppId);
+    }
+
+    private static boolean shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return true;
+        return false;
+    }
+
+    @Test
+    public void shareCheckAllButtonsTappedBeforeTheListsLoadEndWithTheirCompletionAlerts() throws Exception {
+        member("m1", 0);
+        login("m1");
+        ShareCheck screen = Robolectric.buildActivity(ShareCheck.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = screen.getSupportFragmentManager().getFragments();
+        View toCheck = pages.get(0).getView(), checked = pages.get(1).getView();
+        assertNull(((ListView) toCheck.findViewById(R.id.lstToCheck)).getAdapter());
+        assertNull(((ListView) checked.findViewById(R.id.lstToCheck)).getAdapter());
+        toCheck.findViewById(R.id.btnForbit).performClick();
+        checked.findViewById(R.id.btnForbitAll).performClick();
+        waitFor(() -> shown("审核完成，请继续操作！") && shown("操作完成，请继续操作！"));
     }
 
     @Test
