@@ -565,7 +565,7 @@ public class AlbumSync {
 							}
 
 							ForwardHelper.showToast("开始转发...");
-							SelectToSpeakService.Y5 = true;
+							SelectToSpeakService.forwardingReceived = true;
 							Collections.sort(iNames);
 							ForwardHelper.accessService.setForwarding(true);
 							ForwardHelper.setStopState();

@@ -16,7 +16,7 @@ final class ShowSingleForwardDialog implements Runnable {
     // 参数
     final int startIndex;
     /**
-     * startIndex and count are passed unchanged to accessService.a when the user starts.
+     * startIndex and count are passed unchanged to accessService.forwardRange when the user starts.
      */
     final int count;
 
@@ -27,7 +27,7 @@ final class ShowSingleForwardDialog implements Runnable {
 	@Override
 	public void run() {
 		String buf;
-		// Only when j5 is 6, a red warning heads the options text; otherwise it is empty.
+		// Only when postType is 6, a red warning heads the options text; otherwise it is empty.
 		if(accessService.postType==6) {
 			buf = colorRed("\n网页链接只能转发到当前朋友圈（不能跨微信转发）<br/>");
 		} else {
@@ -35,7 +35,7 @@ final class ShowSingleForwardDialog implements Runnable {
 		}
 		View layout=createOptionsView(buf,R.layout.dlg_single,false);
 
-		// j5 4 and 6 hide the dual-WeChat controls, the download option and both extra buttons; 6
+		// postType 4 and 6 hide the dual-WeChat controls, the download option and both extra buttons; 6
 		// also hides groupSecondary.
 		if (accessService.postType == 4 || accessService.postType == 6) {
 			if (accessService.postType == 6) {

@@ -475,7 +475,7 @@ public class UpDownUtil {
 	
 							ForwardHelper.showToast("开始转发...");									
 							
-							SelectToSpeakService.Y5 = true;
+							SelectToSpeakService.forwardingReceived = true;
 							Collections.sort(albums); //从小到大排序
 							ForwardHelper.accessService.setForwarding(true);
 							ForwardHelper.setStopState();									

@@ -46,7 +46,7 @@ public class SelectToSpeakService extends AccessibilityService {
     public static final String WECHAT = "com.tencent.mm";
     public static final String DOUYIN = "com.ss.android.ugc.aweme";
     /** The run forwards the albums received from the cloud. */
-    public static boolean Y5;
+    public static boolean forwardingReceived;
     /** The WeChat screen in front. */
     public String activityName = "";
     private boolean forwarding;
