@@ -17,61 +17,59 @@ import java.util.List;
 class AlbumLoader implements Runnable {
     final AddTimer timer;
     final List selectedPaths;
-    final PlanAlbum _this;
+    final PlanAlbum plan;
     final List selected;
 
     AlbumLoader(AddTimer timer, List selectedPaths) {
         this.timer = timer;
         this.selectedPaths = selectedPaths;
-        this._this = null;
+        this.plan = null;
         this.selected = null;
     }
 
-    AlbumLoader(PlanAlbum p, List sa) {
-        _this = p;
-        selected = sa;
+    AlbumLoader(PlanAlbum plan, List selected) {
+        this.plan = plan;
+        this.selected = selected;
         this.timer = null;
         this.selectedPaths = null;
     }
 
     @Override
     public void run() {
-        if (_this != null) {
+        if (plan != null) {
             loadPlanAlbums();
             return;
         }
         timer.albumItems = new ArrayList<AlbumItem>();
 
-        List<String> finalSelList = new ArrayList<String>();
         // 判断哪些文件存在
         for (String albumPath : timer.currentTimer.items) {
             File folder = new File(albumPath);
             AlbumItem ai = ExportUtils.loadRecord(folder);
-            // Paths for which readRecord returns null are not shown but stay in
+            // Paths for which loadRecord returns null are not shown but stay in
             // currentTimer.items; LoadFinishedUpdater finds rows by path, not by position.
             if (ai != null) {
                 timer.albumItems.add(ai);
-                finalSelList.add(albumPath);
             }
         }
         timer.uiHandler.postDelayed(new LoadFinishedUpdater(this), 10);
     }
 
     private void loadPlanAlbums() {
-        _this.albums = new ArrayList<>();
-        _this.albumPaths = ForwardHelper.loadAlbums(_this.albumPath);
+        plan.albums = new ArrayList<>();
+        plan.albumPaths = ForwardHelper.loadAlbums(plan.albumPath);
         ArrayList<String> removes = new ArrayList<>();
-        for (String it : _this.albumPaths) {
-            AlbumItem i = ExportUtils.loadRecord(new File(it));
+        for (String path : plan.albumPaths) {
+            AlbumItem item = ExportUtils.loadRecord(new File(path));
             // Paths whose record cannot be read are skipped and later removed from
             // albumPaths, so both stay aligned.
-            if (i != null) {
-                _this.albums.add(i);
+            if (item != null) {
+                plan.albums.add(item);
             } else {
-                removes.add(it);
+                removes.add(path);
             }
         }
-        _this.albumPaths.removeAll(removes);
-        _this.handler.postDelayed(new LoadDoneTask(this), 10);
+        plan.albumPaths.removeAll(removes);
+        plan.handler.postDelayed(new LoadDoneTask(this), 10);
     }
 }

@@ -8,41 +8,41 @@ import java.util.HashMap;
  * Runs on the handler's (main) thread; the new adapter resets all check states.
  */
 class LoadDoneTask implements Runnable {
-    final AlbumLoader _this;
+    final AlbumLoader loader;
 
-    LoadDoneTask(AlbumLoader a) {
-        _this = a;
+    LoadDoneTask(AlbumLoader loader) {
+        this.loader = loader;
     }
 
     @Override
     public void run() {
-        _this._this.setTitle("(" + _this._this.albums.size() + ")");
-        _this._this.albumAdapter = new AlbumAdapter(_this._this,0,_this._this,false);
-        _this._this.albumAdapter.setItems(_this._this.albums);
-        _this._this.albumList.setAdapter(_this._this.albumAdapter);
-        if (_this._this.loadingDialog != null)
-            _this._this.loadingDialog.dismiss();
-        if(_this.selected!=null) {
-            HashMap<Integer, Boolean> cs = _this._this.albumAdapter.getCheckedStates();
+        loader.plan.setTitle("(" + loader.plan.albums.size() + ")");
+        loader.plan.albumAdapter = new AlbumAdapter(loader.plan,0,loader.plan,false);
+        loader.plan.albumAdapter.setItems(loader.plan.albums);
+        loader.plan.albumList.setAdapter(loader.plan.albumAdapter);
+        if (loader.plan.loadingDialog != null)
+            loader.plan.loadingDialog.dismiss();
+        if(loader.selected!=null) {
+            HashMap<Integer, Boolean> cs = loader.plan.albumAdapter.getCheckedStates();
             // si ends up as the albumPaths index of the first selected item, or -1 when it is not
             // found.
             int si=-1;
-            for( int sl=0;sl<_this.selected.size();sl++) {
-                for (int i = 0; i < _this._this.albumPaths.size(); i++) {
-                    if (_this._this.albumPaths.get(i).equals(_this.selected.get(sl))) {
+            for( int sl=0;sl<loader.selected.size();sl++) {
+                for (int i = 0; i < loader.plan.albumPaths.size(); i++) {
+                    if (loader.plan.albumPaths.get(i).equals(loader.selected.get(sl))) {
                         if(sl==0)
                             si=i;
                         cs.put(i, true);
                     }
                 }
             }
-            _this._this.albumAdapter.notifyDataSetChanged();
-            _this._this.albumList.setSelection(si);
+            loader.plan.albumAdapter.notifyDataSetChanged();
+            loader.plan.albumList.setSelection(si);
         }else{
-            _this._this.albumAdapter.notifyDataSetChanged();
+            loader.plan.albumAdapter.notifyDataSetChanged();
         }
         // Updates the title count and the "已选" label after re-checking.
-        _this._this.getSelectedAlbums();
+        loader.plan.getSelectedAlbums();
 
     }
 }
