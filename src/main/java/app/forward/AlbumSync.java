@@ -180,8 +180,8 @@ public class AlbumSync {
 				Collections.sort(zips, new Comparator<RemoteZip>() {
 					@Override
 					public int compare(RemoteZip o1, RemoteZip o2) {
-						long value1 = ((RemoteZip)o1).modifiedTime;
-						long value2 = ((RemoteZip)o2).modifiedTime;
+						long value1 = o1.modifiedTime;
+						long value2 = o2.modifiedTime;
 						if(value1 > value2){
 							return 1;
 						}
@@ -464,8 +464,8 @@ public class AlbumSync {
 				Collections.sort(zips, new Comparator<RemoteZip>() {
 					@Override
 					public int compare(RemoteZip o1, RemoteZip o2) {
-						long value1 = ((RemoteZip)o1).modifiedTime;
-						long value2 = ((RemoteZip)o2).modifiedTime;
+						long value1 = o1.modifiedTime;
+						long value2 = o2.modifiedTime;
 						if(value1 > value2){
 							return 1;
 						}

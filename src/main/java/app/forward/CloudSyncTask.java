@@ -76,8 +76,8 @@ final class CloudSyncTask implements Runnable {
 
         Collections.sort(zips, new Comparator<AlbumSync.RemoteZip>() {
             public int compare(AlbumSync.RemoteZip o1, AlbumSync.RemoteZip o2) {
-                long value1 = ((AlbumSync.RemoteZip) o1).modifiedTime;
-                long value2 = ((AlbumSync.RemoteZip) o2).modifiedTime;
+                long value1 = o1.modifiedTime;
+                long value2 = o2.modifiedTime;
                 if (value1 > value2) {
                     return 1;
                 } else if (value1 == value2) {

@@ -30,7 +30,7 @@ public class Notify {
             String CHANNEL_ID = "com.sample.channel";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "Channel One", NotificationManager.IMPORTANCE_HIGH);
-            ((NotificationManager)context.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
 
         }
 

@@ -43,9 +43,7 @@ public class ProductSvr {
                 SoapObject result = (SoapObject) envelope.bodyIn;
                 if(result==null || result.getPropertyCount() == 0)return null;
                 if(result.getPropertyCount() != 0) {
-                    SoapObject page = (SoapObject) result.getProperty(0);
-                    SoapObject node = page;
-                    return getProduct(node);
+                    return getProduct((SoapObject) result.getProperty(0));
                 }
             }
         } catch (ConnectException e) {

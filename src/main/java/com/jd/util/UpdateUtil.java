@@ -133,8 +133,7 @@ public class UpdateUtil {
                 }
                 huc.disconnect();
             }
-            long fenceng = downFile.length();
-            if (fenceng == len){
+            if (downFile.length() == len){
                 downFile.renameTo(new File(targetFielName));
                 if (context != null){
                     // download completed

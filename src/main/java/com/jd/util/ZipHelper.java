@@ -135,8 +135,7 @@ public class ZipHelper {
                     if (childFile.isDirectory()) {
                         // A subdirectory's prefix is built from the parent's name and the child's
                         // name. For album/sub this gives "album/sub/".
-                        String tmp = file.getName();
-                        prefix = tmp + File.separator + childFile.getName()
+                        prefix = file.getName() + File.separator + childFile.getName()
                                 + File.separator;
                         recursionZip(out, childFile, prefix);
 
@@ -381,18 +380,18 @@ public class ZipHelper {
         System.out.println("待压缩文件：" + oriFile.getAbsolutePath());
         if (oriFile.exists()) {
             //存在就把原有条目拷贝到临时ZIP文件
-            File newnewnewnew = new File(oriFile.getAbsolutePath() + ".tmp");
+            File tempZip = new File(oriFile.getAbsolutePath() + ".tmp");
             ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(
-                    newnewnewnew), Charset.forName("UTF-8"));
+                    tempZip), Charset.forName("UTF-8"));
             // bout wraps zout, so entry data passes through bout, and closing bout also closes
             // zout.
             BufferedOutputStream bout = new BufferedOutputStream(zout);
 
-            ZipFile zinfor = new ZipFile(oriFile);
+            ZipFile original = new ZipFile(oriFile);
             ZipEntry zentry;
 
             //循环写入文件
-            Enumeration<? extends ZipEntry> entrys = zinfor.entries();
+            Enumeration<? extends ZipEntry> entrys = original.entries();
             while (entrys.hasMoreElements()) {
                 zentry = entrys.nextElement();
                 //加入新的条目
@@ -401,11 +400,11 @@ public class ZipHelper {
                 } else {
                     // write() flushes bout, so buffered bytes reach the current entry before
                     // closeEntry ends it. It also closes the entry's input stream.
-                    write(zinfor.getInputStream(zentry), bout);
+                    write(original.getInputStream(zentry), bout);
                 }
                 zout.closeEntry();
             }
-            zinfor.close();
+            original.close();
 
             //压缩新的条目
             zout.putNextEntry(new ZipEntry(extentName + File.separator + newFile.getName()));
@@ -416,7 +415,7 @@ public class ZipHelper {
             // The original is replaced only if it can be deleted. Otherwise it stays unchanged and
             // the ".tmp" copy stays beside it.
             if (oriFile.delete()) {
-                newnewnewnew.renameTo(oriFile);// 移动到原来文件
+                tempZip.renameTo(oriFile);// 移动到原来文件
             } else {
                 System.out.println("删除文件失败。");
             }

@@ -415,7 +415,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        String prompt_path = FileUtil.getFolder("cloud");
+        String cloudDir = FileUtil.getFolder("cloud");
         // Archive folders hide favorite and download but always show create. Receive folders hide
         // upload. Folders outside the app's cloud directory hide download.
         if (this.albumDir.endsWith("archive")) {
@@ -424,7 +424,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             this.createLabel.setVisibility(View.VISIBLE);
         } else if (this.albumDir.endsWith("receive")) {
             this.uploadLabel.setVisibility(View.GONE);
-        } else if (!this.albumDir.startsWith(prompt_path)) {
+        } else if (!this.albumDir.startsWith(cloudDir)) {
             this.downloadLabel.setVisibility(View.GONE);
         }
 
@@ -1789,8 +1789,6 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     private void favoriteAlbums() {
         // The try covers only the setup on the main thread, not the copy thread.
         try{
-            final ArrayList<String> teamList = new ArrayList<>();
-
             final List<String> paths = getSelectedPaths();
             if (paths.isEmpty()){
                 ForwardHelper.showTitledAlert(this,"提示","请选择要收藏的相册！");
@@ -1810,11 +1808,10 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                 public void run() {
 
                     for (String path : paths) {
-                        String album_path = path;
                         // Each album is copied into the app's archive directory under its own
                         // folder name.
-                        String prompt_path = FileUtil.getFolder("archive") + "/" + FileUtil.getFileName(album_path);
-                        FileUtil.copyDirectory(album_path, prompt_path);
+                        String archivePath = FileUtil.getFolder("archive") + "/" + FileUtil.getFileName(path);
+                        FileUtil.copyDirectory(path, archivePath);
                     }
 
                     handler.post(new Runnable() {

@@ -3,7 +3,6 @@ package com.jd.onekey.ui;
 import android.app.AlertDialog;
 import com.jd.onekey.util.AlbumUtil;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -212,7 +211,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 			@Override
 			public void onClick(View arg0)
 			{
-				UriPathUtils.reportStatus((Context) MainActivity.this);			
+				UriPathUtils.reportStatus(MainActivity.this);			
 			}		
 		});
 		friendList = (ListView) findViewById(R.id.lstFriend);
