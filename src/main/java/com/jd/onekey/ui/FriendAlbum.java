@@ -36,6 +36,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jd.onekey.R;
 import com.jd.onekey.mass.GroupList;
 import com.jd.pub.BaseActivity;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -1475,7 +1476,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                         dialog.dismiss();
 
                         Intent intent=new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                        startActivityForResult(intent,6);
+                        startActivityForResult(intent,Constant.RequstCode.START_SERVICE);
                         Toast.makeText(FriendAlbum.this,"请找到并开启【" + ForwardHelper.getAppDisplayName() + "】",Toast.LENGTH_LONG).show();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1830,7 +1831,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Request codes: 0 and 1 edits, 3 type filter, 6 accessibility settings, 100 copy, 101 move,
+     * Request codes: 0 and 1 edits, 3 type filter, START_SERVICE (6) accessibility settings, 100 copy, 101 move,
      * 103 who can see, 105 who cannot see, 104 prompt. 106 opens the album picker, whose result
      * returns as 102 and starts the upload.
      */
@@ -1846,7 +1847,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             if (resultCode == RESULT_OK) {
                 showSendChoice();
             }
-        } else if (requestCode == 6) {
+        } else if (requestCode == Constant.RequstCode.START_SERVICE) {
             if (ForwardHelper.isServiceRunning()) {
                 boolean cloudTest=ForwardHelper.getTranMode()==1;
                 AlbumSync.syncReceiveFolder(cloudTest, handler);

@@ -44,6 +44,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jd.onekey.R;
 import com.jd.onekey.mass.GroupList;
 import com.jd.pub.BaseActivity;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 import com.jd.util.ZipHelper;
@@ -1290,7 +1291,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent intentSetting = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-						startActivityForResult(intentSetting, 6);
+						startActivityForResult(intentSetting, Constant.RequstCode.START_SERVICE);
 						Toast.makeText(FriendAlbumNew.this,
 								"请找到并开启【" + ForwardHelper.getAppDisplayName() + "】",
 								Toast.LENGTH_LONG).show();
@@ -1412,7 +1413,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		} else if(requestCode == 4){
 			if(resultCode == RESULT_OK)
 				chooseForwardTarget();
-		} else if(requestCode == 6) {  //开启无障碍权限 后
+		} else if(requestCode == Constant.RequstCode.START_SERVICE) {  //开启无障碍权限 后
 			if(ForwardHelper.isServiceRunning()) {
 				AlbumSync.syncReceiveFolder(ForwardHelper.getTranMode() == 1, this.uiHandler);
 			}

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 import app.forward.ForwardHelper;
 
 import com.jd.onekey.R;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.UriPathUtils;
 
@@ -255,7 +256,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results 100 and 40 wait one second and then read the overlay and storage permissions
-        // again. Result 6 only reports whether the service is now running.
+        // again. Result START_SERVICE only reports whether the service is now running.
         if (requestCode == 100) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -263,7 +264,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
                     checkPermissionsAndProceed();
                 }
             }, 1000);
-        } else if (requestCode == 6) {
+        } else if (requestCode == Constant.RequstCode.START_SERVICE) {
             if (ForwardHelper.isServiceRunning()) {
                 ForwardHelper.showTitledAlert(
                         this,

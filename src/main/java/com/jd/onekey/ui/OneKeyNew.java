@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import app.forward.ForwardHelper;
 import com.jd.onekey.R;
 import com.jd.onekey.mass.GroupList;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.ServiceLauncher;
 
@@ -920,7 +921,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 }
             };
             handler.postDelayed(runnable, 1000);
-        } else if (requestCode == 6) {
+        } else if (requestCode == Constant.RequstCode.START_SERVICE) {
             if (ForwardHelper.isServiceRunning()) {
                 ForwardHelper.showTitledAlert(this, "请开始转发", "请参考《怎么转发》和《操作演示》，执行朋友圈转发！");
             } else {

@@ -78,6 +78,7 @@ import com.jd.onekey.util.AlbumUtil;
 import com.jd.onekey.util.DownloadUtil;
 import com.jd.onekey.util.FriendUtil;
 import com.jd.onekey.util.UpDownUtil;
+import com.jd.pub.Constant;
 import com.jd.pub.Event;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
@@ -1282,7 +1283,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode== 6)
+        if (requestCode== Constant.RequstCode.START_SERVICE)
         {
             if (ForwardHelper.isServiceRunning()) {
                 ((Button) findViewById(R.id.btnService)).setText("显示转发按钮");
@@ -1296,7 +1297,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             } else {
                 ForwardHelper.showTitledAlert(OneMain4.this, "服务开启失败", "请查看常见问题【开启服务相关问题及解决办法】");
             }
-        } else if (requestCode== 35) {
+        } else if (requestCode== Constant.RequstCode.CHECKAGREE) {
             if (resultCode== RESULT_OK) {
                 // 标记同意用户协议
                 ForwardHelper.setAgree(true);
@@ -1309,7 +1310,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 finish();
                 System.exit(0);
             }
-        } else if (requestCode== 38) {
+        } else if (requestCode== Constant.RequstCode.PICKMUSIC) {
             if (resultCode== RESULT_OK) {
                 chkSetMusic.setChecked(true);
                 Uri uri = data.getData();
@@ -1383,7 +1384,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
 
     private void checkAgree() {
         if (!ForwardHelper.isAgree()) {	// 尚未同意用户协议
-            startActivityForResult(new Intent(this, Agree.class), 35);
+            startActivityForResult(new Intent(this, Agree.class), Constant.RequstCode.CHECKAGREE);
         } else {
             ForwardHelper.checkMmVersion();
             initSys();
@@ -1897,7 +1898,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("audio/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, 38);
+        startActivityForResult(intent, Constant.RequstCode.PICKMUSIC);
     }
 
     private void setDouleWx() {

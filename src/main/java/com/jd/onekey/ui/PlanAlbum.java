@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jd.onekey.R;
 import com.jd.onekey.mass.GroupList;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -340,9 +341,9 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         Intent it=new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                        // Request code 6 has no branch in onActivityResult; the toast tells the
+                        // Request code START_SERVICE has no branch in onActivityResult; the toast tells the
                         // user which service to enable.
-                        startActivityForResult(it,6);
+                        startActivityForResult(it,Constant.RequstCode.START_SERVICE);
                         Toast.makeText(PlanAlbum.this,"请找到并开启【"+ForwardHelper.getAppDisplayName()+"】",Toast.LENGTH_LONG).show();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
