@@ -33,6 +33,7 @@ import app.remote.TeamClient;
 import album.AlbumItem;
 
 import com.jd.onekey.util.AlbumUtil;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 import com.jd.util.ZipHelper;
@@ -569,7 +570,7 @@ public class AlbumSync {
 							Collections.sort(iNames);
 							ForwardHelper.accessService.setForwarding(true);
 							ForwardHelper.setStopState();
-							ForwardHelper.actionCode = 4;
+							ForwardHelper.actionCode = Constant.OpType.OPJDBATCH;
 							ForwardHelper.accessService.forwardAlbums(iNames);
 						}
 					}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.jd.pub.Constant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -88,7 +89,7 @@ public class PlanScheduler extends BroadcastReceiver {
                 ForwardHelper.accessService.setForwarding(true);
                 ForwardHelper.setStopState();
                 ForwardHelper.shareMode = -1;
-                ForwardHelper.actionCode = albums.size() == 1 ? 5 : 4;
+                ForwardHelper.actionCode = albums.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
                 ForwardHelper.accessService.forwardAlbums(albums);
             }
             if (timer.rank != 0 && index + 1 < timer.items.size()) {

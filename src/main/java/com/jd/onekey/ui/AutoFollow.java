@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
+import com.jd.pub.Constant;
 import com.jd.pub.ResultListener;
 
 import album.AutoFollowAdapter;
@@ -46,7 +47,7 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
 
         // These are static fields on ForwardHelper, so each time this screen is created it
         // overwrites the values any earlier screen set.
-        ForwardHelper.actionCode = 44;
+        ForwardHelper.actionCode = Constant.OpType.OPAUTOFOLLOW;
         ForwardHelper.singleLabel = "一键跟圈";
         this.findViewById(R.id.btnAdd).setOnClickListener(this);
         listView = (ListView) this.findViewById(R.id.lst);

@@ -998,7 +998,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     private void sendSingle() {
 
         ForwardHelper.singleLabel = "单个转发";
-        ForwardHelper.actionCode =4;
+        ForwardHelper.actionCode =Constant.OpType.OPJDBATCH;
 
         if (!Settings.canDrawOverlays(this)) {
             ForwardHelper.showOverlayPermissionDialog(this);
@@ -1054,18 +1054,18 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
             // One album uses action 5 and the choice dialog. Several albums use action 4 and go
             // straight to tran mode 1.
-            ForwardHelper.actionCode = paths.size() == 1 ? 5 : 4;
+            ForwardHelper.actionCode = paths.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
 
             ForwardHelper.shareMode=-1;
             
             if (paths.size() > 1) {
                 ForwardHelper.setTranMode(1);
-                ForwardHelper.actionCode = 4;
+                ForwardHelper.actionCode = Constant.OpType.OPJDBATCH;
                 showSendChoice();
                 return;
             }
 
-            ForwardHelper.actionCode = 5;
+            ForwardHelper.actionCode = Constant.OpType.OPJDSINGLE;
 
             String msg= ForwardHelper.wrapBold("转发：")+"发送到朋友圈并自动发表<br/><br/>"
                     +ForwardHelper.wrapBold("编辑：")+"发送到朋友圈，不自动发表，可编辑文案等<br/><br/>"
@@ -2178,7 +2178,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
                 LogUtil.opt("管理转发");
                 ForwardHelper.setStopState();
-                ForwardHelper.actionCode = paths.size() == 1 ? 5 : 4;
+                ForwardHelper.actionCode = paths.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
                 ForwardHelper.accessService.forwardAlbums(paths);
             }
         }).start();

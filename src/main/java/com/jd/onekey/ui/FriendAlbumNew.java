@@ -799,7 +799,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		// singleLabel and actionCode are set before the permission checks, so they change even
 		// when the send stops below.
 		ForwardHelper.singleLabel = "单个转发";
-		ForwardHelper.actionCode = 4;
+		ForwardHelper.actionCode = Constant.OpType.OPJDBATCH;
 
 		//应用浮窗权限
 		if (!Settings.canDrawOverlays(FriendAlbumNew.this)) {
@@ -858,16 +858,16 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 
 		// actionCode is 5 for one item and 4 for several. Several items skip the forward/edit
 		// dialog and always use tran mode 1.
-		ForwardHelper.actionCode = paths.size() == 1 ? 5 : 4;
+		ForwardHelper.actionCode = paths.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
 		ForwardHelper.shareMode = -1;
 
 		//如果一次选中多个，默认为转发
 		if(paths.size() > 1) {
 			ForwardHelper.setTranMode(1);
-			ForwardHelper.actionCode = 4;
+			ForwardHelper.actionCode = Constant.OpType.OPJDBATCH;
 			chooseForwardTarget();
 		} else {  //仅选一个素材时，可选择转发或编辑
-			ForwardHelper.actionCode = 5;
+			ForwardHelper.actionCode = Constant.OpType.OPJDSINGLE;
 			String message1 = ForwardHelper.wrapBold("转发：") +
 					"发送到朋友圈并自动发表<br/><br/>" +
 					ForwardHelper.wrapBold("编辑：") +
@@ -2321,7 +2321,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				LogUtil.opt("管理转发");
 
 				ForwardHelper.setStopState();
-				ForwardHelper.actionCode = selected.size() == 1 ? 5 : 4;
+				ForwardHelper.actionCode = selected.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
 				//由服务提供转发功能
 				ForwardHelper.accessService.forwardAlbums(selected);
 			}

@@ -411,13 +411,13 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
         // Any actionCode outside 0 to 2, including the -1 "not yet chosen" value, checks the
         // single-forward button.
         switch (ForwardHelper.actionCode) {
-            case 0:
+            case Constant.OpType.OPCLONE:
                 rb = findViewById(R.id.rdoClone);
                 break;
-            case 1:
+            case Constant.OpType.OPFOLLOW:
                 rb = findViewById(R.id.rdoFollow);
                 break;
-            case 2:
+            case Constant.OpType.OPBATCH:
                 rb = findViewById(R.id.rdoBatch);
                 break;
             default:
@@ -535,8 +535,8 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
         });
 
         // 没有初始化的话，则默认选择单个转发
-        if (ForwardHelper.actionCode == -1) {
-            ForwardHelper.actionCode = 3;
+        if (ForwardHelper.actionCode == Constant.OpType.OPNONE) {
+            ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
         }
 
         findViewById(R.id.btnClearPic).setOnClickListener(new View.OnClickListener() {
@@ -623,16 +623,16 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
         // a null check.
         if (view.getId() == R.id.rdoSingle) {
             ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
-            ForwardHelper.actionCode = 3;
+            ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
         } else if (view.getId() == R.id.rdoBatch) {
             ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
-            ForwardHelper.actionCode = 2;
+            ForwardHelper.actionCode = Constant.OpType.OPBATCH;
         } else if (view.getId() == R.id.rdoClone) {
             ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
-            ForwardHelper.actionCode = 0;
+            ForwardHelper.actionCode = Constant.OpType.OPCLONE;
         } else if (view.getId() == R.id.rdoFollow) {
             ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
-            ForwardHelper.actionCode = 1;
+            ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
         } else if (view.getId() == R.id.btnService) {
             // Stops here when storage or overlay permission is missing. The matching permission
             // dialog has already been shown.
@@ -643,16 +643,16 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
             RadioButton rd = findViewById(R.id.rdoSingle);
             if (rd.isChecked()) {
                 ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
-                ForwardHelper.actionCode = 3;
+                ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
             } else if (((RadioButton) findViewById(R.id.rdoBatch)).isChecked()) {
                 ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
-                ForwardHelper.actionCode = 2;
+                ForwardHelper.actionCode = Constant.OpType.OPBATCH;
             } else if (((RadioButton) findViewById(R.id.rdoFollow)).isChecked()) {
                 ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
-                ForwardHelper.actionCode = 1;
+                ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
             } else {
                 ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
-                ForwardHelper.actionCode = 0;
+                ForwardHelper.actionCode = Constant.OpType.OPCLONE;
             }
 
             // When the service is not running, control returns after the status report, so the

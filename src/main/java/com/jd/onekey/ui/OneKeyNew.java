@@ -113,7 +113,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
         // Mode codes: 3 is single, 2 is batch, 1 is follow, and anything else is clone. Each
         // branch first calls setSectionsVisible(true) and then hides what the mode does not use.
         // That way, views hidden by the previous mode do not stay hidden.
-        if (ForwardHelper.actionCode == 3) {
+        if (ForwardHelper.actionCode == Constant.OpType.OPSINGLE) {
             setSectionsVisible(true);
             rangeGroup.setVisibility(View.GONE);
             toDateInput.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             containerLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.lblInterval).setVisibility(View.GONE);
             findViewById(R.id.txtInterval).setVisibility(View.GONE);
-        } else if (ForwardHelper.actionCode == 2) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPBATCH) {
             setSectionsVisible(true);
             rangeGroup.setVisibility(View.GONE);
             toDateInput.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 ForwardHelper.setTranMode(1);
                 this.tranRadio.setChecked(true);
             }
-        } else if (ForwardHelper.actionCode == 1) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPFOLLOW) {
             setSectionsVisible(true);
             rangeGroup.setVisibility(View.VISIBLE);
             toDateInput.setVisibility(View.GONE);
@@ -273,17 +273,17 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
     public static void showTransferHelp(Activity activity) {
         String sHelpPrompt;
         String sTitle;
-        if (ForwardHelper.actionCode == 3) {
+        if (ForwardHelper.actionCode == Constant.OpType.OPSINGLE) {
             sHelpPrompt = ForwardHelper.wrapValue("概述<br/>") + "一次转发一个朋友圈<br/><br/>" +
                     ForwardHelper.wrapValue("可转发界面<br/>") +
                     "1、微信>发现>朋友圈<br/><br/>2、好友个人相册（选择好友>点击好友头像>点击朋友圈）<br/><br/>3、搜索朋友圈>打开搜索结果<br/><br/>" +
                     ForwardHelper.wrapValue("操作方法<br/>") + "移动朋友圈，或者移动转发按钮，使转发按钮与要转发的朋友圈水平对齐，点击转发按钮，可以转发";
             sTitle = "单个转发";
-        } else if (ForwardHelper.actionCode == 2) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPBATCH) {
             sHelpPrompt = ForwardHelper.wrapValue("概述<br/>") + "转发手机屏幕上可见的朋友圈，可以选择哪些转发或者不转发<br/><br/>" +
                     ForwardHelper.wrapValue("可转发界面<br/>") + "在好友的个人相册转发<br/>" + "1、选择要转发的好友<br/><br/>2、点击好友头像，打开好友详细信息<br/><br/>3、点击朋友圈";
             sTitle = "批量转发";
-        } else if (ForwardHelper.actionCode == 1) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPFOLLOW) {
             sHelpPrompt = ForwardHelper.wrapValue("概述<br/>") +
                     "转发好友当天（或最近一天）自上次跟圈后新增的朋友圈<br/>如果是当天第一次跟圈，则转发当天所有的朋友圈<br/><br/>" +
                     ForwardHelper.wrapValue("可转发界面<br/>") + "在好友的个人相册转发<br/>" + "1、选择要转发的好友<br/><br/>2、点击好友头像，打开好友详细信息<br/><br/>3、点击朋友圈";
@@ -320,17 +320,17 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
      */
     private void showSaveModeHelp() {
         String sHelpPrompt = ForwardHelper.wrapBold("下载内容保存在【下载的朋友圈】<br/>") + "默认情况下，从微信中下载的朋友圈，保存在一键转发的本地相册中，相应的好友名称文件夹下<br/>勾选此选项，所有下载的朋友圈统一保存在【下载的朋友圈】文件夹下，不按好友保存<br/><br/>";
-        if (ForwardHelper.actionCode == 3) {
+        if (ForwardHelper.actionCode == Constant.OpType.OPSINGLE) {
             sHelpPrompt += (ForwardHelper.wrapBold("转发模式：<br/>") +
                     "1、转发：直接转发，不可编辑朋友圈内容<br/>" +
                     "2、编辑：可编辑朋友圈内容<br/>" +
                     "3、只下载：将朋友圈下载到一键转发的本地相册<br/><br/>");
-        } else if (ForwardHelper.actionCode == 2) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPBATCH) {
             sHelpPrompt += ForwardHelper.wrapBold("转发下一个前等待<br/>") + "批量转发时，发完一个朋友圈后，在发下一个朋友圈前，等待的时间。<br/>您可以设置一个合适的时间，以更贴近手动发朋友圈<br/><br/>";
             sHelpPrompt += ForwardHelper.wrapBold("转发模式：<br/>") +
                     "1、转发：直接转发，不可编辑朋友圈内容<br/>" +
                     "2、只下载：将朋友圈下载到一键转发的本地相册<br/><br/>";
-        } else if (ForwardHelper.actionCode == 1) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPFOLLOW) {
             sHelpPrompt += ForwardHelper.wrapBold("转发下一个前等待<br/>") + "批量转发时，发完一个朋友圈后，在发下一个朋友圈前，等待的时间。您可以设置一个合适的时间，以更贴近手动发朋友圈<br/><br/>" +
                     ForwardHelper.wrapBold("转发范围<br/>") +
                     "1、当天全部：转发指定好友当天全部的朋友圈。<br/>" +
@@ -605,14 +605,14 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 }
             }
         });
-        if (ForwardHelper.actionCode == 3 || ForwardHelper.actionCode == 2) {
+        if (ForwardHelper.actionCode == Constant.OpType.OPSINGLE || ForwardHelper.actionCode == Constant.OpType.OPBATCH) {
             rangeGroup.setVisibility(View.GONE);
             toDateInput.setVisibility(View.GONE);
             saveTimeButton.setVisibility(View.GONE);
             fromDateInput.setVisibility(View.GONE);
             toLabel.setVisibility(View.GONE);
             fromLabel.setVisibility(View.GONE);
-        } else if (ForwardHelper.actionCode == 1) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPFOLLOW) {
             toDateInput.setVisibility(View.GONE);
             saveTimeButton.setVisibility(View.GONE);
             fromDateInput.setVisibility(View.GONE);
@@ -654,7 +654,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 }
             }
         });
-        if (ForwardHelper.actionCode != 3) {
+        if (ForwardHelper.actionCode != Constant.OpType.OPSINGLE) {
             findViewById(R.id.lblInterval).setVisibility(View.VISIBLE);
             intervalInput.setVisibility(View.VISIBLE);
         } else {
@@ -980,19 +980,19 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
         if (v.getId() == R.id.rdoSingle) {
             Log.i("点击", "单个");
             ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
-            ForwardHelper.actionCode = 3;
+            ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
         } else if (v.getId() == R.id.rdoBatch) {
             Log.i("点击", "批量");
             ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
-            ForwardHelper.actionCode = 2;
+            ForwardHelper.actionCode = Constant.OpType.OPBATCH;
         } else if (v.getId() == R.id.rdoClone) {
             Log.i("点击", "克隆");
             ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
-            ForwardHelper.actionCode = 0;
+            ForwardHelper.actionCode = Constant.OpType.OPCLONE;
         } else if (v.getId() == R.id.rdoFollow) {
             Log.i("点击", "跟圈");
             ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
-            ForwardHelper.actionCode = 1;
+            ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
         } else {
             // Starting the service re-reads the checked mode radio instead of trusting actionCode.
             // The clone mode is the fallback when none of the other three is checked.
@@ -1004,16 +1004,16 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 }
                 if (((RadioButton) findViewById(R.id.rdoSingle)).isChecked()) {
                     ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
-                    ForwardHelper.actionCode = 3;
+                    ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
                 } else if (((RadioButton) findViewById(R.id.rdoBatch)).isChecked()) {
                     ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
-                    ForwardHelper.actionCode = 2;
+                    ForwardHelper.actionCode = Constant.OpType.OPBATCH;
                 } else if (((RadioButton) findViewById(R.id.rdoFollow)).isChecked()) {
                     ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
-                    ForwardHelper.actionCode = 1;
+                    ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
                 } else {
                     ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
-                    ForwardHelper.actionCode = 0;
+                    ForwardHelper.actionCode = Constant.OpType.OPCLONE;
                 }
                 // If the service is not running yet, launching it is the whole action. The prompt
                 // and floating-view update below are only for a service that is already up.
@@ -1155,7 +1155,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             public void onClick(View v) {
                 if (singleRadio.isChecked()) {
                     ForwardHelper.singleLabel = singleRadio.getContentDescription().toString();
-                    ForwardHelper.actionCode = 3;
+                    ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();
                 }
@@ -1166,7 +1166,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             public void onClick(View v) {
                 if (batchRadio.isChecked()) {
                     ForwardHelper.singleLabel = batchRadio.getContentDescription().toString();
-                    ForwardHelper.actionCode = 2;
+                    ForwardHelper.actionCode = Constant.OpType.OPBATCH;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();
                 }
@@ -1177,7 +1177,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             public void onClick(View v) {
                 if (followRadio.isChecked()) {
                     ForwardHelper.singleLabel = followRadio.getContentDescription().toString();
-                    ForwardHelper.actionCode = 1;
+                    ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();
                 }
@@ -1188,7 +1188,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             public void onClick(View v) {
                 if (cloneRadio.isChecked()) {
                     ForwardHelper.singleLabel = cloneRadio.getContentDescription().toString();
-                    ForwardHelper.actionCode = 0;
+                    ForwardHelper.actionCode = Constant.OpType.OPCLONE;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();
                 }
@@ -1203,16 +1203,16 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             findViewById(R.id.rdoFollow).setVisibility(View.GONE);
         }
         View modeView;
-        if (ForwardHelper.actionCode == 0) {
+        if (ForwardHelper.actionCode == Constant.OpType.OPCLONE) {
             modeView = findViewById(R.id.rdoClone);
-        } else if (ForwardHelper.actionCode == 1) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPFOLLOW) {
             modeView = findViewById(R.id.rdoFollow);
-        } else if (ForwardHelper.actionCode == 2) {
+        } else if (ForwardHelper.actionCode == Constant.OpType.OPBATCH) {
             modeView = findViewById(R.id.rdoBatch);
         } else {
             // Any actionCode other than 0, 1 or 2 is reset to 3 (single) here. This includes -1,
             // so from here on actionCode always matches one of the four mode radios.
-            ForwardHelper.actionCode = 3;
+            ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
             modeView = findViewById(R.id.rdoSingle);
         }
         ((RadioButton) modeView).setChecked(true);
@@ -1331,8 +1331,8 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 showQuickRepostHelp();
             }
         });
-        if (ForwardHelper.actionCode == -1) {
-            ForwardHelper.actionCode = 3;
+        if (ForwardHelper.actionCode == Constant.OpType.OPNONE) {
+            ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
         }
         findViewById(R.id.btnClearPic).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -250,11 +250,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         rdoClone= (RadioButton) findViewById(R.id.rdoClone);
         rdoClone.setOnClickListener(this);
 
-        if (ForwardHelper.actionCode== 0) {
+        if (ForwardHelper.actionCode== Constant.OpType.OPCLONE) {
             rdoClone.setChecked(true);
-        } else if (ForwardHelper.actionCode== 1) {
+        } else if (ForwardHelper.actionCode== Constant.OpType.OPFOLLOW) {
             rdoFollow.setChecked(true);
-        } else if (ForwardHelper.actionCode== 2) {
+        } else if (ForwardHelper.actionCode== Constant.OpType.OPBATCH) {
             rdoBatch.setChecked(true);
         } else {
             rdoSingle.setChecked(true);
@@ -774,22 +774,22 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         }
         else if (v.getId() == R.id.rdoSingle) {
             ForwardHelper.singleLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
-            ForwardHelper.actionCode= 3;
+            ForwardHelper.actionCode= Constant.OpType.OPSINGLE;
             ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoBatch) {
             ForwardHelper.singleLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
-            ForwardHelper.actionCode= 2;
+            ForwardHelper.actionCode= Constant.OpType.OPBATCH;
             ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoClone) {
             ForwardHelper.singleLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
-            ForwardHelper.actionCode= 0;
+            ForwardHelper.actionCode= Constant.OpType.OPCLONE;
             ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoFollow) {
             ForwardHelper.singleLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
-            ForwardHelper.actionCode= 1;
+            ForwardHelper.actionCode= Constant.OpType.OPFOLLOW;
             ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.btnService) {
@@ -800,21 +800,21 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             }
             if (((RadioButton) findViewById(R.id.rdoSingle)).isChecked()) {
                 ForwardHelper.singleLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
-                ForwardHelper.actionCode= 3;
+                ForwardHelper.actionCode= Constant.OpType.OPSINGLE;
             } else if (((RadioButton) findViewById(R.id.rdoBatch)).isChecked()) {
                 ForwardHelper.singleLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
-                ForwardHelper.actionCode= 2;
+                ForwardHelper.actionCode= Constant.OpType.OPBATCH;
             } else if (((RadioButton) findViewById(R.id.rdoFollow)).isChecked()) {
                 ForwardHelper.singleLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
-                ForwardHelper.actionCode= 1;
+                ForwardHelper.actionCode= Constant.OpType.OPFOLLOW;
             } else {
                 ForwardHelper.singleLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
-                ForwardHelper.actionCode= 0;
+                ForwardHelper.actionCode= Constant.OpType.OPCLONE;
             }
 
             if (!ForwardHelper.isServiceRunning())
             {
-                ForwardHelper.actionCode= 3;
+                ForwardHelper.actionCode= Constant.OpType.OPSINGLE;
                 ForwardHelper.singleLabel= "单个";
 
                 ServiceLauncher.launch(this);
@@ -902,7 +902,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 return;
             }
 
-            ForwardHelper.actionCode= 48;
+            ForwardHelper.actionCode= Constant.OpType.OPGROW;
             ForwardHelper.singleLabel= "聊天";
             ForwardHelper.accessService.grow();
         }
@@ -955,7 +955,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         else if (v.getId()== R.id.btnService1) {
             isTalk= true;
 
-            ForwardHelper.actionCode= 48;
+            ForwardHelper.actionCode= Constant.OpType.OPGROW;
             ForwardHelper.singleLabel= "聊天";
             if (!checkStartPre(true, true, true)) {
                 return;

@@ -225,7 +225,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
     // 转发选中的相册
     private void forwardSelected(){
         ForwardHelper.singleLabel="单个转发";
-        ForwardHelper.actionCode=4;
+        ForwardHelper.actionCode=Constant.OpType.OPJDBATCH;
         // The choice dialogs below are overlay windows, so without this permission the request is
         // shown and nothing is forwarded.
         if(!Settings.canDrawOverlays(this)){
@@ -272,14 +272,14 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                 if (albumAdapter.getCheckedStates().get(i))
                     selected.add(albums.get(i).getTimeText());
             if(!selected.isEmpty()){
-                ForwardHelper.actionCode = selected.size() == 1 ? 5 : 4;
+                ForwardHelper.actionCode = selected.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
                 ForwardHelper.shareMode = -1;
                 if(selected.size()>1){
                     ForwardHelper.setTranMode(1);
-                    ForwardHelper.actionCode=4;
+                    ForwardHelper.actionCode=Constant.OpType.OPJDBATCH;
                     showForwardChoice();
                 } else {
-                    ForwardHelper.actionCode=5;
+                    ForwardHelper.actionCode=Constant.OpType.OPJDSINGLE;
                     String tip=ForwardHelper.wrapBold("转发：")+"发送到朋友圈并自动发表<br/><br/>"
                             +ForwardHelper.wrapBold("编辑：")+"发送到朋友圈，不自动发表，可编辑文案等<br/><br/>"
                             +ForwardHelper.wrapHighlight("可能的问题：<br/>")
@@ -370,7 +370,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                 LogUtil.opt("管理转发");
                 ForwardHelper.setStopState();
                 ForwardHelper.accessService.setForwarding( true );
-                ForwardHelper.actionCode = selected.size() == 1 ? 5 : 4;
+                ForwardHelper.actionCode = selected.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
                 ForwardHelper.accessService.forwardAlbums( selected );
             }
         });

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jd.onekey.R;
+import com.jd.pub.Constant;
 
 import app.forward.ForwardHelper;
 import app.forward.UsageStatsHelper;
@@ -148,7 +149,7 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
         initViews();
         // Runs after initViews, so it can show the tip even when opType left it hidden.
         if(ForwardHelper.compareVersion(ForwardHelper.currentVersion,"8.0.11")>=0) {
-            if(ForwardHelper.actionCode==3) {
+            if(ForwardHelper.actionCode==Constant.OpType.OPSINGLE) {
                 if(ForwardHelper.getUiType()!=1) {
                     tipLabel.setVisibility(View.VISIBLE);
                 }

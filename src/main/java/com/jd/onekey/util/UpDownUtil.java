@@ -29,6 +29,7 @@ import com.jd.cls.SysParm;
 import com.jd.onekey.adapter.AlbumItem;
 import app.forward.ForwardHelper;
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 import com.jd.util.ZipHelper;
@@ -479,7 +480,7 @@ public class UpDownUtil {
 							Collections.sort(albums); //从小到大排序
 							ForwardHelper.accessService.setForwarding(true);
 							ForwardHelper.setStopState();									
-							ForwardHelper.actionCode = 4;
+							ForwardHelper.actionCode = Constant.OpType.OPJDBATCH;
 							ForwardHelper.accessService.forwardAlbums(albums);
 						}
 					}
