@@ -137,7 +137,7 @@ public class AlbumSync {
 						if (clientException != null) {
 							if (handler != null) {
 								Message message = new Message();
-								message.arg1 = 29;
+								message.arg1 = Constant.Message.DOWNFINISHED;
 								message.obj = "下载错误（网络异常等）！";
 								handler.sendMessage(message);
 							}
@@ -147,7 +147,7 @@ public class AlbumSync {
 						if (serviceException != null) {
 							if (handler != null) {
 								Message message = new Message();
-								message.arg1 = 29;
+								message.arg1 = Constant.Message.DOWNFINISHED;
 								message.obj = "下载错误（服务器异常）！";
 								handler.sendMessage(message);
 							}
@@ -198,7 +198,7 @@ public class AlbumSync {
 				if(zips.size() == 0){
 					if (handler != null) {
 						Message message = new Message();
-						message.arg1 = 51;
+						message.arg1 = Constant.Message.NOTODOWN;
 						handler.sendMessage(message);
 					}
 					
@@ -207,7 +207,7 @@ public class AlbumSync {
 				
 				if (handler != null) {
 					Message message = new Message();
-					message.arg1 = 30;
+					message.arg1 = Constant.Message.DOWNBEGIN;
 					message.arg2 = zips.size();
 					handler.sendMessage(message);
 				}
@@ -215,7 +215,7 @@ public class AlbumSync {
 				for (int i = 0; i < zips.size(); i++) {
 					if (handler != null) {
 						Message message = new Message();
-						message.arg1 = 28;
+						message.arg1 = Constant.Message.DOWNING;
 						message.arg2 = (i + 1);
 						handler.sendMessage(message);
 					}
@@ -236,7 +236,7 @@ public class AlbumSync {
 
 						if (handler != null) {
 							Message message = new Message();
-							message.arg1 = 31;
+							message.arg1 = Constant.Message.UNZIPING;
 							message.arg2 = (i + 1);
 							handler.sendMessage(message);
 						}
@@ -255,7 +255,7 @@ public class AlbumSync {
 					Message message = new Message();
 
 					if (handler != null) {
-						message.arg1 = 29;
+						message.arg1 = Constant.Message.DOWNFINISHED;
 						message.obj = "本次下载/解压：" + zipFiles.size() + "个相册！";
 						handler.sendMessage(message);
 					}
@@ -420,7 +420,7 @@ public class AlbumSync {
 						if (clientException != null) {
 							if (handler != null) {
 								Message message = new Message();
-								message.arg1 = 29;
+								message.arg1 = Constant.Message.DOWNFINISHED;
 								message.obj = "下载错误（网络异常等）！";
 								handler.sendMessage(message);
 							}
@@ -430,7 +430,7 @@ public class AlbumSync {
 						if (serviceException != null) {
 							if (handler != null) {
 								Message message = new Message();
-								message.arg1 = 29;
+								message.arg1 = Constant.Message.DOWNFINISHED;
 								message.obj = "下载错误（服务器异常）！";
 								handler.sendMessage(message);
 							}
@@ -482,7 +482,7 @@ public class AlbumSync {
 				if(zips.size() == 0){
 					if (handler != null) {
 						Message message = new Message();
-						message.arg1 = 51;
+						message.arg1 = Constant.Message.NOTODOWN;
 						handler.sendMessage(message);
 					}
 					
@@ -491,7 +491,7 @@ public class AlbumSync {
 				
 				if (handler != null) {
 					Message message = new Message();
-					message.arg1 = 30;
+					message.arg1 = Constant.Message.DOWNBEGIN;
 					message.arg2 = zips.size();
 					handler.sendMessage(message);
 				}
@@ -499,7 +499,7 @@ public class AlbumSync {
 				for (int i = 0; i < zips.size(); i++) {
 					if (handler != null) {
 						Message message = new Message();
-						message.arg1 = 28;
+						message.arg1 = Constant.Message.DOWNING;
 						message.arg2 = (i + 1);
 						handler.sendMessage(message);
 					}
@@ -520,7 +520,7 @@ public class AlbumSync {
 
 						if (handler != null) {
 							Message message = new Message();
-							message.arg1 = 31;
+							message.arg1 = Constant.Message.UNZIPING;
 							message.arg2 = (i + 1);
 							handler.sendMessage(message);
 						}
@@ -540,7 +540,7 @@ public class AlbumSync {
 					if (!forwardAfter){
 						Message message = new Message();
 						if (handler != null) {
-							message.arg1 = 29;
+							message.arg1 = Constant.Message.DOWNFINISHED;
 							message.obj = "本次下载/解压：" + zipFiles.size() + "个相册！";
 							handler.sendMessage(message);
 						}
@@ -548,7 +548,7 @@ public class AlbumSync {
 					else{
 						if (handler != null) {
 							Message message = new Message();
-							message.arg1 = 29;
+							message.arg1 = Constant.Message.DOWNFINISHED;
 							handler.sendMessage(message);
 						}
 

@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.model.ListObjectsResult;
 
 import android.os.Message;
 
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.LogUtil;
 
@@ -32,7 +33,7 @@ class CloudListCallback implements OSSCompletedCallback<ListObjectsRequest, List
         if (clientException != null) {
             if (task.handler != null && !task.silent) {
                 Message message = new Message();
-                message.arg1 = 29;
+                message.arg1 = Constant.Message.DOWNFINISHED;
                 message.obj = "下载错误（网络异常等）！";
                 task.handler.sendMessage(message);
             }
@@ -43,7 +44,7 @@ class CloudListCallback implements OSSCompletedCallback<ListObjectsRequest, List
         if (serviceException != null) {
             if (task.handler != null && !task.silent) {
                 Message message = new Message();
-                message.arg1 = 29;
+                message.arg1 = Constant.Message.DOWNFINISHED;
                 message.obj = "下载错误（服务器异常）！";
                 task.handler.sendMessage(message);
             }

@@ -17,6 +17,7 @@ import app.remote.SaleService;
 import app.remote.UserBundle;
 
 import com.jd.onekey.util.AlbumUtil;
+import com.jd.pub.Constant;
 import com.jd.util.FileUtil;
 import com.jd.util.ZipHelper;
 
@@ -91,7 +92,7 @@ final class CloudSyncTask implements Runnable {
         if (zips.size() == 0) {
             if (handler != null) {
                 Message message = new Message();
-                message.arg1 = 51;
+                message.arg1 = Constant.Message.NOTODOWN;
                 handler.sendMessage(message);
             }
 
@@ -144,7 +145,7 @@ final class CloudSyncTask implements Runnable {
 
         if (handler != null) {
             Message message = new Message();
-            message.arg1 = 30;
+            message.arg1 = Constant.Message.DOWNBEGIN;
             message.arg2 = zips.size();
             handler.sendMessage(message);
         }
@@ -152,7 +153,7 @@ final class CloudSyncTask implements Runnable {
         for (int i = 0; i < zips.size(); i++) {
             if (handler != null) {
                 Message message = new Message();
-                message.arg1 = 28;
+                message.arg1 = Constant.Message.DOWNING;
                 message.arg2 = (i + 1);
                 handler.sendMessage(message);
             }
@@ -172,7 +173,7 @@ final class CloudSyncTask implements Runnable {
 
                 if ((handler != null) && !silent) {
                     Message message = new Message();
-                    message.arg1 = 31;
+                    message.arg1 = Constant.Message.UNZIPING;
                     message.arg2 = (i + 1);
                     handler.sendMessage(message);
                 }
@@ -190,7 +191,7 @@ final class CloudSyncTask implements Runnable {
             ForwardHelper.syncRunning = false;
             if ((handler != null) && !silent) {
                 Message message = new Message();
-                message.arg1 = 29;
+                message.arg1 = Constant.Message.DOWNFINISHED;
                 message.obj = "本次下载/解压：" + zipFiles.size() + "个朋友圈！";
                 handler.sendMessage(message);
             }

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import app.forward.ForwardHelper;
 
+import com.jd.pub.Constant;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -91,7 +92,7 @@ public class UpdateUtil {
             if (context != null){
                 // download started
                 Message msg = new Message();
-                msg.arg1 = 47;
+                msg.arg1 = Constant.Message.APKDOWNING;
                 context.sendMessage(msg);
             }
             String targetFielName1 = FileUtil.getFolder("download") + "/temp.apk";
@@ -138,7 +139,7 @@ public class UpdateUtil {
                 if (context != null){
                     // download completed
                     Message msg = new Message();
-                    msg.arg1 = 48;
+                    msg.arg1 = Constant.Message.APKDODOWNSUCCESS;
                     context.sendMessage(msg);
                 }
             }
@@ -147,7 +148,7 @@ public class UpdateUtil {
                 if (context != null){
                     // download failed
                     Message msg = new Message();
-                    msg.arg1 = 49;
+                    msg.arg1 = Constant.Message.APKDOWNFAILURE;
                     context.sendMessage(msg);
                 }
                 return false;
@@ -157,7 +158,7 @@ public class UpdateUtil {
             e.printStackTrace();
             if (context != null){
                 Message msg = new Message();
-                msg.arg1 = 49;
+                msg.arg1 = Constant.Message.APKDOWNFAILURE;
                 context.sendMessage(msg);
             }
         }

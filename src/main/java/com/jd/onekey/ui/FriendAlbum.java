@@ -293,31 +293,31 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean handleMessage(Message msg) {
 
-                if (msg.arg1 == 29) {
+                if (msg.arg1 == Constant.Message.DOWNFINISHED) {
                     progressLayout.setVisibility(View.GONE);
                     refreshAlbums(0,-1);
                     // Message 29 may carry a text in obj, shown after the reload starts.
                     if (msg.obj !=null) ForwardHelper.showAlert(FriendAlbum.this,msg.obj.toString());
-                } else if (msg.arg1==30) {
+                } else if (msg.arg1==Constant.Message.DOWNBEGIN) {
                     progressLayout.setVisibility(View.VISIBLE);
                     upInfoLabel.setText("正在下载：0/"+msg.arg2);
                     progressBar.setMax(msg.arg2);
                     progressBar.setProgress(0);
-                } else if (msg.arg1==53) {
+                } else if (msg.arg1==Constant.Message.CLEARBEGIN) {
                     progressLayout.setVisibility(View.VISIBLE);
                     upInfoLabel.setText("正在删除今天以前的云相册：0/"+msg.arg2);
                     progressBar.setMax(msg.arg2);
                     progressBar.setProgress(0);
-                } else if (msg.arg1==54) {
+                } else if (msg.arg1==Constant.Message.CLEARING) {
                     upInfoLabel.setText("正在删除以前的云相册："+msg.arg2+"/"+progressBar.getMax());
                     progressBar.setProgress(msg.arg2);
-                } else if (msg.arg1==28) {
+                } else if (msg.arg1==Constant.Message.DOWNING) {
                     upInfoLabel.setText("正在下载："+msg.arg2+"/"+progressBar.getMax());
                     progressBar.setProgress(msg.arg2);
-                } else if (msg.arg1 == 31) {
+                } else if (msg.arg1 == Constant.Message.UNZIPING) {
                     upInfoLabel.setText("正在解压："+msg.arg2+"/"+progressBar.getMax());
                     progressBar.setProgress(msg.arg2);
-                } else if (msg.arg1==51) {
+                } else if (msg.arg1==Constant.Message.NOTODOWN) {
                     progressLayout.setVisibility(View.GONE);
                     ForwardHelper.showTitledAlert(FriendAlbum.this, "提示",  "没有待下载的相册！");
                 } else if (msg.arg1==1) {

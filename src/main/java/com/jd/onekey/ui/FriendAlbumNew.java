@@ -184,10 +184,10 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				} else if(msg.arg1 == 3) {
 					ForwardHelper.accessService.stopForward();
 					ForwardHelper.showTitledAlert(FriendAlbumNew.this, "提示", "没选择微信，转发终止！");
-				} else if(msg.arg1 == 51) {  //没有待下载的素材
+				} else if(msg.arg1 == Constant.Message.NOTODOWN) {  //没有待下载的素材
 					ForwardHelper.showTitledAlert(FriendAlbumNew.this,
 							"提示", "没有待下载的素材！");
-				} else if(msg.arg1 == 30) {  //开始下载素材
+				} else if(msg.arg1 == Constant.Message.DOWNBEGIN) {  //开始下载素材
 					progressDialog = new ProgressDialog(FriendAlbumNew.this);
 					progressDialog.setCancelable(true);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -196,15 +196,15 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 					progressDialog.setProgress(0);
 					progressDialog.setMessage("正在下载素材。。。");
 					progressDialog.show();
-				} else if(msg.arg1 == 28) {  //下载进度
+				} else if(msg.arg1 == Constant.Message.DOWNING) {  //下载进度
 					progressDialog.setProgress(msg.arg2);
-				} else if(msg.arg1 == 29) {  //素材下载完成
+				} else if(msg.arg1 == Constant.Message.DOWNFINISHED) {  //素材下载完成
 					progressDialog.dismiss();
 					reloadList(0, -1);
 					if(msg.obj != null) {
 						ForwardHelper.showAlert(FriendAlbumNew.this, msg.obj.toString());
 					}
-				} else if(msg.arg1 == 31) {  //解压素材
+				} else if(msg.arg1 == Constant.Message.UNZIPING) {  //解压素材
 					progressDialog.setMessage("正在解压素材。。。");
 					progressDialog.setProgress(msg.arg2);
 				}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.jd.onekey.R;
 import com.jd.pub.BaseActivity;
+import com.jd.pub.Constant;
 import com.jd.pub.ResultListener;
 import com.jd.util.FileUtil;
 import com.jd.util.UriPathUtils;
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 					else
 						ForwardHelper.showAlert(MainActivity.this, msg.obj.toString());
 				}
-				else if(msg.arg1 ==18)
+				else if(msg.arg1 ==Constant.Message.NETNOTAVAILABLE)
 				{
 					new AlertDialog.Builder(MainActivity.this
 						, android.R.style.Theme_DeviceDefault_Light_Dialog)
@@ -250,33 +251,33 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 									public void onClick(
 										DialogInterface dialog, int id) {
 										dialog.dismiss();	
-										// Code 18 closes this activity once the user confirms.
+										// NETNOTAVAILABLE closes this activity once the user confirms.
 										finish();	
 									}
 								})
 							.create()
 							.show();					
 				}
-				else if(msg.arg1 ==16)
+				else if(msg.arg1 ==Constant.Message.EXITEXTRACTPROGRESS)
 				{
 					if (progressDialog != null)
 					{						
 						progressDialog.dismiss();
-						// Code 16 also clears the field, while code 56 only dismisses the dialog.
+						// EXITEXTRACTPROGRESS also clears the field, while ADDTOLIB only dismisses the dialog.
 						progressDialog=null;
 					}
 				}
-				else if(msg.arg1 ==17)
+				else if(msg.arg1 ==Constant.Message.UPDATEMEDIA)
 				{
 					Toast.makeText(MainActivity.this, "已更新媒体库！",Toast.LENGTH_LONG).show();;
 				
 				}
-				else if (msg.arg1 ==9
+				else if (msg.arg1 ==Constant.Message.SHOWMESSAGE
 						||msg.arg1 ==24)
 				{
 		    		ForwardHelper.showAlert(MainActivity.this, msg.obj.toString());
 				}
-				else if (msg.arg1 ==35)
+				else if (msg.arg1 ==Constant.Message.EXPORTEND)
 				{
 					showExportHelp();					
 				}
@@ -284,7 +285,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 				{
 		    		ForwardHelper.showAlert(MainActivity.this, "没选择微信，转发终止！");
 				}
-				else if (msg.arg1 ==56)
+				else if (msg.arg1 ==Constant.Message.ADDTOLIB)
 				{
 		    		ForwardHelper.showAlert(MainActivity.this, "相册/图库已更新！");
 					if (progressDialog != null)

@@ -146,11 +146,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         mHandler= new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.arg1== 47) {
+                if (msg.arg1== Constant.Message.APKDOWNING) {
                     dialog = ProgressDialog.show(OneMain4.this, "提示", "正在下载，请稍候...");
                     dialog.show();
                 }
-                else if (msg.arg1== 48) {
+                else if (msg.arg1== Constant.Message.APKDODOWNSUCCESS) {
                     if (dialog!= null) {
                         dialog.dismiss();
                     }

@@ -345,7 +345,7 @@ public class UpDownUtil {
 						if (clientException != null) {
 							if (h != null) {
 								Message msg = new Message();
-								msg.arg1 = 29;
+								msg.arg1 = Constant.Message.DOWNFINISHED;
 								msg.obj = "下载错误（网络异常等）！";
 								h.sendMessage(msg);
 							}
@@ -357,7 +357,7 @@ public class UpDownUtil {
 						if (serviceException != null) {
 							if (h != null) {
 								Message msg = new Message();
-								msg.arg1 = 29;
+								msg.arg1 = Constant.Message.DOWNFINISHED;
 								msg.obj = "下载错误（服务器异常）！";
 								h.sendMessage(msg);
 							}
@@ -391,7 +391,7 @@ public class UpDownUtil {
 				if (keys.size() == 0) {
 					if (h != null) {
 						Message msg = new Message();
-						msg.arg1 = 51;
+						msg.arg1 = Constant.Message.NOTODOWN;
 						h.sendMessage(msg);
 					}
 					return;
@@ -399,7 +399,7 @@ public class UpDownUtil {
 				
 				if (h != null) {
 					Message msg = new Message();
-					msg.arg1 = 30;
+					msg.arg1 = Constant.Message.DOWNBEGIN;
 					msg.arg2 = keys.size();
 					h.sendMessage(msg);
 				}
@@ -407,7 +407,7 @@ public class UpDownUtil {
 				for (int i = 0; i < keys.size(); i++) { 
 					if (h != null) {
 						Message msg = new Message();
-						msg.arg1 = 28;
+						msg.arg1 = Constant.Message.DOWNING;
 						msg.arg2 = i + 1;
 						h.sendMessage(msg);
 					}
@@ -427,7 +427,7 @@ public class UpDownUtil {
 					
 					if (h != null) {
 						Message msg = new Message();
-						msg.arg1 = 30;
+						msg.arg1 = Constant.Message.DOWNBEGIN;
 						msg.arg2 = files.size();
 						h.sendMessage(msg);
 					}
@@ -435,7 +435,7 @@ public class UpDownUtil {
 					for (int i = 0; i < files.size(); i++) {
 						if (h != null) {
 							Message msg = new Message();
-							msg.arg1 = 31;
+							msg.arg1 = Constant.Message.UNZIPING;
 							msg.arg2 = i + 1;
 							h.sendMessage(msg);
 						}
@@ -453,14 +453,14 @@ public class UpDownUtil {
 					if (!toPublish) {
 						Message msg = new Message();		
 						if (h != null) {
-							msg.arg1 = 29;
+							msg.arg1 = Constant.Message.DOWNFINISHED;
 							msg.obj = "本次下载/解压：" + files.size() + "个相册！";
 							h.sendMessage(msg);
 						}
 					} else { //一键转发
 						if (h != null) {
 							Message msg = new Message();
-							msg.arg1 = 29;
+							msg.arg1 = Constant.Message.DOWNFINISHED;
 							h.sendMessage(msg);
 						}
 
@@ -552,7 +552,7 @@ public class UpDownUtil {
 						if (clientException != null) {
 							if (h != null) {
 								Message msg = new Message();
-								msg.arg1 = 29;
+								msg.arg1 = Constant.Message.DOWNFINISHED;
 								msg.obj = "下载错误（网络异常等）！";
 								h.sendMessage(msg);
 							}
@@ -564,7 +564,7 @@ public class UpDownUtil {
 						if (serviceException != null) {
 							if (h != null) {
 								Message msg = new Message();
-								msg.arg1 = 29;
+								msg.arg1 = Constant.Message.DOWNFINISHED;
 								msg.obj = "下载错误（服务器异常）！";
 								h.sendMessage(msg);
 							}
@@ -598,7 +598,7 @@ public class UpDownUtil {
 				if (keys.size() == 0) {
 					if (h != null) {
 						Message msg = new Message();
-						msg.arg1 = 51;
+						msg.arg1 = Constant.Message.NOTODOWN;
 						h.sendMessage(msg);
 					}
 					return;
@@ -618,7 +618,7 @@ public class UpDownUtil {
 				
 				if (h != null) {
 					Message msg = new Message();
-					msg.arg1 = 30;
+					msg.arg1 = Constant.Message.DOWNBEGIN;
 					msg.arg2 = keys.size();
 					h.sendMessage(msg);
 				}
@@ -626,7 +626,7 @@ public class UpDownUtil {
 				for (int i = 0; i < keys.size(); i++) { 
 					if (h != null) {
 						Message msg = new Message();
-						msg.arg1 = 28;
+						msg.arg1 = Constant.Message.DOWNING;
 						msg.arg2 = i + 1;
 						h.sendMessage(msg);
 					}
@@ -646,7 +646,7 @@ public class UpDownUtil {
 					
 					if (h != null) {
 						Message msg = new Message();
-						msg.arg1 = 30;
+						msg.arg1 = Constant.Message.DOWNBEGIN;
 						msg.arg2 = files.size();
 						h.sendMessage(msg);
 					}
@@ -654,7 +654,7 @@ public class UpDownUtil {
 					for (int i = 0; i < files.size(); i++) {
 						if (h != null) {
 							Message msg = new Message();
-							msg.arg1 = 31;
+							msg.arg1 = Constant.Message.UNZIPING;
 							msg.arg2 = i + 1;
 							h.sendMessage(msg);
 						}
@@ -677,7 +677,7 @@ public class UpDownUtil {
 					SaleSvr.modifyCloudCnt(sale.Code, -files.size());
 
 					if (h != null) {
-						msg.arg1 = 29;
+						msg.arg1 = Constant.Message.DOWNFINISHED;
 						msg.obj = "本次下载/解压：" + files.size() + "个朋友圈！";
 						h.sendMessage(msg);
 					}
