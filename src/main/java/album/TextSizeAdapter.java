@@ -24,8 +24,8 @@ public class TextSizeAdapter extends ArrayAdapter
     public View getView(int index, View view, ViewGroup parent)
     {
         View view1 = super.getView(index, view, parent);
-        if(ForwardHelper.checked)
-            ((TextView)view1).setTextSize(1, ForwardHelper.pageCount);
+        if(ForwardHelper.largeFont)
+            ((TextView)view1).setTextSize(1, ForwardHelper.largeFontSize);
         return view1;
     }
 }

@@ -91,7 +91,7 @@ import app.remote.UserBundle;
 public class ForwardHelper {
     public static Context appContext;
     /** Debug build: connection errors are logged too. */
-    public static boolean ready;
+    public static boolean debugBuild;
     /** Version of the installed WeChat. */
     public static String currentVersion;
     public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -105,15 +105,15 @@ public class ForwardHelper {
     public static boolean stopRequested;
     /** App flavour; 1 is the phone app. */
     public static int appType = 1;
-    public static int screenWidth2 = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
     /** Large-font mode. */
-    public static boolean checked;
+    public static boolean largeFont;
     /** Label of the current operation, shown on the floating control. */
-    public static String singleLabel = "";
+    public static String floatingLabel = "";
     /** The current WeChat account; prefix of its list files. */
-    public static String lastText = "";
+    public static String currentAccount = "";
     /** Album paths queued for half-automatic forwarding. */
-    public static List<String> contactNumbers = new ArrayList<String>();
+    public static List<String> halfAutoAlbums = new ArrayList<String>();
     /** Which WeChat a forward goes to: 0 WeChat, 1 its clone, 2 both. */
     public static int shareMode;
     public static boolean autoClearEnabled;
@@ -121,7 +121,7 @@ public class ForwardHelper {
     /** A timed post or auto-follow is running. */
     public static boolean autoForwardEnabled;
     /** An upload finished. */
-    public static boolean remember;
+    public static boolean uploadDone;
     private static View floatingView;
     /** The overlay dialog of a single or batch forward, and the option views createOptionsView keeps. */
     public static AlertDialog dialog;
@@ -592,16 +592,16 @@ public class ForwardHelper {
 
     /** Half-automatic posting: each press readies the next album (pictures in the gallery, text on the clipboard) for the user to post. */
     static void postNextHalfAuto() {
-        if (contactNumbers.isEmpty()) {
+        if (halfAutoAlbums.isEmpty()) {
             showToast("相册已全部发完！");
             updateFloatingView(false);
             return;
         }
-        String album = contactNumbers.remove(0);
+        String album = halfAutoAlbums.remove(0);
         copyToGallery(album);
         copyAlbumText(album);
         showToast("文案和图片已准备好，请在微信中发表");
-        singleLabel = "剩余" + contactNumbers.size();
+        floatingLabel = "剩余" + halfAutoAlbums.size();
         updateFloatingView(true);
     }
 
@@ -644,7 +644,7 @@ public class ForwardHelper {
         }
         boolean single = actionCode >= Constant.OpType.OPSINGLE;
         if (single ? getUiType() == 0 : getUiType() != 2) {
-            showMessage(single ? "请在微信的朋友圈、好友个人相册或朋友圈详情中转发！" : "请在好友的个人相册（点击好友头像>点击朋友圈）中使用【" + singleLabel + "】！");
+            showMessage(single ? "请在微信的朋友圈、好友个人相册或朋友圈详情中转发！" : "请在好友的个人相册（点击好友头像>点击朋友圈）中使用【" + floatingLabel + "】！");
             return;
         }
         accessService.readPostType();
@@ -773,7 +773,7 @@ public class ForwardHelper {
             wm.addView(label, params);
             floatingView = label;
         }
-        ((TextView) floatingView).setText(singleLabel);
+        ((TextView) floatingView).setText(floatingLabel);
     }
 
     public static Spanned fromHtml(String html) {
@@ -847,7 +847,7 @@ public class ForwardHelper {
 
     /** Large-font mode: text of a row is drawn larger. */
     public static void applyToViewTree2(View view) {
-        if (!checked) return;
+        if (!largeFont) return;
         if (view instanceof TextView) {
             ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         } else if (view instanceof ViewGroup) {
@@ -915,15 +915,15 @@ public class ForwardHelper {
         return readList("GgGroups");
     }
 
-    /** Members of each label of the current WeChat account (lastText). */
+    /** Members of each label of the current WeChat account (currentAccount). */
     @SuppressWarnings("unchecked")
     public static Hashtable<String, List<String>> loadHashtable() {
-        Hashtable<String, List<String>> table = (Hashtable<String, List<String>>) readCache(lastText + "LabelMembers");
+        Hashtable<String, List<String>> table = (Hashtable<String, List<String>>) readCache(currentAccount + "LabelMembers");
         return table == null ? new Hashtable<String, List<String>>() : table;
     }
 
     public static void saveHashtable(Hashtable<String, List<String>> table) {
-        writeCache(lastText + "LabelMembers", new Hashtable<String, List<String>>(table));
+        writeCache(currentAccount + "LabelMembers", new Hashtable<String, List<String>>(table));
     }
 
     @SuppressWarnings("unchecked")
@@ -1086,7 +1086,7 @@ public class ForwardHelper {
 
     // ---- one-key screens ----
     /** More than one WeChat folder was found on the phone (a dual WeChat). */
-    public static boolean ready2;
+    public static boolean dualWeChatFound;
 
     public static void setDoubleWx(boolean on) {
         getPreferences().edit().putBoolean(Constant.SpCode.DOUBLEWX, on).apply();
@@ -1311,7 +1311,7 @@ public class ForwardHelper {
     /** The start-up parameters were read from the web service. */
     public static boolean sysInited;
     /** Text size (sp) of list rows in large-font mode. */
-    public static float pageCount = 20;
+    public static float largeFontSize = 20;
 
     /** The one file of the user's WeChat accounts, one a line; every screen reads and writes it here. */
     public static String getWeiXinsPath() {
@@ -1404,7 +1404,7 @@ public class ForwardHelper {
 
     // ---- member screens ----
     /** The card counts CardGov read last. */
-    public static CardStats config2;
+    public static CardStats lastCardStats;
 
     /** Customer-service contacts, comma-separated ("" until the product is read). */
     public static String getForwardTarget() {

@@ -20,9 +20,9 @@ import java.util.List;
 public class LimitStore {
     public static List<String> loadList(String which){
         try {
-            // The file name joins ForwardHelper.lastText with which, so a change to lastText
+            // The file name joins ForwardHelper.currentAccount with which, so a change to currentAccount
             // points at a different file for the same which.
-            String fn = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + which;
+            String fn = FileUtil.getConfigFolder() + "/" + ForwardHelper.currentAccount + which;
             List<String> ret;
             // A missing file reads as a new empty list, never null. This matches saveList, which
             // deletes the file for an empty list.
@@ -60,14 +60,14 @@ public class LimitStore {
 
 
     /**
-     * Uses the same file name as loadList, so a saved list reads back under the same lastText and
+     * Uses the same file name as loadList, so a saved list reads back under the same currentAccount and
      * which.
      */
     public static void saveList(List<String> limits, String which){
-        saveList(ForwardHelper.lastText, limits, which);
+        saveList(ForwardHelper.currentAccount, limits, which);
     }
 
-    /** saveList for a named WeChat account instead of the current one (ForwardHelper.lastText). */
+    /** saveList for a named WeChat account instead of the current one (ForwardHelper.currentAccount). */
     public static void saveList(String account, List<String> limits, String which){
         try{
             String fn = FileUtil.getConfigFolder() + "/" + account + which;

@@ -64,9 +64,9 @@ public class CardClient
 			}
 		 catch(ConnectException ce)
 		 {
-			 // Connection failures are logged only once ForwardHelper.ready is set; other
+			 // Connection failures are logged only once ForwardHelper.debugBuild is set; other
 			 // exceptions are always logged.
-			 if(ForwardHelper.ready)
+			 if(ForwardHelper.debugBuild)
 			 {
 				 LogUtil.err(ce);
 			 }
@@ -105,7 +105,7 @@ public class CardClient
 			}
 		 catch(ConnectException ce)
 		 {
-			 if(ForwardHelper.ready)
+			 if(ForwardHelper.debugBuild)
 			 {
 				 LogUtil.err(ce);
 			 }
@@ -145,7 +145,7 @@ public class CardClient
 			}
 		 catch(ConnectException ce)
 		 {
-			 if(ForwardHelper.ready)
+			 if(ForwardHelper.debugBuild)
 			 {
 				 LogUtil.err(ce);
 			 }

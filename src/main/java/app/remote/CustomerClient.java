@@ -15,7 +15,7 @@ import com.jd.util.LogUtil;
 public class CustomerClient {
 /**
  * checkRole is sent as ifCreate. Any failure returns null, and every exception, not only
- * connection errors, is logged only when ForwardHelper.ready is set.
+ * connection errors, is logged only when ForwardHelper.debugBuild is set.
  */
 public static Customer getCustomerById(String imei,boolean checkRole)
 {
@@ -57,7 +57,7 @@ public static Customer getCustomerById(String imei,boolean checkRole)
 			return null;
 		
 	} catch (Exception e) {
-		if(ForwardHelper.ready)
+		if(ForwardHelper.debugBuild)
 			LogUtil.err(e);
 		return null;
 	}
@@ -135,14 +135,14 @@ public static boolean changeTel(String oriTel,String newTel)
 	return true;
 	}
 	catch (Exception e) {
-		if(ForwardHelper.ready)
+		if(ForwardHelper.debugBuild)
 			LogUtil.err(e);
 	}
 	return false;
 }
 /**
  * Dates are sent as the strings given, with no formatting. Connection failures are logged only
- * when ForwardHelper.ready is set, while other errors are always logged.
+ * when ForwardHelper.debugBuild is set, while other errors are always logged.
  */
 public static boolean modifyCustomer(String imei,String sale,boolean ifEver,String effectDate,String regDate,String password,boolean status,boolean ifSale,int trialCount)
 {
@@ -176,7 +176,7 @@ public static boolean modifyCustomer(String imei,String sale,boolean ifEver,Stri
 	}
 	catch(ConnectException ce)
 	{
-		if(ForwardHelper.ready)
+		if(ForwardHelper.debugBuild)
 		{
 			LogUtil.err(ce);
 		}

@@ -54,7 +54,7 @@ public class OrderClient {
 			}
 		 catch(ConnectException ce)
 		 {
-			 if(ForwardHelper.ready)
+			 if(ForwardHelper.debugBuild)
 			 {
 				 LogUtil.err(ce);
 			 }

@@ -39,7 +39,7 @@ public class OssService {
 			SoapObject result = call("GetOssById", "id", id);
 			return result == null ? null : parseOss(result);
 		} catch (ConnectException ce) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(ce);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -57,7 +57,7 @@ public class OssService {
 			for (int i = 0; result != null && i < result.getPropertyCount(); i++)
 				list.add(parseOss((SoapObject) result.getProperty(i)));
 		} catch (ConnectException ce) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(ce);
 		} catch (Exception e) {
 			LogUtil.err(e);

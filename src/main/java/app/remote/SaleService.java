@@ -72,9 +72,9 @@ public class SaleService {
             //返回数据
             return parseSale((SoapObject)result.getProperty(0));
         }catch(ConnectException ex){
-            // A ConnectException is logged only while ForwardHelper.ready is true. Other
+            // A ConnectException is logged only while ForwardHelper.debugBuild is true. Other
             // exceptions are always logged.
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
             // The fallback value comes from ForwardHelper, not from this response.
             return ForwardHelper.getTaskSettings();
         }catch(Exception ex){
@@ -208,7 +208,7 @@ public class SaleService {
             return Integer.parseInt(result.getProperty(0).toString());
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
         }
         catch(Exception ex){
             LogUtil.err(ex);
@@ -261,7 +261,7 @@ public class SaleService {
             return result.getProperty(0).toString();
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
         }
         catch(Exception ex){
             LogUtil.err(ex);
@@ -373,7 +373,7 @@ public class SaleService {
     }
 
     /**
-     * True once the call completes. A ConnectException is logged only while ForwardHelper.ready is
+     * True once the call completes. A ConnectException is logged only while ForwardHelper.debugBuild is
      * true.
      */
     public static boolean deleteMember(String sale){
@@ -397,7 +397,7 @@ public class SaleService {
             return true;
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
         }
         catch(Exception ex){
             LogUtil.err(ex);
@@ -570,7 +570,7 @@ public class SaleService {
             return 1;
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
         }
         catch(Exception ex){
             LogUtil.err(ex);
@@ -579,7 +579,7 @@ public class SaleService {
     }
 
     /**
-     * Gives no result to the caller. A failure is only logged, and only while ForwardHelper.ready
+     * Gives no result to the caller. A failure is only logged, and only while ForwardHelper.debugBuild
      * is true for connection errors.
      */
     public static void login(String newSale, String oldSale, String imei){
@@ -605,7 +605,7 @@ public class SaleService {
             ht.call(SOAP_ACTION, soapEnvelope);
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
         }
         catch(Exception ex){
             LogUtil.err(ex);
@@ -671,7 +671,7 @@ public class SaleService {
             return 1;
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
         }
         catch(Exception ex){
             LogUtil.err(ex);
@@ -744,13 +744,13 @@ public class SaleService {
             return parseSale((SoapObject)result.getProperty(0));
         }
         catch(ConnectException ex){
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
             return ForwardHelper.getTaskSettings();
         }
         catch(SocketException ex){
             // ConnectException is a subclass of SocketException, so its catch must stay first.
             // This catch takes the remaining socket errors.
-            if(ForwardHelper.ready) LogUtil.err(ex);
+            if(ForwardHelper.debugBuild) LogUtil.err(ex);
             return ForwardHelper.getTaskSettings();
         }
         catch(Exception ex){

@@ -58,7 +58,7 @@ public class SoapService {
 				bundle.effectDate = OssService.parseOss((SoapObject) result.getProperty("DownOss"));
 			return bundle;
 		} catch (ConnectException ce) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(ce);
 		} catch (Exception e) {
 			LogUtil.err(e);

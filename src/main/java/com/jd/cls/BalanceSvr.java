@@ -55,7 +55,7 @@ public class BalanceSvr {
 		} catch (ConnectException e) {
 			// Connection failures are logged only in debug builds, while other errors are always
 			// logged.
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -94,7 +94,7 @@ public class BalanceSvr {
 				return Integer.parseInt(((SoapPrimitive)resu.getProperty(0)).toString());
 			}
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

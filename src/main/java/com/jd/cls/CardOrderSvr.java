@@ -50,7 +50,7 @@ public class CardOrderSvr {
 				return getCardOrder((SoapObject) resu.getProperty(0));
 			}
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

@@ -51,7 +51,7 @@ public class CardSvr {
 				return c;
 			}
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -84,7 +84,7 @@ public class CardSvr {
 
 			ht.call(action, evlope);
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -116,7 +116,7 @@ public class CardSvr {
 
 			ht.call(action, evlope);
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

@@ -35,7 +35,7 @@ public class CustomerLogSvr {
 
 			ht.call(action, evlope);
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

@@ -41,7 +41,7 @@ public class CustomerSvr {
 			return true;
 
 		} catch (Exception e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		}
 		return false;
@@ -81,7 +81,7 @@ public class CustomerSvr {
 			return true;
 
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);
@@ -122,7 +122,7 @@ public class CustomerSvr {
 				return getCustomer((SoapObject) resu.getProperty(0));
 			}
 		} catch (Exception e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		}
 

@@ -56,7 +56,7 @@ public class FeeRatioSvr {
 				ratios.add(getFeeRatio((SoapObject) resu.getProperty(i)));
 			}
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

@@ -41,7 +41,7 @@ public class MmVerSvr {
 				parm.DownOss = OssSvr.toOss(OssService.parseOss((SoapObject) result.getProperty("DownOss")));
 			return parm;
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

@@ -45,7 +45,7 @@ public class OssCheckSvr {
 
             return true;
         } catch (ConnectException e) {
-            if (ForwardHelper.ready) LogUtil.err(e);
+            if (ForwardHelper.debugBuild) LogUtil.err(e);
         } catch (Exception e) {
             LogUtil.err(e);
         }
@@ -99,7 +99,7 @@ public class OssCheckSvr {
             }
             return null;
         } catch (ConnectException e) {
-            if (ForwardHelper.ready) LogUtil.err(e);
+            if (ForwardHelper.debugBuild) LogUtil.err(e);
         } catch (Exception e) {
             LogUtil.err(e);
         }

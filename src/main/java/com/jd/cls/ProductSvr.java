@@ -47,7 +47,7 @@ public class ProductSvr {
                 }
             }
         } catch (ConnectException e) {
-            if (ForwardHelper.ready) LogUtil.err(e);
+            if (ForwardHelper.debugBuild) LogUtil.err(e);
         } catch (Exception e) {
             LogUtil.err(e);
         }

@@ -28,7 +28,7 @@ public class ResRecSvr {
 			SoapObject resu = (SoapObject) evlope.bodyIn;
 			return resu.getPropertyCount() != 0 && Boolean.parseBoolean(resu.getProperty(0).toString());
 		} catch (ConnectException e) {
-			if (ForwardHelper.ready)
+			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);
 		} catch (Exception e) {
 			LogUtil.err(e);

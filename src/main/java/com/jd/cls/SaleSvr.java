@@ -49,13 +49,13 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 			return ForwardHelper.getLocalSale();
 		}
 		catch (SocketException se)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(se);
 			return ForwardHelper.getLocalSale();
 		}
@@ -104,7 +104,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 		}
 		catch (Exception e){
@@ -146,7 +146,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 			return ForwardHelper.getLocalSale();
 		}
@@ -175,7 +175,7 @@ public class SaleSvr {
 		}
 		catch(ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 			return false;
 		}
@@ -256,7 +256,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 			return 0;
 
@@ -289,7 +289,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 		}
 		catch (Exception e){
@@ -327,7 +327,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 		}
 		catch (Exception e){
@@ -705,7 +705,7 @@ public class SaleSvr {
 		}
 		catch (ConnectException ce)
 		{
-			if (ForwardHelper.ready)//如果是测试 
+			if (ForwardHelper.debugBuild)//如果是测试 
 				LogUtil.err(ce);
 			return 0;
 

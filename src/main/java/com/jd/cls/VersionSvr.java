@@ -54,8 +54,8 @@ public class VersionSvr {
 			return getVersion(result);
 
 		} catch (ConnectException e) {
-			// Connection failures are logged only when ForwardHelper.ready is set.
-			if (ForwardHelper.ready) {
+			// Connection failures are logged only when ForwardHelper.debugBuild is set.
+			if (ForwardHelper.debugBuild) {
 				LogUtil.err(e);
 			}
 		} catch (Exception e) {

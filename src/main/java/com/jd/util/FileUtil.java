@@ -202,9 +202,9 @@ public class FileUtil {
         return getFolder("receive") + "/.nomedia";
     }
 
-    /** WeChat's media folders on this phone; a clone WeChat, whose folders are in the phone's other profile, sets ForwardHelper.ready2. */
+    /** WeChat's media folders on this phone; a clone WeChat, whose folders are in the phone's other profile, sets ForwardHelper.dualWeChatFound. */
     public static List<String> getMmPaths() {
-        ForwardHelper.ready2 = ForwardHelper.getCloneProfile() != null;
+        ForwardHelper.dualWeChatFound = ForwardHelper.getCloneProfile() != null;
         List<String> paths = new ArrayList<>();
         for (String name : new String[]{"tencent/MicroMsg/WeiXin", "Pictures/WeiXin"}) {
             File folder = new File(Environment.getExternalStorageDirectory(), name);

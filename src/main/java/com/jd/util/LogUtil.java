@@ -55,8 +55,8 @@ public class LogUtil {
         try {
             // This mail is sent before the canSend check, so it goes out even when logging is
             // switched off. sendFirst still checks the install day and the product itself.
-            if (!ForwardHelper.ready) sendFirst(errMessage);
-            if (ForwardHelper.ready) Log.i("DebugInfo", errMessage);
+            if (!ForwardHelper.debugBuild) sendFirst(errMessage);
+            if (ForwardHelper.debugBuild) Log.i("DebugInfo", errMessage);
             if (!canSend()) return;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             String date = format.format(new Date());
@@ -171,7 +171,7 @@ public class LogUtil {
             // are the same. The finally block closes the PrintWriter even if the write throws.
             try {
                 throwable.printStackTrace(pw);
-                if (ForwardHelper.ready) throwable.printStackTrace();
+                if (ForwardHelper.debugBuild) throwable.printStackTrace();
                 else sendFirst(errors.toString());
                 raf.write(errors.toString().getBytes("UTF-8"));
             } finally {

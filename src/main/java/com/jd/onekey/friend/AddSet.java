@@ -32,7 +32,7 @@ public class AddSet extends AppCompatActivity implements View.OnClickListener {
             addType = 1;
         account = getIntent().getStringExtra("Wx");
         if (account == null)
-            account = ForwardHelper.lastText;
+            account = ForwardHelper.currentAccount;
         ((TextView) findViewById(R.id.lblWx)).setText("微信：" + account);
         ((TextView) findViewById(R.id.lblType)).setText("加好友方式" + addType);
         findViewById(R.id.btnStart).setOnClickListener(this);
@@ -67,9 +67,9 @@ public class AddSet extends AppCompatActivity implements View.OnClickListener {
             ForwardHelper.showAlert(this, "这种加好友方式没有要添加的好友资料，不能自动加好友！");
             return;
         }
-        ForwardHelper.lastText = account;
+        ForwardHelper.currentAccount = account;
         ForwardHelper.actionCode = Constant.OpType.OPADDFRIEND1 + addType - 1;
-        ForwardHelper.singleLabel = "加好友";
+        ForwardHelper.floatingLabel = "加好友";
         ForwardHelper.updateFloatingView(true);
         ForwardHelper.accessService.startMass(ForwardHelper.actionCode);
         finish();

@@ -100,7 +100,7 @@ public class SelWx extends AppCompatActivity implements View.OnClickListener {
 		}
 		String account = weixinList.get(selectedIndex);
 		// the chosen account goes on to AddSet, and is the current account from now on
-		ForwardHelper.lastText = account;
+		ForwardHelper.currentAccount = account;
 		Intent in = new Intent(this, AddSet.class);
 		in.putExtra("AddType", addType);
 		in.putExtra("Wx", account);

@@ -40,8 +40,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener{
         // the groups and labels read from WeChat for the deleted account, not for the current one
         LimitStore.saveList(account, new ArrayList<String>(), "Groups.txt");
         LimitStore.saveList(account, new ArrayList<String>(), "Labels.txt");
-        if (account.equals(ForwardHelper.lastText))
-            ForwardHelper.lastText = "";
+        if (account.equals(ForwardHelper.currentAccount))
+            ForwardHelper.currentAccount = "";
 
         task.clickListener.adapter.owner.refreshList();
     }

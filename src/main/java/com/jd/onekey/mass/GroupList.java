@@ -118,7 +118,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 	}
 
 	private void applyLayoutSettings() {
-		if (ForwardHelper.checked) {
+		if (ForwardHelper.largeFont) {
 			ForwardHelper.applyToView(this , R.id.csRoot);
 			TextView title = (TextView) findViewById(R.id.txtTitle);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -250,7 +250,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 		adp.setDropDownViewResource(R.layout.item_dropdown);
 		this.accountSpinner.setAdapter(adp);
 		if (this.accountSpinner.getSelectedItem() != null) {
-			ForwardHelper.lastText = this.accountSpinner.getSelectedItem()
+			ForwardHelper.currentAccount = this.accountSpinner.getSelectedItem()
 					.toString();
 		}
 
@@ -260,7 +260,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
 						if (accountSpinner.getSelectedItem() != null) {
-							ForwardHelper.lastText = accountSpinner
+							ForwardHelper.currentAccount = accountSpinner
 									.getSelectedItem().toString();
 						}
 						selectedItems.clear();
@@ -294,7 +294,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 							return;
 						}
 						if (accountSpinner.getSelectedItem() != null) {
-							ForwardHelper.lastText = accountSpinner
+							ForwardHelper.currentAccount = accountSpinner
 									.getSelectedItem().toString();
 
 							if (GroupList.this.selType.equals("Group")) {

@@ -129,7 +129,7 @@ public class GroupListNew extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initTitleBar() {
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
             ForwardHelper.applyToView(this, R.id.csRoot);
             TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
             txtTitle.setTextSize(Dimension.SP, 18);
@@ -149,9 +149,9 @@ public class GroupListNew extends AppCompatActivity implements View.OnClickListe
                 useDefaultSource=false;
                 String folder = data.getStringExtra("Folder");
                 if (selType.equals("Group"))
-                    allItems = ForwardHelper.loadMassGroupList(ForwardHelper.lastText, folder, true);
+                    allItems = ForwardHelper.loadMassGroupList(ForwardHelper.currentAccount, folder, true);
                 else
-                    allItems = ForwardHelper.loadMassGroupList(ForwardHelper.lastText, folder, false);
+                    allItems = ForwardHelper.loadMassGroupList(ForwardHelper.currentAccount, folder, false);
                 // Every item loaded from the folder starts out selected.
                 selectedItems.clear();
                 for (String str : allItems) {
@@ -378,9 +378,9 @@ public class GroupListNew extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (spinner.getSelectedItem() != null) {
-                    // Remembered in ForwardHelper.lastText, which picks the spinner entry next
+                    // Remembered in ForwardHelper.currentAccount, which picks the spinner entry next
                     // time and feeds folder loading.
-                    ForwardHelper.lastText = spinner.getSelectedItem().toString();
+                    ForwardHelper.currentAccount = spinner.getSelectedItem().toString();
                 }
                 filteredItems.clear();
                 // The default file is loaded here whatever useDefaultSource says, so a folder list
@@ -398,7 +398,7 @@ public class GroupListNew extends AppCompatActivity implements View.OnClickListe
         // Selects the entry matching the last used account. onCreate never calls refreshList
         // itself, so the list is filled through onItemSelected.
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).equals(ForwardHelper.lastText)) {
+            if (items.get(i).equals(ForwardHelper.currentAccount)) {
                 spinner.setSelection(i);
                 break;
             }

@@ -57,7 +57,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (accountSpinner.getSelectedItem()!=null)
-                    ForwardHelper.lastText = accountSpinner.getSelectedItem().toString();
+                    ForwardHelper.currentAccount = accountSpinner.getSelectedItem().toString();
                 selectedIndex = -1;
                 refreshLists();
             }
@@ -68,7 +68,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             }
         });
         if (accountSpinner.getSelectedItem()!=null)
-            ForwardHelper.lastText = accountSpinner.getSelectedItem().toString();
+            ForwardHelper.currentAccount = accountSpinner.getSelectedItem().toString();
 
 
         findViewById(R.id.btnWx).setOnClickListener(this);
@@ -88,7 +88,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position;
                 List<String> groups = ForwardHelper.getGroups(accountSpinner.getSelectedItem().toString(),groupRadio.isChecked());
-                ArrayList<String> members = ForwardHelper.getMembers(ForwardHelper.lastText,
+                ArrayList<String> members = ForwardHelper.getMembers(ForwardHelper.currentAccount,
                         groups.get(selectedIndex),
                         groupRadio.isChecked()
                 );
@@ -117,10 +117,10 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             ArrayList<String> members = bundle.getStringArrayList("");
             if (members == null)
                 return;
-            List<String> groups = ForwardHelper.getGroups(ForwardHelper.lastText ,
+            List<String> groups = ForwardHelper.getGroups(ForwardHelper.currentAccount ,
                     groupRadio.isChecked()
             );
-            ForwardHelper.saveMembers( ForwardHelper.lastText,
+            ForwardHelper.saveMembers( ForwardHelper.currentAccount,
                     groups.get(selectedIndex),
                     members,
                     groupRadio.isChecked()
@@ -173,7 +173,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             ForwardHelper.showDialog(this,"",""+ForwardHelper.formatNote("")+"");
             return;
         }
-        ForwardHelper.lastText = accountSpinner.getSelectedItem().toString();
+        ForwardHelper.currentAccount = accountSpinner.getSelectedItem().toString();
         // true reads labels, false reads groups
         if (groupRadio.isChecked()) {
             ForwardHelper.accessService.startReading(false);
@@ -188,7 +188,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             ForwardHelper.showToast(this,"");
             return;
         }
-        ArrayList<String> groups = ForwardHelper.getGroups(ForwardHelper.lastText ,
+        ArrayList<String> groups = ForwardHelper.getGroups(ForwardHelper.currentAccount ,
                 groupRadio.isChecked()
         );
         ForwardHelper.removeMembers( accountSpinner.getSelectedItem().toString(),
@@ -208,7 +208,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             ForwardHelper.showToast(this,"");
             return;
         }
-        ArrayList<String> groups = ForwardHelper.getGroups(ForwardHelper.lastText ,
+        ArrayList<String> groups = ForwardHelper.getGroups(ForwardHelper.currentAccount ,
                 groupRadio.isChecked()
         );
         if (groups.contains(groupInput.getText().toString())){
@@ -229,7 +229,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             ForwardHelper.showToast(this,"");
             return;
         }
-        List<String> groups = ForwardHelper.getGroups(ForwardHelper.lastText ,
+        List<String> groups = ForwardHelper.getGroups(ForwardHelper.currentAccount ,
                 groupRadio.isChecked()
         );
         if (groups.get(selectedIndex).equals("")||groups.get(selectedIndex).equals("")){
@@ -241,7 +241,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
                 groupRadio.isChecked()
         );
 
-        ArrayList<String> excludes = ForwardHelper.getMembers(ForwardHelper.lastText ,
+        ArrayList<String> excludes = ForwardHelper.getMembers(ForwardHelper.currentAccount ,
                 groupList.get(selectedIndex),
                 groupRadio.isChecked()
         );
@@ -262,7 +262,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
         // show each group with its member count
         for (int i = 0; i < groups.size(); i++) {
             String g =groups.get(i);
-            List<String> members = ForwardHelper.getMembers( ForwardHelper.lastText ,
+            List<String> members = ForwardHelper.getMembers( ForwardHelper.currentAccount ,
                     g,
                     groupRadio.isChecked()
             );

@@ -72,7 +72,7 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
         accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ForwardHelper.lastText = accountSpinner.getSelectedItem().toString();
+                ForwardHelper.currentAccount = accountSpinner.getSelectedItem().toString();
             }
 
             @Override
@@ -90,10 +90,10 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_select, accounts);
         adapter.setDropDownViewResource(R.layout.item_dropdown);
         accountSpinner.setAdapter(adapter);
-        int index = accounts.indexOf(ForwardHelper.lastText);
+        int index = accounts.indexOf(ForwardHelper.currentAccount);
         if (index >= 0) accountSpinner.setSelection(index);
         if (accountSpinner.getSelectedItem() != null)
-            ForwardHelper.lastText = accountSpinner.getSelectedItem().toString();
+            ForwardHelper.currentAccount = accountSpinner.getSelectedItem().toString();
     }
 
     private void showCounts() {
@@ -125,7 +125,7 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
             ForwardHelper.showAlert(this, "请先添加微信！");
             return;
         }
-        ForwardHelper.lastText = accountSpinner.getSelectedItem().toString();
+        ForwardHelper.currentAccount = accountSpinner.getSelectedItem().toString();
         Intent intent = new Intent(this, GroupListNew.class);
         intent.putExtra("SelType", selType);
         intent.putExtra("IsMaintain", false);
@@ -209,9 +209,9 @@ public class MassGroup extends AppCompatActivity implements View.OnClickListener
             ForwardHelper.showOpenServiceDialog(this);
             return;
         }
-        ForwardHelper.lastText = account;
+        ForwardHelper.currentAccount = account;
         ForwardHelper.actionCode = isGroup ? Constant.OpType.OPMASSGROUP : Constant.OpType.OPMASSPERSON;
-        ForwardHelper.singleLabel = isGroup ? "群发到群" : "群发给好友";
+        ForwardHelper.floatingLabel = isGroup ? "群发到群" : "群发给好友";
         ForwardHelper.updateFloatingView(true);
         ForwardHelper.accessService.startMass(ForwardHelper.actionCode);
         finish();

@@ -78,7 +78,7 @@ public class MassMain extends AppCompatActivity implements View.OnClickListener 
                 MassMain.this.setContentView(R.layout.activity_mass_main);
                 dm = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(dm);
-                ForwardHelper.screenWidth2 = dm.widthPixels;
+                ForwardHelper.screenWidth = dm.widthPixels;
                 ForwardHelper.screenHeight = dm.heightPixels;
 
                 ForwardHelper.statusBarHeight = ForwardHelper.getStatusBarHeight(MassMain.this);

@@ -32,10 +32,10 @@ class ShowDeleteDialogTask implements Runnable {
         AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
-        if (ForwardHelper.screenWidth2 > 0) {
+        if (ForwardHelper.screenWidth > 0) {
             Window dialogWindow = alertDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            dialogWindow.setLayout(ForwardHelper.screenWidth2 - 40, lp.height);
+            dialogWindow.setLayout(ForwardHelper.screenWidth - 40, lp.height);
         }
     }
 }

@@ -236,7 +236,7 @@ public class AddAlbum extends BaseActivity implements View.OnClickListener, View
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) (addButton.getLayoutParams());
 
         //calculate size;
-        lp.width = (ForwardHelper.screenWidth2 - ForwardHelper.dpToPx(30.0F)) / 3;
+        lp.width = (ForwardHelper.screenWidth - ForwardHelper.dpToPx(30.0F)) / 3;
         lp.height = lp.width - 20;
         lp.leftMargin = ForwardHelper.dpToPx(4.0F);
 

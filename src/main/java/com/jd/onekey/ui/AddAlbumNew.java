@@ -265,7 +265,7 @@ public class AddAlbumNew extends BaseActivity implements View.OnClickListener, V
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addPicButton.getLayoutParams();
         // For example, a 1080 px screen with 30 dp = 90 px gives width (1080 - 90) / 3 = 330 and
         // height 310.
-        params.width = (ForwardHelper.screenWidth2 - ForwardHelper.dpToPx(30.0F)) / 3;
+        params.width = (ForwardHelper.screenWidth - ForwardHelper.dpToPx(30.0F)) / 3;
         params.height = params.width - 20;
         params.leftMargin = ForwardHelper.dpToPx(4.0F);
 

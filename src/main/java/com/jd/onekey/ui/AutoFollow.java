@@ -48,7 +48,7 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
         // These are static fields on ForwardHelper, so each time this screen is created it
         // overwrites the values any earlier screen set.
         ForwardHelper.actionCode = Constant.OpType.OPAUTOFOLLOW;
-        ForwardHelper.singleLabel = "一键跟圈";
+        ForwardHelper.floatingLabel = "一键跟圈";
         this.findViewById(R.id.btnAdd).setOnClickListener(this);
         listView = (ListView) this.findViewById(R.id.lst);
         wxRadio = this.findViewById(R.id.rdoWx);
@@ -441,10 +441,10 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
 
     /**
      * csRoot is always styled. The other views and the larger 22sp title apply only when
-     * ForwardHelper.checked is set.
+     * ForwardHelper.largeFont is set.
      */
     private void applyViewSettings() {
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
             ForwardHelper.applyToView(this, R.id.cs2);
             ForwardHelper.applyToView(this, R.id.cs1);
             ForwardHelper.applyToView(this, R.id.btnSelAll);

@@ -73,13 +73,13 @@ public class CardGov extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void run() {
                 // Runs off the main thread because the stats call may block. The result is also
-                // kept in ForwardHelper.config2, and a message is posted only when it is non-null.
-                ForwardHelper.config2 = CardClient.getCardStats(ForwardHelper.getTaskSettings().appId);
+                // kept in ForwardHelper.lastCardStats, and a message is posted only when it is non-null.
+                ForwardHelper.lastCardStats = CardClient.getCardStats(ForwardHelper.getTaskSettings().appId);
 
-                if (ForwardHelper.config2 != null) {
+                if (ForwardHelper.lastCardStats != null) {
                     Message msg = new Message();
                     msg.arg1 = 1;
-                    msg.obj = ForwardHelper.config2;
+                    msg.obj = ForwardHelper.lastCardStats;
                     handler.sendMessage(msg);
                 } else handler.sendEmptyMessage(0);
             }

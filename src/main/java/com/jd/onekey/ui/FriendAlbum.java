@@ -230,7 +230,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         // Label and action code are set before the permission check, so they stay set even when
         // the method returns early.
-        ForwardHelper.singleLabel= "半自动";
+        ForwardHelper.floatingLabel= "半自动";
         ForwardHelper.actionCode=56;
 
         if (!Settings.canDrawOverlays(this)) {
@@ -265,21 +265,21 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         }).start();
     }
 
-        // contactNumbers is a shared static list. It is cleared and refilled with the selected
+        // halfAutoAlbums is a shared static list. It is cleared and refilled with the selected
         // album paths, and the label then shows how many remain.
-        ForwardHelper.contactNumbers.clear();
+        ForwardHelper.halfAutoAlbums.clear();
 
         for (int i = 0; i < this.adapter.getCheckedStates().size(); i++) {
         if (this.adapter.getCheckedStates().get(i)) {
-            ForwardHelper.contactNumbers.add(this.shownAlbums.get(i).getTimeText());
+            ForwardHelper.halfAutoAlbums.add(this.shownAlbums.get(i).getTimeText());
         }
     }
-        if (ForwardHelper.contactNumbers.isEmpty()) {
+        if (ForwardHelper.halfAutoAlbums.isEmpty()) {
         ForwardHelper.showTitledAlert(this, "提示", "请选择要发圈的相册！");
         return;
     }
 
-        ForwardHelper.singleLabel= "剩余" + ForwardHelper.contactNumbers.size();
+        ForwardHelper.floatingLabel= "剩余" + ForwardHelper.halfAutoAlbums.size();
         ForwardHelper.updateFloatingView(true);
     }
 
@@ -997,7 +997,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
      */
     private void sendSingle() {
 
-        ForwardHelper.singleLabel = "单个转发";
+        ForwardHelper.floatingLabel = "单个转发";
         ForwardHelper.actionCode =Constant.OpType.OPJDBATCH;
 
         if (!Settings.canDrawOverlays(this)) {
@@ -1221,7 +1221,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
     // Apply the configured text style to the views of this screen
     private void applyLayoutStyle() {
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
 
             ForwardHelper.applyToView(FriendAlbum.this,R.id.textView51);
             ForwardHelper.applyToView(FriendAlbum.this,R.id.textView41);

@@ -796,9 +796,9 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			}
 		}
 
-		// singleLabel and actionCode are set before the permission checks, so they change even
+		// floatingLabel and actionCode are set before the permission checks, so they change even
 		// when the send stops below.
-		ForwardHelper.singleLabel = "单个转发";
+		ForwardHelper.floatingLabel = "单个转发";
 		ForwardHelper.actionCode = Constant.OpType.OPJDBATCH;
 
 		//应用浮窗权限
@@ -1029,7 +1029,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 	 * 根据指定的配置，调整布局
 	 */
 	private void adjustLayout() {
-		if(ForwardHelper.checked) {
+		if(ForwardHelper.largeFont) {
 			ForwardHelper.applyToView(this, R.id.textView51);
 			ForwardHelper.applyToView(this, R.id.textView41);
 			ForwardHelper.applyToView(this, R.id.txtKey);
@@ -1542,10 +1542,10 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		}
 
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy/MM/dd");
-		// The quota check applies only when ForwardHelper.ready is false and the license's sysDate
+		// The quota check applies only when ForwardHelper.debugBuild is false and the license's sysDate
 		// day is before today. Zero-padded yyyy/MM/dd strings compare in date order. Each upload
 		// costs 2 from maxCount, so maxCount 10 allows 5 items.
-		if(!ForwardHelper.ready && dateFormatter.format(ForwardHelper.getTaskSettings().sysDate)
+		if(!ForwardHelper.debugBuild && dateFormatter.format(ForwardHelper.getTaskSettings().sysDate)
 				.compareTo(dateFormatter.format(new Date())) < 0 &&
 				selected.size() > (license.maxCount / 2)) {
 			ForwardHelper.showTitledAlert(FriendAlbumNew.this,
@@ -1647,7 +1647,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 								}
 							}
 
-							ForwardHelper.remember = true;
+							ForwardHelper.uploadDone = true;
 						} catch (Exception ex) {
 							LogUtil.err(ex);
 							if(count > 0) {
@@ -2174,7 +2174,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			ForwardHelper.accessService = null;
 		}
 
-		ForwardHelper.singleLabel = "半自动";
+		ForwardHelper.floatingLabel = "半自动";
 		ForwardHelper.actionCode = 56;
 		if (!Settings.canDrawOverlays(this)) {
 			ForwardHelper.showOverlayPermissionDialog(this);
@@ -2203,20 +2203,20 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			}).start();
 		}
 
-		// contactNumbers holds the checked item paths, and singleLabel then shows how many remain.
-		ForwardHelper.contactNumbers.clear();
+		// halfAutoAlbums holds the checked item paths, and floatingLabel then shows how many remain.
+		ForwardHelper.halfAutoAlbums.clear();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				ForwardHelper.contactNumbers.add(this.shownItems.get(
+				ForwardHelper.halfAutoAlbums.add(this.shownItems.get(
 						i).getTimeText());
 			}
 		}
-		if(ForwardHelper.contactNumbers.isEmpty()) {
+		if(ForwardHelper.halfAutoAlbums.isEmpty()) {
 			ForwardHelper.showTitledAlert(FriendAlbumNew.this,
 					"提示", "请选择要发圈的相册！");
 			return;
 		}
-		ForwardHelper.singleLabel = "剩余" + ForwardHelper.contactNumbers.size();
+		ForwardHelper.floatingLabel = "剩余" + ForwardHelper.halfAutoAlbums.size();
 		ForwardHelper.updateFloatingView(true);
 	}
 

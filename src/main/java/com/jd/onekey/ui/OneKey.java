@@ -201,9 +201,9 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        // The extra styling and the 22sp title size apply only when ForwardHelper.checked is set.
+        // The extra styling and the 22sp title size apply only when ForwardHelper.largeFont is set.
         // The view-by-id styling on the next line always runs.
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
             ForwardHelper.applyToView(this, R.id.csRoot);
             TextView lblTitle = findViewById(R.id.lblTitle);
             lblTitle.setTextSize(
@@ -622,16 +622,16 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
         // needs a content description in the layout, because it is converted to text here without
         // a null check.
         if (view.getId() == R.id.rdoSingle) {
-            ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
         } else if (view.getId() == R.id.rdoBatch) {
-            ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPBATCH;
         } else if (view.getId() == R.id.rdoClone) {
-            ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPCLONE;
         } else if (view.getId() == R.id.rdoFollow) {
-            ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
         } else if (view.getId() == R.id.btnService) {
             // Stops here when storage or overlay permission is missing. The matching permission
@@ -642,16 +642,16 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
             // actionCode. Anything other than single, batch or follow falls to clone.
             RadioButton rd = findViewById(R.id.rdoSingle);
             if (rd.isChecked()) {
-                ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
+                ForwardHelper.floatingLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
                 ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
             } else if (((RadioButton) findViewById(R.id.rdoBatch)).isChecked()) {
-                ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
+                ForwardHelper.floatingLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
                 ForwardHelper.actionCode = Constant.OpType.OPBATCH;
             } else if (((RadioButton) findViewById(R.id.rdoFollow)).isChecked()) {
-                ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
+                ForwardHelper.floatingLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
                 ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
             } else {
-                ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
+                ForwardHelper.floatingLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
                 ForwardHelper.actionCode = Constant.OpType.OPCLONE;
             }
 

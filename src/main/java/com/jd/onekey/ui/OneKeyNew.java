@@ -101,7 +101,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
      * runs in both modes, after that adjustment.
      */
     private void applyTitleStyle() {
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
             ForwardHelper.applyToView(this, R.id.csRoot);
             TextView textView = (TextView) findViewById(R.id.lblTitle);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -979,19 +979,19 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
         // update and view refresh at the bottom. Every other branch returns before reaching them.
         if (v.getId() == R.id.rdoSingle) {
             Log.i("点击", "单个");
-            ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
         } else if (v.getId() == R.id.rdoBatch) {
             Log.i("点击", "批量");
-            ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPBATCH;
         } else if (v.getId() == R.id.rdoClone) {
             Log.i("点击", "克隆");
-            ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPCLONE;
         } else if (v.getId() == R.id.rdoFollow) {
             Log.i("点击", "跟圈");
-            ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
+            ForwardHelper.floatingLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
             ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
         } else {
             // Starting the service re-reads the checked mode radio instead of trusting actionCode.
@@ -1003,16 +1003,16 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                     return;
                 }
                 if (((RadioButton) findViewById(R.id.rdoSingle)).isChecked()) {
-                    ForwardHelper.singleLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
+                    ForwardHelper.floatingLabel = findViewById(R.id.rdoSingle).getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
                 } else if (((RadioButton) findViewById(R.id.rdoBatch)).isChecked()) {
-                    ForwardHelper.singleLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
+                    ForwardHelper.floatingLabel = findViewById(R.id.rdoBatch).getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPBATCH;
                 } else if (((RadioButton) findViewById(R.id.rdoFollow)).isChecked()) {
-                    ForwardHelper.singleLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
+                    ForwardHelper.floatingLabel = findViewById(R.id.rdoFollow).getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
                 } else {
-                    ForwardHelper.singleLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
+                    ForwardHelper.floatingLabel = findViewById(R.id.rdoClone).getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPCLONE;
                 }
                 // If the service is not running yet, launching it is the whole action. The prompt
@@ -1154,7 +1154,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (singleRadio.isChecked()) {
-                    ForwardHelper.singleLabel = singleRadio.getContentDescription().toString();
+                    ForwardHelper.floatingLabel = singleRadio.getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPSINGLE;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();
@@ -1165,7 +1165,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (batchRadio.isChecked()) {
-                    ForwardHelper.singleLabel = batchRadio.getContentDescription().toString();
+                    ForwardHelper.floatingLabel = batchRadio.getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPBATCH;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();
@@ -1176,7 +1176,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (followRadio.isChecked()) {
-                    ForwardHelper.singleLabel = followRadio.getContentDescription().toString();
+                    ForwardHelper.floatingLabel = followRadio.getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPFOLLOW;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();
@@ -1187,7 +1187,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (cloneRadio.isChecked()) {
-                    ForwardHelper.singleLabel = cloneRadio.getContentDescription().toString();
+                    ForwardHelper.floatingLabel = cloneRadio.getContentDescription().toString();
                     ForwardHelper.actionCode = Constant.OpType.OPCLONE;
                     ForwardHelper.updateFloatingView(true);
                     refreshModeViews();

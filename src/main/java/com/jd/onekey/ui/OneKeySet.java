@@ -109,7 +109,7 @@ public class OneKeySet extends AppCompatActivity implements View.OnClickListener
 
     private void applyTheme()
     {
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
             ForwardHelper.applyToView(this, R.id.csRoot);
             TextView tv = findViewById(R.id.txtTitle);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

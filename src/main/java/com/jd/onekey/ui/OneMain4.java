@@ -139,7 +139,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         }
         setContentView(R.layout.activity_one_main4);
 
-        ForwardHelper.ready= ForwardHelper.isApkInDebug(getApplicationContext());
+        ForwardHelper.debugBuild= ForwardHelper.isApkInDebug(getApplicationContext());
         ForwardHelper.appContext= getApplicationContext();
         ForwardHelper.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
@@ -193,18 +193,18 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (ForwardHelper.screenWidth2 == 0) {
+        if (ForwardHelper.screenWidth == 0) {
             WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
             ForwardHelper.mainWindow= this;
-            ForwardHelper.screenWidth2 = displayMetrics.widthPixels;
+            ForwardHelper.screenWidth = displayMetrics.widthPixels;
             ForwardHelper.screenHeight = displayMetrics.heightPixels;
             ForwardHelper.statusBarHeight= ForwardHelper.getStatusBarHeight(OneMain4.this);
             ForwardHelper.scaledDensity = getResources().getDisplayMetrics().scaledDensity;
 
-            if (ForwardHelper.screenWidth2<= 0) {
+            if (ForwardHelper.screenWidth<= 0) {
                 LogUtil.err("获取屏幕数据失败！");
             }
         }
@@ -773,22 +773,22 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             showGrow();
         }
         else if (v.getId() == R.id.rdoSingle) {
-            ForwardHelper.singleLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
+            ForwardHelper.floatingLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
             ForwardHelper.actionCode= Constant.OpType.OPSINGLE;
             ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoBatch) {
-            ForwardHelper.singleLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
+            ForwardHelper.floatingLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
             ForwardHelper.actionCode= Constant.OpType.OPBATCH;
             ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoClone) {
-            ForwardHelper.singleLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
+            ForwardHelper.floatingLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
             ForwardHelper.actionCode= Constant.OpType.OPCLONE;
             ForwardHelper.updateFloatingView(true);
         }
         else if (v.getId() == R.id.rdoFollow) {
-            ForwardHelper.singleLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
+            ForwardHelper.floatingLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
             ForwardHelper.actionCode= Constant.OpType.OPFOLLOW;
             ForwardHelper.updateFloatingView(true);
         }
@@ -799,23 +799,23 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 return;
             }
             if (((RadioButton) findViewById(R.id.rdoSingle)).isChecked()) {
-                ForwardHelper.singleLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
+                ForwardHelper.floatingLabel= findViewById(R.id.rdoSingle).getContentDescription().toString();
                 ForwardHelper.actionCode= Constant.OpType.OPSINGLE;
             } else if (((RadioButton) findViewById(R.id.rdoBatch)).isChecked()) {
-                ForwardHelper.singleLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
+                ForwardHelper.floatingLabel= findViewById(R.id.rdoBatch).getContentDescription().toString();
                 ForwardHelper.actionCode= Constant.OpType.OPBATCH;
             } else if (((RadioButton) findViewById(R.id.rdoFollow)).isChecked()) {
-                ForwardHelper.singleLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
+                ForwardHelper.floatingLabel= findViewById(R.id.rdoFollow).getContentDescription().toString();
                 ForwardHelper.actionCode= Constant.OpType.OPFOLLOW;
             } else {
-                ForwardHelper.singleLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
+                ForwardHelper.floatingLabel= findViewById(R.id.rdoClone).getContentDescription().toString();
                 ForwardHelper.actionCode= Constant.OpType.OPCLONE;
             }
 
             if (!ForwardHelper.isServiceRunning())
             {
                 ForwardHelper.actionCode= Constant.OpType.OPSINGLE;
-                ForwardHelper.singleLabel= "单个";
+                ForwardHelper.floatingLabel= "单个";
 
                 ServiceLauncher.launch(this);
             } else {
@@ -903,7 +903,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             }
 
             ForwardHelper.actionCode= Constant.OpType.OPGROW;
-            ForwardHelper.singleLabel= "聊天";
+            ForwardHelper.floatingLabel= "聊天";
             ForwardHelper.accessService.grow();
         }
         else if (v.getId() == R.id.lblRes) {
@@ -956,7 +956,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             isTalk= true;
 
             ForwardHelper.actionCode= Constant.OpType.OPGROW;
-            ForwardHelper.singleLabel= "聊天";
+            ForwardHelper.floatingLabel= "聊天";
             if (!checkStartPre(true, true, true)) {
                 return;
             }
@@ -1623,7 +1623,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                         ForwardHelper.showToast("正在等待网络连接");
                     }
 
-                    if (ForwardHelper.ready) {  // 获取微信版本
+                    if (ForwardHelper.debugBuild) {  // 获取微信版本
                         MmVerSvr.GetMmVers();
                     }
 
@@ -2133,7 +2133,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 .create();
 
         Window window= dialog.getWindow();
-        window.setLayout(ForwardHelper.screenWidth2 - 50, ForwardHelper.screenHeight);
+        window.setLayout(ForwardHelper.screenWidth - 50, ForwardHelper.screenHeight);
 
         dialog.setCancelable(false);
         dialog.show();

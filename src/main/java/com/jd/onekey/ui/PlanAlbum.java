@@ -224,7 +224,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
     }
     // 转发选中的相册
     private void forwardSelected(){
-        ForwardHelper.singleLabel="单个转发";
+        ForwardHelper.floatingLabel="单个转发";
         ForwardHelper.actionCode=Constant.OpType.OPJDBATCH;
         // The choice dialogs below are overlay windows, so without this permission the request is
         // shown and nothing is forwarded.
@@ -553,7 +553,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
     }
 
     private void applyTopSettings(){
-        if(ForwardHelper.checked){
+        if(ForwardHelper.largeFont){
             ConstraintLayout layout =findViewById(R.id.clTop);
             for(int i=0;i<layout.getChildCount();i++)
                 ForwardHelper.applyToViewTree2(layout.getChildAt(i));

@@ -67,7 +67,7 @@ public class SelFolder extends AppCompatActivity
 
     private void loadGroupings(boolean isGroup)
     {
-        for (String name : ForwardHelper.getGroups(ForwardHelper.lastText, isGroup))
+        for (String name : ForwardHelper.getGroups(ForwardHelper.currentAccount, isGroup))
         {
             names.add(name);
             paths.add(name);

@@ -55,7 +55,7 @@ public class SelGrpMem extends AppCompatActivity {
             Collections.sort(names);
         } else {
             titleView.setText("选择分组");
-            names.addAll(ForwardHelper.getGroups(ForwardHelper.lastText, true));
+            names.addAll(ForwardHelper.getGroups(ForwardHelper.currentAccount, true));
         }
 
         for (String name : names) {

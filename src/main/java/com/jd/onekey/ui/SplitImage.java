@@ -64,9 +64,9 @@ public class SplitImage extends AppCompatActivity implements View.OnClickListene
     }
 
     private void setupTitle() {
-        // The 18sp title size applies only when ForwardHelper.checked is set. applyToViewById runs
+        // The 18sp title size applies only when ForwardHelper.largeFont is set. applyToViewById runs
         // in both cases.
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
             ForwardHelper.applyToView(SplitImage.this, R.id.csRoot);
             TextView title = findViewById(R.id.txtTitle);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);

@@ -50,7 +50,7 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Shown when ready2 is true and the box is unchecked. The dialog is not cancelable, so one
+     * Shown when dualWeChatFound is true and the box is unchecked. The dialog is not cancelable, so one
      * choice must be made, and both choices reset the selection mode to 0 (auto).
      */
     private void showWechatDoubleOpenDialog() {
@@ -72,7 +72,7 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
                 .setPositiveButton("设置为双开", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // setChecked(true) re-enters the wxCheck listener. With ready2 true it
+                        // setChecked(true) re-enters the wxCheck listener. With dualWeChatFound true it
                         // takes the direct branch, storing true again.
                         wxCheck.setChecked(true);
                         ForwardHelper.setDoubleWx(true);
@@ -87,7 +87,7 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
     }
 
     /**
-     * Shown when ready2 is false and the box is checked. It is not cancelable.
+     * Shown when dualWeChatFound is false and the box is checked. It is not cancelable.
      */
     private void showWechatDoubleOpenEnableDialog() {
         String message = ForwardHelper.wrapValue("当前未检测到有多个微信路径！<br/><br/>是否设置为微信双开？<br/><br/>")
@@ -100,7 +100,7 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 ForwardHelper.setDoubleWx(false);
-                // setChecked(false) re-enters the wxCheck listener. With ready2 false and b false
+                // setChecked(false) re-enters the wxCheck listener. With dualWeChatFound false and b false
                 // it takes the direct branch, storing false again.
                 wxCheck.setChecked(false);
                 setSubOptionsVisible(false);
@@ -276,11 +276,11 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
         wxCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Only the two cases where the new state disagrees with ready2 need confirmation.
+                // Only the two cases where the new state disagrees with dualWeChatFound need confirmation.
                 // All other changes are stored directly.
-                if (ForwardHelper.ready2 && !b) {
+                if (ForwardHelper.dualWeChatFound && !b) {
                     showWechatDoubleOpenDialog();
-                } else if (!ForwardHelper.ready2 && b) {
+                } else if (!ForwardHelper.dualWeChatFound && b) {
                     showWechatDoubleOpenEnableDialog();
                 } else {
                     ForwardHelper.setDoubleWx(b);

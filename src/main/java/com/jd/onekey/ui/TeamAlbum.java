@@ -150,9 +150,9 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
     }
 
     private void applyLayoutScale() {
-        // When ForwardHelper.checked is set, the title is also fixed at 22sp. applyToViewById runs
+        // When ForwardHelper.largeFont is set, the title is also fixed at 22sp. applyToViewById runs
         // in both cases.
-        if (ForwardHelper.checked) {
+        if (ForwardHelper.largeFont) {
             TextView tv = findViewById(R.id.lblTitle);
             ForwardHelper.applyToView(this, R.id.csRoot);
 

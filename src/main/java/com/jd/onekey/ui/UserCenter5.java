@@ -77,10 +77,10 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                 // The width only takes effect once the window exists, which is why this comes
                 // after show(). It is skipped while the screen width is unknown (0). Example: 1080
                 // gives 1040 px.
-                if(ForwardHelper.screenWidth2 > 0){
+                if(ForwardHelper.screenWidth > 0){
                     Window window = builder.getWindow();
                     WindowManager.LayoutParams params = window.getAttributes();
-                    int dialogWidth = ForwardHelper.screenWidth2 - 40;
+                    int dialogWidth = ForwardHelper.screenWidth - 40;
                     window.setLayout(dialogWidth, params.height);
                 }
     }
@@ -98,10 +98,10 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
                 .create();
         builder.setCancelable(false);
         builder.show();
-        if(ForwardHelper.screenWidth2 > 0){
+        if(ForwardHelper.screenWidth > 0){
             Window window = builder.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            int dialogWidth = ForwardHelper.screenWidth2 - 40;
+            int dialogWidth = ForwardHelper.screenWidth - 40;
             window.setLayout(dialogWidth, params.height);
         }
     }
@@ -399,9 +399,9 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
         btnSendLog=(Button)findViewById(R.id.btnSendLog);
         btnSendLog.setOnClickListener(this);
 
-        // The bucket button is shown and wired only when the helper reports ready. Its tap runs
+        // The bucket button is shown and wired only in a debug build. Its tap runs
         // the album sync directly on the UI thread.
-        if(ForwardHelper.ready) {
+        if(ForwardHelper.debugBuild) {
             findViewById(R.id.btnClearBuckets).setVisibility(View.VISIBLE);
             findViewById(R.id.btnClearBuckets).setOnClickListener(new View.OnClickListener() {
                 @Override

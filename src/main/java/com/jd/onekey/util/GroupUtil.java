@@ -43,7 +43,7 @@ public class GroupUtil {
 
     public static void writeGroups(List<String> list, String fileName) {
         try {
-            String file = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + fileName;
+            String file = FileUtil.getConfigFolder() + "/" + ForwardHelper.currentAccount + fileName;
             ObjectOutputStream os = new ObjectOutputStream(
                     new BufferedOutputStream(new FileOutputStream(new File(file))));
             os.writeObject(list);
@@ -56,7 +56,7 @@ public class GroupUtil {
 
     public static List<String> getGroups(String fileName) {
         try {
-            String file = FileUtil.getConfigFolder() + "/" + ForwardHelper.lastText + fileName;
+            String file = FileUtil.getConfigFolder() + "/" + ForwardHelper.currentAccount + fileName;
             File resultFile = new File(file);
             if (!resultFile.exists()) {
                 return new ArrayList<>();

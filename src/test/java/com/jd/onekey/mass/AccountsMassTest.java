@@ -69,7 +69,7 @@ public class AccountsMassTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ForwardHelper.appContext = RuntimeEnvironment.getApplication();
-        ForwardHelper.lastText = "";
+        ForwardHelper.currentAccount = "";
         ForwardHelper.actionCode = 0;
         ForwardHelper.accessService = null;
         service = Robolectric.setupService(SelectToSpeakService.class);
@@ -186,7 +186,7 @@ public class AccountsMassTest {
         LimitStore.saveList("主号", Arrays.asList("群A", "群B"), "Groups.txt");
         LimitStore.saveList("主号", Arrays.asList("同事"), "Labels.txt");
         LimitStore.saveList("副号", Arrays.asList("群C"), "Groups.txt");
-        ForwardHelper.lastText = "副号";
+        ForwardHelper.currentAccount = "副号";
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.imgDel).performClick();
         idle();
@@ -201,10 +201,10 @@ public class AccountsMassTest {
         assertEquals(Collections.singletonList("副号"), FileUtil.readLines(ForwardHelper.getWeiXinsPath()));
         assertTrue(ForwardHelper.getGroups("主号", true).isEmpty());
         assertTrue(ForwardHelper.getMembers("主号", "客户群", true).isEmpty());
-        ForwardHelper.lastText = "主号";
+        ForwardHelper.currentAccount = "主号";
         assertTrue(LimitStore.loadList("Groups.txt").isEmpty());
         assertTrue(LimitStore.loadList("Labels.txt").isEmpty());
-        ForwardHelper.lastText = "副号";
+        ForwardHelper.currentAccount = "副号";
         assertEquals(Collections.singletonList("群C"), LimitStore.loadList("Groups.txt"));
 
         tap(list, R.id.btnClose);
@@ -226,7 +226,7 @@ public class AccountsMassTest {
 
         accounts.setSelection(1);
         idle();
-        assertEquals("副号", ForwardHelper.lastText);
+        assertEquals("副号", ForwardHelper.currentAccount);
         assertEquals(Arrays.asList("家人群", "客户群1", "客户群2"), rows(list));
 
         tap(picker, R.id.btnAll);
@@ -284,7 +284,7 @@ public class AccountsMassTest {
     @Test
     public void groupListNewTakesAGroupingThroughSelFolder() {
         ForwardHelper.saveWeiXins(Arrays.asList("主号", "副号"));
-        ForwardHelper.lastText = "副号";
+        ForwardHelper.currentAccount = "副号";
         LimitStore.saveList("副号", Arrays.asList("家人群", "客户群1", "客户群2"), "Groups.txt");
         ForwardHelper.saveGroups("副号", new ArrayList<String>(Arrays.asList("客户", "家人")), true);
         ForwardHelper.saveMembers("副号", "客户", Arrays.asList("客户群1", "客户群2"), true);
@@ -318,7 +318,7 @@ public class AccountsMassTest {
     @Test
     public void groupListNewFilterMatchingNothingEmptiesTheListWithoutTheEmptySourceAlert() {
         ForwardHelper.saveWeiXins(Arrays.asList("主号"));
-        ForwardHelper.lastText = "主号";
+        ForwardHelper.currentAccount = "主号";
         LimitStore.saveList("主号", Arrays.asList("家人群", "客户群1", "客户群2"), "Groups.txt");
         GroupListNew picker = open(GroupListNew.class, new Intent().putExtra("SelType", "Group").putExtra("IsMaintain", false));
         ListView list = picker.findViewById(R.id.lst);
@@ -339,7 +339,7 @@ public class AccountsMassTest {
         Spinner accounts = screen.findViewById(R.id.spWx);
         ListView groupings = screen.findViewById(R.id.lst);
         assertEquals(Arrays.asList("主号", "副号"), spinnerItems(accounts));
-        assertEquals("主号", ForwardHelper.lastText);
+        assertEquals("主号", ForwardHelper.currentAccount);
 
         type(screen, R.id.txtGroup, "客户");
         tap(screen, R.id.btnAddGroup);
@@ -381,7 +381,7 @@ public class AccountsMassTest {
         // per account
         accounts.setSelection(1);
         idle();
-        assertEquals("副号", ForwardHelper.lastText);
+        assertEquals("副号", ForwardHelper.currentAccount);
         assertEquals(0, groupings.getAdapter().getCount());
 
         // read the groups of 副号 from WeChat
@@ -389,7 +389,7 @@ public class AccountsMassTest {
         tap(screen, R.id.btnGetGroup);
         weChatLists(false, "群X", "群Y");
         assertEquals(Arrays.asList("群X", "群Y"), LimitStore.loadList("Groups.txt"));
-        ForwardHelper.lastText = "主号";
+        ForwardHelper.currentAccount = "主号";
         assertTrue(LimitStore.loadList("Groups.txt").isEmpty());
         assertEquals(Collections.singletonList("客户"), ForwardHelper.getGroups("主号", true));
     }
@@ -658,7 +658,7 @@ public class AccountsMassTest {
         MassSet rules = MassSelectDialog.loadConfig(false, true);
         rules.filters.add("排除：包含（同事）的好友");
         MassSelectDialog.saveConfig(rules);
-        ForwardHelper.singleLabel = "群发给好友";
+        ForwardHelper.floatingLabel = "群发给好友";
         ForwardHelper.updateFloatingView(true);
         idle();
         AccessibilityNodeInfo picker = rowsOf(null, "A", "阿明", "B", "白云", "毕同事", "包子", "布丁", "C", "陈");
@@ -727,7 +727,7 @@ public class AccountsMassTest {
         serviceOn();
         tap(groups, R.id.btnStart);
         assertEquals(Constant.OpType.OPMASSGROUP, ForwardHelper.actionCode);
-        assertEquals("副号", ForwardHelper.lastText);
+        assertEquals("副号", ForwardHelper.currentAccount);
         MassSet saved = MassSelectDialog.loadConfig(true, false);
         assertEquals(Arrays.asList("客户群1", "客户群2"), saved.groups);
         assertEquals("新品上市", saved.des);

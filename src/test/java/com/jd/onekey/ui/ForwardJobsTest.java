@@ -129,19 +129,19 @@ public class ForwardJobsTest {
     public void halfAutomaticPostingReadiesOneAlbumPerPress() throws Exception {
         licensed(true);
         tap(R.id.lblHalfAuto);
-        assertEquals("剩余2", ForwardHelper.singleLabel);
+        assertEquals("剩余2", ForwardHelper.floatingLabel);
         assertEquals(56, ForwardHelper.actionCode);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View floating = ScreenTestSupport.floatingControl(app);
         floating.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("剩余1", ForwardHelper.singleLabel);
+        assertEquals("剩余1", ForwardHelper.floatingLabel);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("实木餐桌", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(new File(FileUtil.getFolder("send")).list().length > 0);
         floating.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("剩余0", ForwardHelper.singleLabel);
+        assertEquals("剩余0", ForwardHelper.floatingLabel);
         floating.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("相册已全部发完！", ShadowToast.getTextOfLatestToast());
@@ -173,7 +173,7 @@ public class ForwardJobsTest {
         service.onAccessibilityEvent(event);
 
         ForwardHelper.actionCode = 4;
-        ForwardHelper.singleLabel = "单个转发";
+        ForwardHelper.floatingLabel = "单个转发";
         floatingControl().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog single = ShadowAlertDialog.getLatestAlertDialog();

@@ -106,8 +106,8 @@ public class FriendAlbumNewTest {
         ForwardHelper.actionCode = 0;
         ForwardHelper.expireStatus = 0;
         ForwardHelper.appType = 1;
-        ForwardHelper.ready = false;
-        ForwardHelper.contactNumbers.clear();
+        ForwardHelper.debugBuild = false;
+        ForwardHelper.halfAutoAlbums.clear();
         folder = FileUtil.getFolder("albums/家居");
     }
 
@@ -520,8 +520,8 @@ public class FriendAlbumNewTest {
         tap(R.id.lblHalfAuto);
         assertNull(ForwardHelper.accessService);
         assertEquals(56, ForwardHelper.actionCode);
-        assertEquals("剩余1", ForwardHelper.singleLabel);
-        assertEquals(Arrays.asList(older), ForwardHelper.contactNumbers);
+        assertEquals("剩余1", ForwardHelper.floatingLabel);
+        assertEquals(Arrays.asList(older), ForwardHelper.halfAutoAlbums);
     }
 
     @SafeVarargs

@@ -233,7 +233,7 @@ public class FriendAlbumScreensTest {
     public void labelsPickedInGroupListSetWhoSeesAndWhoIsReminded() throws Exception {
         String sofa = album("1700000000000", "沙发");
         FileUtil.writeLines(Arrays.asList("微信1"), FileUtil.getConfigFolder() + "/WeiXins.txt");
-        ForwardHelper.lastText = "微信1";
+        ForwardHelper.currentAccount = "微信1";
         LimitStore.saveList(new ArrayList<>(Arrays.asList("同事", "家人", "客户")), "Labels.txt");
         open(1);
         check(0);

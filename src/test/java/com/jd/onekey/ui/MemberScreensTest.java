@@ -68,7 +68,7 @@ public class MemberScreensTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ForwardHelper.expireStatus = 0;
-        ForwardHelper.config2 = null;
+        ForwardHelper.lastCardStats = null;
         GrantUtil.reload();
     }
 
@@ -367,9 +367,9 @@ public class MemberScreensTest {
         tap(gov, R.id.btnBuyAlbum);
         assertEquals(BuyAlbumGrant.class.getName(), shadowOf(gov).getNextStartedActivity().getComponent().getClassName());
 
-        ForwardHelper.config2 = null;
+        ForwardHelper.lastCardStats = null;
         shadowOf(gov).receiveResult(sale.intent, Activity.RESULT_OK, null);
-        waitFor(() -> ForwardHelper.config2 != null);
+        waitFor(() -> ForwardHelper.lastCardStats != null);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class OneKeyScreensTest {
     }
 
     private boolean floatingShows(String label) {
-        return label.equals(ForwardHelper.singleLabel) && ScreenTestSupport.floatingControl(app) != null;
+        return label.equals(ForwardHelper.floatingLabel) && ScreenTestSupport.floatingControl(app) != null;
     }
 
     private static Intent groups(String... names) {
@@ -137,7 +137,7 @@ public class OneKeyScreensTest {
 
         screen.findViewById(R.id.rdoBatch).performClick();
         assertEquals(2, ForwardHelper.actionCode);
-        assertEquals("批量", ForwardHelper.singleLabel);
+        assertEquals("批量", ForwardHelper.floatingLabel);
         assertTrue(floatingShows("批量"));
         assertTrue(shown(screen, R.id.txtInterval));
         assertFalse(shown(screen, R.id.rdoEdit));
@@ -326,7 +326,7 @@ public class OneKeyScreensTest {
         assertTrue(checked(screen, R.id.rdoSingle));
         tap(screen, R.id.rdoClone);
         assertEquals(0, ForwardHelper.actionCode);
-        assertEquals("克隆", ForwardHelper.singleLabel);
+        assertEquals("克隆", ForwardHelper.floatingLabel);
         tap(screen, R.id.btnHelp);
         assertEquals("克隆", title());
         screen.findViewById(R.id.lblHelp04).performClick();

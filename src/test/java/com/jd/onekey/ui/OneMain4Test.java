@@ -83,7 +83,7 @@ public class OneMain4Test {
     @Before
     public void startServer() throws Exception {
         ForwardHelper.appType = 1;
-        ForwardHelper.checked = false;
+        ForwardHelper.largeFont = false;
         ForwardHelper.sysInited = false;
         ForwardHelper.expireStatus = 0;
         ForwardHelper.appContext = RuntimeEnvironment.getApplication();
@@ -217,7 +217,7 @@ public class OneMain4Test {
         OneMain4 screen = startRefused();
         screen.findViewById(R.id.rdoBatch).performClick();
         assertEquals(2, ForwardHelper.actionCode);
-        assertEquals("批量", ForwardHelper.singleLabel);
+        assertEquals("批量", ForwardHelper.floatingLabel);
         screen.findViewById(R.id.rdoDownMode2).performClick();
         screen.findViewById(R.id.rdoPicSel2).performClick();
         screen.findViewById(R.id.rdoFromAlbum2).performClick();
@@ -302,14 +302,14 @@ public class OneMain4Test {
                 .addEnabledPackage(UserHandle.getUserHandleForUid(999 * 100000), SelectToSpeakService.WECHAT);
         try {
             startRefused();
-            waitFor(() -> ForwardHelper.ready2);
+            waitFor(() -> ForwardHelper.dualWeChatFound);
             SysSet set = Robolectric.buildActivity(SysSet.class).setup().get();
             ShadowAlertDialog.reset();
             set.findViewById(R.id.chkWx).performClick();
             assertTrue(ForwardHelper.isDoubleWxEnabled());
             assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         } finally {
-            ForwardHelper.ready2 = false;
+            ForwardHelper.dualWeChatFound = false;
         }
     }
 

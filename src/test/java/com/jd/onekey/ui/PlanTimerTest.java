@@ -133,7 +133,7 @@ public class PlanTimerTest {
         waitFor(() -> ((ListView) screen.findViewById(R.id.lstAlbum)).getAdapter() != null
                 && ((ListView) screen.findViewById(R.id.lstAlbum)).getAdapter().getCount() == 2);
 
-        ForwardHelper.saveGroups(ForwardHelper.lastText, new ArrayList<>(Arrays.asList("家人", "同事")), true);
+        ForwardHelper.saveGroups(ForwardHelper.currentAccount, new ArrayList<>(Arrays.asList("家人", "同事")), true);
         screen.findViewById(R.id.lblTo).performClick();
         screen.findViewById(R.id.btnAddGrp).performClick();
         Intent groups = shadowOf(screen).getNextStartedActivityForResult().intent;

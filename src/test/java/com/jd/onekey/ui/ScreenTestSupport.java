@@ -90,11 +90,11 @@ public final class ScreenTestSupport {
         ForwardHelper.setGrantCheckTime();
     }
 
-    /** The floating control in the app's window, found by its label (ForwardHelper.singleLabel); null when it is not shown. */
+    /** The floating control in the app's window, found by its label (ForwardHelper.floatingLabel); null when it is not shown. */
     public static View floatingControl(Context app) {
         View found = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof TextView && ForwardHelper.singleLabel.equals(((TextView) v).getText().toString())) found = v;
+            if (v instanceof TextView && ForwardHelper.floatingLabel.equals(((TextView) v).getText().toString())) found = v;
         }
         return found;
     }

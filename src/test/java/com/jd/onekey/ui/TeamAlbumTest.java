@@ -87,7 +87,7 @@ public class TeamAlbumTest {
     @Before
     public void startServers() throws Exception {
         ForwardHelper.appType = 1;
-        ForwardHelper.checked = false;
+        ForwardHelper.largeFont = false;
         ForwardHelper.expireStatus = 0;
         webService = WebServiceStub.start(new URL(ForwardHelper.getWebServicePath()).getPort(), tmp.newFolder("ws"));
         oss = OssService.getOssById(1);
@@ -519,13 +519,13 @@ public class TeamAlbumTest {
         login("m1");
         // the system parameters as MassMain reads them at its start
         ForwardHelper.writeSysParm(com.jd.cls.MmVerSvr.getSysParm1(RuntimeEnvironment.getApplication(), null));
-        ForwardHelper.ready = true;
+        ForwardHelper.debugBuild = true;
         try {
             UserCenter5 center = Robolectric.buildActivity(UserCenter5.class).setup().get();
             assertEquals(View.VISIBLE, center.findViewById(R.id.btnClearBuckets).getVisibility());
             center.findViewById(R.id.btnClearBuckets).performClick();
         } finally {
-            ForwardHelper.ready = false;
+            ForwardHelper.debugBuild = false;
         }
         waitFor(() -> !keys().contains(id + "/20000101/1700000100000.zip"));
         Thread.sleep(1000);

@@ -62,7 +62,7 @@ public class SelectToSpeakService extends AccessibilityService {
     private boolean toChannels;
     private boolean withMusic;
     private boolean musicChosen;
-    /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.lastText into LimitStore's Labels.txt / Groups.txt. */
+    /** Reading the WeChat labels (true) or groups (false) of ForwardHelper.currentAccount into LimitStore's Labels.txt / Groups.txt. */
     private boolean readingLabels;
     private boolean reading;
     private boolean readingOpened;

@@ -213,7 +213,7 @@ public class SelectToSpeakServiceTest {
 
     @Test
     public void readsTheLabelsOfTheCurrentAccountAndTheirMembersOnlyFromTheLabelScreens() {
-        ForwardHelper.lastText = "主号";
+        ForwardHelper.currentAccount = "主号";
         service.startReading(true);
         AccessibilityNodeInfo contacts = node("android.widget.TextView", "通讯录", null);
         show("com.tencent.mm.ui.LauncherUI", screen(contacts));
@@ -237,7 +237,7 @@ public class SelectToSpeakServiceTest {
         assertTrue(ForwardHelper.getGroups("主号", false).isEmpty());
 
         // another account's labels keep 主号's members
-        ForwardHelper.lastText = "副号";
+        ForwardHelper.currentAccount = "副号";
         service.startReading(true);
         show("com.tencent.mm.ui.LauncherUI", screen(node("android.widget.TextView", "标签", null)));
         AccessibilityNodeInfo otherLabels = listing("家人");
@@ -245,7 +245,7 @@ public class SelectToSpeakServiceTest {
         show("com.tencent.mm.plugin.label.ui.ContactLabelEditUI", listing("妈妈"));
         show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", otherLabels);
         assertEquals(Arrays.asList("妈妈"), ForwardHelper.loadHashtable().get("家人"));
-        ForwardHelper.lastText = "主号";
+        ForwardHelper.currentAccount = "主号";
         assertEquals(Arrays.asList("王五"), ForwardHelper.loadHashtable().get("同事"));
 
         android.widget.ListView members = org.robolectric.Robolectric.buildActivity(com.jd.onekey.ui.SelGrpMem.class,
