@@ -111,7 +111,7 @@ public class AlbumAdapter extends BaseAdapter {
 			else
 				convertView = inflater.inflate(R.layout.album_item, null);
 			holder.description = (TextView) convertView.findViewById(R.id.lblDescription);
-			ForwardHelper.applyToViewTree2(holder.description);
+			ForwardHelper.applyLargeFont(holder.description);
 			holder.image1 = (ImageView) convertView.findViewById(R.id.img1);
 			holder.image2 = (ImageView) convertView.findViewById(R.id.img2);
 			holder.image3 = (ImageView) convertView.findViewById(R.id.img3);

@@ -66,7 +66,7 @@ public class AutoFollowAdapter extends BaseAdapter implements
 			holder = new FollowHolder();
 			convertView = inflater.inflate(R.layout.auto_follow_item, null);
 			holder.infoView = (TextView) convertView.findViewById(R.id.lblInfo);
-			ForwardHelper.applyToViewTree2(holder.infoView);
+			ForwardHelper.applyLargeFont(holder.infoView);
 			holder.deleteButton = (ImageView)convertView.findViewById(R.id.imgDel);
 			holder.checkBox = (CheckBox)convertView.findViewById(R.id.chk);
 			convertView.setTag(holder);

@@ -80,7 +80,7 @@ public class FriendAdapter extends BaseAdapter implements
 		else {
 			holder = new FriendHolder();
 			row = inflater.inflate(R.layout.friend_item, null);
-			ForwardHelper.applyToViewTree2(row);
+			ForwardHelper.applyLargeFont(row);
 			holder.nameView = (TextView) row.findViewById(R.id.lblNick);
 			row.setTag(holder);
 		}

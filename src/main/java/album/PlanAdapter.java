@@ -56,11 +56,11 @@ public class PlanAdapter extends BaseAdapter implements
 			holder.deleteView = (TextView) convertView.findViewById(R.id.lblDel);
 			holder.editView = (TextView) convertView.findViewById(R.id.lblEdit);
 			holder.useView = (TextView) convertView.findViewById(R.id.lblUse);
-			ForwardHelper.applyToViewTree2(holder.infoView);
-			ForwardHelper.applyToViewTree2(holder.albumView);
-			ForwardHelper.applyToViewTree2(holder.deleteView);
-			ForwardHelper.applyToViewTree2(holder.editView);
-			ForwardHelper.applyToViewTree2(holder.useView);
+			ForwardHelper.applyLargeFont(holder.infoView);
+			ForwardHelper.applyLargeFont(holder.albumView);
+			ForwardHelper.applyLargeFont(holder.deleteView);
+			ForwardHelper.applyLargeFont(holder.editView);
+			ForwardHelper.applyLargeFont(holder.useView);
 			convertView.setTag(holder);
 			
 		} else {

@@ -258,7 +258,7 @@ public class ForwardHelper {
         return accessService != null && accessService.isForwarding();
     }
 
-    public static void saveSessionList(List<UserBundle> teams) {
+    public static void saveMyTeams(List<UserBundle> teams) {
         writeCache("MyTeams", new ArrayList<UserBundle>(teams));
     }
 
@@ -450,7 +450,7 @@ public class ForwardHelper {
         return getPreferences().getBoolean("BcSel", false);
     }
 
-    public static void saveBooleanPreference(boolean selected) {
+    public static void setBcSelected(boolean selected) {
         getPreferences().edit().putBoolean("BcSel", selected).apply();
     }
 
@@ -554,12 +554,12 @@ public class ForwardHelper {
     }
 
     /** How to switch the service on. */
-    public static String getDeviceSignature() {
+    public static String getServiceHint() {
         return "请在【设置》无障碍】中找到" + wrapBold("【" + getAppDisplayName() + "】") + "，并打开它。";
     }
 
     public static void showOpenServiceDialog(final Activity activity) {
-        new AlertDialog.Builder(activity).setTitle("提示").setMessage(fromHtml(getDeviceSignature()))
+        new AlertDialog.Builder(activity).setTitle("提示").setMessage(fromHtml(getServiceHint()))
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
@@ -707,7 +707,7 @@ public class ForwardHelper {
         ((RadioButton) view.findViewById(getSavedIndex() == 1 ? R.id.rdoWx2 : R.id.rdoWx1)).setChecked(true);
         doubleWxGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int id) {
-                setCounter(id == R.id.rdoWx2 ? 1 : 0);
+                setSavedIndex(id == R.id.rdoWx2 ? 1 : 0);
             }
         });
         return view;
@@ -846,18 +846,18 @@ public class ForwardHelper {
     }
 
     /** Large-font mode: text of a row is drawn larger. */
-    public static void applyToViewTree2(View view) {
+    public static void applyLargeFont(View view) {
         if (!largeFont) return;
         if (view instanceof TextView) {
             ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) applyToViewTree2(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) applyLargeFont(((ViewGroup) view).getChildAt(i));
         }
     }
 
     /** Large-font mode for a screen's views. */
     public static void applyToView(Activity activity, int rootId) {
-        applyToViewTree2(activity.findViewById(rootId));
+        applyLargeFont(activity.findViewById(rootId));
     }
 
     /** Keeps a screen's content clear of the status bar. */
@@ -917,12 +917,12 @@ public class ForwardHelper {
 
     /** Members of each label of the current WeChat account (currentAccount). */
     @SuppressWarnings("unchecked")
-    public static Hashtable<String, List<String>> loadHashtable() {
+    public static Hashtable<String, List<String>> loadLabelMembers() {
         Hashtable<String, List<String>> table = (Hashtable<String, List<String>>) readCache(currentAccount + "LabelMembers");
         return table == null ? new Hashtable<String, List<String>>() : table;
     }
 
-    public static void saveHashtable(Hashtable<String, List<String>> table) {
+    public static void saveLabelMembers(Hashtable<String, List<String>> table) {
         writeCache(currentAccount + "LabelMembers", new Hashtable<String, List<String>>(table));
     }
 
@@ -932,7 +932,7 @@ public class ForwardHelper {
         return timers == null ? new ArrayList<DatedItem>() : timers;
     }
 
-    public static void saveRecordList(List<DatedItem> timers) {
+    public static void saveTimers(List<DatedItem> timers) {
         writeCache("Timers", new ArrayList<DatedItem>(timers));
     }
 
@@ -975,7 +975,7 @@ public class ForwardHelper {
     }
 
     /** Exact alarms, which auto-follow needs, are allowed. */
-    public static boolean canScheduleExactAlarms2(Activity activity) {
+    public static boolean canScheduleExactAlarms(Activity activity) {
         return Build.VERSION.SDK_INT < 31 || ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
     }
 
@@ -984,7 +984,7 @@ public class ForwardHelper {
     }
 
     /** How auto-follow works. */
-    public static void reportDeviceInfo(Activity activity) {
+    public static void showAutoFollowHelp(Activity activity) {
         showAlert(activity, wrapBold("自动跟圈：") + "添加要跟圈的好友（微信号和昵称），选择从哪个微信跟、转发到哪个微信。<br/><br/>"
                 + "点【开始跟圈】立即跟一次；打开【自动跟圈】后，服务开启时每半小时自动跟圈一次。<br/><br/>"
                 + colorRed("自动跟圈时手机不能用作其它用途！"));
@@ -1043,7 +1043,7 @@ public class ForwardHelper {
     public static boolean preDownDlgClosed;
 
     /** Which WeChat accounts are forwarded to (see getSavedIndex). */
-    public static void setCounter(int index) {
+    public static void setSavedIndex(int index) {
         getPreferences().edit().putInt("SavedIndex", index).apply();
     }
 
@@ -1190,7 +1190,7 @@ public class ForwardHelper {
     }
 
     /** How to clean the phone when forwarding fails. */
-    public static String buildStatusText() {
+    public static String getCleanupHelp() {
         return "1、微信>我>设置>通用>存储空间>清理缓存<br/><br/>"
                 + "2、手机的【设置>应用>微信>存储】中，清除缓存（不要清除数据）<br/><br/>"
                 + "3、关闭所有后台应用，重启手机<br/><br/>"
@@ -1265,7 +1265,7 @@ public class ForwardHelper {
     }
 
     /** The "NotZd" option (Huawei, Honor). */
-    public static boolean stopForwarding() {
+    public static boolean isNotZd() {
         return getPreferences().getBoolean(Constant.SpCode.NOTZD, false);
     }
 
@@ -1278,7 +1278,7 @@ public class ForwardHelper {
         return getPreferences().getBoolean(Constant.SpCode.DELETEPIC, false);
     }
 
-    public static void setFlag(boolean delete) {
+    public static void setSavePic(boolean delete) {
         getPreferences().edit().putBoolean(Constant.SpCode.DELETEPIC, delete).apply();
     }
 
@@ -1394,7 +1394,7 @@ public class ForwardHelper {
     }
 
     /** The stored maximum of a slot given as text ("1".."3"); 200 when the text names no slot. */
-    public static int resolveCode(String slot) {
+    public static int maxForSlot(String slot) {
         try {
             return getSelPersonMax(Integer.parseInt(slot.trim()));
         } catch (Exception e) {
@@ -1407,7 +1407,7 @@ public class ForwardHelper {
     public static CardStats lastCardStats;
 
     /** Customer-service contacts, comma-separated ("" until the product is read). */
-    public static String getForwardTarget() {
+    public static String getKefu() {
         Product product = getLocalProduct();
         return product == null || product.Kefu == null ? "" : product.Kefu;
     }
@@ -1424,11 +1424,11 @@ public class ForwardHelper {
     }
 
     /** Login remembers the password. */
-    public static boolean getStoredBoolean() {
+    public static boolean isRememberPwd() {
         return getPreferences().getBoolean("RememberPwd", false);
     }
 
-    public static void setStoredBoolean(boolean remember) {
+    public static void setRememberPwd(boolean remember) {
         getPreferences().edit().putBoolean("RememberPwd", remember).apply();
     }
 
@@ -1538,7 +1538,7 @@ public class ForwardHelper {
         writeCache("DownOss", oss);
     }
 
-    /** Keeps the old clients' teams as the one list of teams (saveSessionList). */
+    /** Keeps the old clients' teams as the one list of teams (saveMyTeams). */
     public static void writeTeams(List<MyTeam> teams) {
         List<UserBundle> bundles = new ArrayList<UserBundle>();
         for (MyTeam team : teams) {
@@ -1560,7 +1560,7 @@ public class ForwardHelper {
             }
             bundles.add(bundle);
         }
-        saveSessionList(bundles);
+        saveMyTeams(bundles);
     }
 
     public static String getNewVerPath() {

@@ -70,7 +70,7 @@ public class MassSelectDialog {
         // isAutoSel flags, so the config goes back to this file only while those flags keep their
         // loaded values.
         config = loadConfig(false, true);
-        maxInput.setText("" + ForwardHelper.resolveCode(maxLength));
+        maxInput.setText("" + ForwardHelper.maxForSlot(maxLength));
 
         // A char always gives one character, so the stored letter, including the default '☆', is
         // always shown.

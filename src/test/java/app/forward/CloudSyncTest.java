@@ -98,7 +98,7 @@ public class CloudSyncTest {
     @Test
     public void teamAlbumIsDownloadedUnzippedAndCharged() throws Exception {
         assertTrue(TeamClient.addTeam("团队", "m1", true));
-        ForwardHelper.saveSessionList(TeamClient.getMyTeams("m1"));
+        ForwardHelper.saveMyTeams(TeamClient.getMyTeams("m1"));
         String teamId = ForwardHelper.loadMyTeams().get(0).team.id;
         new File(FileUtil.getFolder("cloud"), teamId).mkdirs();
         String name = uploadAlbum(teamId + "/" + today, "团队的相册");

@@ -54,7 +54,7 @@ public class PlanSchedulerTest {
         timer.lastUpdate = at.getTime();
         timer.rank = 1;
         timer.count = 20;
-        ForwardHelper.saveRecordList(Collections.singletonList(timer));
+        ForwardHelper.saveTimers(Collections.singletonList(timer));
 
         PlanScheduler.startAlarms();
         assertTrue(PlanScheduler.receiverActive);

@@ -381,7 +381,7 @@ public class GroupList extends AppCompatActivity implements OnClickListener {
 				ViewGroup parent) {
 			View row = this.inflater.inflate(R.layout.xt_ip_item, null);
 			TextView lblIp = (TextView) row.findViewById(R.id.lblIp);
-			ForwardHelper.applyToViewTree2(lblIp);
+			ForwardHelper.applyLargeFont(lblIp);
 			final CheckBox checkBox = (CheckBox) row.findViewById(R.id.chkIp);
 			final String tag = GroupList.this.filteredItems.get(position);
 			lblIp.setText(tag);

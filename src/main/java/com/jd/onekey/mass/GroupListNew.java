@@ -83,7 +83,7 @@ public class GroupListNew extends AppCompatActivity implements View.OnClickListe
             // selectedItems.
             View view1 = inflater.inflate(R.layout.xt_ip_item, null);
             TextView lblIp = (TextView) view1.findViewById(R.id.lblIp);
-            ForwardHelper.applyToViewTree2(lblIp);
+            ForwardHelper.applyLargeFont(lblIp);
             final CheckBox chkIp = (CheckBox) view1.findViewById(R.id.chkIp);
             lblIp.setText(filteredItems.get(position));
 

@@ -79,7 +79,7 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
      */
     private long timerId = 0;
     ListView albumListView = null;
-    private Hashtable<String, List<String>> groupMembersMap = ForwardHelper.loadHashtable();
+    private Hashtable<String, List<String>> groupMembersMap = ForwardHelper.loadLabelMembers();
     /**
      * False when the "Mode" extra is false. Every editing button then shows an alert, while tabs,
      * selection, help and close still work.
@@ -352,7 +352,7 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
         } else {
             this.timerList.add(currentTimer);
         }
-        ForwardHelper.saveRecordList(this.timerList);
+        ForwardHelper.saveTimers(this.timerList);
         PlanScheduler.startAlarms();
         setResult(RESULT_OK);
         AddTimer.this.finish();

@@ -61,7 +61,7 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
         this.findViewById(R.id.lblHelp).setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                ForwardHelper.reportDeviceInfo(AutoFollow.this);
+                ForwardHelper.showAutoFollowHelp(AutoFollow.this);
             }
         });
         startButton = this.findViewById(R.id.btnStartSvr);
@@ -362,7 +362,7 @@ public class AutoFollow extends AppCompatActivity implements OnClickListener,Res
                 // Stored as on before the alarm-permission check. Without the permission both the
                 // switch and the stored flag are turned back off here.
                 ForwardHelper.setAutoFollow(true);
-                if (!ForwardHelper.canScheduleExactAlarms2(AutoFollow.this)) {
+                if (!ForwardHelper.canScheduleExactAlarms(AutoFollow.this)) {
                     autoSwitch.setChecked(false);
                     ForwardHelper.setAutoFollow(false);
                     String msg = "只有授予 “闹钟和提醒” 权限才能自动跟圈！<br/><br/>请找到【" + ForwardHelper.getAppDisplayName() + "】并授予权限";

@@ -477,7 +477,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         broadcastCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ForwardHelper.saveBooleanPreference(broadcastCheck.isChecked());
+                ForwardHelper.setBcSelected(broadcastCheck.isChecked());
             }
         });
 
@@ -1242,7 +1242,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                     TextView v2=(TextView)layout.getChildAt(i);
                     if (v2.getText().toString().equals("使用经验")) continue;
 
-                    ForwardHelper.applyToViewTree2(v2);
+                    ForwardHelper.applyLargeFont(v2);
                 }
             }
         }
@@ -1469,7 +1469,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
     private void showAccessibilityDialog(){
         AlertDialog.Builder dialog =new AlertDialog.Builder(this).setIcon(R.drawable.jd)
-                .setTitle("提示").setMessage(ForwardHelper.fromHtml(ForwardHelper.getDeviceSignature()))
+                .setTitle("提示").setMessage(ForwardHelper.fromHtml(ForwardHelper.getServiceHint()))
                 .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -312,7 +312,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		backgroundCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ForwardHelper.saveBooleanPreference(backgroundCheck.isChecked());
+				ForwardHelper.setBcSelected(backgroundCheck.isChecked());
 			}
 		});
 
@@ -1047,7 +1047,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 				if(cl.getChildAt(i) instanceof TextView) {
 					TextView txt = (TextView)cl.getChildAt(i);
 					if(!txt.getText().toString().equals("使用经验"))
-						ForwardHelper.applyToViewTree2(txt);
+						ForwardHelper.applyLargeFont(txt);
 				}
 			}
 		}
@@ -1285,7 +1285,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		new AlertDialog.Builder(this)
 				.setIcon(R.drawable.jd)
 				.setTitle("提示")
-				.setMessage(ForwardHelper.fromHtml(ForwardHelper.getDeviceSignature()))
+				.setMessage(ForwardHelper.fromHtml(ForwardHelper.getServiceHint()))
 				.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -108,7 +108,7 @@ public class Help extends AppCompatActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.lblHelp12) {
             // This alert's title is also cited by name in the first step of
             // showForwardFailureSolutions. A rename should change both places.
-            ForwardHelper.showTitledAlert(this, "手机清理方法", ForwardHelper.buildStatusText());
+            ForwardHelper.showTitledAlert(this, "手机清理方法", ForwardHelper.getCleanupHelp());
         } else if (v.getId() == R.id.lblHelp17) {
             showImageDeletedTip();
         }

@@ -64,13 +64,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 info = SaleService.getSaleById(loginId);
                 // the login counts once the server's record names this device
                 if (info == null || !loginId.equals(info.appId) || !ForwardHelper.getDeviceId().equals(info.deviceId)) {
-                    showMessage("登录失败！<br/><br/>会员登录一台手机后，必须3天以后才能登录其它的手机。<br/>如有疑问请联系客服" + ForwardHelper.getForwardTarget());
+                    showMessage("登录失败！<br/><br/>会员登录一台手机后，必须3天以后才能登录其它的手机。<br/>如有疑问请联系客服" + ForwardHelper.getKefu());
                     return;
                 }
                 ForwardHelper.saveAppConfig(info);
                 ForwardHelper.updateExpireStatus();
                 ForwardHelper.setGrantCheckTime();
-                ForwardHelper.setStoredBoolean(remember);
+                ForwardHelper.setRememberPwd(remember);
                 ForwardHelper.setPassword(remember ? password : "");
                 handler.post(new Runnable() {
                     @Override
@@ -124,7 +124,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         loginIdField = (EditText) findViewById(R.id.txtLoginId);
         passwordField = (EditText) findViewById(R.id.txtPassword);
         rememberBox = (CheckBox) findViewById(R.id.chkRemember);
-        rememberBox.setChecked(ForwardHelper.getStoredBoolean());
+        rememberBox.setChecked(ForwardHelper.isRememberPwd());
         if (rememberBox.isChecked())
             passwordField.setText(ForwardHelper.getPassword());
         findViewById(R.id.btnLogin).setOnClickListener(this);

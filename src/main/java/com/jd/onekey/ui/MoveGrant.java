@@ -42,7 +42,7 @@ public class MoveGrant extends AppCompatActivity implements View.OnClickListener
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            ForwardHelper.showTitledAlert(MoveGrant.this, "提示", "迁移失败！<br/>请联系客服" + ForwardHelper.getForwardTarget());
+                            ForwardHelper.showTitledAlert(MoveGrant.this, "提示", "迁移失败！<br/>请联系客服" + ForwardHelper.getKefu());
                         }
                     }
                 });

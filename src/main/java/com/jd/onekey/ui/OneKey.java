@@ -446,7 +446,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
                 ForwardHelper.showTitledAlert(
                         OneKey.this,
                         "手机清理方法",
-                        ForwardHelper.buildStatusText());
+                        ForwardHelper.getCleanupHelp());
             }
         });
         findViewById(R.id.lblHelp02).setOnClickListener(new View.OnClickListener() {

@@ -747,31 +747,31 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
         this.defaultOrderRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForwardHelper.setCounter(0);
+                ForwardHelper.setSavedIndex(0);
             }
         });
         this.allOrderRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForwardHelper.setCounter(1);
+                ForwardHelper.setSavedIndex(1);
             }
         });
         this.wxOrderRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForwardHelper.setCounter(2);
+                ForwardHelper.setSavedIndex(2);
             }
         });
         this.wxFsOrderRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForwardHelper.setCounter(3);
+                ForwardHelper.setSavedIndex(3);
             }
         });
         this.manualOrderRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ForwardHelper.setCounter(4);
+                ForwardHelper.setSavedIndex(4);
             }
         });
         (ForwardHelper.getVideoMusicSetting() == 0 ? this.noMusicRadio :
@@ -1242,7 +1242,7 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 String sTitle = "手机清理方法";
-                String sHelpPrompt = ForwardHelper.buildStatusText();
+                String sHelpPrompt = ForwardHelper.getCleanupHelp();
                 ForwardHelper.showTitledAlert(OneKeyNew.this, sTitle, sHelpPrompt);
             }
         });

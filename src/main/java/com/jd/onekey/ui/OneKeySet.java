@@ -279,7 +279,7 @@ public class OneKeySet extends AppCompatActivity implements View.OnClickListener
             public void onClick(View view) {
                 // The stored value is 4 when checked and 0 when not. This matches the
                 // getSavedIndex() == 4 test used when the screen is loaded.
-                ForwardHelper.setCounter( multiSelectCheck.isChecked() ? 4 : 0 );
+                ForwardHelper.setSavedIndex( multiSelectCheck.isChecked() ? 4 : 0 );
                 ForwardHelper.showAlert(OneKeySet.this, "在双开微信的情况下，如果不能自动、正确的选择微信或者分身，请设置为“手动选择微信");
             }
         });

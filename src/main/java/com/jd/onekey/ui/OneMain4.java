@@ -1434,7 +1434,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         findViewById(R.id.csKeFu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String kf= ForwardHelper.getForwardTarget().replace("，", "<br/><br/>");
+                String kf= ForwardHelper.getKefu().replace("，", "<br/><br/>");
                 ForwardHelper.showTitledAlert(OneMain4.this, "联系客服", kf);
             }
         });
@@ -1452,7 +1452,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         findViewById(R.id.lblHelp1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String msg= ForwardHelper.buildStatusText();
+                String msg= ForwardHelper.getCleanupHelp();
                 ForwardHelper.showTitledAlert(OneMain4.this, "手机清理方法", msg);
             }
         });

@@ -335,7 +335,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
     // 提示开启无障碍服务
     private void showAccessibilityTip(){
         new AlertDialog.Builder(this).setIcon( R.drawable.jd ).setTitle("提示")
-                .setMessage(ForwardHelper.fromHtml(ForwardHelper.getDeviceSignature()))
+                .setMessage(ForwardHelper.fromHtml(ForwardHelper.getServiceHint()))
                 .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -556,7 +556,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         if(ForwardHelper.largeFont){
             ConstraintLayout layout =findViewById(R.id.clTop);
             for(int i=0;i<layout.getChildCount();i++)
-                ForwardHelper.applyToViewTree2(layout.getChildAt(i));
+                ForwardHelper.applyLargeFont(layout.getChildAt(i));
         }
     }
 

@@ -245,7 +245,7 @@ public class Regist extends AppCompatActivity implements View.OnClickListener {
                         ForwardHelper.saveAppConfig(info);
                         ForwardHelper.updateExpireStatus();
                         ForwardHelper.setGrantCheckTime();
-                        if (ForwardHelper.getStoredBoolean())
+                        if (ForwardHelper.isRememberPwd())
                             ForwardHelper.setPassword(info.privateKey);
                         handler.postDelayed(new Runnable() {
 
@@ -278,7 +278,7 @@ public class Regist extends AppCompatActivity implements View.OnClickListener {
                                 builder.setTitle("注册失败");
                                 String info = "1、请检查您的网络连接。" +
                                         "<br/>如果您使用的是wifi，您可以尝试关闭wifi，使用手机本身上网功能！" +
-                                        "<br/><br/>2、联系客服，" + ForwardHelper.getForwardTarget();
+                                        "<br/><br/>2、联系客服，" + ForwardHelper.getKefu();
                                 builder.setMessage(ForwardHelper.fromHtml(info));
                                 builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 

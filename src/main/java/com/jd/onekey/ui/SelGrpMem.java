@@ -41,7 +41,7 @@ public class SelGrpMem extends AppCompatActivity {
         TextView titleView = (TextView) findViewById(R.id.lblTitle);
         if ("Members".equals(selType)) {
             titleView.setText("选择成员");
-            Hashtable<String, List<String>> groupMembersMap = ForwardHelper.loadHashtable();
+            Hashtable<String, List<String>> groupMembersMap = ForwardHelper.loadLabelMembers();
             for (List<String> members : groupMembersMap.values()) {
                 if (members == null) {
                     continue;

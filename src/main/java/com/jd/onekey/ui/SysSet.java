@@ -261,7 +261,7 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
         if (!ForwardHelper.isHuaweiOrHonor()) {
             notZdCheck.setVisibility(View.GONE);
         }
-        if (ForwardHelper.stopForwarding()) {
+        if (ForwardHelper.isNotZd()) {
             notZdCheck.setChecked(true);
         } else {
             notZdCheck.setChecked(false);
@@ -314,7 +314,7 @@ public class SysSet extends AppCompatActivity implements View.OnClickListener {
         savePicCheck.setChecked(ForwardHelper.isSavePic());
         savePicCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ForwardHelper.setFlag(savePicCheck.isChecked());
+                ForwardHelper.setSavePic(savePicCheck.isChecked());
             }
         });
 

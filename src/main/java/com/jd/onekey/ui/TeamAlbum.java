@@ -259,7 +259,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
         anchorView = lastChildView;
 
         teams = TeamClient.getMyTeams(ForwardHelper.getTaskSettings().appId);
-        ForwardHelper.saveSessionList(teams);
+        ForwardHelper.saveMyTeams(teams);
 
         RadioButton rowStartButton = null;
         for (int i = 0; i < teams.size(); i++) {
@@ -485,7 +485,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
                         // The member list is built from teams, so the teams list is fetched again
                         // before loadMembers. The reload waits 1000 ms after the refetch.
                         teams = TeamClient.getMyTeams(ForwardHelper.getTaskSettings().appId);
-                        ForwardHelper.saveSessionList(teams);
+                        ForwardHelper.saveMyTeams(teams);
 
                         ForwardHelper.sleepMillis(1000L);
                         loadMembers();
@@ -613,7 +613,7 @@ public class TeamAlbum extends AppCompatActivity implements View.OnClickListener
                     public void run() {
                         // Members come from teams, so the list is refetched before loadMembers.
                         teams = TeamClient.getMyTeams(ForwardHelper.getTaskSettings().appId);
-                        ForwardHelper.saveSessionList(teams);
+                        ForwardHelper.saveMyTeams(teams);
                         loadMembers();
                     }
                 }).start();

@@ -209,22 +209,22 @@ public class TranSetNew extends AppCompatActivity implements View.OnClickListene
             public void onClick(View v){
                 // The radios pass 1 to 4 in the same order as the saved index read below: all,
                 // WeChat, clone, manual.
-                ForwardHelper.setCounter(1);
+                ForwardHelper.setSavedIndex(1);
             }
         });
         wxRadio.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                ForwardHelper.setCounter(2);
+                ForwardHelper.setSavedIndex(2);
             }
         });
         fsRadio.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                ForwardHelper.setCounter(3);
+                ForwardHelper.setSavedIndex(3);
             }
         });
         radioManual.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
-                ForwardHelper.setCounter(4);
+                ForwardHelper.setSavedIndex(4);
             }
         });
         if (ForwardHelper.isDoubleWxEnabled()) {

@@ -369,7 +369,7 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
             builder.create().show();
             return;
         }
-        labelService.setText("客服：\n" + ForwardHelper.getForwardTarget().replace("，","\n"));
+        labelService.setText("客服：\n" + ForwardHelper.getKefu().replace("，","\n"));
         labelCommission=(TextView)findViewById(R.id.lblTx);
         btnLogin=(Button)findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);

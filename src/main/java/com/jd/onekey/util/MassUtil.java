@@ -74,7 +74,7 @@ public class MassUtil {
 
         set=getMassSet(false,true);
 
-        txtMax.setText(""+ForwardHelper.resolveCode(selMaxStr));
+        txtMax.setText(""+ForwardHelper.maxForSlot(selMaxStr));
         // Converting a char to a string always gives one character, so the stored letter,
         // including the default '☆', is always shown.
         if(!TextUtils.isEmpty(""+set.lastChar)){

@@ -808,13 +808,13 @@ public class AccountsMassTest {
         assertEquals("群最多选500人！", alertText());
         max.setText("300");
         assertTrue(MassSelectDialog.validateInput());
-        assertEquals(300, ForwardHelper.resolveCode("2"));
+        assertEquals(300, ForwardHelper.maxForSlot("2"));
 
         // the mass-send assistant always takes 200 at a time
         service.activityName = Constant.SpCode.UI_MASSASSITANT;
         max.setText("150");
         assertTrue(MassSelectDialog.validateInput());
-        assertEquals(200, ForwardHelper.resolveCode("1"));
+        assertEquals(200, ForwardHelper.maxForSlot("1"));
 
         // read back: the stored MassSet under its own names (as MassUtil has them)
         MassSet stored = MassSelectDialog.loadConfig(false, true);

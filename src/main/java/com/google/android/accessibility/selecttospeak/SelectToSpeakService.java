@@ -270,7 +270,7 @@ public class SelectToSpeakService extends AccessibilityService {
     public void autoSelect(int slot) {
         startMass(Constant.OpType.OPMASSAUTOSEL);
         massPicker = activityName;
-        massSet.max = Math.min(massSet.max, ForwardHelper.resolveCode(String.valueOf(slot)));
+        massSet.max = Math.min(massSet.max, ForwardHelper.maxForSlot(String.valueOf(slot)));
         handler.post(new Runnable() {
             public void run() {
                 AccessibilityNodeInfo root = getRootInActiveWindow();
@@ -383,7 +383,7 @@ public class SelectToSpeakService extends AccessibilityService {
         massRewind = false;
         List<String> rules = MassSelectDialog.loadConfig(false, true).filters;
         List<String> members = new ArrayList<String>();
-        Hashtable<String, List<String>> stored = ForwardHelper.loadHashtable();
+        Hashtable<String, List<String>> stored = ForwardHelper.loadLabelMembers();
         for (String label : massSet.labels) {
             if (stored.get(label) != null) members.addAll(stored.get(label));
         }
@@ -586,7 +586,7 @@ public class SelectToSpeakService extends AccessibilityService {
             return;
         }
         reading = false;
-        if (readingLabels) ForwardHelper.saveHashtable(labelMembers);
+        if (readingLabels) ForwardHelper.saveLabelMembers(labelMembers);
         ForwardHelper.showToast("已读取" + labelNames.size() + (readingLabels ? "个标签" : "个群"));
     }
 

@@ -233,7 +233,7 @@ public class SelectToSpeakServiceTest {
         show("com.tencent.mm.plugin.label.ui.ContactLabelEditUI", listing("王五"));
         show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", labelList);
         assertEquals(2, shadowOf(service).getGlobalActionsPerformed().size());
-        assertEquals(Arrays.asList("王五"), ForwardHelper.loadHashtable().get("同事"));
+        assertEquals(Arrays.asList("王五"), ForwardHelper.loadLabelMembers().get("同事"));
         assertTrue(ForwardHelper.getGroups("主号", false).isEmpty());
 
         // another account's labels keep 主号's members
@@ -244,9 +244,9 @@ public class SelectToSpeakServiceTest {
         show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", otherLabels);
         show("com.tencent.mm.plugin.label.ui.ContactLabelEditUI", listing("妈妈"));
         show("com.tencent.mm.plugin.label.ui.ContactLabelManagerUI", otherLabels);
-        assertEquals(Arrays.asList("妈妈"), ForwardHelper.loadHashtable().get("家人"));
+        assertEquals(Arrays.asList("妈妈"), ForwardHelper.loadLabelMembers().get("家人"));
         ForwardHelper.currentAccount = "主号";
-        assertEquals(Arrays.asList("王五"), ForwardHelper.loadHashtable().get("同事"));
+        assertEquals(Arrays.asList("王五"), ForwardHelper.loadLabelMembers().get("同事"));
 
         android.widget.ListView members = org.robolectric.Robolectric.buildActivity(com.jd.onekey.ui.SelGrpMem.class,
                 new android.content.Intent().putExtra("SelType", "Members")).setup().get().findViewById(com.jd.onekey.R.id.lst);
