@@ -119,12 +119,12 @@ public class AlbumAdapter extends BaseAdapter {
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.chk);
 			convertView.setTag(holder);
 		}
-		// Re-read from disk on every bind, keyed by timeText, so a row reflects the info file and
+		// Re-read from disk on every bind, keyed by path, so a row reflects the info file and
 		// image folder as they are when it is drawn, not when setItems ran.
-		items.get(position).setRemindWho(AlbumUtil.getAlbumSet(items.get(position).getTimeText(), 2));
-		items.get(position).setVisibility(AlbumUtil.getAlbumSet(items.get(position).getTimeText(), 3));
+		items.get(position).setRemindWho(AlbumUtil.getAlbumSet(items.get(position).getPath(), 2));
+		items.get(position).setVisibility(AlbumUtil.getAlbumSet(items.get(position).getPath(), 3));
 
-		items.get(position).setImages(AlbumUtil.getAlbumItemPics(items.get(position).getTimeText()));
+		items.get(position).setImages(AlbumUtil.getAlbumItemPics(items.get(position).getPath()));
 		final ViewHolder tagCopy = holder;
 		// Checkbox and description toggle the same state. After toggling, a public no-argument
 		// method on the host activity, chosen by albumType, is invoked by reflection; any other
@@ -223,7 +223,7 @@ public class AlbumAdapter extends BaseAdapter {
 			strExt = status + "<br/><br/>" + strExt;
 		SimpleDateFormat sdf;
 		sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		String strTime = FileUtil.getFileName(items.get(position).getTimeText());
+		String strTime = FileUtil.getFileName(items.get(position).getPath());
 		// Only the text before the first "-" is kept, and a "-" at index 0 is ignored. For
 		// example, "1700000000000-3" becomes "1700000000000".
 		int plusIndex = strTime.indexOf("-");

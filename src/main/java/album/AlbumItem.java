@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class AlbumItem implements Comparable{
 	private  Date date;
-	private String content, category, timeText;
+	private String content, category, path;
 	private Date endDate;
 	private boolean published;
 	public String getRemindWho() {
@@ -66,8 +66,8 @@ public class AlbumItem implements Comparable{
 		return endDate;
 	}
 
-	public void setTimeText(String timeText) {
-		this.timeText = timeText;
+	public void setPath(String path) {
+		this.path = path;
 	}
 	@Override
 	public int compareTo(Object o) {
@@ -79,8 +79,8 @@ public class AlbumItem implements Comparable{
 		return category==null?"":category;
 	}
 
-	public String getTimeText() {
-		return timeText==null?"":timeText;
+	public String getPath() {
+		return path==null?"":path;
 	}
 
 	public void setVisibility(String visibility) {

@@ -560,7 +560,7 @@ public class AlbumSync {
 								AlbumItem ai = ExportUtils.loadRecord(dir);
 								if(ai != null){
 									if(!ai.isPublished()) {
-										iNames.add(ai.getTimeText());
+										iNames.add(ai.getPath());
 									}
 								}
 							}

@@ -15,7 +15,7 @@ import com.jd.pub.Constant;
 public class ExportUtils {
     private static AlbumItem toRecord(com.jd.onekey.adapter.AlbumItem album) {
         AlbumItem item = new AlbumItem();
-        item.setTimeText(album.getPath());
+        item.setPath(album.getPath());
         item.setContent(album.getDescription());
         item.setCategory(album.getLabel());
         item.setRemindWho(album.getPrompt());

@@ -162,7 +162,7 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
     /**
      * Collects checked rows top to bottom, so the first element is the highest selected row; the
      * move methods depend on that order. It also refreshes the count label, e.g. "已选：2/5" for two
-     * of five. It returns getTimeText values, which the move and delete methods look up in
+     * of five. It returns getPath values, which the move and delete methods look up in
      * currentTimer.items, so these must equal the stored paths.
      */
     final ArrayList<String> getSelectedAlbums() {
@@ -173,7 +173,7 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
         // Assumes the checked-state map has one entry per row, keyed 0..n-1.
         for (int i = 0; i < albumAdapter.getCheckedStates().size(); i++) {
             if (albumAdapter.getCheckedStates().get(i)) {
-                selList.add(albumItems.get(i).getTimeText());
+                selList.add(albumItems.get(i).getPath());
             }
         }
         selectedCountLabel.setText("已选：" + selList.size() + "/" + albumItems.size());

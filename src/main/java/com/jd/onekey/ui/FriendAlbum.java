@@ -160,7 +160,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -197,7 +197,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
         this.countLabel.setText("已选：" + paths.size() + "/" + this.shownAlbums.size());
@@ -271,7 +271,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         for (int i = 0; i < this.adapter.getCheckedStates().size(); i++) {
         if (this.adapter.getCheckedStates().get(i)) {
-            ForwardHelper.halfAutoAlbums.add(this.shownAlbums.get(i).getTimeText());
+            ForwardHelper.halfAutoAlbums.add(this.shownAlbums.get(i).getPath());
         }
     }
         if (ForwardHelper.halfAutoAlbums.isEmpty()) {
@@ -573,7 +573,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -592,7 +592,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx=-1;
         for (int i = this.albums.size() - 1; i >= 0; i--) {
-            if (this.albums.get(i).getTimeText().equals(selPath)) {
+            if (this.albums.get(i).getPath().equals(selPath)) {
                 idx=i;
                 break;
             }
@@ -609,11 +609,11 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
 
         for (int i = 0; i < this.albums.size(); i++) {
-            String path= this.albums.get(i).getTimeText();
+            String path= this.albums.get(i).getPath();
 
             // Membership is a plain prefix test on the parent path plus the group name.
             if (path.startsWith(selFolder.getParent()+"/"+alName)){
-                pathList.add(this.albums.get(i).getTimeText());
+                pathList.add(this.albums.get(i).getPath());
             }
         }
 
@@ -664,7 +664,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        String firstPath = this.shownAlbums.get(this.shownAlbums.size()-1).getTimeText();
+        String firstPath = this.shownAlbums.get(this.shownAlbums.size()-1).getPath();
         File f = new File(firstPath);
 
         String oriname=f.getName();
@@ -685,13 +685,13 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             f.renameTo(new File(newPath));
             AlbumItem ai = null;
             for (AlbumItem a : shownAlbums) {
-                if (a.getTimeText().equals(p)) {
+                if (a.getPath().equals(p)) {
                     ai = a;
                 }
             }
             shownAlbums.remove(ai);
             shownAlbums.add(ai);
-            ai.setTimeText(newPath);
+            ai.setPath(newPath);
         }
 
         refreshAlbums(0,-1);
@@ -718,7 +718,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx = -1;
         for (int i = 0; i < this.shownAlbums.size(); i++) {
-            if (this.shownAlbums.get(i).getTimeText().equals(paths.get(0))) {
+            if (this.shownAlbums.get(i).getPath().equals(paths.get(0))) {
                 idx = i;
                 break;
             }
@@ -730,8 +730,8 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         }
 
         idx++;
-        File f1 = new File(this.shownAlbums.get(idx).getTimeText());
-        String path1=this.shownAlbums.get(idx).getTimeText();
+        File f1 = new File(this.shownAlbums.get(idx).getPath());
+        String path1=this.shownAlbums.get(idx).getPath();
         File f2 = new File(paths.get(0));
         String path2=paths.get(0);
 
@@ -763,7 +763,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        String firstPath = this.shownAlbums.get(0).getTimeText();
+        String firstPath = this.shownAlbums.get(0).getPath();
         File f = new File(firstPath);
 
         String oriname=f.getName();
@@ -788,7 +788,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             f.renameTo(new File(newPath));
             AlbumItem ai = null;
             for (AlbumItem a : shownAlbums) {
-                if (a.getTimeText().equals(p)) {
+                if (a.getPath().equals(p)) {
                     ai = a;
                 }
             }
@@ -796,7 +796,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             // shownAlbums is reordered to match the new names, and each item's path is updated
             // after the rename.
             shownAlbums.add(0, ai);
-            ai.setTimeText(newPath);
+            ai.setPath(newPath);
         }
 
         refreshAlbums(0,-1);
@@ -823,7 +823,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx = -1;
         for (int i = 0; i < this.shownAlbums.size(); i++) {
-            if (this.shownAlbums.get(i).getTimeText().equals(paths.get(0))) {
+            if (this.shownAlbums.get(i).getPath().equals(paths.get(0))) {
                 idx = i;
                 break;
             }
@@ -835,8 +835,8 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         }
 
         idx--;
-        File f1 = new File(this.shownAlbums.get(idx).getTimeText());
-        String path1=this.shownAlbums.get(idx).getTimeText();
+        File f1 = new File(this.shownAlbums.get(idx).getPath());
+        String path1=this.shownAlbums.get(idx).getPath();
         File f2 = new File(paths.get(0));
         String path2=paths.get(0);
 
@@ -866,7 +866,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             List<String> paths = new ArrayList<>();
             for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
                 if (adapter.getCheckedStates().get(i)) {
-                    paths.add(this.shownAlbums.get(i).getTimeText());
+                    paths.add(this.shownAlbums.get(i).getPath());
                 }
             }
 
@@ -1046,7 +1046,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -1174,7 +1174,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -1256,7 +1256,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -1290,7 +1290,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -1309,7 +1309,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         final List<String> teamList = new ArrayList<>();
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                teamList.add(shownAlbums.get(i).getTimeText());
+                teamList.add(shownAlbums.get(i).getPath());
             }
         }
         if (teamList.size()==0){
@@ -1402,7 +1402,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -1455,7 +1455,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         int idx=-1;
         for (int i = 0; i < this.shownAlbums.size(); i++) {
-            if (this.shownAlbums.get(i).getTimeText().equals(paths.get(0))) {
+            if (this.shownAlbums.get(i).getPath().equals(paths.get(0))) {
                 idx=i;
                 break;
             }
@@ -1586,7 +1586,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
             for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
                 if (adapter.getCheckedStates().get(i)) {
-                    paths.add(this.shownAlbums.get(i).getTimeText());
+                    paths.add(this.shownAlbums.get(i).getPath());
                 }
             }
 
@@ -1631,7 +1631,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 
@@ -1706,7 +1706,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < this.shownAlbums.size(); i++) {
             // Scrolls to the album last chosen for edit, insert or grid conversion; paths compare
             // case-insensitively.
-            if (this.shownAlbums.get(i).getTimeText().equalsIgnoreCase(this.selPath)) {
+            if (this.shownAlbums.get(i).getPath().equalsIgnoreCase(this.selPath)) {
                 albumList.setSelection(i);
                 break;
             }
@@ -2154,7 +2154,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
 
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                paths.add(this.shownAlbums.get(i).getTimeText());
+                paths.add(this.shownAlbums.get(i).getPath());
             }
         }
 

@@ -388,7 +388,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		List<String> paths = new ArrayList<String>();
 		for(int i = 0; i < albumAdapter.getCheckedStates().size(); i++) {
 			if(albumAdapter.getCheckedStates().get(i)) {
-				paths.add(shownItems.get(i).getTimeText());
+				paths.add(shownItems.get(i).getPath());
 			}
 		}
 
@@ -408,7 +408,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		this.selectedPath = paths.get(0);
 		int selectIndex = -1;
 		for(int i = allItems.size() - 1; i >= 0; i--){
-			if(allItems.get(i).getTimeText().equals(this.selectedPath)) {
+			if(allItems.get(i).getPath().equals(this.selectedPath)) {
 				selectIndex = i;
 				break;
 			}
@@ -426,9 +426,9 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		// Collects every item whose path starts with the selected folder's parent plus its base
 		// name, i.e. the base and its "-n" variants, in allItems order.
 		for(int i = 0; i < allItems.size(); i++){
-			if(allItems.get(i).getTimeText().startsWith(selectedFolder.getParent() +
+			if(allItems.get(i).getPath().startsWith(selectedFolder.getParent() +
 					"/" + selectedName)) {
-				names.add(allItems.get(i).getTimeText());
+				names.add(allItems.get(i).getPath());
 			}
 		}
 
@@ -477,7 +477,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		// Folder names are numbers, optionally with a "-n" suffix, and their value sets the order.
 		// Moving to the end gives items numbers below the last shown item's number. paths is
 		// non-empty and comes from shownItems, so the last item always exists.
-		String lastPath = this.shownItems.get(this.shownItems.size() - 1).getTimeText();
+		String lastPath = this.shownItems.get(this.shownItems.size() - 1).getPath();
 		File f2 = new File(lastPath);
 		long lowMinute = Long.parseLong(f2.getName().contains("-") ?
 				f2.getName().substring(0, f2.getName().indexOf("-")) : f2.getName());
@@ -496,7 +496,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			f2.renameTo(new File(target));
 			AlbumItem record1 = null;
 			for(AlbumItem record : shownItems) {
-				if(record.getTimeText().equals(path)) {
+				if(record.getPath().equals(path)) {
 					record1 = record;
 				}
 			}
@@ -504,7 +504,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			// shownItems is reordered and renamed in memory to match the new folder name.
 			this.shownItems.remove(record1);
 			this.shownItems.add(record1);
-			record1.setTimeText(target);
+			record1.setPath(target);
 		}
 
 		reloadList(0, -1);
@@ -529,7 +529,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 
 		int curPos = -1;
 		for(int i = 0; i < this.shownItems.size(); i++) {
-			if(this.shownItems.get(i).getTimeText().equals(paths.get(0))) {
+			if(this.shownItems.get(i).getPath().equals(paths.get(0))) {
 				curPos = i;
 				break;
 			}
@@ -541,8 +541,8 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		File f2 = new File(this.shownItems.get(curPos + 1).getTimeText());
-		String path = this.shownItems.get(curPos + 1).getTimeText();
+		File f2 = new File(this.shownItems.get(curPos + 1).getPath());
+		String path = this.shownItems.get(curPos + 1).getPath();
 		String path2 = paths.get(0);
 		// Three-way swap through a temporary name in the same folder (current time in ms). The
 		// neighbour's name must be free before the selected folder can take it. Afterwards the two
@@ -567,7 +567,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		String firstPath = this.shownItems.get(0).getTimeText();
+		String firstPath = this.shownItems.get(0).getPath();
 		File f2 = new File(firstPath);
 		long highMinute = Long.parseLong(f2.getName().contains("-") ?
 				f2.getName().substring(0, f2.getName().indexOf("-")) : f2.getName());
@@ -587,13 +587,13 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			f2.renameTo(new File(target));
 			AlbumItem record1 = null;
 			for(AlbumItem record : shownItems) {
-				if(record.getTimeText().equals(path)) {
+				if(record.getPath().equals(path)) {
 					record1 = record;
 				}
 			}
 			this.shownItems.remove(record1);
 			this.shownItems.add(0, record1);
-			record1.setTimeText(target);
+			record1.setPath(target);
 		}
 
 		reloadList(0, -1);
@@ -618,7 +618,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 
 		int curPos = -1;
 		for(int i = 0; i < this.shownItems.size(); i++) {
-			if(this.shownItems.get(i).getTimeText().equals(paths.get(0))) {
+			if(this.shownItems.get(i).getPath().equals(paths.get(0))) {
 				curPos = i;
 				break;
 			}
@@ -630,8 +630,8 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		File f2 = new File(this.shownItems.get(curPos - 1).getTimeText());
-		String path = this.shownItems.get(curPos - 1).getTimeText();
+		File f2 = new File(this.shownItems.get(curPos - 1).getPath());
+		String path = this.shownItems.get(curPos - 1).getPath();
 		String path2 = paths.get(0);
 		// Same three-way swap as moving down, with the item above. The moved item is rechecked at
 		// curPos - 1.
@@ -663,7 +663,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		List<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -846,7 +846,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		final List<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -976,7 +976,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		final List<String> selected = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				selected.add(this.shownItems.get(i).getTimeText());
+				selected.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1062,7 +1062,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		List<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1084,7 +1084,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		ArrayList<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1107,7 +1107,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		ArrayList<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1129,7 +1129,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		final List<String> selected = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				selected.add(this.shownItems.get(i).getTimeText());
+				selected.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1215,7 +1215,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		List<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1269,7 +1269,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		int selectIndex = -1;
 		for(int i = 0; i < this.shownItems.size(); i++) {
 			AlbumItem record1 = this.shownItems.get(i);
-			if(record1.getTimeText().equals(paths.get(0))) {
+			if(record1.getPath().equals(paths.get(0))) {
 				selectIndex = i;
 				break;
 			}
@@ -1479,7 +1479,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 			ArrayList<String> paths = new ArrayList<String>();
 			for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 				if(this.albumAdapter.getCheckedStates().get(i)) {
-					paths.add(this.shownItems.get(i).getTimeText());
+					paths.add(this.shownItems.get(i).getPath());
 				}
 			}
 			for(String path : paths) {
@@ -1524,7 +1524,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		final List<String> selected = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				selected.add(this.shownItems.get(i).getTimeText());
+				selected.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1757,7 +1757,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		ArrayList<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -1846,7 +1846,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		for(int i = 0; i < this.shownItems.size(); i++){
 			// Scrolls to the item last opened for editing, inserting or splitting, compared
 			// without case.
-			if(this.shownItems.get(i).getTimeText().equalsIgnoreCase(this.selectedPath)){
+			if(this.shownItems.get(i).getPath().equalsIgnoreCase(this.selectedPath)){
 				albumList.setSelection(i);
 				break;
 			}
@@ -2208,7 +2208,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
 				ForwardHelper.halfAutoAlbums.add(this.shownItems.get(
-						i).getTimeText());
+						i).getPath());
 			}
 		}
 		if(ForwardHelper.halfAutoAlbums.isEmpty()) {
@@ -2237,7 +2237,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		List<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 
@@ -2287,7 +2287,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		ArrayList<String> paths = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				paths.add(this.shownItems.get(i).getTimeText());
+				paths.add(this.shownItems.get(i).getPath());
 			}
 		}
 		this.countLabel.setText("已选：" + paths.size() + "/" + this.shownItems.size());
@@ -2301,7 +2301,7 @@ public class FriendAlbumNew extends BaseActivity implements View.OnClickListener
 		final List<String> selected = new ArrayList<String>();
 		for(int i = 0; i < this.albumAdapter.getCheckedStates().size(); i++) {
 			if(this.albumAdapter.getCheckedStates().get(i)) {
-				selected.add(this.shownItems.get(i).getTimeText());
+				selected.add(this.shownItems.get(i).getPath());
 			}
 		}
 

@@ -36,7 +36,7 @@ class LoadFinishedUpdater implements Runnable {
                 // when that path is not found.
                 for (int i = 0; i < selList.size(); i++) {
                     for (int j = 0; j < loader.timer.albumItems.size(); j++) {
-                        if (loader.timer.albumItems.get(j).getTimeText().equals(selList.get(i))) {
+                        if (loader.timer.albumItems.get(j).getPath().equals(selList.get(i))) {
                             if (i == 0) {
                                 pos = j;
                             }

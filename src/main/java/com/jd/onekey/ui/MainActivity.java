@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 					+ ForwardHelper.wrapBold("您可以将导出的图片、视频复制到其它位置或者电脑中！"));
 	}
 	/**
-	 * Deletes every record since the given time, using each record's getTimeText() value as the
+	 * Deletes every record since the given time, using each record's getPath() value as the
 	 * path.
 	 */
 	private void deleteAlbumsByTime(long time)
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 		List<AlbumItem> subAlbums = ExportUtils.listRecordsSince(time);
 		for(AlbumItem s:subAlbums)
 		{
-			FileUtil.deleteDir(new File(s.getTimeText()));
+			FileUtil.deleteDir(new File(s.getPath()));
 		}		
 	}
 	/**

@@ -103,7 +103,7 @@ public class PickAlbum extends AppCompatActivity implements View.OnClickListener
         HashMap<Integer, Boolean> cs = adapter.getCheckedStates();
         for (int i = 0; i < albums.size(); i++)
             if (Boolean.TRUE.equals(cs.get(i)))
-                paths.add(albums.get(i).getTimeText());
+                paths.add(albums.get(i).getPath());
         return paths;
     }
 

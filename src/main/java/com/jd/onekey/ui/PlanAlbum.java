@@ -202,14 +202,14 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         reloadAlbums(null);
     }
     /**
-     * Returns the checked items' getTimeText values in display order; these are compared with
+     * Returns the checked items' getPath values in display order; these are compared with
      * entries of albumPaths when moving or removing.
      */
     final ArrayList<String> getSelectedAlbums(){
         ArrayList<String> selected=new ArrayList<>();
         for(int i=0;i<albumAdapter.getCheckedStates().size();i++)
             if (albumAdapter.getCheckedStates().get(i))
-                selected.add(albums.get(i).getTimeText());
+                selected.add(albums.get(i).getPath());
         countLabel.setText("已选："+selected.size()+"/"+albums.size());
         return selected;
     }
@@ -270,7 +270,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
             List<String> selected=new ArrayList<>();
             for(int i=0;i<albumAdapter.getCheckedStates().size();i++)
                 if (albumAdapter.getCheckedStates().get(i))
-                    selected.add(albums.get(i).getTimeText());
+                    selected.add(albums.get(i).getPath());
             if(!selected.isEmpty()){
                 ForwardHelper.actionCode = selected.size() == 1 ? Constant.OpType.OPJDSINGLE : Constant.OpType.OPJDBATCH;
                 ForwardHelper.shareMode = -1;
@@ -358,7 +358,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         List<String> selected=new ArrayList<>();
         for(int i=0;i<albumAdapter.getCheckedStates().size();i++)
             if (albumAdapter.getCheckedStates().get(i))
-                selected.add(albums.get(i).getTimeText());
+                selected.add(albums.get(i).getPath());
         if(!ForwardHelper.isBcSelected())
             setAllChecked(false);
         // Reversed so the bottom-most checked album is forwarded first.
@@ -431,7 +431,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
             selected=new ArrayList<>();
             for(int i=0;i<albumAdapter.getCheckedStates().size();i++)
                 if (albumAdapter.getCheckedStates().get(i))
-                    selected.add(albums.get(i).getTimeText());
+                    selected.add(albums.get(i).getPath());
             for(String it:selected){
                 String md = isRmd ? "JdPrompt.txt" : "JdWhoSee.txt";
                 String fnm=it+"/"+md;
@@ -461,7 +461,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         ArrayList<String> selAlbums=new ArrayList<>();
         for(int i=0;i<albumAdapter.getCheckedStates().size();i++)
             if (albumAdapter.getCheckedStates().get(i))
-                selAlbums.add(albums.get(i).getTimeText());
+                selAlbums.add(albums.get(i).getPath());
         // GroupList is opened only when at least one album is checked.
         if(selAlbums.size()==0){
             ForwardHelper.showTitledAlert(this,"提示","请选择要设置【谁可以看/不给谁看】的相册！");
@@ -479,7 +479,7 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
         ArrayList<String> selAlbums=new ArrayList<>();
         for(int i=0;i<albumAdapter.getCheckedStates().size();i++)
             if (albumAdapter.getCheckedStates().get(i))
-                selAlbums.add(albums.get(i).getTimeText());
+                selAlbums.add(albums.get(i).getPath());
         if(selAlbums.size()==0){
             ForwardHelper.showTitledAlert(this,"提示","请选择要设置【提醒谁看】的相册！");
             return;

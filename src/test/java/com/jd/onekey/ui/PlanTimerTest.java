@@ -84,7 +84,7 @@ public class PlanTimerTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         String info = ((TextView) screen.findViewById(R.id.lblInfo)).getText().toString();
         assertTrue(info, info.contains("周末计划") && info.contains("30分钟"));
-        assertEquals(b, ((album.AlbumItem) list.getAdapter().getItem(0)).getTimeText());
+        assertEquals(b, ((album.AlbumItem) list.getAdapter().getItem(0)).getPath());
 
         ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.chk)).performClick();
         assertEquals("已选：1/2", ((TextView) screen.findViewById(R.id.lblCnt)).getText().toString());
