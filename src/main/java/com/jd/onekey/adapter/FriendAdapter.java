@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FriendAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 	
-	public class Cls {
+	public class LoadedCounts {
 		FriendData friendData;
 		View convertView;
 		int pos;
@@ -135,7 +135,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 				//加载耗时的操作。
 				FriendData data;
 				// JdLastetAlbums counts from ForwardHelper.getLastDownTime(); JdTodayAlbums counts from
-				// AppUtil.getDate0 applied to now.
+				// ForwardHelper.truncateToDay applied to now.
 				if(items.get(pos).getFirst().equals("JdLastetAlbums")){
 					  data = AlbumUtil.getLatestData(ForwardHelper.getLastDownTime());
 				 }else if(items.get(pos).getFirst().equals("JdTodayAlbums")){
@@ -145,7 +145,7 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener, 
 				}
 						
 				//更新UI显示。
-				final Cls result = new Cls();
+				final LoadedCounts result = new LoadedCounts();
 				result.friendData = data;
 				result.convertView = convertView2;
 				result.pos = pos;

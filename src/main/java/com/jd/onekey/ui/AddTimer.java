@@ -606,9 +606,9 @@ public class AddTimer extends AppCompatActivity implements View.OnClickListener 
         } else if (requestCode == REQUEST_ALLFOLDER) {
             // Folder pick is step one. PickAlbum with OpType 3 then returns the albums under
             // REQUEST_ALLALBUM.
-            String _fp_ = data.getStringExtra("Folder");
+            String folderPath = data.getStringExtra("Folder");
             Intent intent = new Intent(this, PickAlbum.class);
-            intent.putExtra("FolderPath", _fp_);
+            intent.putExtra("FolderPath", folderPath);
             intent.putExtra("OpType", 3);
             startActivityForResult(intent, REQUEST_ALLALBUM);
         } else if (requestCode == REQUEST_GETGROUPS) {

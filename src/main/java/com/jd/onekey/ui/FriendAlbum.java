@@ -672,14 +672,14 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             oriname=oriname.substring(0,oriname.indexOf("-"));
         }
 
-        long a1 = Long.parseLong(oriname);
+        long lowMinute = Long.parseLong(oriname);
 
         // Folder names are numbers; renaming below the last one moves the album to the end
         for (String p : paths) {
             String newPath;
             do {
                 // Same collision rule as moveToTop: existing numbers are skipped, 100 at a time.
-                newPath = f.getParent() + "/" + (a1 -= 100);
+                newPath = f.getParent() + "/" + (lowMinute -= 100);
             } while (new File(newPath).exists());
             f = new File(p);
             f.renameTo(new File(newPath));
@@ -771,7 +771,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             oriname=oriname.substring(0,oriname.indexOf("-"));
         }
 
-        long a1 = Long.parseLong(oriname);
+        long highMinute = Long.parseLong(oriname);
 
         // Reversed so the first selected album is renamed last, gets the largest number and ends
         // at index 0, which keeps the selected order. Example: first shown 5000, selection [A, B]:
@@ -782,7 +782,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
             do {
                 // Steps of 100, skipping any number already taken in the folder, so a rename never
                 // lands on an existing album.
-                newPath = f.getParent() + "/" + (a1 += 100);
+                newPath = f.getParent() + "/" + (highMinute += 100);
             } while (new File(newPath).exists());
             f = new File(p);
             f.renameTo(new File(newPath));
@@ -1306,13 +1306,13 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     }
 
     private void exportAlbums(){
-        final List<String> teamList = new ArrayList<>();
+        final List<String> paths = new ArrayList<>();
         for (int i = 0; i < adapter.getCheckedStates().size(); i++) {
             if (adapter.getCheckedStates().get(i)) {
-                teamList.add(shownAlbums.get(i).getPath());
+                paths.add(shownAlbums.get(i).getPath());
             }
         }
-        if (teamList.size()==0){
+        if (paths.size()==0){
             ForwardHelper.showTitledAlert(this,"提示","请选择要导出到手机中相册！");
             return;
         }
@@ -1332,19 +1332,19 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
                 // storage, named by file name, with the album folder's name before it where an
                 // earlier album of this export used that name.
                 String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/JdOneKeyExport";
-                File ek = new File(sdcardPath);
-                if (!ek.exists()) ek.mkdirs();
+                File exportDir = new File(sdcardPath);
+                if (!exportDir.exists()) exportDir.mkdirs();
                 Set<String> names = new HashSet<>();
 
-                for (int i = 0; i < teamList.size(); i++) {
-                    File albumFolder = new File(teamList.get(i));
+                for (int i = 0; i < paths.size(); i++) {
+                    File albumFolder = new File(paths.get(i));
                     AlbumItem album = ExportUtils.loadRecord(albumFolder);
                     // Albums that fail to load or hold no images are skipped.
                     if (album == null || album.getImages().size() == 0) continue;
 
                     for (int j = 0; j < album.getImages().size(); j++) {
                         File imgFile = new File(album.getImages().get(j));
-                        String desPath = ek.getAbsolutePath() + "/" + (names.add(imgFile.getName()) ? "" : albumFolder.getName() + "_") + imgFile.getName();
+                        String desPath = exportDir.getAbsolutePath() + "/" + (names.add(imgFile.getName()) ? "" : albumFolder.getName() + "_") + imgFile.getName();
                         FileUtil.copyFile(imgFile.getAbsolutePath(), desPath);
 
                         FileUtil.scanFile(desPath);
@@ -1541,7 +1541,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
      * The selection is read when the folder picker returns, not when the button was tapped.
      */
     private void copyOrMoveAlbums(String folderPath, boolean move) {
-        final ArrayList<String> teamList = getSelectedPaths();
+        final ArrayList<String> paths = getSelectedPaths();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
@@ -1556,7 +1556,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
         progressDialog.show();
 
 
-        Thread t= new Thread(new CopyMoveTask(this, teamList, folderPath, move));
+        Thread t= new Thread(new CopyMoveTask(this, paths, folderPath, move));
         t.start();
     }
 
@@ -2055,7 +2055,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * If checkAlarmPermission passes, the list loads after 500 ms. Otherwise a worker thread polls
+     * If checkStoragePermission passes, the list loads after 500 ms. Otherwise a worker thread polls
      * once per second until the service is ready or the activity is destroyed. destroyed is reset
      * first because the poll loop stops on it.
      */
@@ -2092,7 +2092,7 @@ public class FriendAlbum extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * When isDualAppInstalled() is true, shareMode picks the target: 0 WeChat, 1 clone, 2 both.
+     * When isDoubleWxEnabled() is true, shareMode picks the target: 0 WeChat, 1 clone, 2 both.
      * "Both" is refused while tran mode 2 is set.
      */
     private void showSendChoice() {

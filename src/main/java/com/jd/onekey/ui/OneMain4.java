@@ -527,10 +527,10 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         RadioButton rdo = null;
 
         for (int i = 0; i < teams.size(); i++) {
-            String String = teams.get(i).team.Title;
+            String title = teams.get(i).team.Title;
             RadioButton radioButton= new RadioButton(this);
             radioButton.setTag(teams.get(i).team.Id);
-            radioButton.setText(String);
+            radioButton.setText(title);
 
             if (teams.get(i).team.Master.equals(ForwardHelper.getLocalSale().Code)) {
                 radioButton.setTextColor(Color.RED);
@@ -702,13 +702,13 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
         }
 
         for (int i = 0; i < myTeam.members.size(); i++) {
-            String String = myTeam.members.get(i).Nick;
-            if (String.length() > 5) {
-                String = String.substring(0, 5) + ".";
+            String nick = myTeam.members.get(i).Nick;
+            if (nick.length() > 5) {
+                nick = nick.substring(0, 5) + ".";
             }
             RadioButton radioButton= new RadioButton(this);
             radioButton.setTag(myTeam.members.get(i));
-            radioButton.setText(String);
+            radioButton.setText(nick);
             radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

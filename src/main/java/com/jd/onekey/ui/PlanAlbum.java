@@ -647,8 +647,8 @@ public class PlanAlbum extends AppCompatActivity implements View.OnClickListener
                 dest = "微信和分身";
         }
         if(!ForwardHelper.autoFollowBlocked) {
-            // createTime and updateTime are shown as the date range, expireTime as the start time
-            // and status as the interval in minutes.
+            // Begin and End are shown as the date range, BeginTime as the start time and Interval
+            // as the interval in minutes.
             info = "发送到：" + dest + "<br/>起止日期：" + fm.format(albumInfo.Begin) + "——" + fm.format(albumInfo.End)
                     + "<br/>开始时间：" + tm.format(albumInfo.BeginTime) + "    发圈间隔：" + albumInfo.Interval + "分钟";
             if(!TextUtils.isEmpty(albumInfo.Mark))
