@@ -57,7 +57,7 @@ public class AlbumSync {
 		return new OSSClient(ForwardHelper.appContext, serverUrl, credentialProvider, conf);
 	}
 
-	public static void syncAll(){
+	public static void clearBuckets(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -75,7 +75,7 @@ public class AlbumSync {
 					}
 					if(ossInfo != null) {
 						OSS client = createClient(ossInfo.server, ossInfo.ossId, ossInfo.ossKey);
-						fetchNewFiles(client, ossInfo.bucket, tmp.id);
+						deleteOldFiles(client, ossInfo.bucket, tmp.id);
 					}
 				}
 			}
@@ -96,8 +96,8 @@ public class AlbumSync {
 			@Override
 			public void run() {
 				//第1步：检查是否有效的个人信息
-				final String lzId = ForwardHelper.getShareServer();
-				if (lzId.equals("")){
+				final String shareServerId = ForwardHelper.getShareServer();
+				if (shareServerId.equals("")){
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -110,8 +110,8 @@ public class AlbumSync {
 				LicenseInfo ti = ForwardHelper.loadStoredProfile();
 				
 				OssInfo ossInfo = ForwardHelper.loadStoredSettings();
-				if (ti == null || !ti.appId.equals(lzId)){
-					ti = SaleService.getSaleById(lzId);
+				if (ti == null || !ti.appId.equals(shareServerId)){
+					ti = SaleService.getSaleById(shareServerId);
 					ossInfo = OssService.getOssById(ti.ossId);
 					ForwardHelper.saveUserProfile(ti);
 					ForwardHelper.saveUserInfo(ossInfo);
@@ -126,7 +126,7 @@ public class AlbumSync {
 
 				ListObjectsRequest listObjects = new ListObjectsRequest(ossInfo.bucket);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				String dir = lzId + "/" + sdf.format(new Date()) + "/";
+				String dir = shareServerId + "/" + sdf.format(new Date()) + "/";
 				listObjects.setPrefix(dir);
 				listObjects.setMaxKeys(1000);
 
@@ -294,9 +294,9 @@ public class AlbumSync {
 						DeleteObjectRequest delete = new DeleteObjectRequest(ossInfo.bucket, result.getObjectSummaries().get(i).getKey());
 						client.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 							@Override
-							public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-								if (clientExcepion != null) {
-									clientExcepion.printStackTrace();
+							public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
+								if (clientException != null) {
+									clientException.printStackTrace();
 								}
 								if (serviceException != null) {
 									Log.e("ErrorCode", serviceException.getErrorCode());
@@ -322,7 +322,7 @@ public class AlbumSync {
 	 * @param bucketName bucket名称
 	 * @param teamId 团队目录前缀
 	 */
-	public static void fetchNewFiles(OSS client, final String bucketName, String teamId) {
+	public static void deleteOldFiles(OSS client, final String bucketName, String teamId) {
 		ListObjectsRequest listObjects = new ListObjectsRequest(bucketName);
 		listObjects.setPrefix(teamId + "/");
 		final String dir = teamId + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -345,9 +345,9 @@ public class AlbumSync {
 						DeleteObjectRequest delete = new DeleteObjectRequest(bucketName, result.getObjectSummaries().get(i).getKey());
 						client.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 							@Override
-							public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-								if (clientExcepion != null) {
-									clientExcepion.printStackTrace();
+							public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
+								if (clientException != null) {
+									clientException.printStackTrace();
 								}
 								if (serviceException != null) {
 									Log.e("ErrorCode", serviceException.getErrorCode());
@@ -368,14 +368,14 @@ public class AlbumSync {
 	}
 
 
-	public static void syncCloudAlbum(String name, final Handler handler, Context listener, boolean silent) {
+	public static void syncCloudAlbum(String name, final Handler handler, Context context, boolean silent) {
 
 		if(ForwardHelper.appContext == null){
 			return;
 		}
 		ForwardHelper.syncRunning = true;
 
-		new Thread(new CloudSyncTask(name, handler, silent, listener)).start();
+		new Thread(new CloudSyncTask(name, handler, silent, context)).start();
 	}
 
 	public static void syncReceiveFolder(final boolean forwardAfter, final Handler handler){
@@ -669,14 +669,14 @@ public class AlbumSync {
 	/**
 	 * 从指定 bucket 下载文件到 receive 目录
 	 * @param client 连接
-	 * @param folderPath bucket名称
+	 * @param bucketName bucket名称
 	 * @param filePath Oss的文件内容
 	 * @return 是否成功
 	 */
-	private static boolean downloadFileFrom(OSS client, final String folderPath, final String filePath) {
+	private static boolean downloadFileFrom(OSS client, final String bucketName, final String filePath) {
 
 		syncDone = false;
-		GetObjectRequest head = new GetObjectRequest(folderPath, filePath);
+		GetObjectRequest head = new GetObjectRequest(bucketName, filePath);
 		client.asyncGetObject(head, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
 
 			@Override
@@ -758,7 +758,7 @@ public class AlbumSync {
 		return true;
 	}
 
-	static boolean downloadToCloud(final String lzCloudId, OSS client, OssInfo credential, final String path)
+	static boolean downloadToCloud(final String albumName, OSS client, OssInfo credential, final String path)
 	{
 		syncDone = false;
 		GetObjectRequest head = new GetObjectRequest(credential.bucket, path);
@@ -778,7 +778,7 @@ public class AlbumSync {
 				int readCount = 0;
 				try {
 					String rawName = path.substring(path.lastIndexOf("/") + 1);
-					FileOutputStream fstream = new FileOutputStream(FileUtil.getFolder("cloud") + "/" + lzCloudId + "/" + rawName);
+					FileOutputStream fstream = new FileOutputStream(FileUtil.getFolder("cloud") + "/" + albumName + "/" + rawName);
 					while ((readCount = result.getObjectContent().read(buffer)) != -1) {
 						fstream.write(buffer, 0, readCount);
 					}

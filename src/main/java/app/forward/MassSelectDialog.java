@@ -49,7 +49,7 @@ public class MassSelectDialog {
     static ListView listView;//列表
     static MassSet config;//配置信息
 
-    public static View buildView(String maxLength)
+    public static View buildView(String slot)
     {
         LayoutInflater inflater  = LayoutInflater.from(ForwardHelper.appContext);
         rootView = inflater.inflate(R.layout.dlg_sel_person, null);
@@ -70,7 +70,7 @@ public class MassSelectDialog {
         // isAutoSel flags, so the config goes back to this file only while those flags keep their
         // loaded values.
         config = loadConfig(false, true);
-        maxInput.setText("" + ForwardHelper.maxForSlot(maxLength));
+        maxInput.setText("" + ForwardHelper.maxForSlot(slot));
 
         // A char always gives one character, so the stored letter, including the default '☆', is
         // always shown.
@@ -85,8 +85,8 @@ public class MassSelectDialog {
         addFilterLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText pc1 = (EditText)rootView.findViewById(R.id.txtPc);
-                if(pc1.getText().toString().equals("")){//如果取值信息为空
+                EditText keywordInput = (EditText)rootView.findViewById(R.id.txtPc);
+                if(keywordInput.getText().toString().equals("")){//如果取值信息为空
                     ForwardHelper.showMessage("请输入要排除的关键字");
                 }else {
                     RadioButton rdoBh = rootView.findViewById(R.id.rdoBh);
@@ -94,16 +94,16 @@ public class MassSelectDialog {
                     // The checked radio button picks the hint wording: contains, starts with, or,
                     // when neither is checked, ends with. The hint text is the stored rule.
                     if(rdoBh.isChecked()){
-                        config.filters.add("排除：包含（" + pc1.getText().toString() + "）的好友");
+                        config.filters.add("排除：包含（" + keywordInput.getText().toString() + "）的好友");
                     } else if(rdoQz.isChecked()){
-                        config.filters.add("排除：以（" + pc1.getText().toString() + "）开始的好友");
+                        config.filters.add("排除：以（" + keywordInput.getText().toString() + "）开始的好友");
                     } else {
-                        config.filters.add("排除：以（" + pc1.getText().toString() + "）结尾的好友");
+                        config.filters.add("排除：以（" + keywordInput.getText().toString() + "）结尾的好友");
                     }
 
                     // The input is cleared only after the hint is added, and the config is saved
                     // before the list is rebuilt, so the file matches the rows shown.
-                    pc1.setText("");//清空输入
+                    keywordInput.setText("");//清空输入
                     saveConfig(config);
                     refresh();
                 }
@@ -276,7 +276,7 @@ public class MassSelectDialog {
      * current list.
      */
     private static void bindAdapter(){
-        FriendAdapter adapter = new FriendAdapter();
+        FilterAdapter adapter = new FilterAdapter();
         listView.setAdapter(adapter);
     }
 
@@ -367,7 +367,7 @@ public class MassSelectDialog {
     /**
      * Each row is one entry of config.filters, at the same index.
      */
-    private static class FriendAdapter extends BaseAdapter {
+    private static class FilterAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return config.filters.size();//排除
@@ -385,7 +385,7 @@ public class MassSelectDialog {
 
         private LayoutInflater inflater ;
 
-        public FriendAdapter(){
+        public FilterAdapter(){
             this.inflater =LayoutInflater.from(ForwardHelper.appContext);
         }
 

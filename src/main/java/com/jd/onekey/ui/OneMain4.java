@@ -2851,11 +2851,11 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                                         }
 
                                         @Override
-                                        public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                                        public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
                                             // 请求异常。
-                                            if (clientExcepion != null) {
+                                            if (clientException != null) {
                                                 // 本地异常，如网络异常等。
-                                                clientExcepion.printStackTrace();
+                                                clientException.printStackTrace();
                                             }
                                         }
                                     });

@@ -406,7 +406,7 @@ public class UserCenter5 extends AppCompatActivity implements View.OnClickListen
             findViewById(R.id.btnClearBuckets).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AlbumSync.syncAll();
+                    AlbumSync.clearBuckets();
                 }
             });
         }
