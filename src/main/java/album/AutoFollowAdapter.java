@@ -86,9 +86,9 @@ public class AutoFollowAdapter extends BaseAdapter implements
 		default:
 			type = "";
 		}
-		String expire = records.get(position).Nick;
-		String size = (records.get(position).FromWx == 0) ? "" : "";
-		String text = expire + size + type;
+		String nick = records.get(position).Nick;
+		String fromLabel = (records.get(position).FromWx == 0) ? "" : "";
+		String text = nick + fromLabel + type;
 		holder.infoView.setText(text);
 		holder.deleteButton.setOnClickListener(this);
 		holder.deleteButton.setTag(records.get(position).WxId);

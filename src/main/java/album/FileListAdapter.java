@@ -49,8 +49,8 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
 		void onDirectoryChanged(File directory);
 	}
 
-	public FileListAdapter(View parent, String rootPath2, String defaultPath) {
-		rootPath = rootPath2;
+	public FileListAdapter(View parent, String rootPath, String defaultPath) {
+		this.rootPath = rootPath;
 		Context context = parent.getContext();
 		inflater = LayoutInflater.from(context);
 		folderIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_folder1);
@@ -66,7 +66,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
 		if (defaultPath != null && !defaultPath.isEmpty()) {
 			loadDirectory(defaultPath);
 		} else {
-			loadDirectory(rootPath2);
+			loadDirectory(rootPath);
 		}
 		ListView listView = (ListView) parent.findViewById(R.id.list);
 		listView.setAdapter(this);

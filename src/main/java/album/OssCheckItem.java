@@ -5,5 +5,5 @@ import app.remote.LicenseInfo;
 public class OssCheckItem {
 
 	public boolean selected;
-	public LicenseInfo file;
+	public LicenseInfo member;
 }

@@ -60,7 +60,7 @@ public class OssFileAdapter extends BaseAdapter {
 				
 			}
 		});
-		holder.infoView.setText(items.get(position).file.displayText);
+		holder.infoView.setText(items.get(position).member.displayText);
 		holder.checkBox.setChecked(items.get(position).selected);
 		return row;
 	}

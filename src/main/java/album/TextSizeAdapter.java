@@ -1,6 +1,7 @@
 package album;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,9 @@ public class TextSizeAdapter extends ArrayAdapter
     @Override
     public View getView(int index, View view, ViewGroup parent)
     {
-        View view1 = super.getView(index, view, parent);
+        View row = super.getView(index, view, parent);
         if(ForwardHelper.largeFont)
-            ((TextView)view1).setTextSize(1, ForwardHelper.largeFontSize);
-        return view1;
+            ((TextView)row).setTextSize(TypedValue.COMPLEX_UNIT_SP, ForwardHelper.largeFontSize);
+        return row;
     }
 }

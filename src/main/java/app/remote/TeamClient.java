@@ -26,7 +26,7 @@ public class TeamClient
 	{
 		try {
 			teamEndpoint = ForwardHelper.getWebServicePath()+"TeamSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"GetAllTeams";
+			String soapAction = ForwardHelper.namespaceUri+"GetAllTeams";
 			
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "GetAllTeams");
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -35,7 +35,7 @@ public class TeamClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			
 			
 			SoapObject  	result = (SoapObject)envelope.bodyIn;
@@ -105,7 +105,7 @@ public class TeamClient
 		try
 		{
 			teamEndpoint = ForwardHelper.getWebServicePath()+"TeamSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"DeleteTeamById";
+			String soapAction = ForwardHelper.namespaceUri+"DeleteTeamById";
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "DeleteTeamById");
 			request.addProperty("id", id);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -114,7 +114,7 @@ public class TeamClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			return true;
 		}
 		catch(ConnectException ce)
@@ -134,7 +134,7 @@ public class TeamClient
 		try
 		{
 			teamEndpoint = ForwardHelper.getWebServicePath()+"TeamSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"ModifyTeam";
+			String soapAction = ForwardHelper.namespaceUri+"ModifyTeam";
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "ModifyTeam");
 			request.addProperty("id", id);
 			request.addProperty("title", title);
@@ -147,7 +147,7 @@ public class TeamClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			return true;
 		}
 		catch(ConnectException ce)
@@ -167,7 +167,7 @@ public class TeamClient
 		try
 		{
 			teamEndpoint = ForwardHelper.getWebServicePath()+"TeamSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"AddTeam"; 
+			String soapAction = ForwardHelper.namespaceUri+"AddTeam"; 
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "AddTeam");
 			request.addProperty("title", title);
 			request.addProperty("master", master);
@@ -178,7 +178,7 @@ public class TeamClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			return true;
 		}
 		catch(ConnectException ce)
@@ -199,7 +199,7 @@ public class TeamClient
 		try
 		{
 			teamEndpoint = ForwardHelper.getWebServicePath()+"TeamSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"GetMyTeams";
+			String soapAction = ForwardHelper.namespaceUri+"GetMyTeams";
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "GetMyTeams");
 			// The owner is sent under the parameter name "id".
 			request.addProperty("id", master);
@@ -209,7 +209,7 @@ public class TeamClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			
 			SoapObject result = (SoapObject)envelope.bodyIn;
 			result = (SoapObject)result.getProperty(0);

@@ -58,7 +58,7 @@ public class TeamMemberClient
 		try
 		{
 			teamMemberEndpoint = ForwardHelper.getWebServicePath()+"TeamMemberSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"DeleteTeamMemberById";
+			String soapAction = ForwardHelper.namespaceUri+"DeleteTeamMemberById";
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "DeleteTeamMemberById");
 			request.addProperty("id", id);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -67,7 +67,7 @@ public class TeamMemberClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamMemberEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			
 			return true;
 		}
@@ -88,7 +88,7 @@ public class TeamMemberClient
 		try
 		{
 			teamMemberEndpoint = ForwardHelper.getWebServicePath()+"TeamMemberSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"ModifyTeamMember";
+			String soapAction = ForwardHelper.namespaceUri+"ModifyTeamMember";
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "ModifyTeamMember");
 			request.addProperty("id", id);
 			request.addProperty("nick", nick);
@@ -98,7 +98,7 @@ public class TeamMemberClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamMemberEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			
 			return true;
 		}
@@ -119,7 +119,7 @@ public class TeamMemberClient
 		try
 		{
 			teamMemberEndpoint = ForwardHelper.getWebServicePath()+"TeamMemberSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"AddTeamMember"; 
+			String soapAction = ForwardHelper.namespaceUri+"AddTeamMember"; 
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "AddTeamMember");
 			request.addProperty("teamId", teamId);
 			request.addProperty("member", member);
@@ -130,7 +130,7 @@ public class TeamMemberClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamMemberEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			
 			return true;
 		}
@@ -152,7 +152,7 @@ public class TeamMemberClient
 		try
 		{
 			teamMemberEndpoint = ForwardHelper.getWebServicePath()+"TeamMemberSvr.asmx";
-			String jsMethod = ForwardHelper.namespaceUri+"GetTeamMembersByTeam";
+			String soapAction = ForwardHelper.namespaceUri+"GetTeamMembersByTeam";
 			SoapObject request = new SoapObject(ForwardHelper.namespaceUri, "GetTeamMembersByTeam");
 			request.addProperty("teamId", team);
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -161,7 +161,7 @@ public class TeamMemberClient
 
 			// create HttpTransportSE object
 			HttpTransportSE ht = new HttpTransportSE(teamMemberEndpoint);
-			ht.call(jsMethod, envelope);
+			ht.call(soapAction, envelope);
 			
 			SoapObject result = (SoapObject)envelope.bodyIn;
 			// The member list is the first child of the response wrapper.

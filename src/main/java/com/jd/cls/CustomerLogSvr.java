@@ -26,14 +26,14 @@ public class CustomerLogSvr {
 			obj.addProperty("ver", ver);
 			obj.addProperty("logType", logType);
 
-			SoapSerializationEnvelope evlope = new SoapSerializationEnvelope(
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
-			evlope.dotNet = true;
-			evlope.setOutputSoapObject(obj);
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(obj);
 
 			HttpTransportSE ht = new HttpTransportSE(endPoint);
 
-			ht.call(action, evlope);
+			ht.call(action, envelope);
 		} catch (ConnectException e) {
 			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);

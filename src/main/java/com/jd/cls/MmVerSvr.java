@@ -55,10 +55,10 @@ public class MmVerSvr {
 	public static void GetMmVers() {
 		try {
 			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri, "GetMmVers");
-			SoapSerializationEnvelope evlope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			evlope.dotNet = true;
-			evlope.setOutputSoapObject(obj);
-			new HttpTransportSE(ForwardHelper.getWebServicePath() + "MmVerSvr.asmx").call(ForwardHelper.namespaceUri + "GetMmVers", evlope);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(obj);
+			new HttpTransportSE(ForwardHelper.getWebServicePath() + "MmVerSvr.asmx").call(ForwardHelper.namespaceUri + "GetMmVers", envelope);
 		} catch (Exception e) {
 			LogUtil.err(e);
 		}

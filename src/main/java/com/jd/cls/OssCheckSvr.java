@@ -53,7 +53,7 @@ public class OssCheckSvr {
         return false;
     }
 
-    public static List<OssCheck> getChecksBySale(String phone,int tag) {
+    public static List<OssCheck> getChecksBySale(String sale,int tag) {
         try {
             String nameSpace = ForwardHelper.namespaceUri;
             String methodName = "GetChecksBySale";
@@ -63,7 +63,7 @@ public class OssCheckSvr {
 
 
             SoapObject rpc = new SoapObject(nameSpace, methodName);
-            rpc.addProperty("sale", phone);
+            rpc.addProperty("sale", sale);
             rpc.addProperty("tag", tag);
 
             //设置调用的方法
@@ -84,17 +84,17 @@ public class OssCheckSvr {
                 if(result.getPropertyCount() != 0) {
                     SoapObject page = (SoapObject) result.getProperty(0);
 
-                    List<OssCheck> mails = new ArrayList<>();
+                    List<OssCheck> checks = new ArrayList<>();
                     for (int i = 0; i < page.getPropertyCount(); i++) {
                         SoapObject node = (SoapObject) page.getProperty(i);
 
-                        OssCheck mail;
-                        mail = getOssCheck(node);
+                        OssCheck check;
+                        check = getOssCheck(node);
 
-                        if (mail != null) mails.add(mail);
+                        if (check != null) checks.add(check);
                     }
 
-                    return mails;
+                    return checks;
                 }
             }
             return null;
@@ -109,19 +109,19 @@ public class OssCheckSvr {
 
     private static OssCheck getOssCheck(SoapObject node){
         try {
-            OssCheck mail = new OssCheck();
+            OssCheck check = new OssCheck();
 
-            mail.Id=Integer.parseInt(node.getProperty("Id").toString());
-            mail.Sale=(node.getProperty("Sale").toString());
-            mail.Imei=(node.getProperty("Imei").toString());
-            mail.Reason=(node.getProperty("Reason").toString());
+            check.Id=Integer.parseInt(node.getProperty("Id").toString());
+            check.Sale=(node.getProperty("Sale").toString());
+            check.Imei=(node.getProperty("Imei").toString());
+            check.Reason=(node.getProperty("Reason").toString());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            mail.ApplyDate = parseDate(node, "ApplyDate", sdf);
-            mail.CheckDate = parseDate(node, "CheckDate", sdf);
-            mail.Checked=Boolean.parseBoolean(node.getProperty("Checked").toString());
-            mail.Result=Boolean.parseBoolean(node.getProperty("Result").toString());
+            check.ApplyDate = parseDate(node, "ApplyDate", sdf);
+            check.CheckDate = parseDate(node, "CheckDate", sdf);
+            check.Checked=Boolean.parseBoolean(node.getProperty("Checked").toString());
+            check.Result=Boolean.parseBoolean(node.getProperty("Result").toString());
 
-            return mail;
+            return check;
         }catch (Exception e){
             LogUtil.err(e);
         }

@@ -19,14 +19,14 @@ public class ResRecSvr {
 		try {
 			SoapObject obj = new SoapObject(ForwardHelper.namespaceUri, "IsResBeUsed");
 			obj.addProperty("id", id);
-			SoapSerializationEnvelope evlope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-			evlope.dotNet = true;
-			evlope.setOutputSoapObject(obj);
-			new HttpTransportSE(ForwardHelper.getWebServicePath() + "ResRecSvr.asmx").call(ForwardHelper.namespaceUri + "IsResBeUsed", evlope);
-			if (evlope.bodyIn instanceof SoapFault)
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(obj);
+			new HttpTransportSE(ForwardHelper.getWebServicePath() + "ResRecSvr.asmx").call(ForwardHelper.namespaceUri + "IsResBeUsed", envelope);
+			if (envelope.bodyIn instanceof SoapFault)
 				return false;
-			SoapObject resu = (SoapObject) evlope.bodyIn;
-			return resu.getPropertyCount() != 0 && Boolean.parseBoolean(resu.getProperty(0).toString());
+			SoapObject result = (SoapObject) envelope.bodyIn;
+			return result.getPropertyCount() != 0 && Boolean.parseBoolean(result.getProperty(0).toString());
 		} catch (ConnectException e) {
 			if (ForwardHelper.debugBuild)
 				LogUtil.err(e);

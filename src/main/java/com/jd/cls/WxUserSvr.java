@@ -42,9 +42,9 @@ public class WxUserSvr {
 			// The first child of the response body is the method's result element, and its
 			// children are the user records. A fault or any other shape makes a cast throw, and
 			// the catch then returns an empty list.
-			SoapObject enter = (SoapObject) ((SoapObject) envelope.bodyIn)
+			SoapObject result = (SoapObject) ((SoapObject) envelope.bodyIn)
 					.getProperty(0);
-			return getWxUsers(enter);
+			return getWxUsers(result);
 		} catch (Exception e) {
 			LogUtil.err(e);
 			// An empty list, not null, so callers can iterate without a check.
@@ -65,9 +65,9 @@ public class WxUserSvr {
 			envelope.setOutputSoapObject(rpc);
 			HttpTransportSE transport = new HttpTransportSE(endPoint);
 			transport.call(soapAction, envelope);
-			SoapObject enter = (SoapObject) ((SoapObject) envelope.bodyIn)
+			SoapObject result = (SoapObject) ((SoapObject) envelope.bodyIn)
 					.getProperty(0);
-			return getWxUsers(enter);
+			return getWxUsers(result);
 		} catch (Exception e) {
 			LogUtil.err(e);
 			return new ArrayList<WxUser>();
@@ -91,9 +91,9 @@ public class WxUserSvr {
 			envelope.setOutputSoapObject(rpc);
 			HttpTransportSE transport = new HttpTransportSE(endPoint);
 			transport.call(soapAction, envelope);
-			SoapObject enter = (SoapObject) ((SoapObject) envelope.bodyIn)
+			SoapObject result = (SoapObject) ((SoapObject) envelope.bodyIn)
 					.getProperty(0);
-			return getWxUsers(enter);
+			return getWxUsers(result);
 		} catch (Exception e) {
 			LogUtil.err(e);
 			return new ArrayList<WxUser>();
@@ -113,9 +113,9 @@ public class WxUserSvr {
 			envelope.setOutputSoapObject(rpc);
 			HttpTransportSE transport = new HttpTransportSE(endPoint);
 			transport.call(soapAction, envelope);
-			SoapObject enter = (SoapObject) ((SoapObject) envelope.bodyIn)
+			SoapObject result = (SoapObject) ((SoapObject) envelope.bodyIn)
 					.getProperty(0);
-			return getWxUsers(enter);
+			return getWxUsers(result);
 		} catch (Exception e) {
 			LogUtil.err(e);
 			return new ArrayList<WxUser>();
@@ -135,9 +135,9 @@ public class WxUserSvr {
 			envelope.setOutputSoapObject(rpc);
 			HttpTransportSE transport = new HttpTransportSE(endPoint);
 			transport.call(soapAction, envelope);
-			SoapObject enter = (SoapObject) ((SoapObject) envelope.bodyIn)
+			SoapObject result = (SoapObject) ((SoapObject) envelope.bodyIn)
 					.getProperty(0);
-			return getWxUsers(enter);
+			return getWxUsers(result);
 		} catch (Exception e) {
 			LogUtil.err(e);
 			return new ArrayList<WxUser>();
@@ -222,12 +222,12 @@ public class WxUserSvr {
 	 * SupplyDate shorter than 10 characters, throws and empties the whole result rather than
 	 * skipping that record.
 	 */
-	private static List<WxUser> getWxUsers(SoapObject enter) {
+	private static List<WxUser> getWxUsers(SoapObject result) {
 		try {
 			endPoint = ForwardHelper.getWebServicePath() + "WxUserSvr.asmx";
 			List<WxUser> wxUsers = new ArrayList<WxUser>();
-			for (int i = 0; i < enter.getPropertyCount(); i++) {
-				SoapObject so = (SoapObject) enter.getProperty(i);
+			for (int i = 0; i < result.getPropertyCount(); i++) {
+				SoapObject so = (SoapObject) result.getProperty(i);
 				WxUser wxUser = new WxUser();
 				wxUser.Id = so.getProperty("Id").toString();
 				wxUser.Sale = so.getProperty("Sale").toString();

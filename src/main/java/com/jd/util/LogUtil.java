@@ -31,7 +31,7 @@ import javax.mail.internet.MimeMultipart;
 public class LogUtil {
 
     // True when an error log from an earlier day is waiting to be sent
-    private static boolean hasSend() {
+    private static boolean hasOldErrLog() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
@@ -200,7 +200,7 @@ public class LogUtil {
     public static void send() {
         // A mail goes out only when an err log from an earlier day exists. Old opt logs on their
         // own never start a send.
-        if (!hasSend()) return;
+        if (!hasOldErrLog()) return;
         if (ForwardHelper.getLocalProduct() == null) return;
         try {
             File folder = new File(FileUtil.getFolder("log"));

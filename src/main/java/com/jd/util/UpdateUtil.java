@@ -15,16 +15,16 @@ import java.net.URL;
 public class UpdateUtil {
     public static final String WEBURL = "http://updates.example/OneKey/OneKey.aspx";
 
-    public static boolean getOneKeyApk(Handler context){
+    public static boolean getOneKeyApk(Handler handler){
         try {
             if (ForwardHelper.getLocalProduct() == null || ForwardHelper.getLocalVersion() == null)
                 return false;
             String ver = ForwardHelper.getAppVer();
             if (ForwardHelper.compareVersion(ForwardHelper.getLocalVersion().Ver, ver) > 0) {
-                String targetFielName = getOnekeyApkPath();
-                if (new File(targetFielName).exists())
+                String targetFileName = getOnekeyApkPath();
+                if (new File(targetFileName).exists())
                     return true;
-                return downloadFile(context, WEBURL + "?app=" + ForwardHelper.getAppTag(), targetFielName);
+                return downloadFile(handler, WEBURL + "?app=" + ForwardHelper.getAppTag(), targetFileName);
             }
             else
                 return false;
@@ -35,12 +35,12 @@ public class UpdateUtil {
         }
     }
 
-    public static boolean getStableApk(Handler context){
+    public static boolean getStableApk(Handler handler){
         try {
-            String targetFielName = FileUtil.getFolder("download") + "/onekey" + ForwardHelper.stableVer + ".apk";
-            if (new File(targetFielName).exists())
+            String targetFileName = FileUtil.getFolder("download") + "/onekey" + ForwardHelper.stableVer + ".apk";
+            if (new File(targetFileName).exists())
                 return true;
-            return downloadFile(context, WEBURL + "?app=" + ForwardHelper.getAppTag() + "&ver=" + ForwardHelper.stableVer, targetFielName);
+            return downloadFile(handler, WEBURL + "?app=" + ForwardHelper.getAppTag() + "&ver=" + ForwardHelper.stableVer, targetFileName);
         }
         catch (Exception ex) {
             LogUtil.err(ex);
@@ -71,15 +71,15 @@ public class UpdateUtil {
     }
 
     public static void clearTmpApk(){
-        String targetFielName = FileUtil.getFolder("download") + "/temp.apk";
-        File f = new File(targetFielName);
+        String targetFileName = FileUtil.getFolder("download") + "/temp.apk";
+        File f = new File(targetFileName);
         if (f.exists())
             f.delete();
     }
 
     public static boolean isDowning(){
-        String targetFielName = FileUtil.getFolder("download") + "/temp.apk";
-        File f = new File(targetFielName);
+        String targetFileName = FileUtil.getFolder("download") + "/temp.apk";
+        File f = new File(targetFileName);
         if (f.exists()){
             f.delete();
             ForwardHelper.sleepMillis(1000);
@@ -87,16 +87,16 @@ public class UpdateUtil {
         return false;
     }
 
-    public static boolean downloadFile(Handler context, String weburl, String targetFielName){
+    public static boolean downloadFile(Handler handler, String weburl, String targetFileName){
         try{
-            if (context != null){
+            if (handler != null){
                 // download started
                 Message msg = new Message();
                 msg.arg1 = Constant.Message.APKDOWNING;
-                context.sendMessage(msg);
+                handler.sendMessage(msg);
             }
-            String targetFielName1 = FileUtil.getFolder("download") + "/temp.apk";
-            File downFile = new File(targetFielName1);
+            String tempFileName = FileUtil.getFolder("download") + "/temp.apk";
+            File downFile = new File(tempFileName);
             if (downFile.exists()) {
                 return false;
             }
@@ -135,31 +135,31 @@ public class UpdateUtil {
                 huc.disconnect();
             }
             if (downFile.length() == len){
-                downFile.renameTo(new File(targetFielName));
-                if (context != null){
+                downFile.renameTo(new File(targetFileName));
+                if (handler != null){
                     // download completed
                     Message msg = new Message();
                     msg.arg1 = Constant.Message.APKDODOWNSUCCESS;
-                    context.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
             else{
                 downFile.delete();
-                if (context != null){
+                if (handler != null){
                     // download failed
                     Message msg = new Message();
                     msg.arg1 = Constant.Message.APKDOWNFAILURE;
-                    context.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
                 return false;
             }
             return true;
         } catch (Exception e){
             e.printStackTrace();
-            if (context != null){
+            if (handler != null){
                 Message msg = new Message();
                 msg.arg1 = Constant.Message.APKDOWNFAILURE;
-                context.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
         return false;

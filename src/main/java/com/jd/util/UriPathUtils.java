@@ -22,7 +22,7 @@ import java.io.OutputStream;
  */
 public class UriPathUtils {
     /** Opens the accessibility settings, where the user switches the service on. */
-    public static void reportStatus(Context context) {
+    public static void openServiceSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -30,7 +30,7 @@ public class UriPathUtils {
     }
 
     /** How the chosen operation (ForwardHelper.actionCode) is used. */
-    public static void reportStatusByMode(Activity activity) {
+    public static void showTransferHelp(Activity activity) {
         OneKeyNew.showTransferHelp(activity);
     }
 

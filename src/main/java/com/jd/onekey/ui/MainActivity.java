@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements ResultListener, View.O
 			@Override
 			public void onClick(View arg0)
 			{
-				UriPathUtils.reportStatus(MainActivity.this);			
+				UriPathUtils.openServiceSettings(MainActivity.this);			
 			}		
 		});
 		friendList = (ListView) findViewById(R.id.lstFriend);

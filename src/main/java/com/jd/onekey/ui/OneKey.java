@@ -658,7 +658,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
             // When the service is not running, control returns after the status report, so the
             // floating view is not updated.
             if (!ForwardHelper.isServiceRunning()) {
-                UriPathUtils.reportStatus(this);
+                UriPathUtils.openServiceSettings(this);
                 return;
             } else {
                 ForwardHelper.showTitledAlert(
@@ -679,7 +679,7 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
             return;
         } else if (view.getId() == R.id.btnHelp) {
             // The help button only reports status and returns.
-            UriPathUtils.reportStatusByMode(this);
+            UriPathUtils.showTransferHelp(this);
             return;
         } else {
             return;

@@ -823,7 +823,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             }
         }
         else if (v.getId() == R.id.btnHelp) {
-            UriPathUtils.reportStatusByMode(this);
+            UriPathUtils.showTransferHelp(this);
         }
         else if (v.getId() == R.id.chkDoubleWx) {
             setDouleWx();
