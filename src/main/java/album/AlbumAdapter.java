@@ -389,7 +389,7 @@ public class AlbumAdapter extends BaseAdapter {
 								String imgPath = path;
 								Intent intent;
 								if (FileUtil.isImage(imgPath)) {
-									SharedPreferences sp = context.getSharedPreferences(ForwardHelper.getAppPackage(), 0);
+									SharedPreferences sp = context.getSharedPreferences(ForwardHelper.getAppPackage(), Context.MODE_PRIVATE);
 									// BrowserWay defaults to true, so images open in PhotoBrowser
 									// unless the preference is turned off. Non-image files always
 									// go through openFile.
