@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.jd.onekey.ui.ScreenTestSupport.licensed;
+import static com.jd.onekey.ui.ScreenTestSupport.alertShown;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 import static com.jd.onekey.ui.ScreenTestSupport.png;
 import static com.jd.onekey.ui.ScreenTestSupport.file;
@@ -171,13 +172,6 @@ public class FriendAlbumNewTest {
 
     private static AlbumItem stored(String path) {
         return ExportUtils.loadRecord(new File(path));
-    }
-
-    private static boolean alertShown(String part) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(part)) return true;
-        }
-        return false;
     }
 
     private void waitForAlert(String part) throws Exception {

@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.jd.onekey.ui.ScreenTestSupport.alertShown;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 import static com.jd.onekey.ui.ScreenTestSupport.png;
 import static com.jd.onekey.ui.ScreenTestSupport.file;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -275,13 +273,6 @@ public class FriendAlbumScreensTest {
         assertTrue(alertShown("导出已完成"));
         assertTrue(new File(export, "sofa.png").exists());
         assertTrue(new File(export, "sofa.mp4").exists());
-    }
-
-    private static boolean alertShown(String message) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return true;
-        }
-        return false;
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.forward.ForwardHelper;
@@ -42,6 +45,14 @@ public final class ScreenTestSupport {
             Thread.sleep(20);
         }
         assertTrue(done.call());
+    }
+
+    /** An alert (not a progress dialog) whose message holds part has been shown. */
+    static boolean alertShown(String part) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(part)) return true;
+        }
+        return false;
     }
 
     /** A click after the screens' one-second click lock has run out. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.jd.onekey.ui.ScreenTestSupport.tap;
 import static com.jd.onekey.ui.ScreenTestSupport.type;
 import static com.jd.onekey.ui.ScreenTestSupport.text;
+import static com.jd.onekey.ui.ScreenTestSupport.alertShown;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 
 import android.Manifest;
@@ -484,12 +485,6 @@ public class TeamAlbumTest {
         assertEquals("m1", SaleService.getSaleById("m2").altAppId);
     }
 
-    private static boolean shown(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return true;
-        return false;
-    }
-
     @Test
     public void shareCheckAllButtonsTappedBeforeTheListsLoadEndWithTheirCompletionAlerts() throws Exception {
         member("m1", 0);
@@ -502,7 +497,7 @@ public class TeamAlbumTest {
         assertNull(((ListView) checked.findViewById(R.id.lstToCheck)).getAdapter());
         toCheck.findViewById(R.id.btnForbit).performClick();
         checked.findViewById(R.id.btnForbitAll).performClick();
-        waitFor(() -> shown("审核完成，请继续操作！") && shown("操作完成，请继续操作！"));
+        waitFor(() -> alertShown("审核完成，请继续操作！") && alertShown("操作完成，请继续操作！"));
     }
 
     @Test
