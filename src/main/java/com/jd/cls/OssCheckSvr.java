@@ -41,9 +41,7 @@ public class OssCheckSvr {
             //调用WebService
             ht.call(soapAction, envelope);
 
-            if (envelope.bodyIn instanceof SoapFault) return false;
-
-            return true;
+            return !(envelope.bodyIn instanceof SoapFault);
         } catch (ConnectException e) {
             if (ForwardHelper.debugBuild) LogUtil.err(e);
         } catch (Exception e) {

@@ -472,9 +472,7 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    if (s != null) {
-                        ForwardHelper.setTalkExclude(s.toString());
-                    }
+                    ForwardHelper.setTalkExclude(s.toString());
                 } catch (Exception ex) {
                 }
             }

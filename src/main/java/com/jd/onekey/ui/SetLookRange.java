@@ -107,39 +107,38 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
                     }
                     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)));
                     try {
-
-                    if (type.equals("SeeRange")) {
-                        // This scan covers all items, not only the filtered ones, so checked
-                        // entries hidden by the search text still count.
-                        boolean selected = false;
-                        for (IpAdapter.IpEntry ip : items) {
-                            if (ip.selected) {
-                                selected = true;
-                                break;
+                        if (type.equals("SeeRange")) {
+                            // This scan covers all items, not only the filtered ones, so checked
+                            // entries hidden by the search text still count.
+                            boolean selected = false;
+                            for (IpAdapter.IpEntry ip : items) {
+                                if (ip.selected) {
+                                    selected = true;
+                                    break;
+                                }
+                            }
+                            // The "See"/"NotSee" header line is written only when at least one entry
+                            // is checked, so a cleared SeeRange file is fully empty.
+                            if (selected) {
+                                bw.write(seeRadio.isChecked() ? "See" : "NotSee");
+                                bw.newLine();
                             }
                         }
-                        // The "See"/"NotSee" header line is written only when at least one entry
-                        // is checked, so a cleared SeeRange file is fully empty.
-                        if (selected) {
-                            bw.write(seeRadio.isChecked() ? "See" : "NotSee");
+
+                        for (IpAdapter.IpEntry ip : items) {
+                            if (ip.selected) {
+                                bw.write(ip.ip);
+                                bw.newLine();
+                            }
+                        }
+                        // In Label mode the typed text is stored as one more line after the checked
+                        // entries.
+                        if (type.equals("Label") && !TextUtils.isEmpty(labelInput.getText())) {
+                            bw.write(labelInput.getText().toString());
                             bw.newLine();
                         }
-                    }
 
-                    for (IpAdapter.IpEntry ip : items) {
-                        if (ip.selected) {
-                            bw.write(ip.ip);
-                            bw.newLine();
-                        }
-                    }
-                    // In Label mode the typed text is stored as one more line after the checked
-                    // entries.
-                    if (type.equals("Label") && !TextUtils.isEmpty(labelInput.getText())) {
-                        bw.write(labelInput.getText().toString());
-                        bw.newLine();
-                    }
-
-                    bw.flush();
+                        bw.flush();
                     } finally {
                         bw.close();
                     }
@@ -195,24 +194,24 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
                 InputStreamReader tr = new InputStreamReader(new FileInputStream(fname));
                 BufferedReader br = new BufferedReader(tr);
                 try {
-                while (true) {
-                    String line = br.readLine();
-                    if (TextUtils.isEmpty(line)) {
-                        break;
-                    }
-                    IpAdapter.IpEntry ip = new IpAdapter.IpEntry();
-                    ip.ip = line;
-                    ip.selected = false;
-                    if (type.equals("LabelFilter")) {
-                        for (String t : types) {
-                            if (ip.ip.equals(t)) {
-                                ip.selected = true;
-                                break;
+                    while (true) {
+                        String line = br.readLine();
+                        if (TextUtils.isEmpty(line)) {
+                            break;
+                        }
+                        IpAdapter.IpEntry ip = new IpAdapter.IpEntry();
+                        ip.ip = line;
+                        ip.selected = false;
+                        if (type.equals("LabelFilter")) {
+                            for (String t : types) {
+                                if (ip.ip.equals(t)) {
+                                    ip.selected = true;
+                                    break;
+                                }
                             }
                         }
+                        items.add(ip);
                     }
-                    items.add(ip);
-                }
                 } finally {
                     br.close();
                     tr.close();
