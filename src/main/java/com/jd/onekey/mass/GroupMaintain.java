@@ -145,6 +145,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
             addMember();
         }
         else if(v.getId()==R.id.rdoGroup || v.getId()==R.id.rdoLabel ){
+            selectedIndex = -1;
             refreshLists();
         }
         else if(v.getId()==R.id.btnHelp){
@@ -196,6 +197,7 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
                 groupRadio.isChecked()
         );
         groups.remove(selectedIndex);
+        selectedIndex = -1;
         ForwardHelper.saveGroups( accountSpinner.getSelectedItem().toString(),
                 groups,
                 groupRadio.isChecked()
@@ -206,6 +208,10 @@ public class GroupMaintain extends AppCompatActivity implements View.OnClickList
     private void addGroup() {
         if (TextUtils.isEmpty(groupInput.getText())){
             ForwardHelper.showToast(this,"");
+            return;
+        }
+        if(this.accountSpinner.getSelectedItem()==null) {
+            ForwardHelper.showDialog(this,"",""+ForwardHelper.formatNote("")+"");
             return;
         }
         ArrayList<String> groups = ForwardHelper.getGroups(ForwardHelper.currentAccount ,

@@ -394,6 +394,32 @@ public class AccountsMassTest {
         assertEquals(Collections.singletonList("客户"), ForwardHelper.getGroups("主号", true));
     }
 
+    @Test
+    public void groupMaintainNeedsAnAccountAndForgetsTheSelectionWhenItsListChanges() {
+        GroupMaintain empty = open(GroupMaintain.class, new Intent());
+        type(empty, R.id.txtGroup, "客户");
+        tap(empty, R.id.btnAddGroup);
+        assertTrue(ForwardHelper.getGroups("", true).isEmpty());
+
+        ForwardHelper.saveWeiXins(Arrays.asList("主号"));
+        ForwardHelper.saveGroups("主号", new ArrayList<>(Arrays.asList("客户", "家人")), true);
+        ForwardHelper.saveGroups("主号", new ArrayList<>(Arrays.asList("老客户")), false);
+        GroupMaintain screen = open(GroupMaintain.class, new Intent());
+        ListView groupings = screen.findViewById(R.id.lst);
+        groupings.performItemClick(null, 1, 0);
+        ((RadioButton) screen.findViewById(R.id.rdoLabel)).setChecked(true);
+        tap(screen, R.id.rdoLabel);
+        tap(screen, R.id.btnDelGrp);
+        assertEquals(Collections.singletonList("老客户"), ForwardHelper.getGroups("主号", false));
+
+        ((RadioButton) screen.findViewById(R.id.rdoGroup)).setChecked(true);
+        tap(screen, R.id.rdoGroup);
+        groupings.performItemClick(null, 0, 0);
+        tap(screen, R.id.btnDelGrp);
+        tap(screen, R.id.btnDelGrp);
+        assertEquals(Collections.singletonList("家人"), ForwardHelper.getGroups("主号", true));
+    }
+
     // ---- 4. SelWx and AddSet ----
 
     @Test
