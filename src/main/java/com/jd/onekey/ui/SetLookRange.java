@@ -80,7 +80,7 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
     /**
      * Each save replaces the whole file, so saving with nothing checked leaves an empty file. This
      * is the "clear previous settings" case that showConfirmDialog warns about. Any exception is
-     * swallowed, so the activity then stays open with no result set.
+     * logged and shown, and the activity then stays open with no result set.
      */
     private void saveLabels() {
         try {
@@ -171,6 +171,8 @@ public class SetLookRange extends AppCompatActivity implements View.OnClickListe
             finish();
         }
         catch (Exception ex) {
+            LogUtil.err(ex);
+            ForwardHelper.showAlert(this, "保存失败！");
         }
     }
 

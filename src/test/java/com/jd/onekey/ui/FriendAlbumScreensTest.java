@@ -1,6 +1,7 @@
 package com.jd.onekey.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,17 @@ public class FriendAlbumScreensTest {
 
         returned(started, null);
         assertTrue(text(0).contains("分类:客厅"));
+    }
+
+    @Test
+    public void aCategoryThatCannotBeWrittenIsReportedAndTheScreenStaysOpen() {
+        Intent started = new Intent(app, SetLookRange.class).putExtra("Type", "Label")
+                .putStringArrayListExtra("Path", new ArrayList<>(Arrays.asList(folder + "/deleted")));
+        SetLookRange range = Robolectric.buildActivity(SetLookRange.class, started).setup().get();
+        ((EditText) range.findViewById(R.id.txtLabel)).setText("客厅");
+        range.findViewById(R.id.btnSet).performClick();
+        assertTrue(alertShown("保存失败！"));
+        assertFalse(range.isFinishing());
     }
 
     @Test
