@@ -3,6 +3,7 @@ package com.jd.onekey.ui;
 import static com.jd.onekey.ui.ScreenTestSupport.alertText;
 import static com.jd.onekey.ui.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -348,7 +349,6 @@ public class OneMain4Test {
         webService.store().insert("Version", version);
         File served = new File(tmp.getRoot(), "ws/download/onekey9.9.apk");
         served.getParentFile().mkdirs();
-        Files.write(served.toPath(), new byte[] {'P', 'K', 3, 4});
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps its roots statically: drop those an earlier test's storage folder left
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -362,14 +362,13 @@ public class OneMain4Test {
         ForwardHelper.saveAppConfig(member);
         screen.findViewById(R.id.lblMe).performClick();
         screen.findViewById(R.id.csNewVersion).performClick();
-        // the start may show its new-version hint over it
-        AlertDialog[] update = new AlertDialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) update[0] = (AlertDialog) d;
-            return update[0] != null;
-        });
-        update[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // not on the server yet: the answer is a 404, not an APK to install
+        waitFor(() -> "下载失败".equals(alertText()));
+        assertFalse(new File(FileUtil.getFolder("download"), "onekey9.9.apk").exists());
+        Files.write(served.toPath(), new byte[] {'P', 'K', 3, 4});
+        screen.findViewById(R.id.csNewVersion).performClick();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
         waitFor(() -> {
             Intent next = shadowOf(screen).getNextStartedActivity();
@@ -381,6 +380,17 @@ public class OneMain4Test {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(FileUtil.getFolder("download"), "onekey9.9.apk");
         assertTrue(Arrays.equals(Files.readAllBytes(served.toPath()), Files.readAllBytes(apk.toPath())));
+    }
+
+    /** The new-version dialog now showing; the start may show its new-version hint over it. */
+    private static AlertDialog updateDialog() throws Exception {
+        AlertDialog[] update = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) update[0] = (AlertDialog) d;
+            return update[0] != null;
+        });
+        return update[0];
     }
 
     @Test
