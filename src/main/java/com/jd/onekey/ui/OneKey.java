@@ -367,6 +367,8 @@ public class OneKey extends AppCompatActivity implements View.OnClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed())
+                            return;
                         progressDialog.dismiss();
                         ForwardHelper.showTitledAlert(
                                 OneKey.this,

@@ -542,6 +542,8 @@ public class OneKeyNew extends AppCompatActivity implements View.OnClickListener
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed())
+                            return;
                         progressDialog.dismiss();
                         ForwardHelper.showTitledAlert(OneKeyNew.this, "提示", "清理完成！");
                     }

@@ -1025,6 +1025,8 @@ public class OneMain4 extends AppCompatActivity implements Event.OnClickListener
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed())
+                            return;
                         progressDialog.dismiss();
                         ForwardHelper.showTitledAlert(OneMain4.this, "提示", "清理完成！");
                     }
