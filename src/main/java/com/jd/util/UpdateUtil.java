@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class UpdateUtil {
-    public static final String WEBURL = "http://updates.example/OneKey/OneKey.aspx";
+    public static final String WEBURL = "https://updates.example/OneKey/OneKey.aspx";
 
     public static boolean getOneKeyApk(Handler handler){
         try {
