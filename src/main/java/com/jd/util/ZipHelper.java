@@ -395,6 +395,7 @@ public class ZipHelper {
             while (entrys.hasMoreElements()) {
                 zentry = entrys.nextElement();
                 //加入新的条目
+                zentry.setCompressedSize(-1);
                 zout.putNextEntry(zentry);
                 if (zentry.isDirectory()) {
                 } else {
