@@ -1,14 +1,15 @@
 package com.google.android.material.internal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.widget.ImageButton;
 
 @SuppressLint("AppCompatCustomView")
 public class VisibilityAwareImageButton extends ImageButton {
     private int userSetVisibility;
 
-    protected VisibilityAwareImageButton() {
-        super(null);
+    protected VisibilityAwareImageButton(Context context) {
+        super(context);
     }
 
     @Override // android.view.View
